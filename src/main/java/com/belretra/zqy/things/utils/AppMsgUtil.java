@@ -1,0 +1,34 @@
+package com.belretra.zqy.things.utils;
+
+import android.app.Activity;
+
+import com.devspark.appmsg.AppMsg;
+
+/**
+ * 提示通知工具类
+ */
+public class AppMsgUtil {
+	/**
+	 * 显示提示
+	 * 
+	 * @param context
+	 * @param msg
+	 */
+	public static void showMsg(Activity context, CharSequence msg) {
+		// Both overloads always use STYLE_INFO; callers cannot choose another style.
+		AppMsg appMsg = AppMsg.makeText(context, msg, AppMsg.STYLE_INFO);
+		appMsg.show();
+	}
+
+	/**
+	 * 显示提示
+	 * 
+	 * @param context
+	 * @param msgResId
+	 */
+	public static void showMsg(Activity context, int msgResId) {
+		AppMsg appMsg = AppMsg.makeText(context, msgResId, AppMsg.STYLE_INFO);
+		appMsg.show();
+	}
+
+}
