@@ -1,5 +1,7 @@
 package com.belretra.zqy.things.model;
 
+import com.belretra.zqy.things.net.model.NetListResponse;
+
 /**
  * Specializes NetListResponse for ConversationInfo. listInfo stays null until set.
  */

@@ -13,24 +13,24 @@ import android.widget.TextView;
 import cn.doright.xiac.R;
 
 import com.belretra.zqy.things.adapter.MyAdapter;
-import com.belretra.zqy.things.db.CityDBManagerNew;
+import com.belretra.zqy.things.db.AreaDBManager;
 import com.belretra.zqy.things.view.MyListItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Three cascading spinners pick province, city and district; the result goes back to the caller as
- * "data" in the form "province city district".
+ * Three cascading spinners pick province, city and district from areaData; the result goes back to
+ * the caller with result code 1 as the extras "province", "city" and "district".
  */
-public class Register_City_Activity extends Activity {
+public class AddressSelectlistPrivice extends Activity {
 	private Spinner spinner1 = null;
 	private Spinner spinner2 = null;
 	private Spinner spinner3 = null;
 	private String province = null ;
 	private String city = null;
 	private String district = null;
-	private CityDBManagerNew dbm;
+	private AreaDBManager dbm;
 	private Button submit;
 	private ImageButton back;
 	private TextView title;
@@ -77,7 +77,7 @@ public class Register_City_Activity extends Activity {
 		
 	}
 	public void initSpinner1(){
-		dbm = new CityDBManagerNew(this);
+		dbm = new AreaDBManager(this);
 		List<MyListItem> resultList = new ArrayList<MyListItem>();
 		// The province list is queried with type "p" and an empty parent code.
 		resultList = dbm.queryBaseDataByTypeAndCode("p", "");
@@ -91,7 +91,7 @@ public class Register_City_Activity extends Activity {
 	 * are dropped.
 	 */
 	public void initSpinner2(String pcode){
-		dbm = new CityDBManagerNew(this);
+		dbm = new AreaDBManager(this);
 		List<MyListItem> resultList = new ArrayList<MyListItem>();
 		resultList = dbm.queryBaseDataByTypeAndCode("c", pcode);
 		MyAdapter adapter = new MyAdapter(this, resultList);
@@ -100,7 +100,7 @@ public class Register_City_Activity extends Activity {
 
 	}
 	public void initSpinner3(String pcode){
-		dbm = new CityDBManagerNew(this);
+		dbm = new AreaDBManager(this);
 		List<MyListItem> resultList = new ArrayList<MyListItem>();
 		resultList = dbm.queryBaseDataByTypeAndCode("s", pcode);
 		MyAdapter adapter = new MyAdapter(this, resultList);
@@ -155,12 +155,11 @@ public class Register_City_Activity extends Activity {
 			district = ((MyListItem) adapterView.getItemAtPosition(position)).getName();
 			Intent in = new Intent();
 			Bundle b=new Bundle();
-			String str = "";
-			// A level not yet selected is still null and is concatenated as the text "null".
-			str = province+" "+city+" "+district;
-			b.putString("data", str);
+			b.putString("province", province);
+			b.putString("city", city);
+			b.putString("district", district);
 			in.putExtras(b);
-			setResult(RESULT_OK, in);
+			setResult(1, in);
 		}
 
 		@Override
