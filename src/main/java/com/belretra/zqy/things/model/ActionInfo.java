@@ -111,10 +111,6 @@ public class ActionInfo implements Serializable {
         this.endTime = endTime;
     }
 
-    public int getCollectflag() {
-        return collectflag;
-    }
-
     public void setCollectflag(int collectflag) {
         this.collectflag = collectflag;
     }
@@ -133,10 +129,6 @@ public class ActionInfo implements Serializable {
 
     public void setIsapply(int isapply) {
         this.isapply = isapply;
-    }
-
-    public boolean isAll() {
-        return all;
     }
 
     public void setAll(boolean all) {

@@ -64,10 +64,6 @@ public class BaseListInfo implements Serializable {
         this.url = url;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }

@@ -78,10 +78,6 @@ public class SuDeMessage {
         this.mdate = mdate;
     }
 
-    public String getRdate() {
-        return rdate;
-    }
-
     public void setRdate(String rdate) {
         this.rdate = rdate;
     }

@@ -70,10 +70,6 @@ public class SupplyDemand implements Serializable {
         this.ptime = ptime;
     }
 
-    public String getUserid() {
-        return userid;
-    }
-
     public void setUserid(String userid) {
         this.userid = userid;
     }

@@ -507,6 +507,12 @@ public class MainActivity extends BaseActivity {
 				viewActionsContentView.showContent();
 				break;
 			case R.id.actions_person:
+				if (Constants.userInfo == null) { // 未登录: 登录后进入个人中心
+					Intent loginIntent = new Intent(MainActivity.this, LoginActivity.class);
+					loginIntent.putExtra("loginToModule", 1);
+					startActivity(loginIntent);
+					break;
+				}
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
 						mHomeBtn, R.drawable.action_item_background);
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(update,
