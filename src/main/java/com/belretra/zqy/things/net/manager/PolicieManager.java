@@ -37,7 +37,7 @@ public class PolicieManager extends BaseManager {
     public NetListResponse<PolicieInfo> queryPoliciesList(int pageNo, int pageSize, String title, String type,
             String fenlei, String xz, String qy, String jg, String recommendId) throws Exception {
         resultString = "";
-        super.initParament("/zhenwuzj/mobile/wapcontent_zhenwu.cw?operate=policieslist");
+        super.initParament("/zhenwuzj/mobile/wapcontent_zhenwu.cw?operate=policylist");
 
         List<NameValuePair> nameValuePairs = listPairs(pageNo, pageSize, title, xz, qy, jg);
         nameValuePairs.add(new BasicNameValuePair("model.type", type));
