@@ -16,6 +16,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -26,6 +27,8 @@ import java.util.stream.Stream;
 
 public class Backend {
 	static final Path DIR = Path.of("stubs/server");
+	/** The SMS codes it issues are also appended here as "phone code" lines, for the tests to read. */
+	static final Path OUTBOX = Path.of(System.getProperty("java.io.tmpdir"), "backend-sms.txt");
 	static final String VIEW = "/zhenwuzj/mobile/wapcontent_zhenwu.cw?operate=view&model.pkid=";
 	static final List<Map<String, String>> recs = new ArrayList<>();
 	static final Map<String, String> smsCodes = new HashMap<>();
@@ -93,7 +96,7 @@ public class Backend {
 				json(out == null ? fail("未知接口: " + path) : out).getBytes(StandardCharsets.UTF_8));
 	}
 
-	static Object api(String call) {
+	static Object api(String call) throws IOException {
 		String uid = p("model.userid");
 		switch (call) {
 		// account and base data (map A)
@@ -128,6 +131,7 @@ public class Backend {
 			if ("1".equals(p("model.type")) && user(phone) == null) return fail("该手机号未注册");
 			smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
 			System.out.println("SMS to " + phone + ": " + smsCodes.get(phone));
+			Files.writeString(OUTBOX, phone + " " + smsCodes.get(phone) + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 			return ok("message", "验证码已发送");
 		}
 		case "wapuser.cw:regcode": {

@@ -1,0 +1,136 @@
+package com.belretra.zqy.things.account;
+
+import static com.belretra.zqy.things.account.Ui.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import org.robolectric.RuntimeEnvironment;
+
+import cn.doright.xiac.R;
+
+import com.belretra.zqy.things.Constants;
+import com.belretra.zqy.things.ui.LoginActivity;
+import com.belretra.zqy.things.ui.MainActivity;
+import com.belretra.zqy.things.ui.PersonCenterActivity;
+import com.belretra.zqy.things.ui.RegisterActivity;
+import com.belretra.zqy.things.ui.RegisterGetPwdActivity;
+import com.belretra.zqy.things.ui.RegisterThreeActivity;
+import com.belretra.zqy.things.ui.RegisterTwoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Login, register with its SMS check, forgot and change password (jobs 4, 5, 8). */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private final SharedPreferences main = RuntimeEnvironment.getApplication().getSharedPreferences("main", Context.MODE_PRIVATE);
+
+    private LoginActivity login(int module, String phone, String password) {
+        LoginActivity login = start(LoginActivity.class, new Intent().putExtra("loginToModule", module));
+        type(login, R.id.account, phone);
+        type(login, R.id.password, password);
+        click(login, R.id.login);
+        return login;
+    }
+
+    @Test
+    public void loginFromMainStoresTheUserAndReturnsToMain() {
+        LoginActivity login = login(2, "13800000002", "123456");
+        assertEquals("登录成功", waitToast());
+        assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+        assertEquals("李华", Constants.userInfo.getName());
+        assertEquals("2", main.getString("userid", ""));
+    }
+
+    @Test
+    public void loginRoutesByLoginToModule() {
+        LoginActivity toCentre = login(1, "13800000002", "123456");
+        assertEquals(PersonCenterActivity.class.getName(), next(toCentre).getComponent().getClassName());
+        LoginActivity back = login(0, "13800000002", "123456");
+        waitFor(back::isFinishing);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() {
+        LoginActivity login = login(2, "13800000002", "654321");
+        assertEquals("手机号或密码错误", waitToast());
+        assertEquals(null, Constants.userInfo);
+    }
+
+    @Test
+    public void registerLogsTheNewUserIn() {
+        String phone = newPhone();
+        RegisterActivity register = start(RegisterActivity.class, new Intent().putExtra("loginToModule", 2));
+        type(register, R.id.phone, phone);
+        type(register, R.id.password, "abc123");
+        type(register, R.id.name, "赵六");
+        type(register, R.id.company_name, "六合科技");
+        click(register, R.id.submit);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(MainActivity.class.getName(), next(register).getComponent().getClassName());
+        assertEquals(phone, Constants.userInfo.getPhone());
+        assertEquals("六合科技", main.getString("companyName", ""));
+    }
+
+    @Test
+    public void registerWithATakenPhoneShowsTheServersMessage() {
+        RegisterActivity register = start(RegisterActivity.class, new Intent());
+        type(register, R.id.phone, "13800000003");
+        type(register, R.id.password, "abc123");
+        type(register, R.id.name, "赵六");
+        type(register, R.id.company_name, "六合科技");
+        click(register, R.id.submit);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("该手机号已注册", waitToast());
+    }
+
+    @Test
+    public void smsCheckAfterRegisterLeadsToTheProfile() throws Exception {
+        String phone = newPhone();
+        newUser(phone);
+        RegisterTwoActivity two = start(RegisterTwoActivity.class, new Intent().putExtra("data", "2").putExtra("join", "1"));
+        assertEquals("验证码已发送", waitToast());
+        type(two, R.id.yanzhengma, smsCode(phone));
+        click(two, R.id.submit);
+        Intent next = next(two);
+        assertEquals(RegisterThreeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", main.getString("type", ""));
+        Activity three = start(RegisterThreeActivity.class, next);
+        assertTrue(!three.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordResetsItForTheNextLogin() throws Exception {
+        String phone = newPhone();
+        newUser(phone);
+        Constants.userInfo = null;
+        RegisterGetPwdActivity reset = start(RegisterGetPwdActivity.class, new Intent());
+        type(reset, R.id.phone, phone);
+        click(reset, R.id.getyzm);
+        assertEquals("验证码已发送", waitToast());
+        type(reset, R.id.yzm, smsCode(phone));
+        type(reset, R.id.password, "newpass1");
+        click(reset, R.id.submit);
+        assertEquals(LoginActivity.class.getName(), next(reset).getComponent().getClassName());
+        login(2, phone, "newpass1");
+        assertEquals("登录成功", waitToast());
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefused() {
+        RegisterGetPwdActivity reset = start(RegisterGetPwdActivity.class, new Intent());
+        type(reset, R.id.phone, "13800000003");
+        type(reset, R.id.yzm, "000000x");
+        type(reset, R.id.password, "newpass1");
+        click(reset, R.id.submit);
+        assertEquals("验证码错误", waitToast());
+    }
+}
