@@ -92,7 +92,7 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
         intentReceiver.setAction("com.belretra.zqy.things.message");
         intentReceiver.setPackage(context.getPackageName());
         intentReceiver.putExtra("module", module);
-        intentReceiver.putExtra("isApply", apply + "");
+        intentReceiver.putExtra("isApply", apply);
         intentReceiver.putExtra("pushPkid", pkid);
         intentReceiver.putExtra("pushPhone", phone);
         intentReceiver.putExtra("pushFoot", foot);

@@ -205,16 +205,19 @@ public class BaseDataService extends Service {
 		@Override
 		protected Void doInBackground(String... params) {
 			info = params[0];
-			while(allpage == 0 || allpage >= pageNo) {
+			while(pageNo == 1 || allpage >= pageNo) {
 				try {
 					response = new UserManager().getdata(info, pageNo, pageSize);
 					if(response != null && response.isSuccess()) { // 获取成功
 						allpage = response.getPageSize();
 						list.addAll(response.getList());
 						++pageNo;
+					} else {
+						break;
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					break;
 				}
 			}
 			cityDbManager.del(info);
@@ -338,16 +341,19 @@ public class BaseDataService extends Service {
 		@Override
 		protected Void doInBackground(String... params) {
 			info = params[0];
-			while(allpage == 0 || allpage >= pageNo) {
+			while(pageNo == 1 || allpage >= pageNo) {
 				try {
 					response = new UserManager().getdata(info, pageNo, pageSize);
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					break;
 				}
 					if(response != null && response.isSuccess()) {// 列表反馈成功
 						allpage = response.getPageSize();
 						list.addAll(response.getList());
 						++pageNo;
+					} else {
+						break;
 					}
 				
 			}

@@ -214,9 +214,9 @@ public class MainActivity extends BaseActivity {
 						startActivity(mIntent);
 						mActivity.overridePendingTransition(R.anim.push_left_in,
 								R.anim.push_left_out);
-					} else {
+					} else { // 未完成注册: 先验证手机号
 						Intent mIntent = new Intent(mActivity,
-								RegisterThreeActivity.class);
+								RegisterTwoActivity.class);
 						Bundle b = new Bundle();
 						b.putString("data", "2");
 						b.putString("join", Constants.userInfo.getIsjoin());
@@ -263,6 +263,7 @@ public class MainActivity extends BaseActivity {
 				Intent mintent = new Intent();
 				mintent.setAction("com.belretra.zqy.things.message");
 				mintent.putExtra("push", 1);
+				mintent.putExtras(b);
 				sendBroadcast(mintent);
 			}
 		}
@@ -1030,7 +1031,7 @@ public class MainActivity extends BaseActivity {
 		Intent intent = new Intent(this, CommonDetailActivity.class);
 		intent.putExtra("module", "slide");
 		intent.putExtra("isRemote", type);
-		intent.putExtra("feilei", fenlei);
+		intent.putExtra("fenlei", fenlei);
 		intent.putExtra("slide", slideInfo);
 		return intent;
 	}

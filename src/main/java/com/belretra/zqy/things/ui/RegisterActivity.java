@@ -335,12 +335,6 @@ public class RegisterActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (response == null || !response.isSuccess()) {
-				String cause = "登陆失败";
-				if (response != null)
-					cause = response.getCause();
-				ToastUtils.show(RegisterActivity.this, cause);
-			}
 
 			return null;
 

@@ -134,7 +134,7 @@ public class RegisterFiveActivity extends BaseActivity implements FileManagerDel
 				String phone =mShared.getString("phone", "");
 				String type =mShared.getString("type", "");
 				String clientId =mShared.getString("clientId", "");
-				String userId=mShared.getString("userId", "");
+				String userId=mShared.getString("userid", "");
 				
 				UserInfo info=new UserInfo();
 				info.setUserName(userName);
@@ -206,7 +206,7 @@ public class RegisterFiveActivity extends BaseActivity implements FileManagerDel
 	 */
 	private void login(){
 		mShared =getSharedPreferences("main", MODE_PRIVATE);
-		code =mShared.getString("code", "");
+		code =mShared.getString("userName", "");
 		password =mShared.getString("password", "");
 		if (StringUtil.isEmptyAfterTrim(code) || StringUtil.isEmptyAfterTrim(password)) {
 			return;
@@ -378,7 +378,7 @@ public class RegisterFiveActivity extends BaseActivity implements FileManagerDel
 			ToastUtils.show(mActivity, "上传照片失败");
 		}else{
 			mShared =getSharedPreferences("main", MODE_PRIVATE);
-			String code =mShared.getString("code", "");
+			String code =mShared.getString("userName", "");
 			// Without a stored code, the user name from Constants.userInfo is used, so that object
 			// must be set here.
 			if(StringUtil.isEmpty(code)){
@@ -419,13 +419,6 @@ public class RegisterFiveActivity extends BaseActivity implements FileManagerDel
 				response = new UserManager().login(info);
 			} catch (Exception e) {
 				e.printStackTrace();
-			}
-			if (null == response || !response.isSuccess()) {
-				String cause = "登陆失败";
-				if (null != response) {
-					cause = response.getCause();
-				}
-				ToastUtils.show(mActivity, cause);
 			}
 			return null;
 		}

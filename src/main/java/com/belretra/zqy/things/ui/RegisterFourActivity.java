@@ -138,7 +138,7 @@ public class RegisterFourActivity extends BaseActivity implements FileManager.Fi
 				String type = mShared.getString("type", "");
 				
 				String clientId = mShared.getString("clientId", "");
-				String userId = mShared.getString("userId", "");
+				String userId = mShared.getString("userid", "");
 				
 				UserInfo info = new UserInfo();
 				info.setUserName(userName);
@@ -410,13 +410,6 @@ public class RegisterFourActivity extends BaseActivity implements FileManager.Fi
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (response == null || !response.isSuccess()) {
-				String cause="登陆失败";
-				if (response!=null) {
-					cause = response.getCause();
-				}
-				ToastUtils.show(mActivity, cause);
-			}
 			return null;
 		}
 
@@ -461,7 +454,7 @@ public class RegisterFourActivity extends BaseActivity implements FileManager.Fi
 			ToastUtils.show(mActivity, "上传照片失败");
 		}else {
 			mShared = getSharedPreferences(SHARED_MAIN, 0);
-			String code = mShared.getString("code", "");
+			String code = mShared.getString("userName", "");
 			// The code stored in preferences is preferred, with the current user's name used as a
 			// fallback.
 			if(StringUtil.isEmpty(code)) {

@@ -39,8 +39,6 @@ public class RegisterGetPwdActivity extends BaseActivity{
 	private EditText yzm;
 	private EditText phone;
 	private EditText password;
-	private Context mContext;
-	private Activity mActivity;
 	String pwd;
 	GetyzmTask mGetyzmTask;
 	YzmCode mYzmCode;

@@ -733,6 +733,11 @@ public class RegisterThreeActivity extends BaseActivity {
 				handler.sendEmptyMessage(SUBMIT_FAIL);
 				e.printStackTrace();
 			} 
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
 			// On success, every submitted code is saved locally and Constants.userInfo is replaced
 			// before the screen closes.
 			if(response!=null&&response.isSuccess()){
@@ -753,7 +758,7 @@ public class RegisterThreeActivity extends BaseActivity {
 				editor.putString("yuanqu", myuanqu);
 				editor.putString("name",mname);
 				editor.putString("address", mDizhi);
-				editor.putString("userId",pkid);
+				editor.putString("userid",pkid);
 				editor.putString("clientId", Constants.clientId);
 				editor.putString("type","3");
 				editor.putString("isbackbone", isbackbone);
@@ -806,7 +811,6 @@ public class RegisterThreeActivity extends BaseActivity {
 				}
 				ToastUtils.show(RegisterThreeActivity.this, cause);
 			}
-			return null;
 		}
 	}
 

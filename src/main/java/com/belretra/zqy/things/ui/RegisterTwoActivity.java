@@ -231,6 +231,7 @@ class RegisterCode extends AsyncTask<UserInfo, Void, Void>{
 			editor.commit();
 			
 			Intent intent = new Intent(RegisterTwoActivity.this, RegisterThreeActivity.class);
+			intent.putExtras(getIntent());
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 		}

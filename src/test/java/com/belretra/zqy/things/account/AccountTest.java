@@ -23,6 +23,7 @@ import com.belretra.zqy.things.ui.RegisterGetPwdActivity;
 import com.belretra.zqy.things.ui.RegisterThreeActivity;
 import com.belretra.zqy.things.ui.RegisterTwoActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private final SharedPreferences main = RuntimeEnvironment.getApplication().getSharedPreferences("main", Context.MODE_PRIVATE);
+
+    @Before
+    public void loggedOut() {
+        Constants.userInfo = null;
+    }
 
     private LoginActivity login(int module, String phone, String password) {
         LoginActivity login = start(LoginActivity.class, new Intent().putExtra("loginToModule", module));

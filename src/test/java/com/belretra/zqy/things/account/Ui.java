@@ -28,16 +28,16 @@ class Ui {
 
     /** Idles the main looper until done holds (the AsyncTasks and threads talk to the server). */
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) return;
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", done.getAsBoolean());
+        throw new AssertionError("timed out");
     }
 
     static String waitToast() {
@@ -62,7 +62,7 @@ class Ui {
 
     /** A phone number no other run has used. */
     static String newPhone() {
-        return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+        return "139" + String.format("%08d", Math.abs(java.util.UUID.randomUUID().getLeastSignificantBits() % 100000000));
     }
 
     /** The last code the server texted to phone (its outbox, see stubs/server/Backend.java). */
@@ -90,6 +90,7 @@ class Ui {
         info.setCompanyName("测试公司");
         assertTrue(new UserManager().resister(info).isSuccess());
         info.setMobiletype("1");
+        info.setClientId("");
         Constants.userInfo = new UserManager().login(info).getUserInfo();
         return Constants.userInfo;
     }
