@@ -137,7 +137,7 @@ public class Login_Introduce_Activity extends BaseActivity {
                     gotoWebView("/zhenwuzj/mobile/xiehuiflow.jsp", "入会流程");
                     break;
                 case R.id.xiehuizhangcheng:
-                    gotoWebView("/zhenwuzj/mobile/xiehuiflow.jsp", "协会章程");
+                    gotoWebView("/zhenwuzj/mobile/xiehuirule.jsp", "协会章程");
                     break;
                 case R.id.xiehuijigou:
                     gotoWebView("/zhenwuzj/mobile/xiehuiorgan.jsp", "协会机构");

@@ -50,7 +50,7 @@ public class AccountTest {
     @Test
     public void loginFromMainStoresTheUserAndReturnsToMain() {
         LoginActivity login = login(2, "13800000002", "123456");
-        assertEquals("登录成功", waitToast());
+        toast("登录成功");
         assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
         assertEquals("李华", Constants.userInfo.getName());
         assertEquals("2", main.getString("userid", ""));
@@ -67,7 +67,7 @@ public class AccountTest {
     @Test
     public void wrongPasswordShowsTheServersMessage() {
         LoginActivity login = login(2, "13800000002", "654321");
-        assertEquals("手机号或密码错误", waitToast());
+        toast("手机号或密码错误");
         assertEquals(null, Constants.userInfo);
     }
 
@@ -95,7 +95,7 @@ public class AccountTest {
         type(register, R.id.company_name, "六合科技");
         click(register, R.id.submit);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("该手机号已注册", waitToast());
+        toast("该手机号已注册");
     }
 
     @Test
@@ -103,7 +103,7 @@ public class AccountTest {
         String phone = newPhone();
         newUser(phone);
         RegisterTwoActivity two = start(RegisterTwoActivity.class, new Intent().putExtra("data", "2").putExtra("join", "1"));
-        assertEquals("验证码已发送", waitToast());
+        toast("验证码已发送");
         type(two, R.id.yanzhengma, smsCode(phone));
         click(two, R.id.submit);
         Intent next = next(two);
@@ -121,13 +121,13 @@ public class AccountTest {
         RegisterGetPwdActivity reset = start(RegisterGetPwdActivity.class, new Intent());
         type(reset, R.id.phone, phone);
         click(reset, R.id.getyzm);
-        assertEquals("验证码已发送", waitToast());
+        toast("验证码已发送");
         type(reset, R.id.yzm, smsCode(phone));
         type(reset, R.id.password, "newpass1");
         click(reset, R.id.submit);
         assertEquals(LoginActivity.class.getName(), next(reset).getComponent().getClassName());
         login(2, phone, "newpass1");
-        assertEquals("登录成功", waitToast());
+        toast("登录成功");
     }
 
     @Test
@@ -137,6 +137,6 @@ public class AccountTest {
         type(reset, R.id.yzm, "000000x");
         type(reset, R.id.password, "newpass1");
         click(reset, R.id.submit);
-        assertEquals("验证码错误", waitToast());
+        toast("验证码错误");
     }
 }
