@@ -93,6 +93,12 @@ public class BusinessAssistantClassifyListFragment extends Fragment {
 		mPreferences=new PreferencesUtil(mActivity, PreferencesUtil.TYPE.SERVICEDATAS);
 		
 		gridView.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
+		gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
+				loadClassify();
+			}
+		});
 		gridView.setOnItemClickListener(onClassifyItemClickListener);
 		GridView mGridView=gridView.getRefreshableView();
 		mGridView.setBackgroundColor(Color.WHITE);
@@ -269,6 +275,7 @@ public class BusinessAssistantClassifyListFragment extends Fragment {
 				NetListResponse<ClassifyInfo> result) {
 			// The spinner stops on every outcome, including a null or failed response.
 			stop();
+			gridView.onRefreshComplete();
 			if (CommonUtil.isEmpty(result)) {
 				loadingTitle.setText("获取数据失败");
 			}else{

@@ -433,10 +433,10 @@ public class BusinessAssistantListFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Position counts the rows ahead of the data, and this offset assumes two of them.
-            // Taps on those rows clamp to item 0, so position 2 opens item 0 and position 5 opens
+            // Taps on those rows open nothing, so position 2 opens item 0 and position 5 opens
             // item 3.
-            int temp = position - 2 < 0 ? 0 : position - 2;
-            AssistantInfo assistantInfo = mAssistantInfos.get(temp);
+            int temp = position - 2;
+            AssistantInfo assistantInfo = temp < 0 ? null : mAssistantInfos.get(temp);
             Intent intent;
             if (CommonUtil.isNotEmpty(assistantInfo)) {
 
@@ -502,9 +502,9 @@ public class BusinessAssistantListFragment extends Fragment {
                 searchSubmit.setTag(0);
                 emptyLayout.setVisibility(View.VISIBLE);
                 mLoadingImageView.setVisibility(View.VISIBLE);
-                loadCacheData();
                 mCurPage = 1;
                 mAllCount = 0;
+                loadCacheData();
                 mOrdSearch = mSearch;
             }
         } else if (tag == 0) {

@@ -247,12 +247,9 @@ public class DeclareRemindServiceListFragment extends Fragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// Two rows sit ahead of the data in this list, so position 2 maps to index 0; smaller
-			// positions are clamped to the first item.
+			// positions open nothing.
 			int pos = position - 2;
-			if (pos < 0) {
-				pos = 0;
-			}
-			PolicieInfo policieInfo = mRemindInfos.get(pos);
+			PolicieInfo policieInfo = pos < 0 ? null : mRemindInfos.get(pos);
 
 			if (CommonUtil.isNotEmpty(policieInfo)) {
 				Intent intent = new Intent(mActivity, CommonDetailActivity.class);

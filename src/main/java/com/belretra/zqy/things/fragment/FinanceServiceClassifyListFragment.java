@@ -104,6 +104,12 @@ public class FinanceServiceClassifyListFragment extends Fragment {
         orgAdapter.setDatas(mClassifyInfos);
         gridView.setAdapter(orgAdapter);
         gridView.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
+        gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<GridView> refreshView) {
+                loadOrgService();
+            }
+        });
         GridView mGridView = gridView.getRefreshableView();
         // With STRETCH_COLUMN_WIDTH and two columns, the 100dp width is a minimum that stretches
         // to fill the row.
@@ -247,6 +253,7 @@ public class FinanceServiceClassifyListFragment extends Fragment {
             // The spinner stops on every outcome; the title text then tells success, empty or
             // failure apart.
             stop();
+            gridView.onRefreshComplete();
             if (CommonUtil.isEmpty(result)) {
                 loadingTitle.setText("获取数据失败");
             } else {

@@ -205,10 +205,9 @@ public class FinanceServiceListFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The list rows are offset by two leading header rows, so the tapped position
-				// minus 2 indexes mFinancingInfos; a tap on either header is clamped to index 0
-				// and opens the first item.
-				int pos = position - 2 < 0 ? 0 : position - 2;
-				FinancingInfo financingInfo = mFinancingInfos.get(pos);
+				// minus 2 indexes mFinancingInfos; a tap on a header opens nothing.
+				int pos = position - 2;
+				FinancingInfo financingInfo = pos < 0 ? null : mFinancingInfos.get(pos);
 				if (CommonUtil.isNotEmpty(financingInfo)) {
 					Intent intent = new Intent(mActivity, CommonDetailActivity.class);
 					intent.putExtra("financeService", financingInfo);

@@ -201,9 +201,9 @@ public class PolicyLawsServiceListFragment extends Fragment {
 				long id) {
 			// The refreshable ListView has two rows ahead of the data: the header
 			// PullToRefreshListView adds itself and the search head added in initView. Position 2
-			// therefore maps to index 0, and anything below 2 is clamped to 0.
-			position = position - 2 < 0 ? 0 : position - 2;
-			PolicieInfo policieInfo = mLawsInfos.get(position);
+			// therefore maps to index 0, and anything below 2 opens nothing.
+			position = position - 2;
+			PolicieInfo policieInfo = position < 0 ? null : mLawsInfos.get(position);
 			if (CommonUtil.isNotEmpty(policieInfo)) {
 				Intent intent = new Intent(mActivity, CommonDetailActivity.class);
 				intent.putExtra("policyHall", policieInfo);

@@ -241,9 +241,9 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
         public void onItemClick(AdapterView<?> adapterView, View view, int pos,
                                 long id) {
             // Two rows come before the data in the list's positions, so position 2 maps to item 0
-            // and position 5 to item 3. Positions 0 and 1 clamp to item 0.
-            pos = pos - 2 < 0 ? 0 : pos - 2;
-            ClassifyInfo info = mDdeclaratoryInfos.get(pos);
+            // and position 5 to item 3. Positions 0 and 1 open nothing.
+            pos = pos - 2;
+            ClassifyInfo info = pos < 0 ? null : mDdeclaratoryInfos.get(pos);
             if (CommonUtil.isNotEmpty(info)) {
                 Intent intent = new Intent(mActivity,
                         SpecialDeclarationListActivity.class);
@@ -336,19 +336,22 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
                     if (list.isEmpty()) {
                         loadingTitle.setText("无数据");
                     } else {
-                        // Each successful, non-empty page replaces the whole list instead of
-                        // appending. Rows shown from the cache in onResume are therefore replaced,
-                        // not duplicated.
-                        mDdeclaratoryInfos.clear();
+                        // Page 1 replaces the whole list and later pages are appended. Rows shown
+                        // from the cache in onResume are therefore replaced, not duplicated.
+                        if (mCurPage == 1) {
+                            mDdeclaratoryInfos.clear();
+                            // The raw response text saved here is what onResume later parses with
+                            // queryClassifyListRes. An empty page or a failed call leaves the
+                            // previous cache in place.
+                            mPreferences.putString(SPECIAL_DECLARATION, mPolicieManager.getResultString());
+                        }
                         mDdeclaratoryInfos.addAll(list);
-
-                        // The raw response text saved here is what onResume later parses with
-                        // queryClassifyListRes. An empty page or a failed call leaves the previous
-                        // cache in place.
-                        mPreferences.putString(SPECIAL_DECLARATION, mPolicieManager.getResultString());
                         emptyLayout.setVisibility(View.GONE);
                         deAdapter.notifyDataSetChanged();
                     }
+                    // 控制上拉加载
+                    mListView.setMode(mAllCount > mDdeclaratoryInfos.size() ? PullToRefreshBase.Mode.BOTH
+                            : PullToRefreshBase.Mode.PULL_FROM_START);
 
                 } else {
                     loadingTitle.setText("获取数据失败");

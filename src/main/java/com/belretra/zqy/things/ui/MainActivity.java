@@ -675,6 +675,7 @@ public class MainActivity extends BaseActivity {
 					jrfwIntent.putExtra("pkid", StringUtil.dealNull(pkid, ""));
 					jrfwIntent.putExtra("foot", StringUtil.dealNull(foot, ""));
 					jrfwIntent.putExtra("push", "push");
+					jrfwIntent.putExtra("fenlei", "02");
 					startActivity(jrfwIntent);
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
@@ -692,6 +693,7 @@ public class MainActivity extends BaseActivity {
 					sCIntent.putExtra("pkid", StringUtil.dealNull(pkid, ""));
 					sCIntent.putExtra("foot", StringUtil.dealNull(foot, ""));
 					sCIntent.putExtra("push", "push");
+					sCIntent.putExtra("fenlei", "03");
 					startActivity(sCIntent);
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
@@ -738,6 +740,7 @@ public class MainActivity extends BaseActivity {
 					hqIntent.putExtra("pkid", StringUtil.dealNull(pkid, ""));
 					hqIntent.putExtra("foot", StringUtil.dealNull(foot, ""));
 					hqIntent.putExtra("push", "push");
+					hqIntent.putExtra("fenlei", "01");
 					startActivity(hqIntent);
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
@@ -755,6 +758,7 @@ public class MainActivity extends BaseActivity {
 					ggIntent.putExtra("pkid", StringUtil.dealNull(pkid, ""));
 					ggIntent.putExtra("foot", StringUtil.dealNull(foot, ""));
 					ggIntent.putExtra("push", "push");
+					ggIntent.putExtra("fenlei", "1101");
 					startActivity(ggIntent);
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
@@ -772,6 +776,7 @@ public class MainActivity extends BaseActivity {
 					mIntent.putExtra("pkid", StringUtil.dealNull(pkid, ""));
 					mIntent.putExtra("foot", StringUtil.dealNull(foot, ""));
 					mIntent.putExtra("push", "push");
+					mIntent.putExtra("fenlei", "1401");
 					startActivity(mIntent);
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);

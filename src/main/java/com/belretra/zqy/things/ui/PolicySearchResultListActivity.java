@@ -212,7 +212,7 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 								dynamicInfo);
 						intent.putExtra("module", "notice_dynamic");
 						intent.putExtra("title", "公告详情");
-						intent.putExtra("feilei", "1101");
+						intent.putExtra("fenlei", "1101");
 						startActivity(intent);
 						mActivity.overridePendingTransition(R.anim.push_left_in,
 								R.anim.push_left_out);
@@ -224,7 +224,7 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 						Intent intent = new Intent(mActivity,
 								CommonDetailActivity.class);
 						intent.putExtra("title", "动态详情");
-						intent.putExtra("feilei", "1401");
+						intent.putExtra("fenlei", "1401");
 						intent.putExtra("notice_dynamic",
 								dynamicInfo);
 						intent.putExtra("module", "notice_dynamic");
