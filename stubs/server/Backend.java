@@ -60,6 +60,7 @@ public class Backend {
 		}
 		for (Map<String, String> r : recs) r.putIfAbsent("pkid", String.valueOf(++seq));
 		uploads = Files.createTempDirectory("backend-uploads");
+		Files.copy(DIR.resolve("slide.png"), uploads.resolve("slide.png")); // the slides' picture
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		server.createContext("/", Backend::handle);
 		server.start();
@@ -71,6 +72,10 @@ public class Backend {
 		String path = x.getRequestURI().getPath().replaceAll("/+", "/");
 		params = new HashMap<>();
 		parse(x.getRequestURI().getRawQuery());
+		if (path.contains("&")) { // a legacy command: <domain><command>&k=v..., with no '?'
+			parse(x.getRequestURI().getRawPath().substring(x.getRequestURI().getRawPath().indexOf('&') + 1));
+			path = path.substring(0, path.indexOf('&'));
+		}
 		if (!path.endsWith("/upload.do")) parse(new String(body, StandardCharsets.UTF_8));
 		System.out.println(x.getRequestMethod() + " " + x.getRequestHeaders().getFirst("Host") + path + " " + p("operate"));
 		Object out;
@@ -165,6 +170,12 @@ public class Backend {
 			u.put("attachment" + p("model.attachmenttype"), p("model.attachment"));
 			u.put("isjoin", "1".equals(p("model.attachmenttype")) ? "2" : "3");
 			return ok();
+		}
+		case "appLYUserEditPassword:": { // legacy command (UserManager.editPassword), answered in its {"body":{"Result":1}} form
+			Map<String, String> u = user(p("UserName"));
+			if (u == null || !g(u, "password").equals(p("OldPassword")) || p("NewPassword").isEmpty()) return obj("body", obj("Result", "0"));
+			u.put("password", p("NewPassword"));
+			return obj("body", obj("Result", "1"));
 		}
 		case "about.cw:xiehuiintro":
 			return ok("xiehuiintro", g(find("page", "name", "xiehuiintro"), "content"));
@@ -350,13 +361,13 @@ public class Backend {
 	static Map<String, String> show(Map<String, String> r) {
 		Map<String, String> s = new HashMap<>(r);
 		String uid = p("model.userid");
-		s.put("url", VIEW + g(r, r.containsKey("activeid") ? "activeid" : "pkid"));
+		s.put("url", VIEW.replace("&model.pkid", uid.isEmpty() ? "&model.pkid" : "&model.userid=" + uid + "&model.pkid") + g(r, r.containsKey("activeid") ? "activeid" : "pkid"));
 		s.put("shareurl", "http://portal.example/xc" + s.get("url"));
 		for (String k : "browser collectflag inheat".split(" ")) if (g(s, k).isEmpty()) s.put(k, "0");
 		if (g(s, "foot").isEmpty()) s.put("foot", "1");
 		s.put("messagecount", String.valueOf(all("msg").filter(m -> g(m, "sdpkid").equals(r.get("pkid"))).count()));
 		s.put("isapply", all("signup").anyMatch(m -> uid.equals(m.get("userid")) && g(m, "activeid").equals(r.get("pkid"))) ? "1" : "0");
-		s.put("readflg", Arrays.asList(g(r, "readers").split(" ")).contains(uid) ? "1" : "0");
+		s.put("readflg", Arrays.asList(g(r, "readers").split(" ")).contains(uid) ? "0" : "1"); // 1: not yet read, shown as new
 		if (g(s, "fenleis1").isEmpty()) s.put("fenleis1", g(find("cat", "code", g(r, "fenlei1")), "name"));
 		Map<String, String> owner = byId("user", r.get("userid"));
 		if (g(s, "unitname").isEmpty() && owner != null) s.put("unitname", g(owner, "ename"));

@@ -158,11 +158,11 @@ public class ActionBackListFragment extends Fragment {
                 int pos;
                 // Two rows sit above the data rows, one of them the search header added in
                 // initView, so the position is shifted down by two to index mDatas. Positions 0
-                // and 1 both map to the first item.
+                // and 1 open nothing.
                 if ((position - 2) >= 0) {
                     pos = position - 2;
                 } else {
-                    pos = 0;
+                    return;
                 }
                 ActionInfo info = mDatas.get(pos);
                 if (info != null) {

@@ -213,9 +213,9 @@ public class ActionRunningListFragment extends Fragment {
                     int position, long id) {
                 int index;
                 // The list's position counts two header rows ahead of the data, so the first item
-                // is at position 2. A tap on either header opens the first item.
+                // is at position 2. A tap on either header opens nothing.
                 if (position - 2 < 0) {
-                    index = 0;
+                    return;
                 } else {
                     index = position - 2;
                 }

@@ -218,11 +218,10 @@ public class DemandListFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             // Position also counts the header rows ahead of the data, so 2 is subtracted to reach
-            // the list index: position 2 maps to mSupplyDemands[0]. Positions below 2 are clamped
-            // to 0.
+            // the list index: position 2 maps to mSupplyDemands[0]. A tap on a header opens nothing.
             int index = position - 2;
             if (index < 0) {
-                index = 0;
+                return;
             }
             SupplyDemand supplyDemand = mSupplyDemands.get(index);
 

@@ -18,6 +18,7 @@ import com.belretra.zqy.things.Constants;
 import com.belretra.zqy.things.ui.ApplyCheckActivity;
 import com.belretra.zqy.things.ui.BuildActivity;
 import com.belretra.zqy.things.ui.CenterMyActionActivity;
+import com.belretra.zqy.things.ui.EditPasswordActivity;
 import com.belretra.zqy.things.ui.MainActivity;
 import com.belretra.zqy.things.ui.MySupplyDemandTabActivity;
 import com.belretra.zqy.things.ui.RegisterFiveActivity;
@@ -74,6 +75,10 @@ public class SettingFragment extends Fragment {
                     intent = new Intent(mActivity, MySupplyDemandTabActivity.class);
                     intent.putExtra("title", "我的供需");
                     startActivity(intent);
+                    mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                    break;
+                case R.id.setting_3://修改密码
+                    startActivity(new Intent(mActivity, EditPasswordActivity.class));
                     mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     break;
                 case R.id.setting_4:
@@ -168,6 +173,7 @@ public class SettingFragment extends Fragment {
         mSetting4.setOnClickListener(mOnClickListener);
         mSetting5.setOnClickListener(mOnClickListener);
         mSettingSude.setOnClickListener(mOnClickListener);
+        view.findViewById(R.id.setting_3).setOnClickListener(mOnClickListener);
 
 
         return view;

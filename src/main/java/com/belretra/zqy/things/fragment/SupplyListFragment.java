@@ -209,9 +209,9 @@ public class SupplyListFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 列表前有两个头部视图
-				int i = position - 2 < 0 ? 0 : position - 2;
-				// The two header views shift list positions by two. A click on either header maps
-				// to index 0.
+				int i = position - 2;
+				// The two header views shift list positions by two. A click on a header opens nothing.
+				if (i < 0) return;
 				SupplyDemand supplyDemand = mSupplyDemands.get(i);
 				if (CommonUtil.isNotEmpty(supplyDemand)) {
 					String str = supplyDemand.getBrowser();

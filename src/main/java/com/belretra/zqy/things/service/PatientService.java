@@ -42,6 +42,7 @@ public class PatientService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        notificationServerAdd();
         return super.onStartCommand(intent, flags, startId);
     }
 

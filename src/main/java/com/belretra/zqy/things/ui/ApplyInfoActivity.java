@@ -78,7 +78,7 @@ public class ApplyInfoActivity extends BaseActivity {
 		next = (Button) findViewById(R.id.next);
 		next.setVisibility(View.GONE);
 		mTitle = getIntent().getStringExtra("title");
-		feilei = (String) getIntent().getStringExtra("feilei");
+		feilei = (String) getIntent().getStringExtra("fenlei");
 		phoneEdit = (EditText) findViewById(R.id.phone);
 		companyNameEdit = (EditText) findViewById(R.id.company_name);
 		nameEdit = (EditText) findViewById(R.id.name);
@@ -194,7 +194,7 @@ public class ApplyInfoActivity extends BaseActivity {
 
 											// The pkid extra is read only when the user confirms.
 											// The fenlei field is fixed at "1101", while the
-											// feilei extra goes to acceptedSave separately.
+											// fenlei extra goes to acceptedSave separately.
 											String contentid = getIntent()
 													.getStringExtra("pkid");
 											
@@ -291,7 +291,7 @@ public class ApplyInfoActivity extends BaseActivity {
 					if (response != null)
 						cause = response.getCause();
 					
-					title.setText("提交");
+					submit.setText("提交");
 					ToastUtils.show(mActivity, cause);
 				} else if (response.isSuccess()) {
 					submit.setText("提  交");

@@ -145,6 +145,11 @@ public class ApplyProblemActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
 			if (response != null && response.isSuccess()) {
 				ToastUtils.show(mActivity, "提交诉求成功！");
 				finish();
@@ -155,8 +160,6 @@ public class ApplyProblemActivity extends BaseActivity {
 					}
 					ToastUtils.show(mActivity, cause);
 				}
-
-			return null;
 		}
 	}
 }

@@ -9,7 +9,7 @@ public class BusinessBuilderApplyActivity extends ApplyInfoActivity {
 
 	@Override
 	public void onCreate(Bundle arg0) {
-		getIntent().putExtra("feilei", "70");
+		getIntent().putExtra("fenlei", "70");
 		getIntent().putExtra("title", "创业项目申请");
 		super.onCreate(arg0);
 	}

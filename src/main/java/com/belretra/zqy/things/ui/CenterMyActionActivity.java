@@ -110,7 +110,7 @@ public class CenterMyActionActivity extends BaseActivity {
 		MobclickAgent.onPageStart(pageName);
 		Handler handler = new Handler();
 		// This reloads on every resume, so returning from the detail screen refreshes the list.
-		handler.postAtTime(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -121,6 +121,7 @@ public class CenterMyActionActivity extends BaseActivity {
 	}
 
 	private void loadCacheData() {
+		mCurPage = 1;
 		loadData(PULL.NONE);
 
 	}

@@ -334,6 +334,9 @@ public class DynamicListActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ImeUtil.hideIme(mContext);
             DynamicInfo info;
+            if (position < 2) {
+                return;
+            }
             if (StringUtil.isEmpty(mKeyword)) {
                 // Data rows start at list position 2, because header rows sit above them,
                 // including the search header added in onCreate; the offset must change if headers
@@ -526,7 +529,7 @@ public class DynamicListActivity extends BaseActivity {
         if (StringUtil.isNotEmpty(type)) {
             if (type.equals("1401")) {
 
-                titleView.setText("新闻动态");
+                titleView.setText("最新动态");
 
             } else if (type.equals("1101")) {
                 titleView.setText("通知公告");

@@ -162,6 +162,8 @@ public class LoginActivity extends BaseActivity {
                                 Constants.userInfo = response.getUserInfo();
                                 PreferencesUtil p = new PreferencesUtil(LoginActivity.this);
                                 p.putBoolean("action_exit", false);
+                                p.putString(Constants.KEY_USERID, response.getUserInfo().getUserId()); // 提醒服务读取
+                                p.putString("local_sync_city", response.getUserInfo().getCity());
 
                                 String name = mUserName.getText().toString().replaceAll(" ", "");
                                 String pwd = mPassword.getText().toString();

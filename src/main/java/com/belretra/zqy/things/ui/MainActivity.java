@@ -2,6 +2,7 @@ package com.belretra.zqy.things.ui;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -41,6 +42,9 @@ import com.belretra.zqy.things.model.SlideInfo;
 import com.belretra.zqy.things.model.UserInfo;
 import com.belretra.zqy.things.net.manager.UserManager;
 import com.belretra.zqy.things.net.model.LoginResponse;
+import com.belretra.zqy.things.service.AlarmWeatherService;
+import com.belretra.zqy.things.service.PatientService;
+import com.belretra.zqy.things.utils.AlarmUtils;
 import com.belretra.zqy.things.utils.AppUtil;
 import com.belretra.zqy.things.utils.CommonUtil;
 import com.belretra.zqy.things.utils.DateUtil;
@@ -62,6 +66,7 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import shared.ui.actionscontentview.ActionsContentView;
@@ -156,6 +161,14 @@ public class MainActivity extends BaseActivity {
 		AbleApplication.getInstance().setFinish(false);
 		// 个推初始化
 		PushManager.getInstance().initialize(getApplicationContext());
+		// 每日提醒: 8点天气 (AlarmWeatherService), 22点作息 (PatientService)
+		Calendar morning = Calendar.getInstance();
+		morning.set(Calendar.HOUR_OF_DAY, 8);
+		morning.set(Calendar.MINUTE, 0);
+		Calendar night = (Calendar) morning.clone();
+		night.set(Calendar.HOUR_OF_DAY, 22);
+		AlarmUtils.setTiming(PendingIntent.getService(this, 0, new Intent(this, AlarmWeatherService.class), PendingIntent.FLAG_IMMUTABLE), morning, this);
+		AlarmUtils.setTiming(PendingIntent.getService(this, 0, new Intent(this, PatientService.class), PendingIntent.FLAG_IMMUTABLE), night, this);
 
 		String module = pUtil.getString("module", "");
 		int isApply = pUtil.getInt("isApply", 0);

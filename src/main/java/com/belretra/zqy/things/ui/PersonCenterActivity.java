@@ -59,6 +59,7 @@ public class PersonCenterActivity extends BaseActivity {
         mSetting4.setOnClickListener(mOnClickListener);
         mSetting5.setOnClickListener(mOnClickListener);
         mSettingSude.setOnClickListener(mOnClickListener);
+        findViewById(R.id.setting_3).setOnClickListener(mOnClickListener);
     }
 
     @Override
@@ -98,6 +99,10 @@ public class PersonCenterActivity extends BaseActivity {
                     PersonCenterActivity.this.finish();
                     PersonCenterActivity.this.overridePendingTransition(R.anim.push_right_in,
                             R.anim.push_right_out);
+                    break;
+                case R.id.setting_3:// 修改密码
+                    startActivity(new Intent(mActivity, EditPasswordActivity.class));
+                    mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     break;
                 case R.id.setting_4:
                     // getType() must not return null here, or equals() throws. Both branches start

@@ -273,7 +273,7 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 						Intent intent = new Intent(mActivity,
 								SupplyDemandDetailActivity.class);
 						intent.putExtra("pkid", supplyDemand.getPkid());
-						intent.putExtra("type", "1");
+						intent.putExtra("type", demandWhitType);
 						intent.putExtra("title", supplyDemand.getTitle());
 						intent.putExtra("shareUrl", supplyDemand.getShareurl());
 						intent.putExtra("imgurl", supplyDemand.getSdImg());

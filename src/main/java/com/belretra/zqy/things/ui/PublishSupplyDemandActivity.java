@@ -253,7 +253,7 @@ public class PublishSupplyDemandActivity extends BaseActivity implements
 		case R.id.sude_img:
 			Intent intent2 = new Intent(this,
 					ShowImageDialog.class);
-			intent2.putExtra("path", filePath);
+			intent2.putExtra("path", filePath != null ? filePath : StringUtil.getFullUrl(filePathUrl));
 			startActivity(intent2);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;

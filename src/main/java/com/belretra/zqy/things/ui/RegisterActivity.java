@@ -352,6 +352,8 @@ public class RegisterActivity extends BaseActivity {
 					PreferencesUtil sf = new PreferencesUtil(RegisterActivity.this);
 					// Clears the exit flag so the app treats the user as logged in.
 					sf.putBoolean("action_exit", false);
+					sf.putString(Constants.KEY_USERID, response.getUserInfo().getUserId()); // 提醒服务读取
+					sf.putString("local_sync_city", response.getUserInfo().getCity());
 					SharedPreferences.Editor editor = mShared.edit();
 					editor.putString("userName", response.getUserInfo().getUserName());
 					editor.putString("password", response.getUserInfo().getPassword());

@@ -100,10 +100,11 @@ public class SupplyDemandDescribeActivity extends BaseActivity implements View.O
 	protected void onResume() {
 		//接收传过来的值
 		String mContent;
-		// A non-empty "content" extra wins on every resume. The stored draft, including any
-		// appended template, is shown only when the caller passed no content.
+		// A non-empty "content" extra fills the editor on the first resume only. Later resumes show
+		// the stored draft, which holds the edits and any appended template.
 		if(CommonUtil.isNotEmpty(content)){
 			mContent = content;
+			content = null;
 		}else{
 			mContent = mPreferences.getString("supply_demand_describe","");
 		}

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.doright.xiac.R;
@@ -83,6 +84,19 @@ public class SupplyDemandTempActivity extends BaseActivity implements View.OnCli
 		mDemandManager = new SupplyDemandManager();
 		mAdapter = new TemplateAdapter();
 		mListView.setAdapter(mAdapter);
+		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				mCurPage = 1;
+				loadData(Constants.PULL.DOWN);
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				mCurPage++;
+				loadData(Constants.PULL.UP);
+			}
+		});
 		
 		// Nothing has loaded yet, so the list is still empty here and connectivity alone decides
 		// whether a request starts.
@@ -184,8 +198,7 @@ public class SupplyDemandTempActivity extends BaseActivity implements View.OnCli
 		protected NetListResponse<Template> doInBackground(Void... args) {
 			NetListResponse<Template> response = null;
 			try {
-				// Pages hold 10 items. mCurPage stays 1 in this class, so every request fetches
-				// the first page.
+				// Pages hold 10 items; a pull-down asks for page 1 and a pull-up for the next one.
 				response = mDemandManager.queryTemplate(mCurPage,10,type);
 			} catch (Exception e) {
 				// A failed request yields null, which onPostExecute reports as "数据获取失败".

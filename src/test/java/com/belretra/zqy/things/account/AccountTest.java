@@ -9,12 +9,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
 import cn.doright.xiac.R;
 
 import com.belretra.zqy.things.Constants;
+import com.belretra.zqy.things.ui.EditPasswordActivity;
 import com.belretra.zqy.things.ui.LoginActivity;
 import com.belretra.zqy.things.ui.MainActivity;
 import com.belretra.zqy.things.ui.PersonCenterActivity;
@@ -128,6 +131,39 @@ public class AccountTest {
         assertEquals(LoginActivity.class.getName(), next(reset).getComponent().getClassName());
         login(2, phone, "newpass1");
         toast("登录成功");
+    }
+
+    /** Opens the change-password screen from the person centre and submits through its "add" button. */
+    private static EditPasswordActivity changePassword(String old, String new1, String new2) {
+        PersonCenterActivity centre = start(PersonCenterActivity.class, new Intent());
+        click(centre, R.id.setting_3);
+        EditPasswordActivity edit = start(EditPasswordActivity.class, next(centre));
+        type(edit, R.id.edit_password_old, old);
+        type(edit, R.id.edit_password_new, new1);
+        type(edit, R.id.edit_password_new1, new2);
+        ((ViewGroup) edit.findViewById(R.id.title).getParent()).getChildAt(2).performClick();
+        return edit;
+    }
+
+    @Test
+    public void changedPasswordIsTheOneToLogInWith() throws Exception {
+        String phone = newPhone();
+        newUser(phone);
+        EditPasswordActivity edit = changePassword("123456", "abc789", "abc789");
+        toast("密码更改成功");
+        assertTrue(edit.isFinishing());
+        login(2, phone, "abc789");
+        toast("登录成功");
+    }
+
+    @Test
+    public void passwordChangeChecksTheConfirmationAndTheOldPassword() throws Exception {
+        newUser(newPhone());
+        EditPasswordActivity mismatch = changePassword("123456", "abc789", "abc780");
+        assertEquals("确认密码必须要跟新密码一致", ((EditText) mismatch.findViewById(R.id.edit_password_new1)).getError().toString());
+        EditPasswordActivity wrongOld = changePassword("000000", "abc789", "abc789");
+        toast("密码更改失败");
+        assertTrue(!wrongOld.isFinishing());
     }
 
     @Test

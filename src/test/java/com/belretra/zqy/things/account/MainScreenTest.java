@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The main screen: side menu, home hubs, version check, logout and push routing (jobs 1-3, 10, 12). */
+/** The main screen: side menu, home hubs, version check, person centre rows, logout and push routing (jobs 1-3, 10, 12). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -156,6 +157,22 @@ public class MainScreenTest {
         assertEquals(2, login.getIntExtra("loginToModule", 0));
         assertNull(Constants.userInfo);
         assertTrue(new PreferencesUtil(main).getBoolean("action_exit", false));
+    }
+
+    @Test
+    public void personCentreRowsOpenTheirScreens() throws Exception {
+        MainActivity main = main();
+        click(main, R.id.actions_person);
+        waitFor(() -> shows(main, SettingFragment.TAG));
+        int[] rows = { R.id.setting_1, R.id.setting_2, R.id.setting_sude, R.id.setting_3, R.id.setting_4, R.id.setting_5 };
+        Class<?>[] screens = { ApplyCheckActivity.class, CenterMyActionActivity.class, MySupplyDemandTabActivity.class,
+                EditPasswordActivity.class, RegisterThreeActivity.class, RegisterFourActivity.class };
+        for (Activity centre : new Activity[] { main, start(PersonCenterActivity.class, new Intent()) }) {
+            for (int i = 0; i < rows.length; i++) {
+                click(centre, rows[i]);
+                assertEquals(screens[i].getName(), next(centre).getComponent().getClassName());
+            }
+        }
     }
 
     private static void push(int action, String key, Object value) {

@@ -25,9 +25,6 @@ import com.belretra.zqy.things.ui.AddressSelectlistPrivice;
 import com.belretra.zqy.things.ui.KeyPointsActivity;
 import com.belretra.zqy.things.ui.RegisterThreeActivity;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,10 +46,6 @@ public class ProfileTest {
     private void syncBaseData() throws Exception {
         Robolectric.setupService(BaseDataService.class);
         waitFor(() -> main.contains("zwTime") && main.contains("jgTime") && !"0".equals(main.getString("DBVersionCode", "0")));
-        // the device's /data/data/<pkg>/databases is the context's database folder
-        File downloaded = new File("/data/data/" + app.getPackageName() + "/databases/area.db");
-        app.getDatabasePath("area.db").getParentFile().mkdirs();
-        Files.copy(downloaded.toPath(), app.getDatabasePath("area.db").toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     @Test

@@ -12,11 +12,21 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.belretra.zqy.things.model.AssistantInfo;
+import com.belretra.zqy.things.model.ClassifyInfo;
+import com.belretra.zqy.things.model.FinancingInfo;
+import com.belretra.zqy.things.model.PolicieInfo;
 import com.belretra.zqy.things.service.BaseDataService;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import cn.doright.xiac.R;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -71,10 +81,35 @@ class Screens {
         return (T) found[0];
     }
 
+    /** A tab's list (the refreshable view inside its pull-to-refresh). */
+    static ListView list(Fragment tab) {
+        return ((PullToRefreshListView) tab.getView().findViewById(R.id.lv_lists)).getRefreshableView();
+    }
+
+    /** A list screen's list. */
+    static ListView list(Activity screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.lv_data)).getRefreshableView();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** The data rows of a list or grid, headers and footers left out. */
     static Adapter rows(AbsListView list) {
         Adapter adapter = list.getAdapter();
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** The titles (names of categories) of the rows. */
+    static List<String> titles(AbsListView list) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < rows(list).getCount(); i++) {
+            Object row = rows(list).getItem(i);
+            titles.add(row instanceof PolicieInfo ? ((PolicieInfo) row).getTitle() : row instanceof FinancingInfo ? ((FinancingInfo) row).getTitle()
+                    : row instanceof AssistantInfo ? ((AssistantInfo) row).getTitle() : ((ClassifyInfo) row).getName());
+        }
+        return titles;
     }
 
     /** Waits until the list holds count data rows. */

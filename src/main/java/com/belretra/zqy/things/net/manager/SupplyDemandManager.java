@@ -280,7 +280,7 @@ public class SupplyDemandManager extends BaseManager {
                 int pkid = JSONUtil.getValue(obj, "pkid", 0);
                 final String title = JSONUtil.getValue(obj, "model.title", "");
                 final String content = JSONUtil.getValue(obj, "model.content", "");
-                final String browser = JSONUtil.getValue(obj, "model.browser", "");
+                final String browser = JSONUtil.getValue(obj, "model.browser", "0");
                 final String fdate = JSONUtil.getValue(obj, "model.fdate", "");
                 final String url = JSONUtil.getValue(obj, "model.url", "");
                 final String status = JSONUtil.getValue(obj, "model.status", "");

@@ -1,0 +1,166 @@
+package com.belretra.zqy.things.builder;
+
+import static com.belretra.zqy.things.builder.Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.doright.xiac.R;
+
+import com.belretra.zqy.things.fragment.BusinessAdvisoryFragment;
+import com.belretra.zqy.things.fragment.BusinessProjectListFragment;
+import com.belretra.zqy.things.model.AcceptedInfo;
+import com.belretra.zqy.things.model.BusinessBulletin;
+import com.belretra.zqy.things.model.BusinessPoject;
+import com.belretra.zqy.things.model.SlideInfo;
+import com.belretra.zqy.things.net.manager.AcceptedManager;
+import com.belretra.zqy.things.ui.*;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The business builder (J25) and application tracking (J27). */
+@RunWith(RobolectricTestRunner.class)
+public class BuilderTest {
+
+    @Test
+    public void advisoryTabShowsSlidesSpecialsAndBulletinsAndMoreOpensTheBulletinList() throws Exception {
+        newMember();
+        BusinessBuilderTabActivity hub = start(BusinessBuilderTabActivity.class);
+        View advisory = tab(hub, BusinessAdvisoryFragment.class).getView();
+        ListView specials = (ListView) advisory.findViewById(R.id.business_special_list);
+        ListView bulletins = (ListView) advisory.findViewById(R.id.business_bulletin_list);
+        waitForRows(specials, 3);
+        waitForRows(bulletins, 5);
+        assertEquals("优秀创业项目展示", ((BusinessBulletin) bulletins.getAdapter().getItem(0)).getTitle());
+
+        ViewGroup carousel = (ViewGroup) advisory.findViewById(R.id.slider_ll);
+        waitFor(() -> carousel.getChildCount() == 1 && ((ViewGroup) carousel.getChildAt(0)).getChildCount() == 4);
+        ((ViewGroup) carousel.getChildAt(0)).getChildAt(1).performClick(); // 协会介绍: a web page
+        Intent slide = next(hub);
+        assertEquals(CommonDetailActivity.class.getName(), slide.getComponent().getClassName());
+        assertEquals("1", slide.getStringExtra("isRemote"));
+        assertEquals("协会介绍", ((SlideInfo) slide.getSerializableExtra("slide")).getTitle());
+
+        tapRow(specials, 2); // a supply offer: its own detail screen
+        Intent special = next(hub);
+        assertEquals(SupplyDemandDetailActivity.class.getName(), special.getComponent().getClassName());
+        assertEquals(1001, special.getIntExtra("pkid", 0));
+
+        advisory.findViewById(R.id.business_bulletin_more).performClick();
+        BusinessBulletinActivity more = start(next(hub));
+        PullToRefreshListView pull = (PullToRefreshListView) more.findViewById(R.id.lv_data);
+        waitForRows(pull.getRefreshableView(), 10);
+        pull(pull);
+        waitForRows(pull.getRefreshableView(), 12);
+        tapRow(pull.getRefreshableView(), 11);
+        Intent detail = next(more);
+        assertEquals("businessAdvisory", detail.getStringExtra("module"));
+        assertEquals("创业快报：园区新增孵化器两家", ((BusinessBulletin) detail.getSerializableExtra("businessAdvisory")).getTitle());
+    }
+
+    @Test
+    public void projectApplicationFromThePlusIsSentAndShowsInApplicationTracking() throws Exception {
+        newMember();
+        BusinessBuilderTabActivity hub = start(BusinessBuilderTabActivity.class);
+        ListView projects = ((PullToRefreshListView) tab(hub, BusinessProjectListFragment.class).getView().findViewById(R.id.lv_lists))
+                .getRefreshableView();
+        waitForRows(projects, 10);
+        tapRow(projects, 0);
+        assertEquals("智慧停车系统", ((BusinessPoject) next(hub).getSerializableExtra("businessProject")).getTitle());
+
+        View plus = hub.findViewById(R.id.my_action_btn);
+        assertEquals(View.VISIBLE, plus.getVisibility());
+        plus.performClick();
+        BusinessBuilderApplyActivity form = start(next(hub));
+        assertEquals("测试科技有限公司", text(form, R.id.company_name));
+        type(form, R.id.beizhu, "智能仓储项目寻求孵化");
+        form.findViewById(R.id.submit).performClick();
+        confirm();
+        toast("提交成功！");
+        assertEquals(ApplySuccessActivity.class.getName(), next(form).getComponent().getClassName());
+
+        ApplyCheckActivity tracking = start(ApplyCheckActivity.class);
+        ListView list = ((PullToRefreshListView) tracking.findViewById(R.id.dynamic_list_view)).getRefreshableView();
+        waitForRows(list, 1);
+        View row = rows(list).getView(0, null, list);
+        assertEquals("创业项目申请", ((TextView) row.findViewById(R.id.accepted_title)).getText().toString());
+        assertEquals("正在沟通", ((TextView) row.findViewById(R.id.accepted_state)).getText().toString());
+    }
+
+    @Test
+    public void applicationFormChecksItsFieldsAndKeepsItsTitleWhenTheServerRefuses() throws Exception {
+        newMember();
+        BusinessBuilderApplyActivity form = start(BusinessBuilderApplyActivity.class);
+        type(form, R.id.phone, "1380000");
+        form.findViewById(R.id.submit).performClick();
+        assertEquals("输入的手机号码有误！", ((TextView) form.findViewById(R.id.phone)).getError().toString());
+        type(form, R.id.name, "");
+        form.findViewById(R.id.submit).performClick();
+        assertEquals("姓名不能为空！", ((TextView) form.findViewById(R.id.name)).getError().toString());
+
+        type(form, R.id.name, "测试员");
+        type(form, R.id.phone, "13800000009");
+        com.belretra.zqy.things.Constants.userInfo.setUserId("0"); // the server knows no such member
+        form.findViewById(R.id.submit).performClick();
+        confirm();
+        toast("请先登录");
+        assertEquals("办理申请", text(form, R.id.title));
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void trackingSearchesAndShowsLoanFieldsOnlyForFinanceApplications() throws Exception {
+        newMember();
+        for (String fenlei : new String[] { "02", "70" }) {
+            AcceptedInfo info = new AcceptedInfo();
+            info.setTitle("02".equals(fenlei) ? "科创贷" : "创业项目申请");
+            info.setDkje("je02");
+            info.setDkqx("qx02");
+            info.setDkyt("yt01");
+            assertTrue(new AcceptedManager().acceptedSave(info, fenlei).isSuccess());
+        }
+        ApplyCheckActivity tracking = start(ApplyCheckActivity.class);
+        ListView list = ((PullToRefreshListView) tracking.findViewById(R.id.dynamic_list_view)).getRefreshableView();
+        waitForRows(list, 2);
+        list.performItemClick(null, 1, 0); // the search header: nothing opens
+        assertNull(shadowOf(tracking).getNextStartedActivity());
+
+        type(tracking, R.id.search_edit, "科创");
+        tracking.findViewById(R.id.serach_submit).performClick();
+        waitForRows(list, 1);
+        tapRow(list, 0);
+        ApplyCheckDetailActivity loan = start(next(tracking));
+        assertEquals("科创贷", text(loan, R.id.apply_content));
+        assertEquals(View.VISIBLE, loan.findViewById(R.id.ly_finace).getVisibility());
+        assertEquals("je02", text(loan, R.id.apply_je));
+        assertEquals("正在沟通", text(loan, R.id.apply_state));
+
+        type(tracking, R.id.search_edit, "");
+        waitForRows(list, 2);
+        tapRow(list, 0);
+        ApplyCheckDetailActivity project = start(next(tracking));
+        assertEquals("创业项目申请", text(project, R.id.apply_content));
+        assertEquals(View.GONE, project.findViewById(R.id.ly_finace).getVisibility());
+    }
+
+    @Test
+    public void detailNamesEachApplicationState() throws Exception {
+        newMember();
+        String[] names = { "正在沟通", "订单关闭", "成功受理" };
+        for (int state = 0; state < 3; state++) {
+            Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ApplyCheckDetailActivity.class)
+                    .putExtra("state", String.valueOf(state)).putExtra("tip", "0");
+            assertEquals(names[state], text(start(intent), R.id.apply_state));
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.belretra.zqy.things.builder;
+
+import static com.belretra.zqy.things.builder.Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.doright.xiac.R;
+
+import com.belretra.zqy.things.model.DynamicInfo;
+import com.belretra.zqy.things.ui.DynamicListActivity;
+import com.belretra.zqy.things.ui.PolicySearchResultListActivity;
+import com.belretra.zqy.things.widget.HorizontalListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Notices and news (J29): lists with search and tags; a row opens its detail and counts as read. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticesTest {
+
+    private static DynamicListActivity open(String type) {
+        return start(new Intent(RuntimeEnvironment.getApplication(), DynamicListActivity.class).putExtra("type", type));
+    }
+
+    private static ListView list(DynamicListActivity screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.dynamic_list_view)).getRefreshableView();
+    }
+
+    @Test
+    public void noticesSearchTagsAndARowOpensItsDetailMarkedRead() throws Exception {
+        newMember();
+        DynamicListActivity notices = open("1101");
+        ListView list = list(notices);
+        waitForRows(list, 10);
+        assertEquals("通知公告", text(notices, R.id.common_title));
+        DynamicInfo first = (DynamicInfo) rows(list).getItem(0);
+        assertEquals("1", first.getReadflg());
+
+        HorizontalListView tags = (HorizontalListView) list.findViewById(R.id.recommend_list);
+        waitFor(() -> tags.getAdapter().getCount() == 1);
+        tags.performItemClick(null, 0, 0);
+        Intent tagged = next(notices);
+        assertEquals(PolicySearchResultListActivity.class.getName(), tagged.getComponent().getClassName());
+        assertEquals("905", tagged.getStringExtra("recommendId"));
+
+        list.performItemClick(null, 1, 0); // the search header opens nothing
+        assertNull(shadowOf(notices).getNextStartedActivity());
+
+        type(notices, R.id.search_edit, "公告");
+        notices.findViewById(R.id.serach_submit).performClick();
+        waitForRows(list, 3);
+        tapRow(list, 0);
+        Intent detail = next(notices);
+        DynamicInfo opened = (DynamicInfo) detail.getSerializableExtra("notice_dynamic");
+        assertEquals("园区食堂开放公告", opened.getTitle());
+        assertEquals("公告详情", detail.getStringExtra("title"));
+        assertEquals("1101", detail.getStringExtra("fenlei"));
+        View row = rows(list).getView(0, null, list);
+        assertEquals("浏览1次", ((TextView) row.findViewById(R.id.dynamic_count)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.dynamic_new).getVisibility());
+    }
+
+    @Test
+    public void newsKeepsItsTitleAfterLoading() throws Exception {
+        newMember();
+        DynamicListActivity news = open("1401");
+        waitForRows(list(news), 10);
+        assertEquals("最新动态", text(news, R.id.common_title));
+        assertEquals("园区新增两家上市企业", ((DynamicInfo) rows(list(news)).getItem(0)).getTitle());
+    }
+}

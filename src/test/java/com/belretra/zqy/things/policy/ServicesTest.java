@@ -1,0 +1,134 @@
+package com.belretra.zqy.things.policy;
+
+import static com.belretra.zqy.things.policy.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.belretra.zqy.things.fragment.BusinessAssistantClassifyListFragment;
+import com.belretra.zqy.things.fragment.BusinessAssistantListFragment;
+import com.belretra.zqy.things.fragment.FinanceServiceClassifyListFragment;
+import com.belretra.zqy.things.fragment.FinanceServiceListFragment;
+import com.belretra.zqy.things.ui.BusinceAssitantListActivity;
+import com.belretra.zqy.things.ui.BusinessAssistantTabActivity;
+import com.belretra.zqy.things.ui.CommonDetailActivity;
+import com.belretra.zqy.things.ui.FinanceServiceTabActivity;
+import com.belretra.zqy.things.ui.OrgProductListActivity;
+import com.belretra.zqy.things.ui.PolicySearchResultListActivity;
+import com.belretra.zqy.things.widget.HorizontalListView;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import cn.doright.xiac.R;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Finance services (J21) and the business assistant (J22): lists with search and tags, category grids, detail pages (J23). */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+
+    @Test
+    public void financeProductsSearchTagsAndInstitutionsLeadToProductPages() {
+        FinanceServiceTabActivity hub = start(FinanceServiceTabActivity.class);
+        ListView products = list(tab(hub, FinanceServiceListFragment.class));
+        waitForRows(products, 10);
+        assertEquals(Arrays.asList("人才贷担保", "政策性担保"), search(products, "担保"));
+        assertEquals(5, tagged(hub, products, "低息贷款").size());
+
+        ListView org = openCategory(hub, FinanceServiceClassifyListFragment.class, 4, 0);
+        assertEquals(Arrays.asList("经营快贷", "税易贷", "科创贷"), titles(org));
+        CommonDetailActivity detail = detail((Activity) org.getContext(), org, 0);
+        assertEquals("申请贷款", text(detail, R.id.detail_apply));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("model.pkid=203"));
+    }
+
+    @Test
+    public void assistantServicesSearchTagsAndCategoriesLeadToServicePages() {
+        BusinessAssistantTabActivity hub = start(BusinessAssistantTabActivity.class);
+        ListView services = list(tab(hub, BusinessAssistantListFragment.class));
+        waitForRows(services, 10);
+        assertEquals(Arrays.asList("商标注册", "公司注册代办"), search(services, "注册"));
+        List<String> tagged = tagged(hub, services, "创业套餐");
+        assertEquals(Arrays.asList("高企认定辅导", "人才招聘", "商标注册", "代理记账", "公司注册代办"), tagged);
+
+        ListView category = openCategory(hub, BusinessAssistantClassifyListFragment.class, 6, 2);
+        assertEquals("知识产权", text((Activity) category.getContext(), R.id.title));
+        assertEquals(Arrays.asList("专利申请", "商标注册"), titles(category));
+        CommonDetailActivity detail = detail((Activity) category.getContext(), category, 1);
+        assertEquals("商标注册", text(detail, R.id.title));
+        assertEquals("我要办理", text(detail, R.id.detail_apply));
+    }
+
+    @Test
+    public void tappingTheSearchHeaderOpensNothingWithRowsOrWithout() {
+        FinanceServiceTabActivity hub = start(FinanceServiceTabActivity.class);
+        ListView products = list(tab(hub, FinanceServiceListFragment.class));
+        waitForRows(products, 10);
+        products.performItemClick(null, 1, 0);
+        search(products, "没有这种产品");
+        assertEquals(0, rows(products).getCount());
+        products.performItemClick(null, 1, 0);
+        assertNull(shadowOf(hub).getNextStartedActivity());
+    }
+
+    /** Types text into the list's search header, taps 搜索 and returns the titles found. */
+    private static List<String> search(ListView list, String text) {
+        ((TextView) list.findViewById(R.id.search_edit)).setText(text);
+        list.findViewById(R.id.serach_submit).performClick();
+        View screen = list;
+        while (screen.findViewById(R.id.loading_title) == null) screen = (View) screen.getParent();
+        TextView status = (TextView) screen.findViewById(R.id.loading_title);
+        waitFor(() -> rows(list).getCount() > 0 || "无数据".equals(status.getText().toString()));
+        return titles(list);
+    }
+
+    /** Taps the recommendation tag and returns the titles of the result screen. */
+    private static List<String> tagged(Activity hub, ListView list, String tag) {
+        HorizontalListView tags = (HorizontalListView) list.findViewById(R.id.recommend_list);
+        waitFor(() -> tags.getAdapter().getCount() > 0);
+        assertEquals(tag, ((com.belretra.zqy.things.model.RecommendInfo) tags.getAdapter().getItem(0)).getRecommendName());
+        tags.performItemClick(null, 0, 0);
+        PolicySearchResultListActivity result = start(next(hub));
+        assertEquals(tag, text(result, R.id.title));
+        waitFor(() -> rows(list(result)).getCount() > 0);
+        return titles(list(result));
+    }
+
+    /** Opens the second tab, waits for its grid of count categories and taps the one at index; returns that category's list. */
+    private static ListView openCategory(FragmentActivity hub, Class<? extends Fragment> tab, int count, int index) {
+        ((TabHost) hub.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        GridView grid = ((PullToRefreshGridView) tab(hub, tab).getView().findViewById(R.id.gv_lists)).getRefreshableView();
+        waitForRows(grid, count);
+        tapRow(grid, index);
+        Intent intent = next(hub);
+        assertTrue(intent.getComponent().getClassName().equals(OrgProductListActivity.class.getName())
+                || intent.getComponent().getClassName().equals(BusinceAssitantListActivity.class.getName()));
+        ListView list = list(start(intent));
+        waitFor(() -> rows(list).getCount() > 0);
+        return list;
+    }
+
+    /** Taps the row and opens the detail page it asks for. */
+    private static CommonDetailActivity detail(Activity screen, ListView list, int row) {
+        tapRow(list, row);
+        CommonDetailActivity detail = start(next(screen));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_phone).getVisibility());
+        return detail;
+    }
+}

@@ -1,0 +1,134 @@
+package com.belretra.zqy.things.supplydemand;
+
+import static com.belretra.zqy.things.supplydemand.Sd.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.belretra.zqy.things.fragment.DemandListFragment;
+import com.belretra.zqy.things.fragment.SupplyListFragment;
+import com.belretra.zqy.things.model.SupplyDemand;
+import com.belretra.zqy.things.net.manager.SupplyDemandManager;
+import com.belretra.zqy.things.ui.PolicySearchResultListActivity;
+import com.belretra.zqy.things.ui.SupplyDemandDetailActivity;
+import com.belretra.zqy.things.ui.SupplyDemandTabActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import cn.doright.xiac.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J15: the supply and the demand list, its pages, search, category filter, tags and offline cache. */
+@RunWith(RobolectricTestRunner.class)
+public class SupplyDemandListTest {
+
+    private static SupplyDemandTabActivity hub() {
+        return start(new Intent(RuntimeEnvironment.getApplication(), SupplyDemandTabActivity.class));
+    }
+
+    @Test
+    public void supplyListPagesSearchesAndFilters() throws Exception {
+        int total = new SupplyDemandManager().querySupplyDemand(1, 10, "", "1", "1", "", "").getAllCount();
+        baseData();
+        SupplyListFragment supply = tab(hub(), SupplyListFragment.class);
+        PullToRefreshListView pull = pull(supply);
+        ListView list = list(supply);
+        List<String> first = titles(list);
+        assertEquals(10, first.size());
+        assertEquals(Mode.BOTH, pull.getMode());
+
+        pull(pull, true);
+        waitFor(() -> rows(list).getCount() == Math.min(20, total));
+        assertEquals(first, titles(list).subList(0, 10));
+        assertEquals(total > 20 ? Mode.BOTH : Mode.PULL_FROM_START, pull.getMode());
+        pull(pull, false);
+        waitFor(() -> rows(list).getCount() == 10);
+
+        EditText search = (EditText) list.findViewById(R.id.search_edit);
+        search.setText("传感器");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rows(list).getCount() < 10);
+        assertTrue(titles(list).contains("工业传感器批量供应"));
+        for (String title : titles(list)) assertTrue(title, title.contains("传感器"));
+        list.findViewById(R.id.serach_submit).performClick(); // now 取消
+        waitFor(() -> rows(list).getCount() == 10);
+
+        list.findViewById(R.id.sude_classic).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView categories = (ListView) popup.getContentView().findViewById(R.id.supply_classify_list);
+        assertEquals("机械制造", categories.getItemAtPosition(1));
+        categories.performItemClick(null, 1, 0);
+        waitFor(() -> rows(list).getCount() > 0 && rows(list).getCount() < 10);
+        assertTrue(titles(list).contains("数控机床加工服务"));
+        for (int i = 0; i < rows(list).getCount(); i++) assertTrue(((SupplyDemand) rows(list).getItem(i)).getFl1Code().startsWith("02"));
+    }
+
+    @Test
+    public void demandTagListsItsEntriesAndOpensThemAsDemands() {
+        SupplyDemandTabActivity hub = hub();
+        DemandListFragment demand = tab(hub, DemandListFragment.class);
+        titles(list(demand));
+        AdapterView<?> tags = (AdapterView<?>) list(demand).findViewById(R.id.recommend_list);
+        waitFor(() -> tags.getAdapter().getCount() == 1);
+        tags.performItemClick(null, 0, 0);
+        Intent tagged = next(hub);
+        assertEquals(PolicySearchResultListActivity.class.getName(), tagged.getComponent().getClassName());
+        assertEquals("急需采购", tagged.getStringExtra("recommendName"));
+        PolicySearchResultListActivity results = start(tagged);
+        ListView rows = ((PullToRefreshListView) results.findViewById(R.id.lv_data)).getRefreshableView();
+        assertEquals("寻找检测认证机构", titles(rows).get(0));
+        assertEquals(4, rows(rows).getCount());
+        tapRow(rows, 0);
+        Intent detail = next(results);
+        assertEquals(SupplyDemandDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1029, detail.getIntExtra("pkid", 0));
+        assertEquals("2", detail.getStringExtra("type"));
+    }
+
+    @Test
+    public void tapOnTheSearchHeaderOpensNothing() {
+        SupplyDemandTabActivity hub = hub();
+        ListView list = list(tab(hub, SupplyListFragment.class));
+        titles(list);
+        list.performItemClick(null, 1, 0);
+        assertNull(shadowOf(hub).getNextStartedActivity());
+
+        EditText search = (EditText) list.findViewById(R.id.search_edit);
+        search.setText(unique("无此信息"));
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rows(list).getCount() == 0 && "无数据".equals(text(hub, R.id.loading_title)));
+        list.performItemClick(null, 1, 0);
+        assertNull(shadowOf(hub).getNextStartedActivity());
+    }
+
+    @Test
+    public void firstPageIsKeptAndShownOffline() {
+        SupplyDemandTabActivity online = hub();
+        ListView list = list(tab(online, SupplyListFragment.class));
+        List<String> first = titles(list);
+        EditText search = (EditText) list.findViewById(R.id.search_edit);
+        search.setText("加工");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rows(list).getCount() < 10);
+
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(null);
+        assertEquals(first, titles(list(tab(hub(), SupplyListFragment.class))));
+    }
+}
