@@ -483,6 +483,7 @@ public class ActionBackListFragment extends Fragment {
                 // search. The reset steps below run before the task's result is delivered on the
                 // main thread.
                 if (!mOrdSearch.equals(mSearch) && CommonUtil.isNotEmpty(mSearch)) {
+                    mCurPage = 1;
                     loadCacheData();
                     searchSubmit.setTag(0);
                     mDatas.clear();
@@ -491,7 +492,6 @@ public class ActionBackListFragment extends Fragment {
                     mLoadingImageView.setVisibility(View.VISIBLE);
                     searchSubmit.setText("取消");
                     loading();
-                    mCurPage = 1;
                     mAllCount = 0;
                     mOrdSearch = mSearch;
                 }

@@ -515,6 +515,7 @@ public class ActionRunningListFragment extends Fragment {
             if (!mOrdSearch.equals(mSearch) && CommonUtil.isNotEmpty(mSearch)) {
                 // mSearch is already updated, so the task queries the new term. mDatas is cleared
                 // afterwards, which is before onPostExecute can run on this thread.
+                mCurPage = 1;
                 loadCacheData();
                 searchSubmit.setTag(0);
                 mDatas.clear();
@@ -523,7 +524,6 @@ public class ActionRunningListFragment extends Fragment {
                 mLoadingImageView.setVisibility(View.VISIBLE);
                 searchSubmit.setText("取消");
                 loading();
-                mCurPage = 1;
                 mAllCount = 0;
                 mOrdSearch = mSearch;
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -48,8 +49,12 @@ public class DetailTest {
         Constants.userInfo = null;
         SupplyDemandTabActivity hub = start(new Intent(RuntimeEnvironment.getApplication(), SupplyDemandTabActivity.class));
         ListView list = list(tab(hub, SupplyListFragment.class));
-        int row = titles(list).indexOf("数控机床加工服务");
-        tapRow(list, row);
+        titles(list);
+        EditText search = (EditText) list.findViewById(R.id.search_edit);
+        search.setText("数控机床加工服务");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rows(list).getCount() == 1);
+        tapRow(list, 0);
         Intent opened = next(hub);
         assertEquals("1", opened.getStringExtra("type"));
         SupplyDemandDetailActivity detail = shown(opened, "数控机床加工服务");
