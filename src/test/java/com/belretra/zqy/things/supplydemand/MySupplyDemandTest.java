@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.belretra.zqy.things.Constants;
@@ -139,6 +140,7 @@ public class MySupplyDemandTest {
         seeded.setClientId("");
         Constants.userInfo = new UserManager().login(seeded).getUserInfo();
         MySupplyDemandTabActivity hub = mine();
+        ((TabHost) hub.findViewById(android.R.id.tabhost)).setCurrentTab(2); // 留言
         ListView messages = list(tab(hub, MySuDeMessageListFragment.class));
         waitFor(() -> rows(messages).getCount() == 2);
         View noReply = rows(messages).getView(0, null, messages);
