@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * 地区数据库 area.db (表 areaData). 文件由 BaseDataService 从服务器下载到 /data/data/<包名>/databases,
- * 这里按同一绝对路径打开, 不建表; 文件还没有时打开的是空库, AreaDBManager 的查询返回 null.
+ * 地区数据库 area.db (表 areaData). 文件由 BaseDataService 从服务器下载到应用的数据库目录,
+ * 这里不建表; 文件还没有时打开的是空库, AreaDBManager 的查询返回 null.
  */
 public class AreaDBHelper extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "area.db";
 	private static final int DATABASE_VERSION = 1;
 
 	public AreaDBHelper(Context context) {
-		super(context, "/data/data/" + context.getPackageName() + "/databases/" + DATABASE_NAME, null, DATABASE_VERSION);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	@Override

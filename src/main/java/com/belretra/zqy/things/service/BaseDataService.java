@@ -302,7 +302,7 @@ public class BaseDataService extends Service {
 					}
 					String packageNames = packageInfo.packageName;
 
-					String saveDirPath = "/data/data/" + packageNames + "/databases";
+					String saveDirPath = getDatabasePath("area.db").getParent();
 					String fName = "area.db";//原始文件名称
 
 					String path = saveDirPath + "/" + fName;

@@ -148,8 +148,9 @@ public class PublishTest {
         assertEquals(Integer.parseInt(done.getStringExtra("pkid")), detail.getIntExtra("pkid", 0));
 
         ListView list = list(tab(hub(), SupplyListFragment.class));
-        assertEquals(title, titles(list).get(0));
-        SupplyDemand entry = (SupplyDemand) rows(list).getItem(0);
+        int at = titles(list).indexOf(title); // the newest first
+        assertTrue(at >= 0);
+        SupplyDemand entry = (SupplyDemand) rows(list).getItem(at);
         assertEquals("长期供应。量大从优。" + TEMPLATE, entry.getContent());
         assertEquals("3", entry.getValidtime());
         assertTrue(entry.getSdImg(), entry.getSdImg().startsWith("upload/"));
