@@ -1,5 +1,6 @@
 package com.belretra.zqy.things;
 
+import static com.belretra.zqy.things.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,24 +29,15 @@ public class StartTest {
 
     /** Starts the splash and returns the screen it goes on to, as Android would start it. */
     static Activity startFromSplash() {
-        Activity splash = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        Activity splash = start(HomePageActivity.class);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertTrue(splash.isFinishing());
-        Activity screen = Robolectric.buildActivity(classOf(next), next).setup().get();
+        Activity screen = start(next);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         System.out.println("== " + screen.getClass().getSimpleName() + " shows:");
         printTexts(screen.getWindow().getDecorView(), "");
         return screen;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void printTexts(View view, String indent) {

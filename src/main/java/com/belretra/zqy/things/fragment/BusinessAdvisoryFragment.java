@@ -768,11 +768,11 @@ public class BusinessAdvisoryFragment extends Fragment implements BaseSliderView
      */
     private void setForward(SlideInfo slideInfo, String remote, String feilei) {
         // CommonDetailActivity reads these extras: isRemote is "1" for remote and "2" for local,
-        // with feilei "0" on the remote path.
+        // with fenlei "0" on the remote path.
         Intent intent = new Intent(mActivity, CommonDetailActivity.class);
         intent.putExtra("module", "slide");
         intent.putExtra("isRemote", remote);
-        intent.putExtra("feilei", feilei);
+        intent.putExtra("fenlei", feilei);
         intent.putExtra("slide", slideInfo);
         mActivity.startActivity(intent);
         mActivity.overridePendingTransition(R.anim.push_left_in,

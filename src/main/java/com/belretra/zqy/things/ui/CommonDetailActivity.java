@@ -82,8 +82,7 @@ public class CommonDetailActivity extends BaseActivity implements View.OnClickLi
 		phone = intent.getStringExtra("phone");
 		pkid = intent.getStringExtra("pkid");
 		foot = intent.getStringExtra("foot");
-		// 调用方有的用 "fenlei", 有的用 "feilei"
-		fenlei = StringUtil.dealNull(intent.getStringExtra("fenlei"), intent.getStringExtra("feilei"));
+		fenlei = intent.getStringExtra("fenlei");
 		String isapply = intent.getStringExtra("isapply");
 
 		Serializable item = intent.getSerializableExtra(module);
@@ -108,7 +107,7 @@ public class CommonDetailActivity extends BaseActivity implements View.OnClickLi
 			isapply = mActionInfo.getIsapply() + "";
 			fenlei = "52";
 		} else if (item instanceof SlideInfo) {
-			// 轮播图: isRemote "1" 为网页, "2" 为本地内容 (按 feilei 办理)
+			// 轮播图: isRemote "1" 为网页, "2" 为本地内容 (按 fenlei 办理)
 			SlideInfo info = (SlideInfo) item;
 			setItem(info.getTitle(), info.getForwardurl(), null, info.getContentid(), "2".equals(intent.getStringExtra("isRemote")) ? "1" : null, null);
 		}

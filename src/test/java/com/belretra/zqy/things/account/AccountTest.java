@@ -1,6 +1,6 @@
 package com.belretra.zqy.things.account;
 
-import static com.belretra.zqy.things.account.Ui.*;
+import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +15,9 @@ import android.widget.EditText;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.doright.xiac.R;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import com.belretra.zqy.things.Constants;
 import com.belretra.zqy.things.ui.EditPasswordActivity;
@@ -40,6 +43,21 @@ public class AccountTest {
     @Before
     public void loggedOut() {
         Constants.userInfo = null;
+    }
+
+    /** The last code the server texted to phone (its outbox, see stubs/server/Backend.java). */
+    private static String smsCode(String phone) {
+        Path outbox = Path.of(System.getProperty("java.io.tmpdir"), "backend-sms.txt");
+        String[] code = new String[1];
+        waitFor(() -> {
+            try {
+                for (String line : Files.readAllLines(outbox)) if (line.startsWith(phone + " ")) code[0] = line.substring(phone.length() + 1);
+            } catch (Exception e) {
+                return false;
+            }
+            return code[0] != null;
+        });
+        return code[0];
     }
 
     private LoginActivity login(int module, String phone, String password) {

@@ -1,6 +1,6 @@
 package com.belretra.zqy.things.account;
 
-import static com.belretra.zqy.things.account.Ui.*;
+import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +21,6 @@ import android.widget.TextView;
 
 import cn.doright.xiac.R;
 
-import com.belretra.zqy.things.Constants;
-import com.belretra.zqy.things.model.UserInfo;
-import com.belretra.zqy.things.net.manager.UserManager;
 import com.belretra.zqy.things.service.AlarmWeatherService;
 import com.belretra.zqy.things.service.PatientService;
 import com.belretra.zqy.things.ui.BuildActivity;
@@ -63,15 +60,6 @@ public class JoinAndServicesTest {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return to;
-    }
-
-    private static void logIn(String phone) throws Exception {
-        UserInfo info = new UserInfo();
-        info.setCode(phone);
-        info.setPassword("123456");
-        info.setMobiletype("1");
-        info.setClientId("");
-        Constants.userInfo = new UserManager().login(info).getUserInfo();
     }
 
     private static String status(Activity centre) {

@@ -1,6 +1,6 @@
 package com.belretra.zqy.things.account;
 
-import static com.belretra.zqy.things.account.Ui.*;
+import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package com.belretra.zqy.things.builder;
 
-import static com.belretra.zqy.things.builder.Steps.*;
+import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,8 +72,7 @@ public class BuilderTest {
     public void projectApplicationFromThePlusIsSentAndShowsInApplicationTracking() throws Exception {
         newMember();
         BusinessBuilderTabActivity hub = start(BusinessBuilderTabActivity.class);
-        ListView projects = ((PullToRefreshListView) tab(hub, BusinessProjectListFragment.class).getView().findViewById(R.id.lv_lists))
-                .getRefreshableView();
+        ListView projects = list(tab(hub, BusinessProjectListFragment.class));
         waitForRows(projects, 10);
         tapRow(projects, 0);
         assertEquals("智慧停车系统", ((BusinessPoject) next(hub).getSerializableExtra("businessProject")).getTitle());

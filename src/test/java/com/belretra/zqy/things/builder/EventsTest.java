@@ -1,13 +1,12 @@
 package com.belretra.zqy.things.builder;
 
-import static com.belretra.zqy.things.builder.Steps.*;
+import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -108,7 +107,7 @@ public class EventsTest {
 
     private static void pickPosition(CenterActionApplyActivity form) {
         form.findViewById(R.id.ed_position).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 1, 0);
+        pickInDialog(1);
     }
 
     private static CenterActionApplyActivity signUpForm(String pkid) {

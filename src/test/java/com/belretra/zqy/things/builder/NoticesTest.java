@@ -1,6 +1,6 @@
 package com.belretra.zqy.things.builder;
 
-import static com.belretra.zqy.things.builder.Steps.*;
+import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package com.belretra.zqy.things.policy;
 
-import static com.belretra.zqy.things.policy.Screens.*;
+import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,9 +17,7 @@ import android.widget.TextView;
 import com.belretra.zqy.things.Constants;
 import com.belretra.zqy.things.fragment.FinanceServiceListFragment;
 import com.belretra.zqy.things.model.AcceptedInfo;
-import com.belretra.zqy.things.model.UserInfo;
 import com.belretra.zqy.things.net.manager.AcceptedManager;
-import com.belretra.zqy.things.net.manager.UserManager;
 import com.belretra.zqy.things.receiver.GeTuiPushReceiver;
 import com.belretra.zqy.things.ui.ApplySuccessActivity;
 import com.belretra.zqy.things.ui.CommonDetailActivity;
@@ -48,15 +46,7 @@ public class ApplyTest {
     /** A new account on the server (its own, empty application list), logged in. */
     @Before
     public void login() throws Exception {
-        UserInfo info = new UserInfo();
-        info.setCode("137" + String.format("%08d", Math.abs(UUID.randomUUID().getLeastSignificantBits() % 100000000)));
-        info.setPassword("123456");
-        info.setName("赵六");
-        info.setCompanyName("测试科技有限公司");
-        assertTrue(new UserManager().resister(info).isSuccess());
-        info.setMobiletype("1");
-        info.setClientId("");
-        Constants.userInfo = new UserManager().login(info).getUserInfo();
+        newUser(newPhone(), "赵六", "测试科技有限公司");
     }
 
     @After

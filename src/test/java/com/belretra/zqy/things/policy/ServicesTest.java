@@ -1,6 +1,6 @@
 package com.belretra.zqy.things.policy;
 
-import static com.belretra.zqy.things.policy.Screens.*;
+import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

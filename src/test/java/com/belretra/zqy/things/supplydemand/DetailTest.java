@@ -1,6 +1,6 @@
 package com.belretra.zqy.things.supplydemand;
 
-import static com.belretra.zqy.things.supplydemand.Sd.*;
+import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -49,7 +49,7 @@ public class DetailTest {
         Constants.userInfo = null;
         SupplyDemandTabActivity hub = start(new Intent(RuntimeEnvironment.getApplication(), SupplyDemandTabActivity.class));
         ListView list = list(tab(hub, SupplyListFragment.class));
-        titles(list);
+        shownTitles(list);
         EditText search = (EditText) list.findViewById(R.id.search_edit);
         search.setText("数控机床加工服务");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -1,11 +1,10 @@
 package com.belretra.zqy.things.supplydemand;
 
-import static com.belretra.zqy.things.supplydemand.Sd.*;
+import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.belretra.zqy.things.fragment.MySupplyListFragment;
 import com.belretra.zqy.things.model.SupplyDemand;
 import com.belretra.zqy.things.model.UserInfo;
 import com.belretra.zqy.things.net.manager.SupplyDemandManager;
-import com.belretra.zqy.things.net.manager.UserManager;
 import com.belretra.zqy.things.ui.MySupplyDemandTabActivity;
 import com.belretra.zqy.things.ui.PublishSuccessActivity;
 import com.belretra.zqy.things.ui.PublishSupplyDemandActivity;
@@ -71,10 +69,6 @@ public class MySupplyDemandTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount() + index, 0);
     }
 
-    private static void pickInDialog(int index) {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, index, 0);
-    }
-
     @Test
     public void myEntriesShowTheirStateAndAreEditedAndDeleted() throws Exception {
         UserInfo me = member();
@@ -89,13 +83,13 @@ public class MySupplyDemandTest {
         MySupplyDemandTabActivity hub = mine();
         assertEquals("我的供需", text(hub, R.id.title));
         ListView demands = list(tab(hub, MyDemandListFragment.class));
-        assertEquals(List.of(demand), titles(demands));
+        assertEquals(List.of(demand), shownTitles(demands));
         tapRow(demands, 0);
         assertEquals("2", next(hub).getStringExtra("type"));
 
         MySupplyListFragment supplyTab = tab(hub, MySupplyListFragment.class);
         ListView supplies = list(supplyTab);
-        assertEquals(List.of(newer, older), titles(supplies));
+        assertEquals(List.of(newer, older), shownTitles(supplies));
         assertEquals("[已通过]", rowText(supplies, 1, R.id.supply_status));
         assertEquals("1", rowText(supplies, 1, R.id.message_times));
         assertEquals("0", rowText(supplies, 0, R.id.message_times));
@@ -120,7 +114,7 @@ public class MySupplyDemandTest {
         form.findViewById(R.id.supply_demand_submit).performClick();
         assertEquals(PublishSuccessActivity.class.getName(), next(form).getComponent().getClassName());
         pull(pull(supplyTab), false);
-        waitFor(() -> titles(supplies).contains(edited));
+        waitFor(() -> shownTitles(supplies).contains(edited));
         assertEquals("upload/sample.jpg", ((SupplyDemand) rows(supplies).getItem(1)).getSdImg());
 
         longPress(supplies, 0);
@@ -128,17 +122,12 @@ public class MySupplyDemandTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 确定
         waitFor(() -> rows(supplies).getCount() == 1);
         assertEquals("供应删除成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of(edited), titles(supplies));
+        assertEquals(List.of(edited), shownTitles(supplies));
     }
 
     @Test
     public void myMessagesShowTheRepliesAndOpenTheirEntry() throws Exception {
-        UserInfo seeded = new UserInfo();
-        seeded.setCode("13800000001");
-        seeded.setPassword("123456");
-        seeded.setMobiletype("1");
-        seeded.setClientId("");
-        Constants.userInfo = new UserManager().login(seeded).getUserInfo();
+        logIn("13800000001");
         MySupplyDemandTabActivity hub = mine();
         ((TabHost) hub.findViewById(android.R.id.tabhost)).setCurrentTab(2); // 留言
         ListView messages = list(tab(hub, MySuDeMessageListFragment.class));

@@ -1,6 +1,6 @@
 package com.belretra.zqy.things.supplydemand;
 
-import static com.belretra.zqy.things.supplydemand.Sd.*;
+import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Adapter;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,12 +64,10 @@ public class PublishTest {
         return shadowOf(hub).getNextStartedActivity();
     }
 
-    private static void pickInDialog(int index) {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, index, 0);
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+    /** The screen the activity started for a result (taken off both of its started lists). */
+    private static IntentForResult forResult(Activity activity) {
+        shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivityForResult();
     }
 
     /** Taps the description row of the form; the screen it opens, as the user leaves it with the text written. */
@@ -148,7 +145,8 @@ public class PublishTest {
         assertEquals(Integer.parseInt(done.getStringExtra("pkid")), detail.getIntExtra("pkid", 0));
 
         ListView list = list(tab(hub(), SupplyListFragment.class));
-        int at = titles(list).indexOf(title); // the newest first
+        waitFor(() -> titles(list).contains(title)); // the cached first page shows before the server's
+        int at = shownTitles(list).indexOf(title); // the newest first
         assertTrue(at >= 0);
         SupplyDemand entry = (SupplyDemand) rows(list).getItem(at);
         assertEquals("长期供应。量大从优。" + TEMPLATE, entry.getContent());

@@ -1,6 +1,6 @@
 package com.belretra.zqy.things.supplydemand;
 
-import static com.belretra.zqy.things.supplydemand.Sd.*;
+import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,13 +47,13 @@ public class SupplyDemandListTest {
         SupplyListFragment supply = tab(hub(), SupplyListFragment.class);
         PullToRefreshListView pull = pull(supply);
         ListView list = list(supply);
-        List<String> first = titles(list);
+        List<String> first = shownTitles(list);
         assertEquals(10, first.size());
         assertEquals(Mode.BOTH, pull.getMode());
 
         pull(pull, true);
         waitFor(() -> rows(list).getCount() > 10);
-        assertEquals(first, titles(list).subList(0, 10));
+        assertEquals(first, shownTitles(list).subList(0, 10));
         if (rows(list).getCount() < 20) assertEquals(Mode.PULL_FROM_START, pull.getMode()); // all loaded
         pull(pull, false);
         waitFor(() -> rows(list).getCount() == 10);
@@ -62,8 +62,8 @@ public class SupplyDemandListTest {
         search.setText("传感器");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> rows(list).getCount() < 10);
-        assertTrue(titles(list).contains("工业传感器批量供应"));
-        for (String title : titles(list)) assertTrue(title, title.contains("传感器"));
+        assertTrue(shownTitles(list).contains("工业传感器批量供应"));
+        for (String title : shownTitles(list)) assertTrue(title, title.contains("传感器"));
         list.findViewById(R.id.serach_submit).performClick(); // now 取消
         waitFor(() -> rows(list).getCount() == 10);
 
@@ -73,7 +73,7 @@ public class SupplyDemandListTest {
         assertEquals("机械制造", categories.getItemAtPosition(1));
         categories.performItemClick(null, 1, 0);
         waitFor(() -> rows(list).getCount() > 0 && rows(list).getCount() < 10);
-        assertTrue(titles(list).contains("数控机床加工服务"));
+        assertTrue(shownTitles(list).contains("数控机床加工服务"));
         for (int i = 0; i < rows(list).getCount(); i++) assertTrue(((SupplyDemand) rows(list).getItem(i)).getFl1Code().startsWith("02"));
     }
 
@@ -81,7 +81,7 @@ public class SupplyDemandListTest {
     public void demandTagListsItsEntriesAndOpensThemAsDemands() {
         SupplyDemandTabActivity hub = hub();
         DemandListFragment demand = tab(hub, DemandListFragment.class);
-        titles(list(demand));
+        shownTitles(list(demand));
         AdapterView<?> tags = (AdapterView<?>) list(demand).findViewById(R.id.recommend_list);
         waitFor(() -> tags.getAdapter().getCount() == 1);
         tags.performItemClick(null, 0, 0);
@@ -89,8 +89,8 @@ public class SupplyDemandListTest {
         assertEquals(PolicySearchResultListActivity.class.getName(), tagged.getComponent().getClassName());
         assertEquals("急需采购", tagged.getStringExtra("recommendName"));
         PolicySearchResultListActivity results = start(tagged);
-        ListView rows = ((PullToRefreshListView) results.findViewById(R.id.lv_data)).getRefreshableView();
-        assertEquals("寻找检测认证机构", titles(rows).get(0));
+        ListView rows = list(results);
+        assertEquals("寻找检测认证机构", shownTitles(rows).get(0));
         assertEquals(4, rows(rows).getCount());
         tapRow(rows, 0);
         Intent detail = next(results);
@@ -103,7 +103,7 @@ public class SupplyDemandListTest {
     public void tapOnTheSearchHeaderOpensNothing() {
         SupplyDemandTabActivity hub = hub();
         ListView list = list(tab(hub, SupplyListFragment.class));
-        titles(list);
+        shownTitles(list);
         list.performItemClick(null, 1, 0);
         assertNull(shadowOf(hub).getNextStartedActivity());
 
@@ -119,7 +119,7 @@ public class SupplyDemandListTest {
     public void firstPageIsKeptAndShownOffline() {
         SupplyDemandTabActivity online = hub();
         ListView list = list(tab(online, SupplyListFragment.class));
-        List<String> first = titles(list);
+        List<String> first = shownTitles(list);
         EditText search = (EditText) list.findViewById(R.id.search_edit);
         search.setText("加工");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -127,6 +127,6 @@ public class SupplyDemandListTest {
 
         ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(net).setActiveNetworkInfo(null);
-        assertEquals(first, titles(list(tab(hub(), SupplyListFragment.class))));
+        assertEquals(first, shownTitles(list(tab(hub(), SupplyListFragment.class))));
     }
 }

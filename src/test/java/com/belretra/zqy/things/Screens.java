@@ -1,0 +1,284 @@
+package com.belretra.zqy.things;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belretra.zqy.things.model.AssistantInfo;
+import com.belretra.zqy.things.model.ClassifyInfo;
+import com.belretra.zqy.things.model.FinancingInfo;
+import com.belretra.zqy.things.model.PolicieInfo;
+import com.belretra.zqy.things.model.SupplyDemand;
+import com.belretra.zqy.things.model.UserInfo;
+import com.belretra.zqy.things.net.manager.UserManager;
+import com.belretra.zqy.things.service.BaseDataService;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import cn.doright.xiac.R;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Steps the tests share: start screens, wait for the server, read and tap list rows, dialogs and toasts, new members. */
+public class Screens {
+    /** The screen the intent names, started as Android would start it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static <T extends Activity> T start(Intent intent) {
+        return Screens.<T>controller(intent).get();
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        return start(type, null);
+    }
+
+    /** Idles the main looper until done holds (the AsyncTasks and threads talk to the server). */
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) return;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The next screen the activity started, waiting for it. */
+    public static Intent next(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits for the toast text; fails with the last toast shown. */
+    public static void toast(String text) {
+        try {
+            waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            assertEquals(text, ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** The hub's tab fragment of that class. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T tab(FragmentActivity hub, Class<T> type) {
+        Fragment[] found = new Fragment[1];
+        waitFor(() -> {
+            for (Fragment f : hub.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) found[0] = f;
+            return found[0] != null && found[0].getView() != null;
+        });
+        return (T) found[0];
+    }
+
+    /** A tab's pull-to-refresh list. */
+    public static PullToRefreshListView pull(Fragment tab) {
+        return (PullToRefreshListView) tab.getView().findViewById(R.id.lv_lists);
+    }
+
+    /** A tab's list (the refreshable view inside its pull-to-refresh). */
+    public static ListView list(Fragment tab) {
+        return pull(tab).getRefreshableView();
+    }
+
+    /** A list screen's list. */
+    public static ListView list(Activity screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.lv_data)).getRefreshableView();
+    }
+
+    /** The data rows of a list or grid, headers and footers left out. */
+    public static Adapter rows(AbsListView list) {
+        Adapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** The titles (names of categories) of the rows. */
+    public static List<String> titles(AbsListView list) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < rows(list).getCount(); i++) {
+            Object row = rows(list).getItem(i);
+            titles.add(row instanceof SupplyDemand ? ((SupplyDemand) row).getTitle() : row instanceof PolicieInfo ? ((PolicieInfo) row).getTitle()
+                    : row instanceof FinancingInfo ? ((FinancingInfo) row).getTitle()
+                    : row instanceof AssistantInfo ? ((AssistantInfo) row).getTitle() : ((ClassifyInfo) row).getName());
+        }
+        return titles;
+    }
+
+    /** The titles of the list's rows, once it holds at least one. */
+    public static List<String> shownTitles(AbsListView list) {
+        waitFor(() -> rows(list).getCount() > 0);
+        return titles(list);
+    }
+
+    /** Waits until the list holds count data rows. */
+    public static void waitForRows(AbsListView list, int count) {
+        waitFor(() -> rows(list).getCount() == count);
+    }
+
+    /** Taps the data row index, as a finger on it would. */
+    public static void tapRow(AbsListView list, int index) {
+        int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
+        list.performItemClick(null, headers + index, 0);
+    }
+
+    private static Object listener(PullToRefreshBase<?> view, String name) {
+        try {
+            Field field = PullToRefreshBase.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The user's pull of a pull-to-refresh view: down (page 1) or up (the next page). */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    public static void pull(PullToRefreshBase view, boolean up) {
+        PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) listener(view, "mOnRefreshListener2");
+        assertNotNull("the list has no pull listener", listener);
+        if (up) listener.onPullUpToRefresh(view);
+        else listener.onPullDownToRefresh(view);
+    }
+
+    /** The user's pull up for the next page, or the one-way list's pull for older items. */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    public static void pull(PullToRefreshBase view) {
+        if (listener(view, "mOnRefreshListener2") != null) pull(view, true);
+        else ((PullToRefreshBase.OnRefreshListener) listener(view, "mOnRefreshListener")).onRefresh(view);
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Confirms the "提交后不可修改" dialog the forms show. */
+    public static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Taps the item index of the list dialog shown. */
+    public static void pickInDialog(int index) {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, index, 0);
+    }
+
+    /** Opens the picker behind the row and picks name in it. */
+    public static void pick(Activity activity, int row, String name) {
+        activity.findViewById(row).performClick();
+        ListView items = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (name.equals(items.getItemAtPosition(i))) {
+                items.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not offered");
+    }
+
+    /** The pickers' base data, as the app gets it: BaseDataService downloads it into the local database. */
+    public static void baseData() {
+        BaseDataService service = Robolectric.buildService(BaseDataService.class).create().get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    public static String unique(String prefix) {
+        return prefix + UUID.randomUUID().toString().substring(0, 8);
+    }
+
+    /** A phone number no other run has used. */
+    public static String newPhone() {
+        return "137" + String.format("%08d", Math.abs(UUID.randomUUID().getLeastSignificantBits() % 100000000));
+    }
+
+    /** Logs phone in with the password 123456, as the login screen does. */
+    public static UserInfo logIn(String phone) throws Exception {
+        UserInfo info = new UserInfo();
+        info.setCode(phone);
+        info.setPassword("123456");
+        info.setMobiletype("1");
+        info.setClientId("");
+        Constants.userInfo = new UserManager().login(info).getUserInfo();
+        return Constants.userInfo;
+    }
+
+    private static UserInfo register(String phone, String name, String company) throws Exception {
+        UserInfo info = new UserInfo();
+        info.setCode(phone);
+        info.setPassword("123456");
+        info.setName(name);
+        info.setCompanyName(company);
+        assertTrue(new UserManager().resister(info).isSuccess());
+        return info;
+    }
+
+    /** Registers phone with name and company on the server and logs in, as the register screen does. */
+    public static UserInfo newUser(String phone, String name, String company) throws Exception {
+        register(phone, name, company);
+        return logIn(phone);
+    }
+
+    public static UserInfo newUser(String phone) throws Exception {
+        return newUser(phone, "测试", "测试公司");
+    }
+
+    /** Registers and logs in a member no other run has used. */
+    public static UserInfo newMember() throws Exception {
+        return newUser(newPhone(), "测试员", "测试科技有限公司");
+    }
+
+    /** A new member with a completed profile (type "3"), logged in. */
+    public static UserInfo member() throws Exception {
+        UserInfo info = register(newPhone(), "测试", unique("测试公司"));
+        info.setPost("zw01");
+        info.setAddress("园区大道1号");
+        info.setEmail("t@example.com");
+        info.setIsbackbone("0");
+        info.setIskeypoint("0");
+        info.setKeypoints("");
+        assertTrue(new UserManager().verifydata(info).isSuccess());
+        return logIn(info.getCode());
+    }
+}
