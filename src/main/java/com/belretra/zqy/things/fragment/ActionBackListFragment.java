@@ -288,6 +288,7 @@ public class ActionBackListFragment extends Fragment {
      * 初始化数据，不指定刷新方向
      */
     private void loadCacheData() {
+        mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
         loadData(Constants.PULL.NONE);
 
     }

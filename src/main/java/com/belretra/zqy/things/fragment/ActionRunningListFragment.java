@@ -427,6 +427,7 @@ public class ActionRunningListFragment extends Fragment {
      * that replaces the whole list with the current mSearch term.
      */
     private void loadCacheData() {
+        mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
         loadData(PULL.NONE);
     }
 

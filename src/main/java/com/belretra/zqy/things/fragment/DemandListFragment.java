@@ -413,6 +413,7 @@ public class DemandListFragment extends Fragment {
     };
 
     private void loadCacheData() {
+        mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
         loadData(Constants.PULL.NONE);
     }
 

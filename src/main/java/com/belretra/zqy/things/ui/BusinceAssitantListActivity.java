@@ -320,6 +320,7 @@ public class BusinceAssitantListActivity extends BaseActivity implements
 
     private void loadCacheData() {
         // NONE replaces the list like a pull-down but has no pull gesture to finish.
+        mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
         loadData(Constants.PULL.NONE);
     }
 

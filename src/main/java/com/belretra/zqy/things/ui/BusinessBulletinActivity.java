@@ -101,6 +101,7 @@ public class BusinessBulletinActivity extends BaseActivity  implements OnClickLi
 	}
 	
 	private void loadCacheData(){
+		mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
 		loadData(PULL.NONE);
 	}
 

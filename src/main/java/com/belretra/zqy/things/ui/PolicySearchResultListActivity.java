@@ -323,6 +323,7 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 	}
 
 	private void loadCacheData() {
+		mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
 		loadData(Constants.PULL.NONE);
 	}
 

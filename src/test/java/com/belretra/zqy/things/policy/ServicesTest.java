@@ -87,6 +87,22 @@ public class ServicesTest {
         assertNull(shadowOf(hub).getNextStartedActivity());
     }
 
+    @Test
+    public void clearingTheSearchTextAfterPagingShowsTheFirstPageAgain() {
+        FinanceServiceTabActivity hub = start(FinanceServiceTabActivity.class);
+        FinanceServiceListFragment tab = tab(hub, FinanceServiceListFragment.class);
+        ListView products = list(tab);
+        waitForRows(products, 10);
+        List<String> firstPage = titles(products);
+        pull(pull(tab), true);
+        waitFor(() -> rows(products).getCount() > 10);
+        TextView search = (TextView) products.findViewById(R.id.search_edit);
+        search.setText("担保");
+        search.setText("");
+        waitForRows(products, 10);
+        assertEquals(firstPage, titles(products));
+    }
+
     /** Types text into the list's search header, taps 搜索 and returns the titles found. */
     private static List<String> search(ListView list, String text) {
         ((TextView) list.findViewById(R.id.search_edit)).setText(text);
