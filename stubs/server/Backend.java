@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -60,7 +61,9 @@ public class Backend {
 		}
 		for (Map<String, String> r : recs) r.putIfAbsent("pkid", String.valueOf(++seq));
 		uploads = Files.createTempDirectory("backend-uploads");
-		Files.copy(DIR.resolve("slide.png"), uploads.resolve("slide.png")); // the slides' picture
+		try (DirectoryStream<Path> pictures = Files.newDirectoryStream(DIR, "*.png")) { // the slides' and the tags' pictures
+			for (Path picture : pictures) Files.copy(picture, uploads.resolve(picture.getFileName()));
+		}
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		server.createContext("/", Backend::handle);
 		server.start();
@@ -428,7 +431,7 @@ public class Backend {
 			String ext = head.replaceAll("(?s).*filename=\"[^\"]*?(\\.[A-Za-z0-9]{1,5})?\".*", "$1");
 			String name = System.currentTimeMillis() + "_" + (++seq) + (ext.startsWith(".") ? ext : ".jpg");
 			Files.write(uploads.resolve(name), part.substring(h + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
-			return ok("path", "upload/" + name);
+			return ok("path", "/upload/" + name);
 		}
 		return fail("没有收到文件");
 	}

@@ -25,12 +25,16 @@ import com.belretra.zqy.things.model.SupplyDemand;
 import com.belretra.zqy.things.model.UserInfo;
 import com.belretra.zqy.things.net.manager.UserManager;
 import com.belretra.zqy.things.service.BaseDataService;
+import com.belretra.zqy.things.utils.StringUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.doright.xiac.R;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -222,6 +226,13 @@ public class Screens {
     public static void baseData() {
         BaseDataService service = Robolectric.buildService(BaseDataService.class).create().get();
         waitFor(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    /** The picture the app shows for a path the server gave, as the server answers it: 200 and its bytes. */
+    public static byte[] picture(String path) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(StringUtil.getFullUrl(path)).openConnection();
+        assertEquals(path, 200, connection.getResponseCode());
+        return connection.getInputStream().readAllBytes();
     }
 
     public static String unique(String prefix) {

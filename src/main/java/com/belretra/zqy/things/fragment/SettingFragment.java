@@ -183,7 +183,10 @@ public class SettingFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-
+        // After a logout the hidden person page still resumes with the main screen.
+        if (Constants.userInfo == null) {
+            return;
+        }
 
         // Re-read on every resume, so a status changed while another screen was on top shows when
         // this one returns.

@@ -66,9 +66,9 @@ public class BusinessBuilderTabActivity extends FragmentActivity implements
 		mMyActionBtn.setOnClickListener(this);
 		mTitle = (TextView) findViewById(R.id.title);
 		mTitle.setText("创业辅导");
-		// Hidden here, so the my_action_btn branch in onClick runs only after the button is made
-		// visible again.
-		mMyActionBtn.setVisibility(View.GONE);
+		// Shown here, before the title bar is laid out, so the button gets its size.
+		mMyActionBtn.setImageResource(R.drawable.add_business_build);
+		mMyActionBtn.setVisibility(View.VISIBLE);
 
 	}
 
@@ -136,7 +136,7 @@ public class BusinessBuilderTabActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Only the field is replaced. The click listener and GONE visibility were set on the button
+	 * Only the field is replaced. The click listener, image and visibility were set on the button
 	 * found in onCreate.
 	 */
 	public void setmMyActionBtn(ImageButton mMyActionBtn) {

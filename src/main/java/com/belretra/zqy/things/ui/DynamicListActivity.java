@@ -274,6 +274,7 @@ public class DynamicListActivity extends BaseActivity {
                 }
                 mAdapter.setData(mDatas);
                 mAdapter.notifyDataSetChanged();
+                emptyLayout.setVisibility(mDatas.isEmpty() ? View.VISIBLE : View.GONE);
             } else {
                 searchSubmit.setVisibility(View.VISIBLE);
             }
@@ -636,7 +637,7 @@ public class DynamicListActivity extends BaseActivity {
                         loadingTitle.setText("无数据");
                     }
 
-                    emptyLayout.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(listData.isEmpty() ? View.VISIBLE : View.GONE);
 
                 } else {
                     loadingTitle.setText("获取数据失败");

@@ -157,6 +157,8 @@ public class JoinAndServicesTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> !ShadowLog.getLogsForTag("NetworkChangeReceiver").isEmpty());
 
+        Intent weChat = new Intent().setClassName(app.getPackageName(), app.getPackageName() + ".wxapi.WXEntryActivity");
+        assertEquals(WXEntryActivity.class.getName(), app.getPackageManager().resolveActivity(weChat, 0).activityInfo.targetActivity);
         WXEntryActivity wx = start(WXEntryActivity.class, new Intent());
         WXMediaMessage msg = new WXMediaMessage();
         msg.description = "来自微信";

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The main screen: side menu, home hubs, version check, person centre rows, logout and push routing (jobs 1-3, 10, 12). */
@@ -150,13 +151,20 @@ public class MainScreenTest {
 
     @Test
     public void logoutReturnsToLogin() throws Exception {
-        MainActivity main = main();
+        newUser(newPhone());
+        ActivityController<MainActivity> controller = controller(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity main = controller.get();
+        waitFor(() -> Constants.updateVersion != null);
+        click(main, R.id.actions_person);
+        waitFor(() -> shows(main, SettingFragment.TAG));
         click(main, R.id.actions_exit);
         Intent login = next(main);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(2, login.getIntExtra("loginToModule", 0));
         assertNull(Constants.userInfo);
         assertTrue(new PreferencesUtil(main).getBoolean("action_exit", false));
+        controller.pause().stop().restart().resume(); // back from the login screen
+        assertEquals("点击登陆", text(main, R.id.home_name));
     }
 
     @Test

@@ -79,6 +79,7 @@ public class BuilderTest {
 
         View plus = hub.findViewById(R.id.my_action_btn);
         assertEquals(View.VISIBLE, plus.getVisibility());
+        assertTrue(plus.getWidth() > 0 && plus.getHeight() > 0);
         plus.performClick();
         BusinessBuilderApplyActivity form = start(next(hub));
         assertEquals("测试科技有限公司", text(form, R.id.company_name));

@@ -76,5 +76,12 @@ public class NoticesTest {
         waitForRows(list(news), 10);
         assertEquals("最新动态", text(news, R.id.common_title));
         assertEquals("园区新增两家上市企业", ((DynamicInfo) rows(list(news)).getItem(0)).getTitle());
+
+        type(news, R.id.search_edit, "无此新闻");
+        news.findViewById(R.id.serach_submit).performClick();
+        waitFor(() -> "无数据".equals(text(news, R.id.loading_title)));
+        assertEquals(View.VISIBLE, news.findViewById(R.id.empty_layout).getVisibility());
+        type(news, R.id.search_edit, ""); // the news list is back
+        assertEquals(View.GONE, news.findViewById(R.id.empty_layout).getVisibility());
     }
 }

@@ -2,6 +2,7 @@ package com.belretra.zqy.things.policy;
 
 import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.belretra.zqy.things.fragment.DeclareRemindServiceListFragment;
 import com.belretra.zqy.things.fragment.PolicyLawsServiceListFragment;
 import com.belretra.zqy.things.fragment.SpecialDeclarationServiceListFragment;
 import com.belretra.zqy.things.model.PolicieInfo;
+import com.belretra.zqy.things.model.RecommendInfo;
 import com.belretra.zqy.things.ui.CommonDetailActivity;
 import com.belretra.zqy.things.ui.PolicyHallTabActivity;
 import com.belretra.zqy.things.ui.PolicySearchActivity;
@@ -42,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PolicyHallTest {
 
     @Test
-    public void lawsListPagesOnPullUpAndTagsOpenTheirPolicies() {
+    public void lawsListPagesOnPullUpAndTagsOpenTheirPolicies() throws Exception {
         PolicyHallTabActivity hub = start(PolicyHallTabActivity.class);
         PullToRefreshListView pull = (PullToRefreshListView) tab(hub, PolicyLawsServiceListFragment.class).getView().findViewById(R.id.lv_lists);
         ListView list = pull.getRefreshableView();
@@ -57,6 +59,8 @@ public class PolicyHallTest {
 
         HorizontalListView tags = (HorizontalListView) list.findViewById(R.id.recommend_list);
         waitFor(() -> tags.getAdapter().getCount() == 2);
+        assertFalse(Arrays.equals(picture(((RecommendInfo) tags.getAdapter().getItem(0)).getIconurl()),
+                picture(((RecommendInfo) tags.getAdapter().getItem(1)).getIconurl())));
         tags.performItemClick(null, 0, 0);
         PolicySearchResultListActivity tagged = start(next(hub));
         assertEquals("减税降费", text(tagged, R.id.title));

@@ -151,7 +151,7 @@ public class PublishTest {
         SupplyDemand entry = (SupplyDemand) rows(list).getItem(at);
         assertEquals("长期供应。量大从优。" + TEMPLATE, entry.getContent());
         assertEquals("3", entry.getValidtime());
-        assertTrue(entry.getSdImg(), entry.getSdImg().startsWith("upload/"));
+        picture(entry.getSdImg());
     }
 
     @Test
