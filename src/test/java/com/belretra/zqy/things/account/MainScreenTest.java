@@ -52,10 +52,15 @@ public class MainScreenTest {
     }
 
     private MainActivity main() throws Exception {
+        return mainController().get();
+    }
+
+    /** A new user's main screen, once the version check on start has answered. */
+    private ActivityController<MainActivity> mainController() throws Exception {
         newUser(newPhone());
-        MainActivity main = start(MainActivity.class, new Intent());
+        ActivityController<MainActivity> controller = controller(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         waitFor(() -> Constants.updateVersion != null); // the version check on start
-        return main;
+        return controller;
     }
 
     private static boolean shows(MainActivity main, String tag) {
@@ -151,10 +156,8 @@ public class MainScreenTest {
 
     @Test
     public void logoutReturnsToLogin() throws Exception {
-        newUser(newPhone());
-        ActivityController<MainActivity> controller = controller(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ActivityController<MainActivity> controller = mainController();
         MainActivity main = controller.get();
-        waitFor(() -> Constants.updateVersion != null);
         click(main, R.id.actions_person);
         waitFor(() -> shows(main, SettingFragment.TAG));
         click(main, R.id.actions_exit);
