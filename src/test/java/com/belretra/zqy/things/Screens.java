@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.AbsListView;
@@ -42,8 +43,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Steps the tests share: start screens, wait for the server, read and tap list rows, dialogs and toasts, new members. */
@@ -70,16 +73,16 @@ public class Screens {
         return start(type, null);
     }
 
-    /** Idles the main looper until done holds (the AsyncTasks and threads talk to the server). */
+    /**
+     * Idles the main looper until done holds (the AsyncTasks and threads talk to the server), for up to 10 s.
+     * A message that a thread posts is run at once, as a device's main thread would: android-async-http 1.4.4
+     * holds its response handler only weakly until then, so a late run may find it collected.
+     */
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
+        for (long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() < end; ) {
             ShadowLooper.idleMainLooper();
             if (done.getAsBoolean()) return;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            Shadow.<ShadowPausedLooper>extract(Looper.getMainLooper()).poll(50);
         }
         throw new AssertionError("timed out");
     }

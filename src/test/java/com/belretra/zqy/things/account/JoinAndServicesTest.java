@@ -133,11 +133,15 @@ public class JoinAndServicesTest {
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+            int before = shadowOf(nm).size();
             startService(shadowOf(alarm.operation).getSavedIntent());
+            // One at a time, as they fire hours apart: a reply that waits while the other is handled may lose
+            // its weakly held handler (see Screens.waitFor).
+            waitFor(() -> shadowOf(nm).size() > before);
         }
-        waitFor(() -> posted(AlarmWeatherService.FM_NOTIFICATION_ID) != null && posted(PatientService.FM_NOTIFICATION_ID) != null);
         assertEquals("天气提醒", shadowOf(posted(AlarmWeatherService.FM_NOTIFICATION_ID)).getContentTitle());
         assertEquals("作息提醒", shadowOf(posted(PatientService.FM_NOTIFICATION_ID)).getContentTitle());
         PendingIntent open = posted(AlarmWeatherService.FM_NOTIFICATION_ID).contentIntent;
