@@ -431,7 +431,7 @@ public class Backend {
 			String ext = head.replaceAll("(?s).*filename=\"[^\"]*?(\\.[A-Za-z0-9]{1,5})?\".*", "$1");
 			String name = System.currentTimeMillis() + "_" + (++seq) + (ext.startsWith(".") ? ext : ".jpg");
 			Files.write(uploads.resolve(name), part.substring(h + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
-			return ok("path", "/upload/" + name);
+			return ok("path", "upload/" + name);
 		}
 		return fail("没有收到文件");
 	}

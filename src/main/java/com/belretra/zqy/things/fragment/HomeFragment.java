@@ -14,15 +14,18 @@ import android.widget.ImageButton;
 
 import cn.doright.xiac.R;
 
+import com.belretra.zqy.things.Constants;
 import com.belretra.zqy.things.ui.ApplyProblemActivity;
 import com.belretra.zqy.things.ui.BusinessAssistantTabActivity;
 import com.belretra.zqy.things.ui.BusinessBuilderTabActivity;
 import com.belretra.zqy.things.ui.CenterActionTabActivity;
 import com.belretra.zqy.things.ui.DynamicListActivity;
 import com.belretra.zqy.things.ui.FinanceServiceTabActivity;
+import com.belretra.zqy.things.ui.LoginActivity;
 import com.belretra.zqy.things.ui.MainActivity;
 import com.belretra.zqy.things.ui.PolicyHallTabActivity;
 import com.belretra.zqy.things.ui.SupplyDemandTabActivity;
+import com.belretra.zqy.things.utils.StringUtil;
 
 /**
  * MainActivity 的首页: 各服务模块的入口
@@ -41,6 +44,8 @@ public class HomeFragment extends Fragment {
 			ApplyProblemActivity.class };
 	/** DynamicListActivity 的 "type": 1101 通知公告, 1401 最新动态 */
 	private static final String[] TYPES = { null, null, null, null, null, null, "1101", "1401", null };
+	/** 中心活动, 通知公告, 最新动态 要先登录 */
+	private static final boolean[] LOGIN_FIRST = { false, false, false, false, false, true, true, true, false };
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,8 +63,10 @@ public class HomeFragment extends Fragment {
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(getActivity(), ENTRIES[position]);
-				if (TYPES[position] != null) {
+				boolean login = LOGIN_FIRST[position]
+						&& !(Constants.userInfo != null && StringUtil.isNotEmpty(Constants.userInfo.getUserId()));
+				Intent intent = new Intent(getActivity(), login ? LoginActivity.class : ENTRIES[position]);
+				if (!login && TYPES[position] != null) {
 					intent.putExtra("type", TYPES[position]);
 				}
 				startActivity(intent);

@@ -35,7 +35,7 @@ public class StringUtil {
 		if (url == null || url.startsWith("http://") || url.startsWith("https://")) {
 			return url;
 		}
-		return Constants.domain + url;
+		return Constants.domain + (url.startsWith("/") ? "" : "/") + url;
 	}
 
 	/** 把\\uXXXX转义还原为字符 */

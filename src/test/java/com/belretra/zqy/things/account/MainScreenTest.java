@@ -97,6 +97,9 @@ public class MainScreenTest {
             assertEquals(hubs[i].getName(), next.getComponent().getClassName());
             assertEquals(i == 6 ? "1101" : i == 7 ? "1401" : null, next.getStringExtra("type"));
         }
+        Constants.userInfo = null; // a visitor's 通知公告 asks to log in first
+        grid.performItemClick(null, 6, 6);
+        assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
     }
 
     @Test

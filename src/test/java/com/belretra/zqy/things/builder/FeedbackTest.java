@@ -93,6 +93,7 @@ public class FeedbackTest {
         assertEquals("会议室空调不制冷", row(list(again), 0).getContent());
         ProblemInfo photo = row(list(again), 1);
         assertEquals("2", photo.getFtype());
+        assertTrue(photo.getContent(), photo.getContent().startsWith("/upload/"));
         HttpURLConnection stored = (HttpURLConnection) new URL(Constants.domain + photo.getContent()).openConnection();
         assertEquals(200, stored.getResponseCode());
     }

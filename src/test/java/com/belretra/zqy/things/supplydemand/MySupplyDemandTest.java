@@ -74,7 +74,7 @@ public class MySupplyDemandTest {
         UserInfo me = member();
         baseData();
         SupplyDemandManager manager = new SupplyDemandManager();
-        String older = publish(manager, "1", "/upload/sample.jpg");
+        String older = publish(manager, "1", "upload/sample.jpg");
         String newer = publish(manager, "1", "");
         String demand = publish(manager, "2", "");
         int pkid = manager.querySupplyDemand(1, 10, older, "1", "2", "", "").getList().get(0).getPkid();
@@ -115,7 +115,7 @@ public class MySupplyDemandTest {
         assertEquals(PublishSuccessActivity.class.getName(), next(form).getComponent().getClassName());
         pull(pull(supplyTab), false);
         waitFor(() -> shownTitles(supplies).contains(edited));
-        assertEquals("/upload/sample.jpg", ((SupplyDemand) rows(supplies).getItem(1)).getSdImg());
+        assertEquals("upload/sample.jpg", ((SupplyDemand) rows(supplies).getItem(1)).getSdImg());
 
         longPress(supplies, 0);
         pickInDialog(1); // 删除

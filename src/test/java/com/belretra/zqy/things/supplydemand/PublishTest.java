@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import cn.doright.xiac.R;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 
 import javax.imageio.ImageIO;
@@ -151,7 +154,10 @@ public class PublishTest {
         SupplyDemand entry = (SupplyDemand) rows(list).getItem(at);
         assertEquals("长期供应。量大从优。" + TEMPLATE, entry.getContent());
         assertEquals("3", entry.getValidtime());
-        picture(entry.getSdImg());
+        BufferedImage stored = ImageIO.read(new ByteArrayInputStream(picture(entry.getSdImg())));
+        ImageView shown = (ImageView) start(detail).findViewById(R.id.sude_detail_img); // the detail page shows it
+        waitFor(() -> shown.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == stored.getWidth()); // not the 64px placeholder
     }
 
     @Test
