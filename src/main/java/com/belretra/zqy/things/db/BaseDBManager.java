@@ -8,10 +8,9 @@ import java.util.List;
 public abstract class BaseDBManager<T> {
 	protected DBHelper mDBHelper;
 	/**
-	 * Static field. Each new manager overwrites it, so every subclass uses the last opened
-	 * database.
+	 * This manager's own database, opened by its helper.
 	 */
-	protected static SQLiteDatabase db;
+	protected SQLiteDatabase db;
 
 	public BaseDBManager(Context context) {
 		mDBHelper = new DBHelper(context);

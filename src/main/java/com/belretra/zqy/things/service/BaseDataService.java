@@ -213,11 +213,11 @@ public class BaseDataService extends Service {
 						list.addAll(response.getList());
 						++pageNo;
 					} else {
-						break;
+						return null;
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					break;
+					return null;
 				}
 			}
 			cityDbManager.del(info);
@@ -346,14 +346,14 @@ public class BaseDataService extends Service {
 					response = new UserManager().getdata(info, pageNo, pageSize);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					break;
+					return null;
 				}
 					if(response != null && response.isSuccess()) {// 列表反馈成功
 						allpage = response.getPageSize();
 						list.addAll(response.getList());
 						++pageNo;
 					} else {
-						break;
+						return null;
 					}
 				
 			}

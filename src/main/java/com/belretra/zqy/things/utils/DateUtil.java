@@ -18,7 +18,7 @@ import java.util.Date;
 public class DateUtil {
 
     //返回时间格式
-    public static final String EXMPL = "yyyy-MM-dd hh:mm:ss";
+    public static final String EXMPL = "yyyy-MM-dd HH:mm:ss";
 
     /** 规定的时间单位 */
     public final static long WEEK_MILLS = 7L * 24 * 3600 * 1000; // 一周的毫秒数
@@ -145,7 +145,7 @@ public class DateUtil {
 
     //7.	将time转换为String格式
     public static String getTime(Calendar c){
-        String timeStr = DateFormat.format("yyyy-MM-dd hh:mm:ss", c).toString();
+        String timeStr = DateFormat.format("yyyy-MM-dd kk:mm:ss", c).toString();
         return timeStr;
     }
 
@@ -334,7 +334,7 @@ public class DateUtil {
     }
 
     /**
-     * Uses 24-hour HH, unlike EXMPL. Null or unparseable input returns null.
+     * Uses 24-hour HH, like EXMPL. Null or unparseable input returns null.
      */
     public static Date getDateByString(String time) {
         Date date = null;
@@ -355,7 +355,7 @@ public class DateUtil {
     public static long getTime1970(String date){
         // Unparseable input returns 0.
         long time = 0;
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             time = format.parse(date).getTime();
         } catch (ParseException e) {

@@ -89,6 +89,15 @@ public class BaseDataDBTest {
         assertEquals(Arrays.asList("国家级"), dbm.queryNameByTypeAndLenStrings("xz"));
     }
 
+    @Test
+    public void closingOneManagerLeavesAnotherOpen() {
+        CityDBManagerNew first = new CityDBManagerNew(context);
+        CityDBManagerNew second = new CityDBManagerNew(context);
+        second.add(city("zw", "zw01", "董事长"));
+        first.close();
+        assertEquals(Arrays.asList("董事长"), second.queryNameByType("zw"));
+    }
+
     private static CityInfo city(String fenlei, String code, String name) {
         CityInfo info = new CityInfo();
         info.setFenlei(fenlei);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.belretra.zqy.things.model.ActionInfo;
 import com.belretra.zqy.things.model.SupplyDemand;
+import com.belretra.zqy.things.net.manager.ActionManager;
 import com.belretra.zqy.things.net.manager.SupplyDemandManager;
 import com.belretra.zqy.things.net.manager.UserManager;
 import com.belretra.zqy.things.net.model.LoginResponse;
@@ -46,6 +48,16 @@ public class ResponseParsingTest {
         assertEquals(1, failed.getErrorType());
         assertEquals("busy", failed.getCause());
         assertTrue(failed.getList().isEmpty());
+    }
+
+    @Test
+    public void eventWithoutTheApplyFlagIsListedAsNotApplied() throws Exception {
+        NetListResponse<ActionInfo> res = new ActionManager().queryActionListRes(
+                "{\"result\":\"0\",\"curNo\":1,\"total\":1,\"item\":[{\"pkid\":\"501\",\"model.title\":\"T\"}]}");
+        assertTrue(res.isSuccess());
+        assertEquals(1, res.getList().size());
+        assertEquals("T", res.getList().get(0).getTitle());
+        assertEquals(0, res.getList().get(0).getIsapply());
     }
 
     @Test

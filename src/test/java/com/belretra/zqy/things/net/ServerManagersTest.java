@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.belretra.zqy.things.Screens.picture;
+import static com.belretra.zqy.things.Screens.waitFor;
+
+import android.graphics.Bitmap;
 
 import com.belretra.zqy.things.Constants;
 import com.belretra.zqy.things.model.CityInfo;
 import com.belretra.zqy.things.model.SupplyDemand;
 import com.belretra.zqy.things.model.UserInfo;
+import com.belretra.zqy.things.net.manager.FileManager;
 import com.belretra.zqy.things.net.manager.SupplyDemandManager;
 import com.belretra.zqy.things.net.manager.UserManager;
 import com.belretra.zqy.things.net.model.LoginResponse;
 import com.belretra.zqy.things.net.model.NetListResponse;
 import com.belretra.zqy.things.net.model.NetResponse;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -24,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The managers against the backend replacement: account, paged base data, a save that the user's list returns. */
+/** The managers against the backend replacement: account, paged base data, a save that the user's list returns, uploads. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerManagersTest {
 
@@ -45,6 +52,48 @@ public class ServerManagersTest {
         info.setClientId("");
         info.setMobiletype("1");
         return info;
+    }
+
+    /** The answers a FileManager gives its delegate, in order: the server's path, or null for a failure. */
+    private static class Uploads implements FileManager.FileManagerDelegate {
+        final List<String> answers = new ArrayList<String>();
+
+        public void fileUploadSuccess(String serverPath) {
+            answers.add(serverPath);
+        }
+
+        public void fileUploadFail() {
+            answers.add(null);
+        }
+
+        public void onProgress(int bytesWritten, int totalSize) {
+        }
+    }
+
+    @Test
+    public void aPictureIsUploadedAndStored() throws Exception {
+        Uploads uploads = new Uploads();
+        new FileManager(uploads).fileUpload(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), FileManager.AVATAR);
+        waitFor(() -> uploads.answers.size() == 1);
+        String path = uploads.answers.get(0);
+        assertTrue(path, path != null && path.startsWith("upload/"));
+        assertTrue(picture(path).length > 0);
+    }
+
+    @Test
+    public void aCancelledUploadAnswersNothing() throws Exception {
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+        Uploads uploads = new Uploads();
+        FileManager manager = new FileManager(uploads);
+        manager.fileUpload(photo.getPath(), FileManager.AVATAR);
+        manager.cancel();
+        manager.fileUpload(photo.getPath(), FileManager.AVATAR);
+        waitFor(() -> uploads.answers.size() == 1);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(1, uploads.answers.size());
+        assertTrue(uploads.answers.get(0).startsWith("upload/"));
     }
 
     @Test

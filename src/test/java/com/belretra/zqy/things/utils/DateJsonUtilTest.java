@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -35,6 +36,19 @@ public class DateJsonUtilTest {
         assertTrue(DateUtil.getTime1970("") < DateUtil.getTime1970("2024-03-01 09:00:00"));
         assertTrue(DateUtil.getTime1970("2024-03-01 09:00:00") < DateUtil.getTime1970("2024-03-01 09:00:01"));
         assertTrue(DateUtil.getTime1970("2024-02-29 11:59:59") < DateUtil.getTime1970("2024-03-01 08:00:00"));
+    }
+
+    @Test
+    public void timesAreWrittenAndReadOnTheTwentyFourHourClock() {
+        long noon = DateUtil.getDateByString("2024-03-01 12:30:00").getTime();
+        assertTrue(DateUtil.getTime1970("2024-03-01 09:00:00") < DateUtil.getTime1970("2024-03-01 12:30:00"));
+        assertEquals(noon, DateUtil.getTime1970(DateUtil.millSecond2String(noon)));
+        assertEquals(noon, DateUtil.getTime("2024-03-01 12:30:00", ""));
+        Calendar c = Calendar.getInstance();
+        c.set(2024, Calendar.MARCH, 1, 17, 5, 9);
+        assertEquals("2024-03-01 17:05:09", DateUtil.getTime(c));
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        assertEquals("2024-03-01 00:05:09", DateUtil.getTime(c));
     }
 
     @Test

@@ -94,7 +94,7 @@ public class ActionManager extends BaseManager {
 				String linkman = JSONUtil.getValue(obj, "model.title2", "");
 				String phone = JSONUtil.getValue(obj, "model.phone", "");
 				String url = JSONUtil.getValue(obj, "model.url", "");
-				String isapply = JSONUtil.getValue(obj, "model.isapply", "");
+				String isapply = JSONUtil.getValue(obj, "model.isapply", "0");
 				int collectflag = JSONUtil.getValue(obj, "model.collectflag", 0);
 				String shareUrl = JSONUtil.getValue(obj, "model.shareurl", "");
 				boolean all = Integer.parseInt(JSONUtil.getValue(obj, "model.inheat", "0")) == 0;

@@ -7,8 +7,11 @@ import com.belretra.zqy.things.utils.JSONUtil;
 import com.belretra.zqy.things.utils.StringUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import org.apache.http.Header;
@@ -23,6 +26,7 @@ public class FileManager {
     private static final String TAG = FileManager.class.getSimpleName();
     private FileManagerDelegate mDelegate;
     private AsyncHttpClient client;
+    private RequestHandle handle;
     public static final String V_DOMAIN = "http://news.example/phpdir/trade_hz.php?tradecode=";
 
     public static final int AVATAR = 1;
@@ -61,7 +65,7 @@ public class FileManager {
 
         RequestParams params = new RequestParams();
         params.put("File", new File(path));
-        client.post(sb.toString(), params, new AsyncHttpResponseHandler() {
+        handle = client.post(sb.toString(), params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(String response) {
@@ -113,8 +117,8 @@ public class FileManager {
         sb.append("");
         Log.w("fileUpload", "file path  ====== " + sb.toString());
         RequestParams params = new RequestParams();
-        params.put("File", String.valueOf(file));
-        client.post(sb.toString(), params, new AsyncHttpResponseHandler() {
+        params.put("File", new ByteArrayInputStream(file));
+        handle = client.post(sb.toString(), params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(String response) {
@@ -165,8 +169,10 @@ public class FileManager {
         // The name is the current time in milliseconds, so two uploads started in the same
         // millisecond share a name.
         params.put("Name", String.valueOf(System.currentTimeMillis()));
-        params.put("File", bitmap);
-        client.post(sb.toString(), params, new AsyncHttpResponseHandler() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        params.put("File", new ByteArrayInputStream(out.toByteArray()));
+        handle = client.post(sb.toString(), params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(String response) {
@@ -207,5 +213,6 @@ public class FileManager {
 
     public void cancel() {
         client.clearBasicAuth();
+        if (handle != null) handle.cancel(true);
     }
 }
