@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts files with AsyncHttpClient and reports every outcome through the delegate. The delegate
+ * Posts files with AsyncHttpClient and reports every outcome but a cancelled one through the delegate. The delegate
  * must be non-null, because each callback calls it without a check.
  */
 public class FileManager {
