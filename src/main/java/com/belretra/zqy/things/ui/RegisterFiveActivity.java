@@ -44,6 +44,10 @@ import com.belretra.zqy.things.utils.ToastUtils;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Last registration step. The user picks a photo from the camera or the album, uploads it, and
@@ -57,7 +61,7 @@ public class RegisterFiveActivity extends BaseActivity implements FileManagerDel
 	private TextView title;
 	private Button next;
 	private Button submit;
-	private Context mContext;
+	private Context mContext = this;
 	
 	private String isHome;
 	private LoginTask mLoginTask;
@@ -308,7 +312,7 @@ public class RegisterFiveActivity extends BaseActivity implements FileManagerDel
 				Uri originalUri = data.getData();
 				String[] proj = { MediaColumns.DATA };
 				Cursor cursor = managedQuery(originalUri, proj, null, null, null);
-				if (cursor != null) {
+				if (cursor != null && cursor.getColumnIndex(MediaColumns.DATA) != -1) {
 					int column_index = cursor
 							.getColumnIndexOrThrow(MediaColumns.DATA);
 					cursor.moveToFirst();
@@ -316,6 +320,21 @@ public class RegisterFiveActivity extends BaseActivity implements FileManagerDel
 				} else {
 					imagePath = data.getData()
 							.toString().replace("file://", "");
+				}
+				// A document from the system picker has no file path, so its picture is copied into
+				// the app's folder.
+				if (imagePath == null || imagePath.startsWith("content:")) {
+					imagePath = FileUtil.getDirectory(this) + "/zqy_gsq_"
+							+ System.currentTimeMillis() + ".jpg";
+					try (InputStream in = getContentResolver().openInputStream(originalUri);
+							OutputStream out = new FileOutputStream(imagePath)) {
+						byte[] buffer = new byte[8192];
+						for (int n; (n = in.read(buffer)) != -1;) {
+							out.write(buffer, 0, n);
+						}
+					} catch (IOException e) {
+						imagePath = null;
+					}
 				}
 			}
 			if (imagePath != null) {

@@ -42,6 +42,10 @@ import com.belretra.zqy.things.utils.ToastUtils;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class RegisterFourActivity extends BaseActivity implements FileManager.FileManagerDelegate {
 	
@@ -57,7 +61,7 @@ public class RegisterFourActivity extends BaseActivity implements FileManager.Fi
 	private int from2Activity;
 	private ImageButton button;
 
-	private Context mContext;
+	private Context mContext = this;
 	
 	  private File FILE_DIR = null;
     private int ACTIVITY_IMAGE_CAPTURE = 0;
@@ -323,10 +327,10 @@ public class RegisterFourActivity extends BaseActivity implements FileManager.Fi
 	                        this.getContentResolver();  
 	                        String[] proj = {MediaStore.Images.Media.DATA};  
 	                        // A content URI from the gallery is resolved to a file path through
-	                        // its DATA column.
+	                        // its DATA column when it has one.
 	                        Cursor cursor = this.managedQuery(originalUri, proj, null, null, null);
 	                          
-	                        if (cursor != null) {  
+	                        if (cursor != null && cursor.getColumnIndex(MediaStore.Images.Media.DATA) != -1) {  
 	                            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
 	                              
 	                            cursor.moveToFirst();  
@@ -334,6 +338,20 @@ public class RegisterFourActivity extends BaseActivity implements FileManager.Fi
 	                        } else {
 	                        	filePath = data.getData().toString().replace("file://", "");
 	                        }  
+	                        // A document from the system picker has no file path, so its picture is copied
+	                        // into the app's folder.
+	                        if (filePath == null || filePath.startsWith("content:")) {
+	                        	filePath = FileUtil.getDirectory(this) + "/zqy_wlw_" + System.currentTimeMillis() + ".jpg";
+	                        	try (InputStream in = getContentResolver().openInputStream(originalUri);
+	                        			OutputStream out = new FileOutputStream(filePath)) {
+	                        		byte[] buffer = new byte[8192];
+	                        		for (int n; (n = in.read(buffer)) != -1;) {
+	                        			out.write(buffer, 0, n);
+	                        		}
+	                        	} catch (IOException e) {
+	                        		filePath = null;
+	                        	}
+	                        }
 		            		
 		                } 
 		            }

@@ -400,8 +400,8 @@ public class RegisterThreeActivity extends BaseActivity {
 					String codeString1 = mShared.getString("userName", "");
 					String jiedao1 = jiedao.getText().toString();
 
-					if (StringUtil.isEmpty(codeString)) {
-						codeString = Constants.userInfo.getUserName();
+					if (StringUtil.isEmpty(codeString1)) {
+						codeString1 = Constants.userInfo.getUserName();
 					}
 					codeString = codeString1.replaceAll(" ", "");
 
@@ -423,7 +423,7 @@ public class RegisterThreeActivity extends BaseActivity {
 						if(StringUtil.isEmptyAfterTrim(myouxiang)){
 							ToastUtils.show(RegisterThreeActivity.this, "邮箱不能为空！");
 						}else if(StringUtil.isNotEmpty(myouxiang)
-								&& !Pattern.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")
+								&& !Pattern.compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")
 									.matcher(myouxiang).matches()){
 							ToastUtils.show(RegisterThreeActivity.this, "邮箱输入有误！");
 						}else if (StringUtil.isEmpty(maddress)) {

@@ -118,6 +118,21 @@ public class ProfileTest {
         assertEquals(chosen, ((TextView) again.findViewById(R.id.keypoint)).getText().toString());
     }
 
+    /** Without a stored user name the profile is saved for the logged-in user. */
+    @Test
+    public void profileWithoutAStoredUserNameIsSavedForTheLoggedInUser() throws Exception {
+        syncBaseData();
+        newUser(newPhone());
+        RegisterThreeActivity three = start(RegisterThreeActivity.class, new Intent().putExtra("data", "2").putExtra("join", "1"));
+        pick(three, R.id.zhiwei, 1);
+        click(three, R.id.diqu);
+        Intent region = new Intent().putExtra("province", "北京市").putExtra("city", "北京市").putExtra("district", "朝阳区");
+        shadowOf(three).receiveResult(next(three), 1, region);
+        type(three, R.id.youxiang, "zhang.san@example.cn");
+        click(three, R.id.submit);
+        toast("资料保存成功");
+    }
+
     /** The key-industry screen's answer: chosen names, "not a key enterprise", or nothing. */
     @Test
     public void keyIndustryChoice() {
