@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -294,5 +296,20 @@ public class Screens {
         info.setKeypoints("");
         assertTrue(new UserManager().verifydata(info).isSuccess());
         return logIn(info.getCode());
+    }
+
+    /** The row of data item 0, reused for item 1 as a scrolling list reuses it, once blank has emptied fields of item 1. */
+    @SuppressWarnings("unchecked")
+    public static <T> View rebound(AbsListView list, Consumer<T> blank) {
+        View row = rows(list).getView(0, null, list);
+        blank.accept((T) rows(list).getItem(1));
+        return rows(list).getView(1, row, list);
+    }
+
+    /** The texts of the row's views ids. */
+    public static List<String> texts(View row, int... ids) {
+        List<String> texts = new ArrayList<String>();
+        for (int id : ids) texts.add(((TextView) row.findViewById(id)).getText().toString());
+        return texts;
     }
 }

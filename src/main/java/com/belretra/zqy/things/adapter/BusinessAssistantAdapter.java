@@ -87,14 +87,20 @@ public class BusinessAssistantAdapter extends BaseAdapter {
         String title = info.getTitle();
         if(CommonUtil.isNotEmpty(title)){
             viewHolder.title.setText(title);
+        } else {
+            viewHolder.title.setText("");
         }
         String code = info.getProcode();
         if(CommonUtil.isNotEmpty(code)){
             viewHolder.code.setText(code);
+        } else {
+            viewHolder.code.setText("");
         }
         String content = info.getServicecontent();
         if(CommonUtil.isNotEmpty(content)){
             viewHolder.content.setText(content);
+        } else {
+            viewHolder.content.setText("");
         }
         String img = info.getIcon();
         if(StringUtil.isNotEmpty(img)){

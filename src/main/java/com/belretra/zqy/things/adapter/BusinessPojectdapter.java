@@ -85,14 +85,19 @@ public class BusinessPojectdapter extends BaseAdapter {
         String title = info.getTitle();
         if(CommonUtil.isNotEmpty(title)){
             viewHolder.titleView.setText(title);
+        } else {
+            viewHolder.titleView.setText("");
         }
         String brief = info.getBrief();
         if(CommonUtil.isNotEmpty(brief)){
             viewHolder.contentView.setText(brief);
+        } else {
+            viewHolder.contentView.setText("");
         }
         String status = info.getState();
         // Stage codes "1" to "4" map to labels running from not operating to mature. Any other
-        // code leaves the view's text as it was.
+        // code, or none, leaves the label empty.
+        viewHolder.statusView.setText("");
         if(CommonUtil.isNotEmpty(status)){
             if("1".equals(status)){
                 viewHolder.statusView.setText("未运营");
@@ -105,8 +110,9 @@ public class BusinessPojectdapter extends BaseAdapter {
             }
         }
         String colnum = info.getColnum();
-        // Staff-size codes "1" to "6" map to ranges from under 5 people to over 100. Unknown codes
-        // set no text.
+        // Staff-size codes "1" to "6" map to ranges from under 5 people to over 100. Unknown or
+        // missing codes leave the label empty.
+        viewHolder.numberView.setText("");
         if(CommonUtil.isNotEmpty(colnum)){
             if("1".equals(colnum)){
                 viewHolder.numberView.setText("少于5人");
@@ -129,6 +135,8 @@ public class BusinessPojectdapter extends BaseAdapter {
             // literally.
             String handlString = keypointer.replaceAll("<br/>", "\n");
             viewHolder.lightspotView.setText(handlString);
+        } else {
+            viewHolder.lightspotView.setText("");
         }
         
         String img = info.getProjlogo();

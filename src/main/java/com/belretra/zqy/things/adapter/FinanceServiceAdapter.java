@@ -89,9 +89,13 @@ public class FinanceServiceAdapter extends BaseAdapter {
         String title2 = info.getTitle2();
         if(CommonUtil.isNotEmpty(title)){
             viewHolder.productTitle.setText(title);
+        } else {
+            viewHolder.productTitle.setText("");
         }
         if(CommonUtil.isNotEmpty(title2)){
             viewHolder.productTitel1.setText(title2);
+        } else {
+            viewHolder.productTitel1.setText("");
         }
         if(StringUtil.isNotEmpty(info.getImg())){
             // Visibility and height are set on every bind because an earlier row without an image

@@ -67,10 +67,14 @@ public class PolicyLawsAdapter extends BaseAdapter {
 		String title = policieInfo.getTitle();
 		if(CommonUtil.isNotEmpty(title)){
 			holder.title.setText(title);
+		} else {
+			holder.title.setText("");
 		}
 		String content = policieInfo.getContent();
 		if(CommonUtil.isNotEmpty(content)){
 			holder.content.setText(content);
+		} else {
+			holder.content.setText("");
 		}
 		String time = policieInfo.getFdate();
 		String organ = policieInfo.getOrgan();
@@ -87,8 +91,10 @@ public class PolicyLawsAdapter extends BaseAdapter {
 		holder.time.setText(sb.toString());
 		String times = policieInfo.getBrowser();
 		if(CommonUtil.isNotEmpty(times)){
-			// A browser count of "12" shows as 浏览12次. An empty count leaves the text unchanged.
+			// A browser count of "12" shows as 浏览12次. An empty count clears the text.
 			holder.times.setText("浏览"+times+"次");
+		} else {
+			holder.times.setText("");
 		}
 		
 		return convertView;

@@ -67,15 +67,21 @@ public class PolicyRemindAdapter extends BaseAdapter {
 		String title = policieInfo.getTitle();
 		if(CommonUtil.isNotEmpty(title)){
 			holder.title.setText(title);
+		} else {
+			holder.title.setText("");
 		}
 		String content = policieInfo.getContent();
 		if(CommonUtil.isNotEmpty(content)){
 			holder.content.setText(content);
+		} else {
+			holder.content.setText("");
 		}
-		// The third line shows getRest, and only when it is non-empty.
+		// The third line shows getRest, and stays empty when it is empty.
 		String time = policieInfo.getRest();
 		if(CommonUtil.isNotEmpty(time)){
 			holder.time.setText(time);
+		} else {
+			holder.time.setText("");
 		}
 		return convertView;
 	}

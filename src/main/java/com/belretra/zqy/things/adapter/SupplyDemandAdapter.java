@@ -106,11 +106,15 @@ public class SupplyDemandAdapter extends BaseAdapter {
 		String title = info.getTitle();
 		if (CommonUtil.isNotEmpty(title)) {
 			holder.titleTv.setText(title);
+		} else {
+			holder.titleTv.setText("");
 		}
 
 		String time = info.getPtime();
 		if (CommonUtil.isNotEmpty(time)) {
 			holder.pTimeTv.setText(time);
+		} else {
+			holder.pTimeTv.setText("");
 		}
 
 		String content = info.getContent();
@@ -119,11 +123,15 @@ public class SupplyDemandAdapter extends BaseAdapter {
 			// It has no regex metacharacters, so replaceAll matches it literally.
 			String handlString = content.replaceAll("<br/>", "\n");
 			holder.contentTv.setText(handlString);
+		} else {
+			holder.contentTv.setText("");
 		}
 
 		String brower = info.getBrowser();
 		if (CommonUtil.isNotEmpty(brower)) {
 			holder.browserTv.setText("浏览" + brower + "次");
+		} else {
+			holder.browserTv.setText("");
 		}
 
 		String companyName = info.getCompanyName();

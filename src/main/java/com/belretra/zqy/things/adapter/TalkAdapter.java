@@ -83,7 +83,9 @@ public class TalkAdapter extends BaseAdapter {
 		((SwipeListView) parent).recycle(convertView, position);
 
 		// Question rows get a fixed icon and no swipe actions. Session rows show all three actions
-		// and load the friend's photo when one is set.
+		// and load the friend's photo when one is set. A photo still loading for the row's earlier
+		// item is cancelled first.
+		ImageLoader.getInstance().cancelDisplayTask(holder.ivImage);
 		if (item.getType() == ConversationListInfo.ETYPE.QUESTION) {
 			Log.i("getView ====== ", "医患问题 ====== " + position + item.getTitle());
 			holder.ivImage.setImageResource(R.drawable.ic_talk_answers);
@@ -100,9 +102,9 @@ public class TalkAdapter extends BaseAdapter {
 			} else {
 				Log.i("getView ====== ", "好友会话 ====== 有图片" + position + item.getTitle() + ", item.getUnReadCount() === " + item.getUnReadCount());
 				String fullUrl = StringUtil.getFullUrl(item.getPhotoPath());
-				// The listener holds the ImageView because loadImage gets no target view and draws
-				// nothing on its own.
-				ImageLoader.getInstance().loadImage(fullUrl, new ChatImageLoadingListener(holder.ivImage));
+				// displayImage ties the load to the row's ImageView, so a result that comes after the
+				// row was rebound is dropped. The listener then redraws the photo rounded.
+				ImageLoader.getInstance().displayImage(fullUrl, holder.ivImage, new ChatImageLoadingListener(holder.ivImage));
 			}
 		}
 

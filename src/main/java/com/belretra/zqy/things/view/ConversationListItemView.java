@@ -59,12 +59,13 @@ public class ConversationListItemView extends RelativeLayout{
 	
 	/**
 	 * Only a scroll status of 0 fetches the avatar. Any other value shows the default photo
-	 * without starting a load.
+	 * without starting a load. A load still pending for an earlier item is cancelled either way.
 	 */
 	public void updateView(PrivateMessageListInfo item, int position,int scrollStauts) {
 		// When the item is empty, nothing is updated and the row keeps its previous content.
 		if(!CommonUtil.isEmpty(item)) {
 			itemInfo = item;
+			ImageLoader.getInstance().cancelDisplayTask(mImageView);
 			if (scrollStauts == 0) {
 				loadBitmap(item.getUAvatar());
 			} else {

@@ -92,6 +92,8 @@ public class FriendsItemView extends RelativeLayout {
 
 	public void updateView(FriendInfo item, int position, int scrollStauts) {
 		// Only a scroll status of 0 fetches the avatar. Any other value shows the default photo.
+		// A load still pending for an earlier friend is cancelled either way.
+		ImageLoader.getInstance().cancelDisplayTask(mImagePhoto);
 		if (scrollStauts == 0) {
 			loadBitmap(item.getAvatarUrl());
 		} else {

@@ -46,6 +46,12 @@ public class MyEditText extends EditText implements View.OnFocusChangeListener {
 	}
 
 	private void init() {
+		// A right icon set in the layout is the clear icon; without one the platform's delete icon is.
+		mClearDrawable = getCompoundDrawables()[2];
+		if (mClearDrawable == null) {
+			mClearDrawable = getResources().getDrawable(android.R.drawable.ic_delete);
+			mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
+		}
 
 		setOnFocusChangeListener(this);
 
@@ -59,17 +65,19 @@ public class MyEditText extends EditText implements View.OnFocusChangeListener {
 					setClearIconVisible(s.length() > 0);
 				}
 				// 格式化手机号
+				// Lengths 4, 9, 14 ... are where the 3-4-4 mobile grouping adds or drops a space,
+				// and 5, 10, 15 ... for plain groups of four, so the cursor moves by one to stay
+				// beside the typed character.
+				int n = showMobileType ? s.length() : s.length() - 1;
 				if (length > s.length()) { // 删除
-					// Lengths 4 and 9 are where the 3-4-4 mobile grouping adds or drops a space,
-					// so the cursor moves by one to stay beside the typed character.
 					int cursor = getSelectionStart();
-					if (s.length() == 9 || s.length() == 4) {
+					if (n % 5 == 4 && cursor > 0) {
 						cursor -= 1;
 					}
 					show(s, cursor);
 				} else { // 增加
 					int cursor = getSelectionStart();
-					if (s.length() == 4 || s.length() == 9) {
+					if (n % 5 == 4) {
 						cursor += 1;
 					}
 					show(s, cursor);

@@ -2,6 +2,7 @@ package com.belretra.zqy.things.account;
 
 import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -28,6 +31,7 @@ import com.belretra.zqy.things.ui.RegisterActivity;
 import com.belretra.zqy.things.ui.RegisterGetPwdActivity;
 import com.belretra.zqy.things.ui.RegisterThreeActivity;
 import com.belretra.zqy.things.ui.RegisterTwoActivity;
+import com.belretra.zqy.things.widget.MyEditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -192,5 +196,44 @@ public class AccountTest {
         type(reset, R.id.password, "newpass1");
         click(reset, R.id.submit);
         toast("验证码错误");
+    }
+
+    /** Keys typed into the field at its cursor, one at a time; '\b' deletes the character before the cursor. */
+    private static void keys(MyEditText field, String keys) {
+        for (char key : keys.toCharArray()) {
+            int at = field.getSelectionStart();
+            if (key == '\b') field.getText().delete(at - 1, at);
+            else field.getText().insert(at, String.valueOf(key));
+        }
+    }
+
+    @Test
+    public void accountFieldGroupsDigitsAsTheyAreTypedAndDeleted() {
+        MyEditText account = (MyEditText) start(LoginActivity.class, new Intent()).findViewById(R.id.account);
+        keys(account, "138000000021\b"); // a twelfth digit typed by mistake and deleted
+        assertEquals("138 0000 0002", account.getText().toString());
+        assertEquals(13, account.getSelectionStart());
+        account.setText("1234");
+        account.setSelection(1);
+        keys(account, "\b"); // the first digit deleted
+        assertEquals("234", account.getText().toString());
+        account.setText("");
+        account.showMobileType = false; // plain groups of four
+        keys(account, "123456789\b\b\b\b\b");
+        assertEquals("1234", account.getText().toString());
+        assertEquals(4, account.getSelectionStart());
+    }
+
+    @Test
+    public void accountFieldWithTextShowsTheClearIconThatEmptiesIt() {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        MyEditText account = (MyEditText) login.findViewById(R.id.account);
+        account.requestFocus();
+        type(login, R.id.account, "13800000002");
+        Drawable clear = account.getCompoundDrawables()[2];
+        assertNotNull(clear);
+        float x = account.getWidth() - account.getPaddingRight() - clear.getBounds().width() / 2f;
+        account.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, account.getHeight() / 2f, 0));
+        assertEquals("", account.getText().toString());
     }
 }

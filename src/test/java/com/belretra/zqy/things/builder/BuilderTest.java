@@ -24,6 +24,8 @@ import com.belretra.zqy.things.net.manager.AcceptedManager;
 import com.belretra.zqy.things.ui.*;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -162,5 +164,15 @@ public class BuilderTest {
                     .putExtra("state", String.valueOf(state)).putExtra("tip", "0");
             assertEquals(names[state], text(start(intent), R.id.apply_state));
         }
+    }
+
+    @Test
+    public void aReusedProjectRowKeepsNoTextOfTheProjectBefore() throws Exception {
+        newMember();
+        ListView projects = list(tab(start(BusinessBuilderTabActivity.class), BusinessProjectListFragment.class));
+        waitForRows(projects, 10);
+        View row = rebound(projects, (BusinessPoject p) -> { p.setTitle(""); p.setBrief(""); p.setState(""); p.setColnum("9"); p.setKeypointer(""); });
+        assertEquals(Arrays.asList("", "", "", "", ""), texts(row, R.id.business_project_item_title, R.id.business_project_item_content,
+                R.id.business_bulletin_item_status, R.id.business_bulletin_item_number, R.id.business_bulletin_item_lightspot));
     }
 }

@@ -133,4 +133,17 @@ public class PolicyHallTest {
         assertEquals(0, rows(list(categories)).getCount());
         assertEquals("网络已断开，请检查网络", ((TextView) categories.getView().findViewById(R.id.loading_title)).getText().toString());
     }
+
+    @Test
+    public void aReusedReminderOrLawRowKeepsNoTextOfTheItemBefore() {
+        PolicyHallTabActivity hub = start(PolicyHallTabActivity.class);
+        ListView reminders = list(tab(hub, DeclareRemindServiceListFragment.class));
+        waitForRows(reminders, 10);
+        View reminder = rebound(reminders, (PolicieInfo p) -> { p.setTitle(""); p.setContent(""); p.setRest(""); });
+        assertEquals(Arrays.asList("", "", ""), texts(reminder, R.id.remind_title, R.id.remind_content, R.id.remind_time));
+        ListView laws = list(tab(hub, PolicyLawsServiceListFragment.class));
+        waitForRows(laws, 10);
+        View law = rebound(laws, (PolicieInfo p) -> { p.setTitle(""); p.setContent(""); p.setBrowser(""); });
+        assertEquals(Arrays.asList("", "", ""), texts(law, R.id.law_title, R.id.law_content, R.id.law_times));
+    }
 }

@@ -21,6 +21,8 @@ import com.belretra.zqy.things.fragment.BusinessAssistantClassifyListFragment;
 import com.belretra.zqy.things.fragment.BusinessAssistantListFragment;
 import com.belretra.zqy.things.fragment.FinanceServiceClassifyListFragment;
 import com.belretra.zqy.things.fragment.FinanceServiceListFragment;
+import com.belretra.zqy.things.model.AssistantInfo;
+import com.belretra.zqy.things.model.FinancingInfo;
 import com.belretra.zqy.things.ui.BusinceAssitantListActivity;
 import com.belretra.zqy.things.ui.BusinessAssistantTabActivity;
 import com.belretra.zqy.things.ui.CommonDetailActivity;
@@ -146,5 +148,17 @@ public class ServicesTest {
         CommonDetailActivity detail = start(next(screen));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_phone).getVisibility());
         return detail;
+    }
+
+    @Test
+    public void aReusedProductOrServiceRowKeepsNoTextOfTheItemBefore() {
+        ListView products = list(tab(start(FinanceServiceTabActivity.class), FinanceServiceListFragment.class));
+        waitForRows(products, 10);
+        View product = rebound(products, (FinancingInfo f) -> { f.setTitle(""); f.setTitle2(""); });
+        assertEquals(Arrays.asList("", ""), texts(product, R.id.product_title, R.id.product_title1));
+        ListView services = list(tab(start(BusinessAssistantTabActivity.class), BusinessAssistantListFragment.class));
+        waitForRows(services, 10);
+        View service = rebound(services, (AssistantInfo a) -> { a.setTitle(""); a.setProcode(""); a.setServicecontent(""); });
+        assertEquals(Arrays.asList("", "", ""), texts(service, R.id.business_title, R.id.business_code, R.id.business_content));
     }
 }

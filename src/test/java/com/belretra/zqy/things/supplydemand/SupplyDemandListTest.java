@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.doright.xiac.R;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -128,5 +130,13 @@ public class SupplyDemandListTest {
         ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(net).setActiveNetworkInfo(null);
         assertEquals(first, shownTitles(list(tab(hub(), SupplyListFragment.class))));
+    }
+
+    @Test
+    public void aReusedRowKeepsNoTextOfTheEntryBefore() {
+        ListView list = list(tab(hub(), SupplyListFragment.class));
+        shownTitles(list);
+        View row = rebound(list, (SupplyDemand s) -> { s.setTitle(""); s.setPtime(""); s.setContent(""); s.setBrowser(""); });
+        assertEquals(Arrays.asList("", "", "", ""), texts(row, R.id.supply_title, R.id.supply_time, R.id.supply_content, R.id.supply_times));
     }
 }
