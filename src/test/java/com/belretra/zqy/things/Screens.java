@@ -295,4 +295,26 @@ public class Screens {
         assertTrue(new UserManager().verifydata(info).isSuccess());
         return logIn(info.getCode());
     }
+
+    /** A slow network: the server answers one request at a time and waits for this one's body until it is closed. */
+    public static java.net.Socket slowServer() throws IOException {
+        java.net.Socket held = new java.net.Socket("api.example", 80);
+        held.getOutputStream().write("POST /xc HTTP/1.1\r\nHost: api.example\r\nContent-Length: 1\r\n\r\n".getBytes());
+        return held;
+    }
+
+    /** The user's pull: the list shows its refresh header, then asks for the page. */
+    public static void userPull(PullToRefreshListView view, boolean up) {
+        view.setRefreshing(false);
+        pull(view, up);
+    }
+
+    /** Pulls up and leaves the screen before the page comes: the pull ends; back on the screen, pulls up again. */
+    public static void pullUpAndLeave(ActivityController<?> screen, PullToRefreshListView view) {
+        userPull(view, true);
+        screen.pause();
+        assertTrue("a pull cut short still ends", !view.isRefreshing());
+        screen.resume();
+        userPull(view, true);
+    }
 }

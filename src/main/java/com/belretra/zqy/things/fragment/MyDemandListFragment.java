@@ -178,7 +178,7 @@ public class MyDemandListFragment extends Fragment {
 				if(CommonUtil.isNotEmpty(supplyDemand)){
 					setOperationDialog(supplyDemand);
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -277,6 +277,10 @@ public class MyDemandListFragment extends Fragment {
 		if (mSupplyAsyncTask != null
 				&& mSupplyAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 			mSupplyAsyncTask.cancel(true);
+			// A cancelled task skips onPostExecute, so its pull ends here and a pull-up's page
+			// is put back.
+			if (mSupplyAsyncTask.pull == Constants.PULL.UP) mCurPage--;
+			if (mSupplyAsyncTask.pull != Constants.PULL.NONE) mListView.onRefreshComplete();
 			mSupplyAsyncTask = null;
 		}
 
@@ -296,11 +300,15 @@ public class MyDemandListFragment extends Fragment {
 
 	// 获取需求信息
 	private void loadSupplyService(Constants.PULL pull) {
-		// A load requested while another is running is ignored.
+		// A load requested while another is running is ignored, and an ignored pull ends at once
+		// with a pull-up's page put back.
 		if (mSupplyAsyncTask == null
 				|| mSupplyAsyncTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mSupplyAsyncTask = new SupplyAsyncTask(pull);
 			mSupplyAsyncTask.execute();
+		} else if (pull != Constants.PULL.NONE) {
+			if (pull == Constants.PULL.UP) mCurPage--;
+			mListView.onRefreshComplete();
 		}
 	}
 
@@ -349,6 +357,8 @@ public class MyDemandListFragment extends Fragment {
 			if (pull != Constants.PULL.NONE) {
 				mListView.onRefreshComplete();
 			}
+			// A pull-up that got no page puts its page back, so the next pull-up asks for it again.
+			if (pull == Constants.PULL.UP && (CommonUtil.isEmpty(result) || !result.isSuccess())) mCurPage--;
 			if (mSupplyDemands.size() == 0) {
 				mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}

@@ -274,10 +274,12 @@ public class MySuDeMessageListFragment extends Fragment {
      */
     public void cancelTask() {
         // Only a running task is cancelled. A cancelled AsyncTask skips onPostExecute, so nothing
-        // touches the list after pause.
+        // touches the list after pause; its pull ends here and a pull-up's page is put back.
         if (null != mMessageAsyncTask
                 && mMessageAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             mMessageAsyncTask.cancel(true);
+            if (mMessageAsyncTask.pull == Constants.PULL.UP) mCurPage--;
+            if (mMessageAsyncTask.pull != Constants.PULL.NONE) mListView.onRefreshComplete();
             mMessageAsyncTask = null;
         }
     }
@@ -301,11 +303,14 @@ public class MySuDeMessageListFragment extends Fragment {
      */
     private void loadSupplyService(Constants.PULL pull) {
         // While a fetch runs, a further load request starts nothing. A pull during a fetch
-        // therefore does not queue another page.
+        // therefore does not queue another page: it ends at once, and a pull-up's page is put back.
         if (null == mMessageAsyncTask
                 || mMessageAsyncTask.getStatus() != AsyncTask.Status.RUNNING) {
             mMessageAsyncTask = new MessageAsyncTask(pull);
             mMessageAsyncTask.execute();
+        } else if (pull != Constants.PULL.NONE) {
+            if (pull == Constants.PULL.UP) mCurPage--;
+            mListView.onRefreshComplete();
         }
     }
 
@@ -349,6 +354,8 @@ public class MySuDeMessageListFragment extends Fragment {
             if (pull != Constants.PULL.NONE) {
                 mListView.onRefreshComplete();
             }
+            // A pull-up that got no page puts its page back, so the next pull-up asks for it again.
+            if (pull == Constants.PULL.UP && (CommonUtil.isEmpty(result) || !result.isSuccess())) mCurPage--;
             // With nothing loaded yet, only pull-down is offered.
             if (mSuDeMessages.size() == 0) {
                 mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -165,8 +165,8 @@ public class MySupplyListFragment extends Fragment {
 				if (CommonUtil.isNotEmpty(supplyDemand)) {
 					setOperationDialog(supplyDemand);
 				}
-				// Returning false leaves the long click unconsumed.
-				return false;
+				// Returning true consumes the long click, so no item click follows it.
+				return true;
 			}
 		});
 	}
@@ -260,6 +260,10 @@ public class MySupplyListFragment extends Fragment {
 		if (mSupplyAsyncTask != null
 				&& mSupplyAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 			mSupplyAsyncTask.cancel(true);
+			// A cancelled task skips onPostExecute, so its pull ends here and a pull-up's page
+			// is put back.
+			if (mSupplyAsyncTask.pull == PULL.UP) mCurPage--;
+			if (mSupplyAsyncTask.pull != PULL.NONE) mListView.onRefreshComplete();
 			mSupplyAsyncTask = null;
 		}
 	}
@@ -292,11 +296,15 @@ public class MySupplyListFragment extends Fragment {
 	}
 
 	private void loadSupplyService(PULL pull) {
-		// At most one load runs at a time; a request made while one is running is dropped.
+		// At most one load runs at a time; a request made while one is running is dropped, and a
+		// dropped pull ends at once with a pull-up's page put back.
 		if (mSupplyAsyncTask == null
 				|| mSupplyAsyncTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mSupplyAsyncTask = new SupplyAsyncTask(pull);
 			mSupplyAsyncTask.execute();
+		} else if (pull != PULL.NONE) {
+			if (pull == PULL.UP) mCurPage--;
+			mListView.onRefreshComplete();
 		}
 	}
 
@@ -416,6 +424,8 @@ public class MySupplyListFragment extends Fragment {
 			if (pull != PULL.NONE) {
 				mListView.onRefreshComplete();
 			}
+			// A pull-up that got no page puts its page back, so the next pull-up asks for it again.
+			if (pull == PULL.UP && (CommonUtil.isEmpty(result) || !result.isSuccess())) mCurPage--;
 			// 列表为空时禁用上拉加载
 			if (mSupplyDemands.size() == 0) {
 				mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -322,8 +322,10 @@ public class PolicyLawsServiceListFragment extends Fragment {
 		if (mPolicyLawsListTask != null
 				&& mPolicyLawsListTask.getStatus() == Status.RUNNING) {
 			// After cancel, AsyncTask calls onCancelled instead of onPostExecute, so a cancelled
-			// load never touches the list.
+			// load never touches the list; its pull ends here and a pull-up's page is put back.
 			mPolicyLawsListTask.cancel(true);
+			if (mPolicyLawsListTask.pull == Constants.PULL.UP) mCurPage--;
+			if (mPolicyLawsListTask.pull != Constants.PULL.NONE) mListView.onRefreshComplete();
 			mPolicyLawsListTask = null;
 		}
 	}
@@ -365,11 +367,14 @@ public class PolicyLawsServiceListFragment extends Fragment {
 	 */
 	private void loadLawsService(Constants.PULL pull) {
 		// At most one list task runs at a time; a request made while one is running is dropped,
-		// not queued.
+		// not queued, and a dropped pull ends at once with a pull-up's page put back.
 		if (mPolicyLawsListTask == null
 				|| mPolicyLawsListTask.getStatus() != Status.RUNNING) {
 			mPolicyLawsListTask = new PolicyLawsListTask(pull);
 			mPolicyLawsListTask.execute();
+		} else if (pull != Constants.PULL.NONE) {
+			if (pull == Constants.PULL.UP) mCurPage--;
+			mListView.onRefreshComplete();
 		}
 	}
 
@@ -406,6 +411,8 @@ public class PolicyLawsServiceListFragment extends Fragment {
 			if (pull != Constants.PULL.NONE) {
 				mListView.onRefreshComplete();
 			}
+			// A pull-up that got no page puts its page back, so the next pull-up asks for it again.
+			if (pull == Constants.PULL.UP && (CommonUtil.isEmpty(result) || !result.isSuccess())) mCurPage--;
 			if (mLawsInfos.size() == 0) {
 				mListView.setMode(Mode.PULL_FROM_START);
 			}

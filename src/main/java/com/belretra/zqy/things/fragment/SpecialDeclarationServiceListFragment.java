@@ -326,6 +326,8 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
         protected void onPostExecute(NetListResponse<ClassifyInfo> result) {
             stop();
             mListView.onRefreshComplete();
+            // Only a pull-up asks past page 1; when it gets no page, its page is put back.
+            if (mCurPage > 1 && (CommonUtil.isEmpty(result) || !result.isSuccess())) mCurPage--;
 
             if (CommonUtil.isEmpty(result)) {
                 loadingTitle.setText("数据获取失败");

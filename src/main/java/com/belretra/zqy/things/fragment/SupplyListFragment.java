@@ -333,8 +333,8 @@ public class SupplyListFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd(pageName);
-		// A cancelled AsyncTask does not call onPostExecute, so the loading state is left as is.
-		// The next onResume reloads only if the list is still empty.
+		// A cancelled AsyncTask does not call onPostExecute, so cancelTask ends its pull and puts a
+		// pull-up's page back. The next onResume reloads only if the list is still empty.
 		cancelTask();
 	}
 
@@ -347,6 +347,8 @@ public class SupplyListFragment extends Fragment {
 		if (mSupplyAsyncTask != null
 				&& mSupplyAsyncTask.getStatus() == Status.RUNNING) {
 			mSupplyAsyncTask.cancel(true);
+			if (mSupplyAsyncTask.pull == PULL.UP) mCurPage--;
+			if (mSupplyAsyncTask.pull != PULL.NONE) mListView.onRefreshComplete();
 			mSupplyAsyncTask = null;
 		}
 	}
@@ -373,12 +375,15 @@ public class SupplyListFragment extends Fragment {
 	};
 
 	private void loadSupplyService(PULL pull) {
-		// Only one list request runs at a time. A call made while one is running is ignored,
-		// including its pull mode, but any mCurPage change the caller already made still stands.
+		// Only one list request runs at a time. A call made while one is running is ignored; an
+		// ignored pull ends at once, and a pull-up puts back the page its caller raised.
 		if (mSupplyAsyncTask == null
 				|| mSupplyAsyncTask.getStatus() != Status.RUNNING) {
 			mSupplyAsyncTask = new SupplyAsyncTask(pull);
 			mSupplyAsyncTask.execute();
+		} else if (pull != PULL.NONE) {
+			if (pull == PULL.UP) mCurPage--;
+			mListView.onRefreshComplete();
 		}
 	}
 
@@ -412,6 +417,9 @@ public class SupplyListFragment extends Fragment {
 			// Only pulls started the refresh indicator, so only they complete it.
 			if (pull != Constants.PULL.NONE)
 				mListView.onRefreshComplete();
+			// A pull-up that got no page puts its page back, so the next pull-up asks for it again.
+			if (pull == PULL.UP && (CommonUtil.isEmpty(result) || !result.isSuccess()))
+				mCurPage--;
 			if (mSupplyDemands.size() == 0)
 				mListView.setMode(Mode.PULL_FROM_START);
 
@@ -613,6 +621,8 @@ public class SupplyListFragment extends Fragment {
 					mSupplyDemands.clear();
 					mAdapter.notifyDataSetChanged();
 					feilei = dbm.queryCodeByName(txtString);
+					mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
+					mAllCount = 0;
 					loadSupplyService(Constants.PULL.NONE);
 					hideClassifyPop();
 				}

@@ -32,12 +32,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.doright.xiac.R;
 
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The policy hall (J19, J20, J23): policy laws with paging and tags, search, reminders, special declarations. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,5 +135,21 @@ public class PolicyHallTest {
         Fragment categories = tab(offline, SpecialDeclarationServiceListFragment.class);
         assertEquals(0, rows(list(categories)).getCount());
         assertEquals("网络已断开，请检查网络", ((TextView) categories.getView().findViewById(R.id.loading_title)).getText().toString());
+    }
+
+    @Test
+    public void lawsPullsEndWhenDroppedOrCutShortAndNoPageIsSkipped() throws Exception {
+        ActivityController<PolicyHallTabActivity> hub;
+        PullToRefreshListView laws;
+        try (Socket slow = slowServer()) {
+            hub = Robolectric.buildActivity(PolicyHallTabActivity.class).setup();
+            laws = pull(tab(hub.get(), PolicyLawsServiceListFragment.class));
+            userPull(laws, false); // while the first page loads
+            assertFalse(laws.isRefreshing());
+        }
+        ListView list = laws.getRefreshableView();
+        waitForRows(list, 10);
+        pullUpAndLeave(hub, laws);
+        waitForRows(list, 12);
     }
 }

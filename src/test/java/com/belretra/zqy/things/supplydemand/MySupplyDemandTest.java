@@ -2,11 +2,13 @@ package com.belretra.zqy.things.supplydemand;
 
 import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,15 +26,18 @@ import com.belretra.zqy.things.ui.MySupplyDemandTabActivity;
 import com.belretra.zqy.things.ui.PublishSuccessActivity;
 import com.belretra.zqy.things.ui.PublishSupplyDemandActivity;
 import com.belretra.zqy.things.ui.ShowImageDialog;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.doright.xiac.R;
 
+import java.net.Socket;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,7 +71,8 @@ public class MySupplyDemandTest {
     }
 
     private static void longPress(ListView list, int index) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount() + index, 0);
+        assertTrue("the long press is consumed, so no tap follows it",
+                list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount() + index, 0));
     }
 
     @Test
@@ -86,6 +92,7 @@ public class MySupplyDemandTest {
         assertEquals(List.of(demand), shownTitles(demands));
         tapRow(demands, 0);
         assertEquals("2", next(hub).getStringExtra("type"));
+        longPress(demands, 0);
 
         MySupplyListFragment supplyTab = tab(hub, MySupplyListFragment.class);
         ListView supplies = list(supplyTab);
@@ -143,5 +150,45 @@ public class MySupplyDemandTest {
         Intent detail = next(hub);
         assertEquals(1022, detail.getIntExtra("pkid", 0));
         assertEquals("2", detail.getStringExtra("type"));
+    }
+
+    @Test
+    public void aPullDuringTheFirstLoadEndsAtOnce() throws Exception {
+        logIn("13800000001");
+        PullToRefreshListView supplies, messages;
+        try (Socket slow = slowServer()) {
+            MySupplyDemandTabActivity hub = mine();
+            supplies = pull(tab(hub, MySupplyListFragment.class));
+            userPull(supplies, false);
+            assertFalse(supplies.isRefreshing());
+            ((TabHost) hub.findViewById(android.R.id.tabhost)).setCurrentTab(2); // 留言
+            messages = pull(tab(hub, MySuDeMessageListFragment.class));
+            userPull(messages, false);
+            assertFalse(messages.isRefreshing());
+        }
+        waitForRows(messages.getRefreshableView(), 2);
+        waitFor(() -> rows(supplies.getRefreshableView()).getCount() > 0);
+    }
+
+    @Test
+    public void aPullUpCutShortByLeavingAsksForTheSamePageAgain() throws Exception {
+        UserInfo me = member();
+        SupplyDemandManager manager = new SupplyDemandManager();
+        for (int i = 0; i < 11; i++) {
+            publish(manager, "1", "");
+            publish(manager, "2", "");
+        }
+        String pkid = String.valueOf(manager.querySupplyDemand(1, 1, "", "1", "2", "", "").getList().get(0).getPkid());
+        for (int i = 0; i < 11; i++) assertTrue(manager.saveSupplyDemandMessage("", me.getUserId(), me.getUserName(), "有货吗？", pkid).isSuccess());
+
+        ActivityController<MySupplyDemandTabActivity> hub = controller(new Intent(RuntimeEnvironment.getApplication(), MySupplyDemandTabActivity.class));
+        List<Class<? extends Fragment>> tabs = List.of(MySupplyListFragment.class, MyDemandListFragment.class, MySuDeMessageListFragment.class);
+        for (int i = 0; i < tabs.size(); i++) {
+            ((TabHost) hub.get().findViewById(android.R.id.tabhost)).setCurrentTab(i);
+            PullToRefreshListView list = pull(tab(hub.get(), tabs.get(i)));
+            waitForRows(list.getRefreshableView(), 10);
+            pullUpAndLeave(hub, list);
+            waitForRows(list.getRefreshableView(), 11);
+        }
     }
 }

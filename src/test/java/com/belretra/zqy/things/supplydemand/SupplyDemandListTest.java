@@ -2,6 +2,7 @@ package com.belretra.zqy.things.supplydemand;
 
 import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.PopupWindow;
 import com.belretra.zqy.things.fragment.DemandListFragment;
 import com.belretra.zqy.things.fragment.SupplyListFragment;
 import com.belretra.zqy.things.model.SupplyDemand;
+import com.belretra.zqy.things.net.manager.SupplyDemandManager;
 import com.belretra.zqy.things.ui.PolicySearchResultListActivity;
 import com.belretra.zqy.things.ui.SupplyDemandDetailActivity;
 import com.belretra.zqy.things.ui.SupplyDemandTabActivity;
@@ -27,11 +29,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import cn.doright.xiac.R;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J15: the supply and the demand list, its pages, search, category filter, tags and offline cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +132,40 @@ public class SupplyDemandListTest {
         ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(net).setActiveNetworkInfo(null);
         assertEquals(first, shownTitles(list(tab(hub(), SupplyListFragment.class))));
+    }
+
+    /** The titles of the supply list's page no, filtered by category (all when ""), as the server gives them. */
+    private static List<String> supplyPage(int no, String category) throws Exception {
+        return new SupplyDemandManager().querySupplyDemand(no, 10, "", "1", "1", category, "").getList().stream()
+                .map(SupplyDemand::getTitle).collect(Collectors.toList());
+    }
+
+    @Test
+    public void supplyPullsEndWhenDroppedOrCutShortAndNoPageIsSkipped() throws Exception {
+        baseData();
+        ActivityController<SupplyDemandTabActivity> hub = controller(new Intent(RuntimeEnvironment.getApplication(), SupplyDemandTabActivity.class));
+        SupplyListFragment supply = tab(hub.get(), SupplyListFragment.class);
+        PullToRefreshListView pull = pull(supply);
+        ListView list = list(supply);
+        waitForRows(list, 10);
+        EditText search = (EditText) list.findViewById(R.id.search_edit);
+        search.setText("传感器");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        userPull(pull, false); // while the search loads
+        assertFalse(pull.isRefreshing());
+        waitFor(() -> rows(list).getCount() > 0);
+        list.findViewById(R.id.serach_submit).performClick(); // 取消
+        waitForRows(list, 10);
+
+        pullUpAndLeave(hub, pull);
+        waitFor(() -> !pull.isRefreshing());
+        assertEquals(supplyPage(2, ""), titles(list).subList(10, rows(list).getCount()));
+
+        list.findViewById(R.id.sude_classic).performClick();
+        ListView categories = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.supply_classify_list);
+        categories.performItemClick(null, 1, 0); // 机械制造, from its first page
+        waitFor(() -> rows(list).getCount() > 0);
+        assertEquals(supplyPage(1, "02"), titles(list));
     }
 }
