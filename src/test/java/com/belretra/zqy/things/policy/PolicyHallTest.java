@@ -32,12 +32,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.doright.xiac.R;
 
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The policy hall (J19, J20, J23): policy laws with paging and tags, search, reminders, special declarations. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +148,21 @@ public class PolicyHallTest {
         waitForRows(laws, 10);
         View law = rebound(laws, (PolicieInfo p) -> { p.setTitle(""); p.setContent(""); p.setBrowser(""); });
         assertEquals(Arrays.asList("", "", ""), texts(law, R.id.law_title, R.id.law_content, R.id.law_times));
+    }
+
+    @Test
+    public void lawsPullsEndWhenDroppedOrCutShortAndNoPageIsSkipped() throws Exception {
+        ActivityController<PolicyHallTabActivity> hub;
+        PullToRefreshListView laws;
+        try (Socket slow = slowServer()) {
+            hub = Robolectric.buildActivity(PolicyHallTabActivity.class).setup();
+            laws = pull(tab(hub.get(), PolicyLawsServiceListFragment.class));
+            userPull(laws, false); // while the first page loads
+            assertFalse(laws.isRefreshing());
+        }
+        ListView list = laws.getRefreshableView();
+        waitForRows(list, 10);
+        pullUpAndLeave(hub, laws);
+        waitForRows(list, 12);
     }
 }
