@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -294,5 +295,35 @@ public class Screens {
         info.setKeypoints("");
         assertTrue(new UserManager().verifydata(info).isSuccess());
         return logIn(info.getCode());
+    }
+
+    /** The user's pull as the list sees it: the list shows its refreshing header while the pull listener runs. */
+    @SuppressWarnings("rawtypes")
+    public static void userPull(PullToRefreshBase view, boolean up) {
+        view.setRefreshing(false);
+        if (up) pull(view);
+        else pull(view, false);
+    }
+
+    /** The user's pull whose request fails before it is sent (no one logged in), until the list finishes it. */
+    @SuppressWarnings("rawtypes")
+    public static void failingPull(PullToRefreshBase view, boolean up) {
+        UserInfo member = Constants.userInfo;
+        Constants.userInfo = null;
+        userPull(view, up);
+        waitFor(() -> !view.isRefreshing());
+        Constants.userInfo = member;
+    }
+
+    /** Counts the changes the list's rows tell of from now on: a finished load tells at least one. */
+    public static int[] changes(AbsListView list) {
+        int[] changes = { 0 };
+        rows(list).registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        return changes;
     }
 }

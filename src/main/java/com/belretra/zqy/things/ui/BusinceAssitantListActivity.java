@@ -258,10 +258,12 @@ public class BusinceAssitantListActivity extends BaseActivity implements
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Clearing the field, by hand or through cancel, reloads with an empty search term and
-            // puts the button back into search mode.
+            // Clearing the field, by hand or through cancel, reloads with an empty search term,
+            // forgets the last term (so it can be searched again) and puts the button back into
+            // search mode.
             mSearch = mSearchEdt.getText().toString();
             if (CommonUtil.isEmpty(mSearch)) {
+                mOrdSearch = "";
                 loadCacheData();
                 searchSubmit.setText("搜索");
                 searchSubmit.setTag(Integer.valueOf(1));
@@ -367,20 +369,36 @@ public class BusinceAssitantListActivity extends BaseActivity implements
 
     private void loadData(Constants.PULL pull) {
         // At most one request runs at a time. While one is RUNNING, the call is dropped, not
-        // queued. A pending or finished task is replaced.
+        // queued, and a dropped pull is finished at once. A pending or finished task is replaced.
         if (mAssistantInfoTask == null
                 || mAssistantInfoTask.getStatus() != AsyncTask.Status.RUNNING) {
             mAssistantInfoTask = new AssistantInfoTask(pull);
             mAssistantInfoTask.execute();
+        } else {
+            undoPull(pull);
+        }
+    }
+
+    /**
+     * 这次下拉或上拉没有取到数据(有加载正在进行而被丢弃, 离开页面时被取消, 或请求失败):
+     * 收起刷新头, 上拉先加的页码退回, 下次上拉还取这一页
+     */
+    private void undoPull(Constants.PULL pull) {
+        if (pull != Constants.PULL.NONE) {
+            mListView.onRefreshComplete();
+        }
+        if (pull == Constants.PULL.UP) {
+            mCurPage--;
         }
     }
 
     public void cancelTask() {
         // Only a RUNNING task is cancelled. A cancelled AsyncTask gets onCancelled instead of
-        // onPostExecute.
+        // onPostExecute, so its pull is undone here.
         if (mAssistantInfoTask != null
                 && mAssistantInfoTask.getStatus() == AsyncTask.Status.RUNNING) {
             mAssistantInfoTask.cancel(true);
+            undoPull(mAssistantInfoTask.pull);
             mAssistantInfoTask = null;
         }
     }
@@ -425,6 +443,7 @@ public class BusinceAssitantListActivity extends BaseActivity implements
             }
             if (CommonUtil.isEmpty(result)) {
                 loadingTitle.setText("数据获取失败");
+                undoPull(pull);
             } else {
                 if (result.isSuccess()) {
 
@@ -452,6 +471,7 @@ public class BusinceAssitantListActivity extends BaseActivity implements
 
                 } else {
                     loadingTitle.setText("获取数据失败");
+                    undoPull(pull);
                 }
                 // Also reached after an unsuccessful response, with the old total. Pull-up stays
                 // on only while the total exceeds what is loaded: a total of 25 with 20 loaded

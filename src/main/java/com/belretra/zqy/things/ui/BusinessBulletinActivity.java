@@ -155,11 +155,26 @@ public class BusinessBulletinActivity extends BaseActivity  implements OnClickLi
 	
 	private void loadBulletinsService(PULL pull) {
 		// Only one list request runs at a time. A pull made while a task is RUNNING starts nothing
-		// new.
+		// new and is finished at once.
 		if (mBusinessBulletinListTask == null
 				|| mBusinessBulletinListTask.getStatus() != Status.RUNNING) {
 			mBusinessBulletinListTask = new BusinessBulletinListTask(pull);
 			mBusinessBulletinListTask.execute();
+		} else {
+			undoPull(pull);
+		}
+	}
+
+	/**
+	 * 这次下拉或上拉没有取到数据(有加载正在进行而被丢弃, 或请求失败):
+	 * 收起刷新头, 上拉先加的页码退回, 下次上拉还取这一页
+	 */
+	private void undoPull(PULL pull) {
+		if (pull != PULL.NONE) {
+			mListView.onRefreshComplete();
+		}
+		if (pull == PULL.UP) {
+			mCurPage--;
 		}
 	}
 	/**
@@ -236,6 +251,7 @@ public class BusinessBulletinActivity extends BaseActivity  implements OnClickLi
 			}
 			if (CommonUtil.isEmpty(result)) {
 				loadingTitle.setText("数据获取失败");
+				undoPull(pull);
 				return;
 			} else if (result.isSuccess()) {
 				List<BusinessBulletin> list = result.getList();
@@ -260,6 +276,7 @@ public class BusinessBulletinActivity extends BaseActivity  implements OnClickLi
 				}
 			} else {
 				loadingTitle.setText("获取数据失败");
+				undoPull(pull);
 			}
 			// Load-more stays enabled only while the server total exceeds what is held. For
 			// example, a total of 25 with 20 loaded gives BOTH, and a total of 20 with 20 loaded

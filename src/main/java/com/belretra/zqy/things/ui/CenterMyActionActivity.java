@@ -129,15 +129,31 @@ public class CenterMyActionActivity extends BaseActivity {
 	private void loadData(final PULL pullType) {
 		if (!HTTPUtil.isNetWorkConnected(mActivity)) {
 			ToastUtils.show(mActivity, "网络已断开，请检查网络…");
+			undoPull(pullType);
 			return;
 		}
 		// Only one fetch runs at a time. A load requested while another is still running is
-		// ignored.
+		// ignored, and an ignored pull is finished at once.
 		if (mGetActionListTask == null || mGetActionListTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mGetActionListTask = new GetActionListTask(pullType);
 			mGetActionListTask.execute();
+		} else {
+			undoPull(pullType);
 		}
 
+	}
+
+	/**
+	 * 这次下拉或上拉没有取到数据(网络已断开, 有加载正在进行而被丢弃, 或请求失败):
+	 * 收起刷新头, 上拉先加的页码退回, 下次上拉还取这一页
+	 */
+	private void undoPull(PULL pull) {
+		if (pull != PULL.NONE) {
+			mListView.onRefreshComplete();
+		}
+		if (pull == PULL.UP) {
+			mCurPage--;
+		}
 	}
 
 	private void cancelLoad() {
@@ -192,6 +208,7 @@ public class CenterMyActionActivity extends BaseActivity {
 			}
 			if (CommonUtil.isEmpty(responseInfo)) {
 				ToastUtils.show1(mActivity, "数据获取失败");
+				undoPull(pull);
 			} else {
 				if (responseInfo.isSuccess()) {
 					List<ActionInfo> mList = responseInfo.getList();
@@ -210,6 +227,7 @@ public class CenterMyActionActivity extends BaseActivity {
 					}
 				} else {
 					ToastUtils.show1(mActivity, "获取数据失败");
+					undoPull(pull);
 				}
 				// This decides whether pull-up paging is offered. For example, with allCount 25
 				// and 20 rows held, the mode is BOTH and the next pull-up asks for page 3. After a

@@ -508,10 +508,29 @@ public class DynamicListActivity extends BaseActivity {
 
     private void synData(PULL pull) {
         // At most one list task runs at a time; a request made while one is running is dropped,
-        // not queued.
+        // not queued, and a dropped pull is finished at once.
         if (!isRunning(mDynamicListTask)) {
             mDynamicListTask = new DynamicListTask(pull);
             mDynamicListTask.execute();
+        } else {
+            undoPull(pull);
+        }
+    }
+
+    /**
+     * 这次下拉或上拉没有取到数据(有加载正在进行而被丢弃, 或请求失败):
+     * 收起刷新头, 上拉先加的页码(主列表或搜索结果的)退回, 下次上拉还取这一页
+     */
+    private void undoPull(PULL pull) {
+        if (pull != PULL.NONE) {
+            mListView.onRefreshComplete();
+        }
+        if (pull == PULL.UP) {
+            if (StringUtil.isEmpty(mKeyword)) {
+                mCurPage -= 1;
+            } else {
+                mSearchCurPage -= 1;
+            }
         }
     }
 
@@ -555,6 +574,7 @@ public class DynamicListActivity extends BaseActivity {
             // setText("") fires the text watcher at once, which empties mKeyword and resets the
             // button before synData runs, so the fetch uses the main list's page counter.
             mSearchEdt.setText("");
+            mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
             synData(PULL.NONE);
             searchSubmit.setText("搜索");
             searchSubmit.setVisibility(View.GONE);
@@ -601,6 +621,7 @@ public class DynamicListActivity extends BaseActivity {
             // A null result means the request threw or returned nothing.
             if (CommonUtil.isEmpty(result)) {
                 loadingTitle.setText("数据获取失败");
+                undoPull(pull);
             } else {
                 List<DynamicInfo> listData = mDatas;
                 if (CommonUtil.isNotEmpty(mKeyword)) {
@@ -641,6 +662,7 @@ public class DynamicListActivity extends BaseActivity {
 
                 } else {
                     loadingTitle.setText("获取数据失败");
+                    undoPull(pull);
                 }
                 // Pull-up stays enabled only while the server total exceeds the rows loaded. With
                 // 10 rows per page and a total of 23, 20 loaded rows give BOTH and 23 give

@@ -216,7 +216,7 @@ public class OrgProductListActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void loadCacheData() {
-
+		mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
 		loadData(Constants.PULL.NONE);
 	}
 
@@ -283,10 +283,25 @@ public class OrgProductListActivity extends BaseActivity implements View.OnClick
 	private void loadData(Constants.PULL pull) {
 
 		// Only one request runs at a time. A call made while one is running is dropped, not
-		// queued.
+		// queued, and a dropped pull is finished at once.
 		if (financingListTask == null || financingListTask.getStatus() != AsyncTask.Status.RUNNING) {
 			financingListTask = new GetFinancingListTask(pull);
 			financingListTask.execute();
+		} else {
+			undoPull(pull);
+		}
+	}
+
+	/**
+	 * 这次下拉或上拉没有取到数据(有加载正在进行而被丢弃, 离开页面时被取消, 或请求失败):
+	 * 收起刷新头, 上拉先加的页码退回, 下次上拉还取这一页
+	 */
+	private void undoPull(Constants.PULL pull) {
+		if (pull != Constants.PULL.NONE) {
+			mListView.onRefreshComplete();
+		}
+		if (pull == Constants.PULL.UP) {
+			mCurPage--;
 		}
 	}
 
@@ -294,6 +309,7 @@ public class OrgProductListActivity extends BaseActivity implements View.OnClick
 
 		if (financingListTask != null && financingListTask.getStatus() == AsyncTask.Status.RUNNING) {
 			financingListTask.cancel(true);
+			undoPull(financingListTask.pull);
 			financingListTask = null;
 		}
 	}
@@ -381,9 +397,11 @@ public class OrgProductListActivity extends BaseActivity implements View.OnClick
 		public void afterTextChanged(Editable s) {
 			
 			// mSearch follows every edit. Any load started afterwards, including a pull, uses the
-			// typed text even before search is pressed.
+			// typed text even before search is pressed. Clearing the field forgets the last term,
+			// so it can be searched again.
 			mSearch = mSearchEdt.getText().toString();
 			if(CommonUtil.isEmpty(mSearch)){
+					mOrdSearch = "";
 					loadCacheData();
 					searchSubmit.setText("搜索");
 					searchSubmit.setTag(1);
@@ -432,6 +450,7 @@ public class OrgProductListActivity extends BaseActivity implements View.OnClick
 			if (CommonUtil.isEmpty(mFinancingInfosResp)) {
 
 				loadingTitle.setText("数据获取失败");
+				undoPull(pull);
 
 			} else {
 				if (mFinancingInfosResp.isSuccess()) {
@@ -459,6 +478,7 @@ public class OrgProductListActivity extends BaseActivity implements View.OnClick
 
 				} else {
 					loadingTitle.setText("获取数据失败");
+					undoPull(pull);
 				}
 
 				// Pull-up stays enabled only while items remain. With 25 in total, after two pages

@@ -266,9 +266,9 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 						SupplyDemand supplyDemand = mSupplyDemands
 								.get(position-1);
 						// The browse count is raised locally so the list shows the new count on
-						// return, without a reload. It must parse as an integer.
+						// return, without a reload. A missing count counts as "0".
 						supplyDemand.setBrowser(String.valueOf(Integer
-								.parseInt(supplyDemand.getBrowser()) + 1));
+								.parseInt(StringUtil.dealNull(supplyDemand.getBrowser(), "0")) + 1));
 						mSAdapter.notifyDataSetChanged();
 						Intent intent = new Intent(mActivity,
 								SupplyDemandDetailActivity.class);
@@ -412,11 +412,14 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 
 	private void loadLawsService(Constants.PULL pull) {
 		// AsyncTask instances cannot be executed twice, so each load builds a new task. A request
-		// made while one is still RUNNING is dropped, not queued.
+		// made while one is still RUNNING is dropped, not queued, and a dropped pull is finished
+		// at once.
 		if (mPolicyLawsListTask == null
 				|| mPolicyLawsListTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mPolicyLawsListTask = new PolicieInfoListTask(pull);
 			mPolicyLawsListTask.execute();
+		} else {
+			undoPull(pull);
 		}
 	}
 
@@ -426,6 +429,8 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 				|| mSupplyAsyncTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mSupplyAsyncTask = new SupplyAsyncTask(pull);
 			mSupplyAsyncTask.execute();
+		} else {
+			undoPull(pull);
 		}
 	}
 
@@ -434,6 +439,8 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 				|| mDeclareRemindListTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mDeclareRemindListTask = new DeclareRemindListTask(pull);
 			mDeclareRemindListTask.execute();
+		} else {
+			undoPull(pull);
 		}
 	}
 
@@ -442,6 +449,8 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 				|| mNoticeListTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mNoticeListTask = new NoticeListTask(pull);
 			mNoticeListTask.execute();
+		} else {
+			undoPull(pull);
 		}
 	}
 
@@ -450,6 +459,8 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 				|| mBusinessAssistantListTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mBusinessAssistantListTask = new BusinessAssistantListTask(pull);
 			mBusinessAssistantListTask.execute();
+		} else {
+			undoPull(pull);
 		}
 	}
 
@@ -458,47 +469,69 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 				|| mFinancingListTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mFinancingListTask = new FinancingListTask(pull);
 			mFinancingListTask.execute();
+		} else {
+			undoPull(pull);
+		}
+	}
+
+	/**
+	 * 这次下拉或上拉没有取到数据(有加载正在进行而被丢弃, 离开页面时被取消, 或请求失败):
+	 * 收起刷新头, 上拉先加的页码退回, 下次上拉还取这一页
+	 */
+	private void undoPull(Constants.PULL pull) {
+		if (pull != PULL.NONE) {
+			mListView.onRefreshComplete();
+		}
+		if (pull == PULL.UP) {
+			mCurPage--;
 		}
 	}
 
 	/**
 	 * Cancels any running task of each kind and clears its reference, so the next load starts a
 	 * new one. It is called from both onPause and onDestroy. Tasks that have already finished keep
-	 * their reference and are replaced on the next load.
+	 * their reference and are replaced on the next load. A cancelled task never reaches
+	 * onPostExecute, so its pull is undone here.
 	 */
 	public void cancelTask() {
 		if (mPolicyLawsListTask != null
 				&& mPolicyLawsListTask.getStatus() == AsyncTask.Status.RUNNING) {
 			mPolicyLawsListTask.cancel(true);
+			undoPull(mPolicyLawsListTask.pull);
 			mPolicyLawsListTask = null;
 		}
 		if (mDeclareRemindListTask != null
 				&& mDeclareRemindListTask.getStatus() == AsyncTask.Status.RUNNING) {
 			mDeclareRemindListTask.cancel(true);
+			undoPull(mDeclareRemindListTask.pull);
 			mDeclareRemindListTask = null;
 		}
 
 		if (mNoticeListTask != null
 				&& mNoticeListTask.getStatus() == AsyncTask.Status.RUNNING) {
 			mNoticeListTask.cancel(true);
+			undoPull(mNoticeListTask.pull);
 			mNoticeListTask = null;
 		}
 
 		if (mBusinessAssistantListTask != null
 				&& mBusinessAssistantListTask.getStatus() == AsyncTask.Status.RUNNING) {
 			mBusinessAssistantListTask.cancel(true);
+			undoPull(mBusinessAssistantListTask.pull);
 			mBusinessAssistantListTask = null;
 		}
 
 		if (mFinancingListTask != null
 				&& mFinancingListTask.getStatus() == AsyncTask.Status.RUNNING) {
 			mFinancingListTask.cancel(true);
+			undoPull(mFinancingListTask.pull);
 			mFinancingListTask = null;
 		}
 
 		if (mSupplyAsyncTask != null
 				&& mSupplyAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 			mSupplyAsyncTask.cancel(true);
+			undoPull(mSupplyAsyncTask.pull);
 			mSupplyAsyncTask = null;
 		}
 	}
@@ -548,6 +581,7 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 			// and the user sees the failure text.
 			if (CommonUtil.isEmpty(result)) {
 				loadingTitle.setText("获取数据失败");
+				undoPull(pull);
 			} else {
 				if (result.isSuccess()) {
 					List<FinancingInfo> mList = result.getList();
@@ -572,6 +606,7 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 					emptyLayout.setVisibility(View.GONE);
 				} else {
 					loadingTitle.setText("获取数据失败");
+					undoPull(pull);
 				}
 				// Pull-up paging stays on only while the server reports more rows than are held.
 				// For example, with allCount 25 and pages of 10, the third page brings the list to
@@ -624,6 +659,7 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 
 			if (CommonUtil.isEmpty(result)) {
 				loadingTitle.setText("获取数据失败");
+				undoPull(pull);
 			} else {
 				if (result.isSuccess()) {
 					List<AssistantInfo> mList = result.getList();
@@ -642,6 +678,7 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 					emptyLayout.setVisibility(View.GONE);
 				} else {
 					loadingTitle.setText("获取数据失败");
+					undoPull(pull);
 				}
 				if (mAllCount <= mAssistantInfos.size()) {
 					mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -697,6 +734,7 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 
 			if (CommonUtil.isEmpty(result)) {
 				loadingTitle.setText("获取数据失败");
+				undoPull(pull);
 			} else {
 				if (result.isSuccess()) {
 					List<DynamicInfo> mList = result.getList();
@@ -715,6 +753,7 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 					emptyLayout.setVisibility(View.GONE);
 				} else {
 					loadingTitle.setText("获取数据失败");
+					undoPull(pull);
 				}
 				if (mAllCount <= mDynamicInfo.size()) {
 					mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -761,6 +800,7 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 
 			if (CommonUtil.isEmpty(result)) {
 				loadingTitle.setText("获取数据失败");
+				undoPull(pull);
 			} else {
 				if (result.isSuccess()) {
 					List<PolicieInfo> mList = result.getList();
@@ -779,6 +819,7 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 					emptyLayout.setVisibility(View.GONE);
 				} else {
 					loadingTitle.setText("获取数据失败");
+					undoPull(pull);
 				}
 				if (mAllCount <= mPolicieInfo.size()) {
 					mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -823,6 +864,7 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 
 			if (CommonUtil.isEmpty(result)) {
 				loadingTitle.setText("数据获取失败");
+				undoPull(pull);
 			} else {
 				if (result.isSuccess()) {
 					List<PolicieInfo> mList = result.getList();
@@ -844,6 +886,7 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 					}
 				} else {
 					loadingTitle.setText("获取数据失败");
+					undoPull(pull);
 				}
 				if (mAllCount <= mPolicieInfo.size()) {
 					mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -891,6 +934,7 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 
 			if (CommonUtil.isEmpty(result)) {
 				loadingTitle.setText("数据获取失败");
+				undoPull(pull);
 			} else {
 				if (result.isSuccess()) {
 					List<SupplyDemand> mList = result.getList();
@@ -908,6 +952,7 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 					emptyLayout.setVisibility(View.GONE);
 				} else {
 					loadingTitle.setText("获取数据失败");
+					undoPull(pull);
 				}
 				if (mAllCount <= mSupplyDemands.size()) {
 					mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -81,6 +81,8 @@ public class ProblemActivity extends BaseActivity implements FileManager.FileMan
 	@ViewInject(R.id.problemButtom)
 	private Button problemButtom;
 	private ProblemInfo newItem;
+	/** 正在上传的照片那一条; 上传期间提交的文字会换掉 newItem */
+	private ProblemInfo photoItem;
 	private boolean isButtom=false;
 	private boolean flag;
 	/**
@@ -291,6 +293,7 @@ public class ProblemActivity extends BaseActivity implements FileManager.FileMan
 						ftype="2";
 						// Adds a local photo entry (ftype "2") before the upload starts.
 						setProInfo();
+						photoItem = newItem;
 						// Decodes at most about 1200x1200, then compresses against
 						// UPLOAD_FILE_LENGTH into the new file.
 						Bitmap p = ImageUtil.decodeSampledBitmapFromFilePath(imagePath,UPLOAD_FILE_WIDTH,UPLOAD_FILE_HEIGHT);
@@ -308,6 +311,7 @@ public class ProblemActivity extends BaseActivity implements FileManager.FileMan
 	@Override
 	public void fileUploadSuccess(String path) {
 		content = "/"+path;
+		newItem = photoItem;
 		newItem.setContent(content);
 		mSubmitTask = new SubmitTask();
 		mSubmitTask.execute();
@@ -322,17 +326,18 @@ public class ProblemActivity extends BaseActivity implements FileManager.FileMan
 	}
 	/**
 	 * doInBackground always returns null. The result travels in the response field, which
-	 * onPostExecute reads.
+	 * onPostExecute reads. It sends the newItem of the moment it is made.
 	 */
 	class SubmitTask extends AsyncTask<Void, Void, NetResponse> {
 		NetResponse response = null;
+		ProblemInfo item = newItem;
 		@Override
 		protected void onPreExecute() {
 		}
 		@Override
 		protected NetResponse doInBackground(Void... params) {
 			try {
-				response = mProblemManager.acceptedSave(newItem);
+				response = mProblemManager.acceptedSave(item);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -377,6 +382,11 @@ public class ProblemActivity extends BaseActivity implements FileManager.FileMan
 		protected void onPostExecute(NetListResponse<ProblemInfo> result) {
 			if (response == null || !response.isSuccess()) {
 				Log.e(TAG, "获取会员诉求列表失败！");
+				// 取较早一页失败: 页码退回, 收起刷新头
+				if (pageNo > 1) {
+					pageNo--;
+				}
+				mPullRefreshListView.onRefreshComplete();
 				return;
 			}
 			if (response.isSuccess()) { // 成功

@@ -205,12 +205,28 @@ public class SpecialDeclarationListActivity extends BaseActivity implements View
 	 * @param mPull 刷新方式
 	 */
 	private void loadData(Constants.PULL mPull) {
-		// Only one request runs at a time. A load asked for while one is running is dropped.
+		// Only one request runs at a time. A load asked for while one is running is dropped, and
+		// a dropped pull is finished at once.
 		if (policieInfoListTask == null || policieInfoListTask.getStatus() != AsyncTask.Status.RUNNING) {
 			policieInfoListTask = new PolicieInfoListTask(mPull);
 			policieInfoListTask.execute();
+		} else {
+			undoPull(mPull);
 		}
 		
+	}
+
+	/**
+	 * 这次下拉或上拉没有取到数据(有加载正在进行而被丢弃, 离开页面时被取消, 或请求失败):
+	 * 收起刷新头, 上拉先加的页码退回, 下次上拉还取这一页
+	 */
+	private void undoPull(Constants.PULL pull) {
+		if (pull != Constants.PULL.NONE) {
+			mListView.onRefreshComplete();
+		}
+		if (pull == Constants.PULL.UP) {
+			mCurPage--;
+		}
 	}
 
 	PullToRefreshBase.OnRefreshListener2<ListView> mOnRefreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -246,6 +262,7 @@ public class SpecialDeclarationListActivity extends BaseActivity implements View
 	public void cancelTask() {
 		if (policieInfoListTask != null && policieInfoListTask.getStatus() == AsyncTask.Status.RUNNING) {
 			policieInfoListTask.cancel(true);
+			undoPull(policieInfoListTask.pull);
 			policieInfoListTask = null;
 		}
 	}
@@ -281,6 +298,7 @@ public class SpecialDeclarationListActivity extends BaseActivity implements View
 			}
 			if (CommonUtil.isEmpty(result)) {
 				loadingTitle.setText("数据获取失败");
+				undoPull(pull);
 			} else {
 				if (result.isSuccess()) {
 					List<PolicieInfo> list = result.getList();
@@ -304,6 +322,7 @@ public class SpecialDeclarationListActivity extends BaseActivity implements View
 					}
 				} else {
 					loadingTitle.setText("获取数据失败");
+					undoPull(pull);
 				}
 				// Example: with allCount 25 and 20 rows loaded, BOTH allows a pull-up for page 3.
 				// Once 25 rows are loaded, only pull-down stays enabled.

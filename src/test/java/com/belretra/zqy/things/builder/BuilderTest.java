@@ -2,6 +2,7 @@ package com.belretra.zqy.things.builder;
 
 import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The business builder (J25) and application tracking (J27). */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,18 @@ public class BuilderTest {
         Intent detail = next(more);
         assertEquals("businessAdvisory", detail.getStringExtra("module"));
         assertEquals("创业快报：园区新增孵化器两家", ((BusinessBulletin) detail.getSerializableExtra("businessAdvisory")).getTitle());
+    }
+
+    @Test
+    public void aPullDownWhileTheBulletinsFirstLoadRunsIsFinished() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background); // the first load waits until it is let run
+        BusinessBulletinActivity bulletins = start(BusinessBulletinActivity.class);
+        PullToRefreshListView pull = (PullToRefreshListView) bulletins.findViewById(R.id.lv_data);
+        userPull(pull, false);
+        assertFalse(pull.isRefreshing());
+        background.runAll();
+        waitForRows(pull.getRefreshableView(), 10);
     }
 
     @Test

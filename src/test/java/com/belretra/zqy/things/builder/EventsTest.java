@@ -2,12 +2,16 @@ package com.belretra.zqy.things.builder;
 
 import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -15,7 +19,9 @@ import cn.doright.xiac.R;
 
 import com.belretra.zqy.things.fragment.ActionBackListFragment;
 import com.belretra.zqy.things.fragment.ActionRunningListFragment;
+import com.belretra.zqy.things.model.ActionApplyInfo;
 import com.belretra.zqy.things.model.ActionInfo;
+import com.belretra.zqy.things.net.manager.ActionManager;
 import com.belretra.zqy.things.ui.CenterActionApplyActivity;
 import com.belretra.zqy.things.ui.CenterActionTabActivity;
 import com.belretra.zqy.things.ui.CenterMyActionActivity;
@@ -103,6 +109,40 @@ public class EventsTest {
         assertEquals("知识产权保护培训", signedUp.getTitle());
         assertEquals(1, signedUp.getIsapply());
         assertEquals("2030-06-20", signedUp.getStartTime());
+    }
+
+    @Test
+    public void myEventsFinishAPullThatLoadsNothingAndAskForTheSamePageAgain() throws Exception {
+        newMember();
+        for (int pkid = 501; pkid <= 512; pkid++) { // the 12 open events, as the sign-up form sends them
+            ActionApplyInfo info = new ActionApplyInfo();
+            info.setActionId(String.valueOf(pkid));
+            info.setActionName("活动");
+            info.setCompanyName("测试科技有限公司");
+            info.setName("测试员");
+            info.setCode("总经理");
+            info.setPhone("13700000000");
+            info.setRemark("");
+            info.setfDate("");
+            info.setdDate("");
+            info.setCount(1);
+            assertTrue(new ActionManager().actionApply(info).isSuccess());
+        }
+        CenterMyActionActivity mine = start(CenterMyActionActivity.class);
+        PullToRefreshListView pull = (PullToRefreshListView) mine.findViewById(R.id.lv_data);
+        waitForRows(pull.getRefreshableView(), 10);
+
+        ConnectivityManager net = (ConnectivityManager) mine.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        userPull(pull, false);
+        toast("网络已断开，请检查网络…");
+        assertFalse(pull.isRefreshing());
+        shadowOf(net).setActiveNetworkInfo(online);
+
+        failingPull(pull, true);
+        pull(pull, true);
+        waitForRows(pull.getRefreshableView(), 12);
     }
 
     private static void pickPosition(CenterActionApplyActivity form) {

@@ -23,6 +23,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -44,6 +45,29 @@ public class FeedbackTest {
         return (ProblemInfo) rows(list).getItem(index);
     }
 
+    /** Takes a photo with the camera from the chat's menu; its upload starts at once. */
+    private static void takePhoto(ProblemActivity chat) throws Exception {
+        chat.onContextItemSelected(new RoboMenuItem(R.id.switch_cam));
+        ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", new File(output.getPath()));
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+    }
+
+    /** Waits until the server holds count items of the member's feedback; returns them, newest first. */
+    private static List<ProblemInfo> sent(int count) {
+        @SuppressWarnings("unchecked")
+        List<ProblemInfo>[] items = new List[1];
+        waitFor(() -> {
+            try {
+                return (items[0] = new ProblemManager().queryProblemList(1, 10).getList()).size() == count;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        return items[0];
+    }
+
     @Test
     public void historyShowsTheNewestPageLastAndAPullPutsOlderPagesAbove() throws Exception {
         newMember();
@@ -58,6 +82,7 @@ public class FeedbackTest {
         waitForRows(list(chat), 10);
         assertEquals("意见3", row(list(chat), 0).getContent());
         assertEquals("意见12", row(list(chat), 9).getContent());
+        failingPull(pull, true);
         pull(pull);
         waitForRows(list(chat), 12);
         assertEquals("意见1", row(list(chat), 0).getContent());
@@ -75,18 +100,8 @@ public class FeedbackTest {
         chat.findViewById(R.id.problemButtom).performClick();
         toast("提交意见建议成功！");
 
-        chat.onContextItemSelected(new RoboMenuItem(R.id.switch_cam));
-        ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", new File(output.getPath()));
-        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        waitFor(() -> {
-            try {
-                return new ProblemManager().queryProblemList(1, 10).getList().size() == 2;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        takePhoto(chat);
+        sent(2);
 
         ProblemActivity again = start(ProblemActivity.class);
         waitForRows(list(again), 2);
@@ -96,6 +111,20 @@ public class FeedbackTest {
         assertTrue(photo.getContent(), photo.getContent().startsWith("/upload/"));
         HttpURLConnection stored = (HttpURLConnection) new URL(Constants.domain + photo.getContent()).openConnection();
         assertEquals(200, stored.getResponseCode());
+    }
+
+    @Test
+    public void textSentWhileAPhotoUploadsKeepsItsWordsAndThePhotoIsSentToo() throws Exception {
+        newMember();
+        ProblemActivity chat = start(ProblemActivity.class);
+        takePhoto(chat);
+        type(chat, R.id.problemEdit, "会议室空调不制冷");
+        chat.findViewById(R.id.problemButtom).performClick(); // before the upload has answered
+        List<ProblemInfo> items = sent(2);
+        assertEquals("1", items.get(1).getFtype());
+        assertEquals("会议室空调不制冷", items.get(1).getContent());
+        assertEquals("2", items.get(0).getFtype());
+        assertTrue(items.get(0).getContent(), items.get(0).getContent().startsWith("/upload/"));
     }
 
     @Test

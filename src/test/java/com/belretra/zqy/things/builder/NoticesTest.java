@@ -2,6 +2,7 @@ package com.belretra.zqy.things.builder;
 
 import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,14 @@ import com.belretra.zqy.things.ui.PolicySearchResultListActivity;
 import com.belretra.zqy.things.widget.HorizontalListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Notices and news (J29): lists with search and tags; a row opens its detail and counts as read. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +72,55 @@ public class NoticesTest {
         View row = rows(list).getView(0, null, list);
         assertEquals("浏览1次", ((TextView) row.findViewById(R.id.dynamic_count)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.dynamic_new).getVisibility());
+    }
+
+    private static List<String> headlines(ListView list) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < rows(list).getCount(); i++) titles.add(((DynamicInfo) rows(list).getItem(i)).getTitle());
+        return titles;
+    }
+
+    /** Searches 通知 (9 notices), then taps 取消, which loads the notices again. */
+    private static void searchAndCancel(DynamicListActivity notices, ListView list) {
+        type(notices, R.id.search_edit, "通知");
+        click(notices, R.id.serach_submit);
+        waitForRows(list, 9);
+        click(notices, R.id.serach_submit);
+    }
+
+    @Test
+    public void cancellingASearchReloadsPage1AndAPullDuringThatLoadIsFinished() throws Exception {
+        newMember();
+        DynamicListActivity notices = open("1101");
+        PullToRefreshListView pull = (PullToRefreshListView) notices.findViewById(R.id.dynamic_list_view);
+        ListView list = pull.getRefreshableView();
+        waitForRows(list, 10);
+        List<String> firstPage = headlines(list);
+        searchAndCancel(notices, list);
+        int[] loads = changes(list);
+        userPull(pull, true); // while the notices load again: dropped
+        assertFalse(pull.isRefreshing());
+        waitFor(() -> loads[0] > 0);
+        pull(pull, true);
+        waitForRows(list, 12);
+        searchAndCancel(notices, list);
+        waitForRows(list, 10);
+        assertEquals(firstPage, headlines(list));
+    }
+
+    @Test
+    public void aFailedPullUpOnTheResultListAsksForTheSamePageAgain() throws Exception {
+        newMember();
+        ActivityController<PolicySearchResultListActivity> screen = controller(new Intent(RuntimeEnvironment.getApplication(),
+                PolicySearchResultListActivity.class).putExtra("module", "1101").putExtra("recommendId", ""));
+        PullToRefreshListView pull = (PullToRefreshListView) screen.get().findViewById(R.id.lv_data);
+        waitForRows(pull.getRefreshableView(), 10);
+        failingPull(pull, true);
+        pull(pull, true);
+        waitForRows(pull.getRefreshableView(), 12);
+        userPull(pull, false);
+        screen.pause(); // leaving cancels the load
+        assertFalse(pull.isRefreshing());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.belretra.zqy.things.fragment.DeclareRemindServiceListFragment;
 import com.belretra.zqy.things.fragment.PolicyLawsServiceListFragment;
 import com.belretra.zqy.things.fragment.SpecialDeclarationServiceListFragment;
+import com.belretra.zqy.things.model.ClassifyInfo;
 import com.belretra.zqy.things.model.PolicieInfo;
 import com.belretra.zqy.things.model.RecommendInfo;
 import com.belretra.zqy.things.ui.CommonDetailActivity;
@@ -38,6 +39,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The policy hall (J19, J20, J23): policy laws with paging and tags, search, reminders, special declarations. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +119,29 @@ public class PolicyHallTest {
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("model.pkid=126"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_phone).getVisibility());
         assertEquals("我要申报", text(detail, R.id.detail_apply));
+    }
+
+    @Test
+    public void aDeclarationCategoryFinishesPullsThatLoadNothingAndTheNextPullUpBringsPage2() {
+        ClassifyInfo all = new ClassifyInfo();
+        all.setCode("01"); // every special declaration: 12
+        all.setName("专项申报");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background); // the first load waits until it is let run
+        ActivityController<SpecialDeclarationListActivity> screen = controller(
+                new Intent(RuntimeEnvironment.getApplication(), SpecialDeclarationListActivity.class).putExtra("specialDeclaration", all));
+        PullToRefreshListView pull = (PullToRefreshListView) screen.get().findViewById(R.id.lv_data);
+        userPull(pull, false); // while it runs: dropped
+        assertFalse(pull.isRefreshing());
+        background.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        waitForRows(pull.getRefreshableView(), 10);
+        userPull(pull, true);
+        screen.pause(); // leaving cancels the load
+        assertFalse(pull.isRefreshing());
+        screen.resume();
+        pull(pull, true);
+        waitForRows(pull.getRefreshableView(), 12);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.belretra.zqy.things.policy;
 
 import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.belretra.zqy.things.fragment.BusinessAssistantClassifyListFragment;
 import com.belretra.zqy.things.fragment.BusinessAssistantListFragment;
 import com.belretra.zqy.things.fragment.FinanceServiceClassifyListFragment;
 import com.belretra.zqy.things.fragment.FinanceServiceListFragment;
+import com.belretra.zqy.things.model.ClassifyInfo;
 import com.belretra.zqy.things.ui.BusinceAssitantListActivity;
 import com.belretra.zqy.things.ui.BusinessAssistantTabActivity;
 import com.belretra.zqy.things.ui.CommonDetailActivity;
@@ -29,15 +31,19 @@ import com.belretra.zqy.things.ui.OrgProductListActivity;
 import com.belretra.zqy.things.ui.PolicySearchResultListActivity;
 import com.belretra.zqy.things.widget.HorizontalListView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.doright.xiac.R;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Finance services (J21) and the business assistant (J22): lists with search and tags, category grids, detail pages (J23). */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +107,64 @@ public class ServicesTest {
         search.setText("");
         waitForRows(products, 10);
         assertEquals(firstPage, titles(products));
+    }
+
+    @Test
+    public void aPullThatLoadsNothingIsFinishedAndTheNextPullUpBringsPage2() {
+        for (ActivityController<Activity> screen : categoryLists()) {
+            PullToRefreshListView pull = (PullToRefreshListView) screen.get().findViewById(R.id.lv_data);
+            ListView list = pull.getRefreshableView();
+            waitForRows(list, 10);
+            int[] loads = changes(list);
+            TextView search = (TextView) list.findViewById(R.id.search_edit);
+            search.setText("x");
+            search.setText(""); // reloads page 1
+            userPull(pull, true); // while that load runs: dropped
+            assertFalse(pull.isRefreshing());
+            waitFor(() -> loads[0] > 0);
+            userPull(pull, true);
+            screen.pause(); // leaving cancels it
+            assertFalse(pull.isRefreshing());
+            screen.resume();
+            pull(pull, true);
+            waitForRows(list, 12);
+        }
+    }
+
+    @Test
+    public void clearingASearchByHandShowsPage1AndTheSameTermCanBeSearchedAgain() {
+        for (ActivityController<Activity> screen : categoryLists()) {
+            PullToRefreshListView pull = (PullToRefreshListView) screen.get().findViewById(R.id.lv_data);
+            ListView list = pull.getRefreshableView();
+            waitForRows(list, 10);
+            List<String> firstPage = titles(list);
+            pull(pull, true);
+            waitForRows(list, 12);
+            String term = screen.get() instanceof OrgProductListActivity ? "担保" : "注册";
+            TextView search = (TextView) list.findViewById(R.id.search_edit);
+            search.setText(term);
+            search.setText("");
+            waitForRows(list, 10);
+            assertEquals(firstPage, titles(list));
+            List<String> found = search(list, term);
+            assertEquals(2, found.size());
+            search.setText("");
+            waitForRows(list, 10);
+            assertEquals(found, search(list, term));
+        }
+    }
+
+    /** The products of all institutions (parent code 02) and the services of all assistant categories (03): 12 rows each. */
+    private static List<ActivityController<Activity>> categoryLists() {
+        List<ActivityController<Activity>> screens = new ArrayList<ActivityController<Activity>>();
+        for (String extra : new String[] { "organization", "classify" }) {
+            ClassifyInfo all = new ClassifyInfo();
+            all.setCode(extra.equals("organization") ? "02" : "03");
+            all.setName("全部");
+            Class<?> type = extra.equals("organization") ? OrgProductListActivity.class : BusinceAssitantListActivity.class;
+            screens.add(controller(new Intent(RuntimeEnvironment.getApplication(), type).putExtra(extra, all)));
+        }
+        return screens;
     }
 
     /** Types text into the list's search header, taps 搜索 and returns the titles found. */

@@ -97,6 +97,12 @@ public class SupplyDemandListTest {
         assertEquals(SupplyDemandDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1029, detail.getIntExtra("pkid", 0));
         assertEquals("2", detail.getStringExtra("type"));
+
+        SupplyDemand unread = (SupplyDemand) rows(rows).getItem(1);
+        unread.setBrowser(null); // a reply without a browse count
+        tapRow(rows, 1);
+        assertEquals("1", unread.getBrowser());
+        assertEquals(SupplyDemandDetailActivity.class.getName(), next(results).getComponent().getClassName());
     }
 
     @Test
