@@ -24,6 +24,7 @@ import com.belretra.zqy.things.model.FinancingInfo;
 import com.belretra.zqy.things.model.PolicieInfo;
 import com.belretra.zqy.things.model.SupplyDemand;
 import com.belretra.zqy.things.model.UserInfo;
+import com.belretra.zqy.things.net.HTTPUtil;
 import com.belretra.zqy.things.net.manager.UserManager;
 import com.belretra.zqy.things.service.BaseDataService;
 import com.belretra.zqy.things.utils.StringUtil;
@@ -43,11 +44,18 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
+import org.robolectric.util.reflector.Static;
 
 /** Steps the tests share: start screens, wait for the server, read and tap list rows, dialogs and toasts, new members. */
 public class Screens {
@@ -294,5 +302,40 @@ public class Screens {
         info.setKeypoints("");
         assertTrue(new UserManager().verifydata(info).isSuccess());
         return logIn(info.getCode());
+    }
+
+    /** The AsyncTasks the app starts from now on wait in the returned list, still running, until released. */
+    public static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the held tasks' work; later tasks run as usual. */
+    public static void release(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+    }
+
+    /**
+     * While down is set, the app's GET requests fail as on a broken network. For a test with
+     * {@code @Config(shadows = Screens.Network.class, instrumentedPackages = "com.belretra.zqy.things.net")}.
+     */
+    @Implements(HTTPUtil.class)
+    public static class Network {
+        public static boolean down;
+
+        @Implementation
+        protected static String getContentByGetMethod(String url) throws Exception {
+            if (down) throw new java.net.ConnectException("network is down");
+            return Reflector.reflector(Real.class).getContentByGetMethod(url);
+        }
+
+        @ForType(HTTPUtil.class)
+        interface Real {
+            @Static
+            @Direct
+            String getContentByGetMethod(String url);
+        }
     }
 }

@@ -118,9 +118,10 @@ public class ApplyCheckActivity extends BaseActivity {
 		@Override
 		public void afterTextChanged(Editable s) {
 			// Clearing the field restores the main list at once and resets search paging, with no
-			// network call.
-			mKeyword = mSearchEdt.getText().toString();
-			if (StringUtil.isEmpty(mKeyword)) {
+			// network call. Typed text becomes the keyword only when it is searched.
+			if (StringUtil.isEmpty(mSearchEdt.getText().toString())) {
+				mKeyword = "";
+				mOrdSearch = "";
 				searchSubmit.setVisibility(View.GONE);
 				mSearchList.clear();
 				mSearchCurPage = 1;
@@ -229,6 +230,9 @@ public class ApplyCheckActivity extends BaseActivity {
 	OnRefreshListener2<ListView> mOnRefreshListener2 = new OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			if (pullDropped(refreshView)) {
+				return;
+			}
 			if (StringUtil.isEmpty(mKeyword)) {
 				mCurPage = 1;
 			} else {
@@ -239,6 +243,9 @@ public class ApplyCheckActivity extends BaseActivity {
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			if (pullDropped(refreshView)) {
+				return;
+			}
 			if (StringUtil.isEmpty(mKeyword)) {
 				mCurPage++;
 			} else {
@@ -284,6 +291,14 @@ public class ApplyCheckActivity extends BaseActivity {
 			}
 		}
 	};
+
+	/** A pull made while a load runs is dropped before it moves a page; its indicator closes at once. */
+	private boolean pullDropped(PullToRefreshBase<ListView> refreshView) {
+		if (isRunning(mAcceptedListTask)) {
+			refreshView.onRefreshComplete();
+		}
+		return isRunning(mAcceptedListTask);
+	}
 
 	private void synData(PULL pull) {
 		// Only one request runs at a time. A call made while a task is running is dropped, not
@@ -420,7 +435,8 @@ public class ApplyCheckActivity extends BaseActivity {
 		mKeyword = mSearchEdt.getText().toString();
 		int tag = (Integer) searchSubmit.getTag();
 		if (tag == 1) {
-			// Searching again for the same keyword as the last search does nothing.
+			// Searching again for the keyword shown does nothing. Clearing the field (or cancel)
+			// forgets it, so the same keyword can be searched again.
 			if (!mOrdSearch.equals(mKeyword) && CommonUtil.isNotEmpty(mKeyword)) {
 				mSearchCurPage = 1;
 				emptyLayout.setVisibility(View.VISIBLE);
@@ -436,6 +452,7 @@ public class ApplyCheckActivity extends BaseActivity {
 			mSearchEdt.setText("");
 			emptyLayout.setVisibility(View.VISIBLE);
 			loading();
+			mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
 			synData(PULL.NONE);
 			searchSubmit.setText("搜索");
 			searchSubmit.setVisibility(View.GONE);

@@ -265,7 +265,7 @@ public class ApplyInfoActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-
+			submit.setEnabled(false); // 提交中不可再点, onPostExecute 恢复
 		}
 
 		@Override

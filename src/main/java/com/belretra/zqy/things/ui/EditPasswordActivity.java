@@ -83,7 +83,7 @@ public class EditPasswordActivity extends BaseActivity {
  			
  			title.setText(text);
 
- 			// Reposts itself, so it keeps ticking until removeCallbacks in onPostExecute.
+ 			// Reposts itself, so it keeps ticking until removeCallbacks in onPostExecute or onCancelled.
  			handler.postDelayed(updateThread, 600);
  		}
  	};
@@ -175,6 +175,12 @@ public class EditPasswordActivity extends BaseActivity {
 				ToastUtils.show1(mActivity, "密码更改失败");
 			}
     		
+    	}
+
+    	@Override
+    	protected void onCancelled() {
+    		title.setText("修改密码");
+    		handler.removeCallbacks(updateThread);
     	}
     }//end class
 }

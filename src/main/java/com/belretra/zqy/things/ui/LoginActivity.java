@@ -137,6 +137,7 @@ public class LoginActivity extends BaseActivity {
                         mHandler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(REFRESH_COMPLETE); // 无响应: 按登录失败处理
                     }
                 }
             }).start();
@@ -155,7 +156,7 @@ public class LoginActivity extends BaseActivity {
             if (CommonUtil.isNotEmpty(msg)) {
                 switch (msg.what) {
                     case REFRESH_COMPLETE:
-                        Log.i("TAG", msg.obj.toString() + "");
+                        Log.i("TAG", msg.obj + "");
                         LoginResponse response = (LoginResponse) msg.obj;
                         if (response != null && response.isSuccess()) {
                             if (response.isSuccess()) {

@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity {
 		super.onResume();
 		if (CommonUtil.isNotEmpty(Constants.updateVersion)) {
 			String version = Constants.updateVersion.getVersionno();
-			if (CommonUtil.isNotEmpty(version)) {
+			if (CommonUtil.isNotEmpty(version) && !"null".equals(version)) {
 				int mver = Integer.parseInt(version);
 				if (AppUtil.getVersionCode(MainActivity.this) < mver) {
 					unUpdate.setVisibility(View.VISIBLE);
@@ -302,7 +302,8 @@ public class MainActivity extends BaseActivity {
 		
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.belretra.zqy.things.message");
-		mActivity.registerReceiver(mReciver, intentFilter);
+		// 只收本应用 (推送接收器和 onNewIntent) 发来的消息, 其他应用无法发到这里
+		mActivity.registerReceiver(mReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		
 	}
 
@@ -998,8 +999,8 @@ public class MainActivity extends BaseActivity {
 
 		/** 版本号 */
 		if (Constants.updateVersion != null) {
-			int updateVersion = Integer.parseInt(Constants.updateVersion
-					.getVersionno());
+			String mVersion = Constants.updateVersion.getVersionno();
+			int updateVersion = !"null".equals(mVersion) && StringUtil.isNotEmpty(mVersion) ? Integer.parseInt(mVersion) : 0;
 			if (AppUtil.getVersionCode(this) < updateVersion && updateVersion != 0) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 

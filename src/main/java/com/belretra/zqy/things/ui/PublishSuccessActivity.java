@@ -160,8 +160,7 @@ public class PublishSuccessActivity extends BaseActivity {
 					public void onClick(View view) {
 						// mlabel records which label is being deleted. The task sends it and
 						// onPostExecute removes it from the list.
-						mlabel = lbl;
-						loadSaveMessageService();
+						loadSaveMessageService(lbl);
 					}
 				});
 			}
@@ -169,9 +168,10 @@ public class PublishSuccessActivity extends BaseActivity {
 		}
 	}
 	
-	private void loadSaveMessageService() {
-		// Only one delete runs at a time; a tap during a running delete is dropped.
+	private void loadSaveMessageService(String label) {
+		// Only one delete runs at a time; a tap during a running delete is dropped, label and all.
 		if (mDemandMessageTask == null || mDemandMessageTask.getStatus() != AsyncTask.Status.RUNNING) {
+			mlabel = label;
 			mDemandMessageTask = new deleteSupplyDemandMessageTask();
 			mDemandMessageTask.execute();
 		}

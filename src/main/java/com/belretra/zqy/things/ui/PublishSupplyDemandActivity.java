@@ -278,7 +278,8 @@ public class PublishSupplyDemandActivity extends BaseActivity implements
 
 	}
 	/**
-	 * Chooses only the first-level category. fl2Name and fl2Code keep whatever they held before.
+	 * Chooses only the first-level category. Picking another first level drops fl2Name and fl2Code,
+	 * which belong to the old one.
 	 */
 	private void setFeileiDialog(){
 		AlertDialog.Builder b = new AlertDialog.Builder(this); 
@@ -287,6 +288,10 @@ public class PublishSupplyDemandActivity extends BaseActivity implements
 		b.setItems(arr, new DialogInterface.OnClickListener() { 
 		                @Override
 		                public void onClick(DialogInterface dialog, int which) { 
+		                	if (!arr[which].equals(fl1Name)) {
+		                		fl2Name = "";
+		                		fl2Code = "";
+		                	}
 		                	classifyTv.setText(arr[which]);
 		                	 fl1Name=arr[which];
 		                	fl1Code=dbm.queryCodeByName(fl1Name);
@@ -675,6 +680,8 @@ public class PublishSupplyDemandActivity extends BaseActivity implements
 					submitBtn.setEnabled(true);
 					ToastUtils.show(PublishSupplyDemandActivity.this, result.getCause());
 				}
+			} else { // 请求出错 (如网络异常): 同上传失败, 恢复按钮并提示
+				fileUploadFail();
 			}
 		}
 	}

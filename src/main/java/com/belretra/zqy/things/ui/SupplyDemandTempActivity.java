@@ -87,12 +87,18 @@ public class SupplyDemandTempActivity extends BaseActivity implements View.OnCli
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (pullDropped(refreshView)) {
+					return;
+				}
 				mCurPage = 1;
 				loadData(Constants.PULL.DOWN);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (pullDropped(refreshView)) {
+					return;
+				}
 				mCurPage++;
 				loadData(Constants.PULL.UP);
 			}
@@ -169,6 +175,14 @@ public class SupplyDemandTempActivity extends BaseActivity implements View.OnCli
 		}
 	}
 	
+	/** A pull made while a load runs is dropped before it moves the page; its indicator closes at once. */
+	private boolean pullDropped(PullToRefreshBase<ListView> refreshView) {
+		if (isRunning(mTemplateAsyncTask)) {
+			refreshView.onRefreshComplete();
+		}
+		return isRunning(mTemplateAsyncTask);
+	}
+
 	private void loadData(Constants.PULL ps) {
 		loadTempService(ps);
 	}

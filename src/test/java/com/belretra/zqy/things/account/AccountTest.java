@@ -3,12 +3,14 @@ package com.belretra.zqy.things.account;
 import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -18,6 +20,7 @@ import cn.doright.xiac.R;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import com.belretra.zqy.things.Constants;
 import com.belretra.zqy.things.ui.EditPasswordActivity;
@@ -33,6 +36,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Login, register with its SMS check, forgot and change password (jobs 4, 5, 8). */
@@ -83,6 +88,16 @@ public class AccountTest {
         assertEquals(PersonCenterActivity.class.getName(), next(toCentre).getComponent().getClassName());
         LoginActivity back = login(0, "13800000002", "123456");
         waitFor(back::isFinishing);
+    }
+
+    @Test
+    @Config(shadows = Network.class, instrumentedPackages = "com.belretra.zqy.things.net")
+    public void loginWithoutNetworkSaysItFailedAndCanBeTriedAgain() {
+        Network.down = true;
+        LoginActivity login = login(2, "13800000002", "123456");
+        toast("登录失败");
+        assertTrue(login.findViewById(R.id.login).isEnabled());
+        assertEquals("立即登录", text(login, R.id.login));
     }
 
     @Test
@@ -152,22 +167,23 @@ public class AccountTest {
     }
 
     /** Opens the change-password screen from the person centre and submits through its "add" button. */
-    private static EditPasswordActivity changePassword(String old, String new1, String new2) {
+    private static ActivityController<EditPasswordActivity> changePassword(String old, String new1, String new2) {
         PersonCenterActivity centre = start(PersonCenterActivity.class, new Intent());
         click(centre, R.id.setting_3);
-        EditPasswordActivity edit = start(EditPasswordActivity.class, next(centre));
+        ActivityController<EditPasswordActivity> controller = controller(next(centre));
+        EditPasswordActivity edit = controller.get();
         type(edit, R.id.edit_password_old, old);
         type(edit, R.id.edit_password_new, new1);
         type(edit, R.id.edit_password_new1, new2);
         ((ViewGroup) edit.findViewById(R.id.title).getParent()).getChildAt(2).performClick();
-        return edit;
+        return controller;
     }
 
     @Test
     public void changedPasswordIsTheOneToLogInWith() throws Exception {
         String phone = newPhone();
         newUser(phone);
-        EditPasswordActivity edit = changePassword("123456", "abc789", "abc789");
+        EditPasswordActivity edit = changePassword("123456", "abc789", "abc789").get();
         toast("密码更改成功");
         assertTrue(edit.isFinishing());
         login(2, phone, "abc789");
@@ -177,11 +193,21 @@ public class AccountTest {
     @Test
     public void passwordChangeChecksTheConfirmationAndTheOldPassword() throws Exception {
         newUser(newPhone());
-        EditPasswordActivity mismatch = changePassword("123456", "abc789", "abc780");
+        EditPasswordActivity mismatch = changePassword("123456", "abc789", "abc780").get();
         assertEquals("确认密码必须要跟新密码一致", ((EditText) mismatch.findViewById(R.id.edit_password_new1)).getError().toString());
-        EditPasswordActivity wrongOld = changePassword("000000", "abc789", "abc789");
+        EditPasswordActivity wrongOld = changePassword("000000", "abc789", "abc789").get();
         toast("密码更改失败");
         assertTrue(!wrongOld.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileThePasswordChangeRunsStopsItsLoadingTitle() throws Exception {
+        newUser(newPhone());
+        holdTasks(); // the request is still running when the user leaves
+        ActivityController<EditPasswordActivity> edit = changePassword("123456", "abc789", "abc789");
+        edit.pause(); // it is cancelled
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("修改密码", text(edit.get(), R.id.title));
     }
 
     @Test

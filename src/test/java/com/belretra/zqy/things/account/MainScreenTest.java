@@ -149,6 +149,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aVersionNumberOfEmptyOrNullTextIsNotNewer() throws Exception {
+        ActivityController<MainActivity> controller = mainController();
+        MainActivity main = controller.get();
+        for (String versionno : new String[] { "", "null" }) {
+            versionReply(main, versionno, versionno, "");
+            controller.pause().resume();
+            long now = SystemClock.uptimeMillis();
+            main.findViewById(R.id.actions_update).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+            assertEquals("已经是最新版本了，不需要更新！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
+    }
+
+    @Test
     public void versionBelowTheLowestForcesTheUpdate() throws Exception {
         MainActivity main = main();
         versionReply(main, "4", "3", "");
@@ -210,6 +223,16 @@ public class MainScreenTest {
         Intent detail = next(main);
         assertEquals(CommonDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("/zhenwuzj/mobile/wapcontent_zhenwu.cw?operate=viewgonggao&model.pkid=7", detail.getStringExtra("url"));
+    }
+
+    @Test
+    public void pushReceiverTakesTheAppsOwnBroadcastsOnly() throws Exception {
+        main();
+        int flags = -1;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction("com.belretra.zqy.things.message")) flags = w.flags;
+        }
+        assertEquals(android.content.Context.RECEIVER_NOT_EXPORTED, flags & android.content.Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Test

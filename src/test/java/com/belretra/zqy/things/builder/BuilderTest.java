@@ -2,6 +2,7 @@ package com.belretra.zqy.things.builder;
 
 import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,8 +26,11 @@ import com.belretra.zqy.things.ui.*;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import java.util.List;
+
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The business builder (J25) and application tracking (J27). */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +102,20 @@ public class BuilderTest {
     }
 
     @Test
+    public void applicationIsSentOnceWhileItsSubmitRuns() throws Exception {
+        newMember();
+        BusinessBuilderApplyActivity form = start(BusinessBuilderApplyActivity.class);
+        type(form, R.id.beizhu, "智能仓储项目寻求孵化");
+        List<Runnable> held = holdTasks();
+        form.findViewById(R.id.submit).performClick();
+        confirm();
+        ShadowLooper.idleMainLooper();
+        assertFalse(form.findViewById(R.id.submit).isEnabled()); // no second tap while it is sent
+        release(held);
+        toast("提交成功！");
+    }
+
+    @Test
     public void applicationFormChecksItsFieldsAndKeepsItsTitleWhenTheServerRefuses() throws Exception {
         newMember();
         BusinessBuilderApplyActivity form = start(BusinessBuilderApplyActivity.class);
@@ -151,6 +169,53 @@ public class BuilderTest {
         ApplyCheckDetailActivity project = start(next(tracking));
         assertEquals("创业项目申请", text(project, R.id.apply_content));
         assertEquals(View.GONE, project.findViewById(R.id.ly_finace).getVisibility());
+    }
+
+    /** A new member with 12 applications, 申请0 … 申请11 (the newest first). */
+    private static void twelveApplications() throws Exception {
+        newMember();
+        for (int i = 0; i < 12; i++) {
+            AcceptedInfo info = new AcceptedInfo();
+            info.setTitle("申请" + i);
+            assertTrue(new AcceptedManager().acceptedSave(info, "70").isSuccess());
+        }
+    }
+
+    @Test
+    public void trackingPullWhileTheListLoadsIsDroppedWithoutSkippingAPage() throws Exception {
+        twelveApplications();
+        List<Runnable> held = holdTasks();
+        PullToRefreshListView pull = (PullToRefreshListView) start(ApplyCheckActivity.class).findViewById(R.id.dynamic_list_view);
+        ListView list = pull.getRefreshableView();
+        pull.setRefreshing(false); // the user pulls up while the first page loads
+        pull(pull, true);
+        release(held);
+        waitForRows(list, 10);
+        assertFalse(pull.isRefreshing());
+        pull(pull, true);
+        waitForRows(list, 12);
+    }
+
+    @Test
+    public void trackingSearchTypedOnlyCancelledAndRepeated() throws Exception {
+        twelveApplications();
+        ApplyCheckActivity tracking = start(ApplyCheckActivity.class);
+        PullToRefreshListView pull = (PullToRefreshListView) tracking.findViewById(R.id.dynamic_list_view);
+        ListView list = pull.getRefreshableView();
+        waitForRows(list, 10);
+        pull(pull, true);
+        waitForRows(list, 12);
+        type(tracking, R.id.search_edit, "申请1"); // typed, not searched: the rows shown stay the main list's
+        tapRow(list, 0);
+        assertEquals("申请11", next(tracking).getStringExtra("title"));
+
+        tracking.findViewById(R.id.serach_submit).performClick();
+        waitForRows(list, 3);
+        tracking.findViewById(R.id.serach_submit).performClick(); // 取消: the main list from its first page
+        waitForRows(list, 10);
+        type(tracking, R.id.search_edit, "申请1");
+        tracking.findViewById(R.id.serach_submit).performClick();
+        waitForRows(list, 3);
     }
 
     @Test

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -123,6 +125,43 @@ public class MySupplyDemandTest {
         waitFor(() -> rows(supplies).getCount() == 1);
         assertEquals("供应删除成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(edited), shownTitles(supplies));
+    }
+
+    @Test
+    public void editedToAnotherFirstLevelTheOldSecondLevelIsDropped() throws Exception {
+        member();
+        baseData();
+        SupplyDemandManager manager = new SupplyDemandManager();
+        String title = publish(manager, "1", "");
+        SupplyDemand entry = manager.querySupplyDemand(1, 10, title, "1", "2", "", "").getList().get(0);
+        entry.setFl2Code("0101");
+        entry.setFl2Name("电子元器件");
+        assertTrue(manager.publishSupplyDemand(entry, "1", String.valueOf(entry.getPkid())).isSuccess());
+
+        PublishSupplyDemandActivity form = start(new Intent(RuntimeEnvironment.getApplication(), PublishSupplyDemandActivity.class)
+                .putExtra("type", "1").putExtra("isAdd", false).putExtra("supplyDemand", entry));
+        assertEquals("电子信息 电子元器件", text(form, R.id.sude_classify));
+        form.findViewById(R.id.sude_classify).performClick();
+        pickInDialog(1); // 机械制造
+        form.findViewById(R.id.supply_demand_submit).performClick();
+        next(form);
+        SupplyDemand saved = manager.querySupplyDemand(1, 10, title, "1", "2", "", "").getList().get(0);
+        assertEquals("02 机械制造 /", saved.getFl1Code() + " " + saved.getFl1Name() + " " + saved.getFl2Code() + "/" + saved.getFl2Name());
+    }
+
+    @Test
+    public void aLabelTappedWhileAnotherIsDeletedIsLeftAsIs() throws Exception {
+        member();
+        SupplyDemandManager manager = new SupplyDemandManager();
+        int pkid = manager.querySupplyDemand(1, 10, publish(manager, "1", ""), "1", "2", "", "").getList().get(0).getPkid();
+        PublishSuccessActivity success = start(new Intent(RuntimeEnvironment.getApplication(), PublishSuccessActivity.class)
+                .putExtra("type", "1").putExtra("pkid", String.valueOf(pkid)).putExtra("label", "电子信息,供应"));
+        GridView labels = (GridView) success.findViewById(R.id.label_gv);
+        Adapter grid = labels.getAdapter();
+        grid.getView(0, null, labels).findViewById(R.id.supply_demand_label_clear).performClick();
+        grid.getView(1, null, labels).findViewById(R.id.supply_demand_label_clear).performClick(); // while the first goes
+        waitFor(() -> grid.getCount() == 1);
+        assertEquals("供应", ((TextView) grid.getView(0, null, labels).findViewById(R.id.supply_demand_label_name)).getText().toString());
     }
 
     @Test

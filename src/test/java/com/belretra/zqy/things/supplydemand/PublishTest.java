@@ -2,6 +2,7 @@ package com.belretra.zqy.things.supplydemand;
 
 import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import cn.doright.xiac.R;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -161,6 +164,25 @@ public class PublishTest {
     }
 
     @Test
+    @Config(shadows = Network.class, instrumentedPackages = "com.belretra.zqy.things.net")
+    public void publishingWithoutNetworkSaysItFailedAndCanBeSentAgain() throws Exception {
+        Network.down = false;
+        member();
+        baseData();
+        PublishSupplyDemandActivity form = start(new Intent(RuntimeEnvironment.getApplication(), PublishSupplyDemandActivity.class).putExtra("type", "1"));
+        form.findViewById(R.id.sude_classify).performClick();
+        pickInDialog(0);
+        type(form, R.id.sude_title, unique("测试供应"));
+        type(form, R.id.sude_content, "长期供应各类电子元器件。");
+        Network.down = true;
+        form.findViewById(R.id.supply_demand_submit).performClick();
+        toast("信息提交失败");
+        Button submit = (Button) form.findViewById(R.id.supply_demand_submit);
+        assertTrue(submit.isEnabled());
+        assertEquals("提交", submit.getText().toString());
+    }
+
+    @Test
     public void demandFormChecksEachFieldBeforeItSends() throws Exception {
         member();
         baseData();
@@ -226,5 +248,20 @@ public class PublishTest {
         pull(pull, false);
         waitFor(() -> rows(list).getCount() == 10 && !pull.isRefreshing());
         assertEquals("办公用品模板", ((TextView) rows(list).getView(9, null, list).findViewById(R.id.supply_demand_name)).getText().toString());
+    }
+
+    @Test
+    public void templatePullWhileTheListLoadsIsDroppedWithoutSkippingAPage() {
+        List<Runnable> held = holdTasks();
+        SupplyDemandTempActivity templates = start(new Intent(RuntimeEnvironment.getApplication(), SupplyDemandTempActivity.class)
+                .putExtra("type", "1"));
+        PullToRefreshListView pull = (PullToRefreshListView) templates.findViewById(R.id.lv_lists);
+        pull.setRefreshing(false); // the user pulls up while the first page loads
+        pull(pull, true);
+        release(held);
+        waitFor(() -> rows(pull.getRefreshableView()).getCount() == 10);
+        assertFalse(pull.isRefreshing());
+        pull(pull, true);
+        waitFor(() -> rows(pull.getRefreshableView()).getCount() == 12);
     }
 }
