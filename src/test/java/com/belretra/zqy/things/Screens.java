@@ -295,4 +295,48 @@ public class Screens {
         assertTrue(new UserManager().verifydata(info).isSuccess());
         return logIn(info.getCode());
     }
+
+    /** The user's pull on a list: it shows refreshing, as the finger's pull leaves it, and asks for page 1 (down) or the next page (up). */
+    public static void userPull(PullToRefreshBase<?> view, boolean up) {
+        view.setRefreshing(false);
+        pull(view, up);
+    }
+
+    /**
+     * A slow network: the requests started from now on wait. The step returned sends them and waits for their replies,
+     * which the screens take up when their messages next run (waitFor).
+     */
+    public static Runnable slowNetwork() {
+        List<Runnable> held = new ArrayList<Runnable>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return () -> {
+            org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+            for (Runnable request : held) {
+                Thread sent = new Thread(request);
+                sent.start();
+                try {
+                    sent.join();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+    }
+
+    /** Runs step while the screen's list requests fail, as on a lost network: the manager its field names is gone meanwhile. */
+    public static void failing(Object screen, String manager, Runnable step) {
+        try {
+            Field field = screen.getClass().getDeclaredField(manager);
+            field.setAccessible(true);
+            Object kept = field.get(screen);
+            field.set(screen, null);
+            try {
+                step.run();
+            } finally {
+                field.set(screen, kept);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

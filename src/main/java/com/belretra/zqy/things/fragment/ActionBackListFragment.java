@@ -288,6 +288,7 @@ public class ActionBackListFragment extends Fragment {
      * 初始化数据，不指定刷新方向
      */
     private void loadCacheData() {
+        cancelTask(); // 替换列表的加载取代正在进行的加载 (如搜索时初次加载还没回来)
         mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
         loadData(Constants.PULL.NONE);
 
@@ -323,10 +324,12 @@ public class ActionBackListFragment extends Fragment {
      */
     public void cancelTask() {
         // Only a running task is cancelled. A cancelled AsyncTask skips onPostExecute, so the list
-        // and indicators stay as they were.
+        // stays as it was; a cancelled pull-up gives its page back and the pull indicator closes here.
         if (mGetActionListTask != null
                 && mGetActionListTask.getStatus() == AsyncTask.Status.RUNNING) {
             mGetActionListTask.cancel(true);
+            if (mGetActionListTask.pull == Constants.PULL.UP) mCurPage--;
+            mListView.onRefreshComplete();
             mGetActionListTask = null;
         }
     }
@@ -360,18 +363,22 @@ public class ActionBackListFragment extends Fragment {
      * @param pull 从哪个方向刷新。DOWN 和 NONE 表示清除所有的数据重新获取，UP 表示加载下一页，不用清掉数据。
      */
     private void loadData(Constants.PULL pull) {
-        // When offline, no task starts and the loading state is left unchanged.
+        // When offline, no task starts: a pull-up gives its page back and the pull indicator closes.
         if (!HTTPUtil.isNetWorkConnected(mActivity)) {
             ToastUtils.show(mActivity, "网络已断开，请检查网络…");
+            if (pull == Constants.PULL.UP) mCurPage--;
+            mListView.onRefreshComplete();
             return;
         }
 
-        // Only one task runs at a time. A request made while one is running is dropped, along with
-        // its pull direction.
+        // Only one task runs at a time. A pull made while one is running is dropped the same way.
         if (mGetActionListTask == null
                 || mGetActionListTask.getStatus() != AsyncTask.Status.RUNNING) {
             mGetActionListTask = new GetActionListTask(pull);
             mGetActionListTask.execute();
+        } else {
+            if (pull == Constants.PULL.UP) mCurPage--;
+            mListView.onRefreshComplete();
         }
     }
 
@@ -410,6 +417,8 @@ public class ActionBackListFragment extends Fragment {
             if (pull != Constants.PULL.NONE) {
                 mListView.onRefreshComplete();
             }
+            // A pull-up that brought no page gives its page back, so the next pull-up asks for it again.
+            if (pull == Constants.PULL.UP && (CommonUtil.isEmpty(result) || !result.isSuccess())) mCurPage--;
 
             // With nothing loaded, pull-up is disabled before the result is examined.
             if (mDatas.size() == 0) {
@@ -499,7 +508,7 @@ public class ActionBackListFragment extends Fragment {
                 break;
             case 0:
                 // Clearing the text fires afterTextChanged, which already starts a load and resets
-                // the button. The following loadCacheData is ignored while that task is running.
+                // the button. The following loadCacheData starts that load again.
                 mSearchEdt.setText("");
                 loadCacheData();
                 mOrdSearch = "";
@@ -547,6 +556,7 @@ public class ActionBackListFragment extends Fragment {
             // An emptied field reloads the list without a search filter and hides the button.
             if (CommonUtil.isEmpty(mSearch)) {
                 loadCacheData();
+                mOrdSearch = ""; // 清空后再搜同一个词也要搜
                 searchSubmit.setText("搜索");
                 searchSubmit.setTag(1);
                 searchSubmit.setVisibility(View.GONE);

@@ -136,6 +136,7 @@ public class ActionRunningListFragment extends Fragment {
             // its idle state.
             if (CommonUtil.isEmpty(mSearch)) {
                 loadCacheData();
+                mOrdSearch = ""; // 清空后再搜同一个词也要搜
                 searchSubmit.setText("搜索");
                 searchSubmit.setTag(1);
                 searchSubmit.setVisibility(View.GONE);
@@ -270,6 +271,8 @@ public class ActionRunningListFragment extends Fragment {
             if (pull != PULL.NONE) {
                 mListView.onRefreshComplete();
             }
+            // A pull-up that brought no page gives its page back, so the next pull-up asks for it again.
+            if (pull == PULL.UP && (CommonUtil.isEmpty(result) || !result.isSuccess())) mCurPage--;
             if (mDatas.size() == 0) {
                 mListView.setMode(Mode.PULL_FROM_START);
             }
@@ -340,7 +343,7 @@ public class ActionRunningListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A second loadCacheData call below is ignored while this first task is still running.
+        // A second loadCacheData call below starts this first task again.
         loadCacheData();
         MobclickAgent.onPageStart(pageName);
         loading();
@@ -427,6 +430,7 @@ public class ActionRunningListFragment extends Fragment {
      * that replaces the whole list with the current mSearch term.
      */
     private void loadCacheData() {
+        cancelTask(); // 替换列表的加载取代正在进行的加载 (如搜索时初次加载还没回来)
         mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
         loadData(PULL.NONE);
     }
@@ -454,12 +458,14 @@ public class ActionRunningListFragment extends Fragment {
    
     /**
      * A cancelled AsyncTask does not get onPostExecute, so a load cancelled in onPause leaves the
-     * list and spinner as they were.
+     * list and spinner as they were; a cancelled pull-up gives its page back and the pull closes.
      */
     public void cancelTask() {
         if (mGetActionListTask != null
                 && mGetActionListTask.getStatus() == Status.RUNNING) {
             mGetActionListTask.cancel(true);
+            if (mGetActionListTask.pull == PULL.UP) mCurPage--;
+            mListView.onRefreshComplete();
             mGetActionListTask = null;
         }
     }
@@ -489,8 +495,8 @@ public class ActionRunningListFragment extends Fragment {
 
     /**
      * Only one list task runs at a time: a call while one is running is dropped, and a finished or
-     * cancelled task is replaced by a new one. When offline, nothing loads and only a toast is
-     * shown.
+     * cancelled task is replaced by a new one. When offline, nothing loads and a toast is shown.
+     * A dropped pull-up gives its page back, and a dropped pull closes its indicator.
      */
     private void loadData(PULL type) {
         if (!HTTPUtil.isNetWorkConnected(mActivity)) {
@@ -499,8 +505,10 @@ public class ActionRunningListFragment extends Fragment {
                 || mGetActionListTask.getStatus() != AsyncTask.Status.RUNNING) {
             mGetActionListTask = new GetActionListTask(type);
             mGetActionListTask.execute();
-
+            return;
         }
+        if (type == PULL.UP) mCurPage--;
+        mListView.onRefreshComplete();
     }
 
    

@@ -562,6 +562,7 @@ public class BusinessAdvisoryFragment extends Fragment implements BaseSliderView
                         mBusinessBulidManager.getResultString());
                 businessBulletins = result.getList();
                 if (businessBulletins == null || businessBulletins.isEmpty()) {
+                    mBulletinAdapter.notifyDataSetChanged(); // 列表已换成空的, 须告诉 ListView
                     return;
                 } else {
                     mBulletinAdapter.notifyDataSetChanged();

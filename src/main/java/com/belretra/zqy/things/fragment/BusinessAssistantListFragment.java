@@ -282,16 +282,19 @@ public class BusinessAssistantListFragment extends Fragment {
     }
 
     private void loadCacheData() {
+        cancelTask(); // 替换列表的加载取代正在进行的加载 (如搜索时初次加载还没回来)
         mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
         loadData(Constants.PULL.NONE);
     }
 
     public void cancelTask() {
         // Only a running task is cancelled and cleared. A finished task stays referenced until
-        // loadRecommend replaces it.
+        // loadRecommend replaces it. A cancelled pull-up gives its page back and the pull closes.
         if (mBusinessAssistantListTask != null &&
                 mBusinessAssistantListTask.getStatus() == AsyncTask.Status.RUNNING) {
             mBusinessAssistantListTask.cancel(true);
+            if (mBusinessAssistantListTask.pull == Constants.PULL.UP) mCurPage--;
+            mListView.onRefreshComplete();
             mBusinessAssistantListTask = null;
         }
     }
@@ -311,11 +314,14 @@ public class BusinessAssistantListFragment extends Fragment {
 
     private void loadRecommend(Constants.PULL pull) {
         // At most one list task runs at a time. A request made while one is running is dropped,
-        // not queued.
+        // not queued: a dropped pull-up gives its page back and a dropped pull closes.
         if (mBusinessAssistantListTask == null ||
                 mBusinessAssistantListTask.getStatus() != AsyncTask.Status.RUNNING) {
             mBusinessAssistantListTask = new BusinessAssistantListTask(pull);
             mBusinessAssistantListTask.execute();
+        } else {
+            if (pull == Constants.PULL.UP) mCurPage--;
+            mListView.onRefreshComplete();
         }
     }
 
@@ -351,6 +357,8 @@ public class BusinessAssistantListFragment extends Fragment {
             if (pull != Constants.PULL.NONE) {
                 mListView.onRefreshComplete();
             }
+            // A pull-up that brought no page gives its page back, so the next pull-up asks for it again.
+            if (pull == Constants.PULL.UP && (CommonUtil.isEmpty(result) || !result.isSuccess())) mCurPage--;
             // Until something is loaded, only pull-to-refresh from the top is offered.
             if (mAssistantInfos.size() == 0) {
                 mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -482,6 +490,7 @@ public class BusinessAssistantListFragment extends Fragment {
                 searchSubmit.setTag(1);
                 // Emptying the box reloads the unfiltered list.
                 loadCacheData();
+                mOrdSearch = ""; // 清空后再搜同一个词也要搜
             } else {
                 searchSubmit.setVisibility(View.VISIBLE);
             }
@@ -509,8 +518,8 @@ public class BusinessAssistantListFragment extends Fragment {
                 mOrdSearch = mSearch;
             }
         } else if (tag == 0) {
-            // Clearing the text also fires afterTextChanged, which calls loadCacheData. Whichever
-            // of the two calls comes second is dropped if the first task is still running.
+            // Clearing the text also fires afterTextChanged, which calls loadCacheData. The second
+            // of the two calls starts that load again.
             mSearchEdt.setText("");
             loadCacheData();
             mOrdSearch = "";

@@ -250,9 +250,12 @@ public class BusinessProjectListFragment extends Fragment {
 	}
 
 	public void cancelTask() {
-		// Only a running task is cancelled and released; a finished one is left as is.
+		// Only a running task is cancelled and released; a finished one is left as is. A cancelled
+		// pull-up gives its page back and the pull closes.
 		if (mBusinessProjectTask != null && mBusinessProjectTask.getStatus() == AsyncTask.Status.RUNNING) {
 			mBusinessProjectTask.cancel(true);
+			if (mBusinessProjectTask.pull == Constants.PULL.UP) mCurPage--;
+			mListView.onRefreshComplete();
 			mBusinessProjectTask = null;
 		}
 	}
@@ -275,11 +278,14 @@ public class BusinessProjectListFragment extends Fragment {
 
 	private void loadBusinessService(Constants.PULL pull) {
 		// Only one task runs at a time. A load requested while one is running is dropped, not
-		// queued.
+		// queued: a dropped pull-up gives its page back and a dropped pull closes.
 		if (mBusinessProjectTask == null
 				|| mBusinessProjectTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mBusinessProjectTask = new BusinessProjectTask(pull);
 			mBusinessProjectTask.execute();
+		} else {
+			if (pull == Constants.PULL.UP) mCurPage--;
+			mListView.onRefreshComplete();
 		}
 	}
 
@@ -311,6 +317,8 @@ public class BusinessProjectListFragment extends Fragment {
 			if (pull != Constants.PULL.NONE) {
 				mListView.onRefreshComplete();
 			}
+			// A pull-up that brought no page gives its page back, so the next pull-up asks for it again.
+			if (pull == Constants.PULL.UP && (CommonUtil.isEmpty(result) || !result.isSuccess())) mCurPage--;
 			// While nothing is loaded, only pull-down is offered, even if this response fails.
 			if (mBusinessPojects.size() == 0) {
 				mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

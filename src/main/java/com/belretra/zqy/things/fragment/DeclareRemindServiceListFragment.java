@@ -299,11 +299,14 @@ public class DeclareRemindServiceListFragment extends Fragment {
 
 	private void loadDeclareRemind(PULL pull) {
 		// Only one request runs at a time; a refresh or page load asked for while one is running
-		// is dropped, not queued.
+		// is dropped, not queued: a dropped pull-up gives its page back and a dropped pull closes.
 		if (mDeclareRemindListTask == null
 				|| mDeclareRemindListTask.getStatus() != Status.RUNNING) {
 			mDeclareRemindListTask = new DeclareRemindListTask(pull);
 			mDeclareRemindListTask.execute();
+		} else {
+			if (pull == PULL.UP) mCurPage--;
+			mListView.onRefreshComplete();
 		}
 	}
 
@@ -342,6 +345,8 @@ public class DeclareRemindServiceListFragment extends Fragment {
 			if (pull != PULL.NONE) {
 				mListView.onRefreshComplete();
 			}
+			// A pull-up that brought no page gives its page back, so the next pull-up asks for it again.
+			if (pull == PULL.UP && (CommonUtil.isEmpty(result) || !result.isSuccess())) mCurPage--;
 			// With no rows yet, only pull-down is offered.
 			if (mRemindInfos.size() == 0) {
 				mListView.setMode(Mode.PULL_FROM_START);

@@ -403,6 +403,7 @@ public class DemandListFragment extends Fragment {
             // mode.
             if (CommonUtil.isEmpty(mSearch)) {
                 loadCacheData();
+                mOrdSearch = ""; // 清空后再搜同一个词也要搜
                 searchSubmit.setVisibility(View.GONE);
                 searchSubmit.setText("搜索");
                 searchSubmit.setTag(1);
@@ -413,14 +414,18 @@ public class DemandListFragment extends Fragment {
     };
 
     private void loadCacheData() {
+        cancelTask(); // 替换列表的加载取代正在进行的加载 (如搜索时初次加载还没回来)
         mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
         loadData(Constants.PULL.NONE);
     }
 
     public void cancelTask() {
-        // Only a RUNNING task is cancelled. A task that is still pending is kept.
+        // Only a RUNNING task is cancelled. A task that is still pending is kept. A cancelled
+        // pull-up gives its page back and the pull closes.
         if (mSupplyAsyncTask != null && mSupplyAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             mSupplyAsyncTask.cancel(true);
+            if (mSupplyAsyncTask.pull == Constants.PULL.UP) mCurPage--;
+            mListView.onRefreshComplete();
             mSupplyAsyncTask = null;
         }
     }
@@ -438,10 +443,13 @@ public class DemandListFragment extends Fragment {
 
     private void loadDemandService(Constants.PULL model) {
         // Only one list request runs at a time. A load asked for while one is RUNNING is dropped,
-        // not queued.
+        // not queued: a dropped pull-up gives its page back and a dropped pull closes.
         if (mSupplyAsyncTask == null || mSupplyAsyncTask.getStatus() != AsyncTask.Status.RUNNING) {
             mSupplyAsyncTask = new SupplyAsyncTask(model);
             mSupplyAsyncTask.execute();
+        } else {
+            if (model == Constants.PULL.UP) mCurPage--;
+            mListView.onRefreshComplete();
         }
     }
 
@@ -473,8 +481,8 @@ public class DemandListFragment extends Fragment {
             }
 
         } else if (tag == 0) {
-            // setText("") fires afterTextChanged, which already starts a load, so the
-            // loadCacheData() call after it is skipped while that task runs.
+            // setText("") fires afterTextChanged, which already starts a load; the
+            // loadCacheData() call after it starts that load again.
             mSearchEdt.setText("");
             loadCacheData();
             mOrdSearch = "";
@@ -518,6 +526,8 @@ public class DemandListFragment extends Fragment {
             if (pull != Constants.PULL.NONE) {
                 mListView.onRefreshComplete();
             }
+            // A pull-up that brought no page gives its page back, so the next pull-up asks for it again.
+            if (pull == Constants.PULL.UP && (CommonUtil.isEmpty(result) || !result.isSuccess())) mCurPage--;
             // While the list is empty, pull-up loading is turned off.
             if (mSupplyDemands.size() == 0) {
                 mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -672,10 +682,10 @@ public class DemandListFragment extends Fragment {
                     Log.i("TAG", feilei);
                     mSupplyDemands.clear();
                     // The chosen name is turned into a category code, and the list is reloaded
-                    // with that filter.
+                    // with that filter from page 1.
                     feilei = dbm.queryCodeByName(flName);
                     mAdapter.notifyDataSetChanged();
-                    loadDemandService(Constants.PULL.NONE);
+                    loadCacheData();
                     hideClassifyPop();
                 }
 

@@ -313,18 +313,21 @@ public class FinanceServiceListFragment extends Fragment {
 	}
 
 	private void loadCacheData() {
+		cancelTask(); // 替换列表的加载取代正在进行的加载 (如搜索时初次加载还没回来)
 		mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
 		loadData(Constants.PULL.NONE);
 	}
 
 	/**
 	 * Only a RUNNING task is cancelled. The field is then cleared so the next load builds a new
-	 * task.
+	 * task. A cancelled pull-up gives its page back and the pull closes.
 	 */
 	public void cancelTask() {
 		if (null != mGetFinaninGetFinancingListTask
 				&& mGetFinaninGetFinancingListTask.getStatus() == Status.RUNNING) {
 			mGetFinaninGetFinancingListTask.cancel(true);
+			if (mGetFinaninGetFinancingListTask.pull == Constants.PULL.UP) mCurPage--;
+			mListView.onRefreshComplete();
 			mGetFinaninGetFinancingListTask = null;
 		}
 	}
@@ -340,14 +343,18 @@ public class FinanceServiceListFragment extends Fragment {
 	}
 
 	/**
-	 * At most one list request runs at a time: a request made while one is RUNNING is silently
-	 * dropped. A new task object is built each time because an AsyncTask can execute only once.
+	 * At most one list request runs at a time: a request made while one is RUNNING is dropped; a
+	 * dropped pull-up gives its page back and a dropped pull closes. A new task object is built
+	 * each time because an AsyncTask can execute only once.
 	 */
 	private void loadFinanceService(Constants.PULL pull) {
 		if (null == mGetFinaninGetFinancingListTask
 				|| mGetFinaninGetFinancingListTask.getStatus() != Status.RUNNING) {
 			mGetFinaninGetFinancingListTask = new GetFinancingListTask(pull);
 			mGetFinaninGetFinancingListTask.execute();
+		} else {
+			if (pull == Constants.PULL.UP) mCurPage--;
+			mListView.onRefreshComplete();
 		}
 
 	}
@@ -386,8 +393,7 @@ public class FinanceServiceListFragment extends Fragment {
 			}
 		} else if (tag == 0) {
 			// Clearing the text fires textWatcher, which already calls loadCacheData with an empty
-			// query; the call on the next line is then dropped by loadFinanceService while that
-			// task is still running.
+			// query; the call on the next line starts that load again.
 			mSearchEdt.setText("");
 			loadCacheData();
 			mOrdSearch = "";
@@ -422,6 +428,7 @@ public class FinanceServiceListFragment extends Fragment {
 			mSearch = mSearchEdt.getText().toString();
 			if (CommonUtil.isEmpty(mSearch)) {
 				loadCacheData();
+				mOrdSearch = ""; // 清空后再搜同一个词也要搜
 				searchSubmit.setVisibility(View.GONE);
 				searchSubmit.setText("搜索");
 				searchSubmit.setTag(1);
@@ -441,7 +448,7 @@ public class FinanceServiceListFragment extends Fragment {
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// The page count is raised before the request and is not lowered if the request fails.
+			// The page count is raised before the request and lowered again if no page comes back.
 			mCurPage++;
 			loadData(Constants.PULL.UP);
 		}
@@ -508,6 +515,8 @@ public class FinanceServiceListFragment extends Fragment {
 			if (pull != Constants.PULL.NONE) {
 				mListView.onRefreshComplete();
 			}
+			// A pull-up that brought no page gives its page back, so the next pull-up asks for it again.
+			if (pull == Constants.PULL.UP && (CommonUtil.isEmpty(result) || !result.isSuccess())) mCurPage--;
 			// With nothing loaded yet, only pull-down is offered.
 			if (mFinancingInfos.size() == 0) {
 				mListView.setMode(Mode.PULL_FROM_START);

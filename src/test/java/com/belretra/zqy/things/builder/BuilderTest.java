@@ -2,6 +2,7 @@ package com.belretra.zqy.things.builder;
 
 import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,9 +25,17 @@ import com.belretra.zqy.things.net.manager.AcceptedManager;
 import com.belretra.zqy.things.ui.*;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.belretra.zqy.things.net.model.NetListResponse;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The business builder (J25) and application tracking (J27). */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +75,50 @@ public class BuilderTest {
         Intent detail = next(more);
         assertEquals("businessAdvisory", detail.getStringExtra("module"));
         assertEquals("创业快报：园区新增孵化器两家", ((BusinessBulletin) detail.getSerializableExtra("businessAdvisory")).getTitle());
+    }
+
+    @Test
+    public void anEmptyBulletinReplyAfterShownBulletinsEmptiesTheList() throws Exception {
+        newMember();
+        BusinessAdvisoryFragment advisory = tab(start(BusinessBuilderTabActivity.class), BusinessAdvisoryFragment.class);
+        ListView bulletins = (ListView) advisory.getView().findViewById(R.id.business_bulletin_list);
+        waitForRows(bulletins, 5);
+        NetListResponse<BusinessBulletin> empty = new NetListResponse<BusinessBulletin>();
+        empty.setSuccess(true);
+        empty.setList(new ArrayList<BusinessBulletin>());
+        Class<?> task = Class.forName(BusinessAdvisoryFragment.class.getName() + "$BusinessBulletinAsyncTask");
+        Constructor<?> reply = task.getDeclaredConstructor(BusinessAdvisoryFragment.class);
+        Method arrives = task.getDeclaredMethod("onPostExecute", NetListResponse.class);
+        reply.setAccessible(true);
+        arrives.setAccessible(true);
+        arrives.invoke(reply.newInstance(advisory), empty);
+        assertEquals(0, bulletins.getCount()); // the list view is told: it holds no stale rows to ask the adapter for
+    }
+
+    @Test
+    public void projectPagesThatDidNotComeAreAskedForAgain() throws Exception {
+        newMember();
+        Runnable release = slowNetwork();
+        ActivityController<BusinessBuilderTabActivity> hub = Robolectric.buildActivity(BusinessBuilderTabActivity.class).setup();
+        BusinessProjectListFragment projects = tab(hub.get(), BusinessProjectListFragment.class);
+        PullToRefreshListView pull = pull(projects);
+        userPull(pull, true); // while the first page is on its way
+        assertFalse(pull.isRefreshing());
+        release.run();
+        waitForRows(list(projects), 10);
+        TextView status = (TextView) projects.getView().findViewById(R.id.loading_title);
+        failing(projects, "mBusinessBulidManager", () -> {
+            pull(pull, true);
+            waitFor(() -> "数据获取失败".equals(status.getText().toString()));
+        });
+        release = slowNetwork();
+        userPull(pull, true); // then the screen is left before the page comes
+        hub.pause();
+        assertFalse(pull.isRefreshing());
+        hub.resume();
+        release.run();
+        pull(pull, true);
+        waitForRows(list(projects), 12);
     }
 
     @Test

@@ -2,14 +2,19 @@ package com.belretra.zqy.things.builder;
 
 import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import cn.doright.xiac.R;
 
@@ -72,6 +77,67 @@ public class EventsTest {
 
         hub.findViewById(R.id.my_action_btn).performClick();
         assertEquals(CenterMyActionActivity.class.getName(), next(hub).getComponent().getClassName());
+    }
+
+    private static PullToRefreshListView pulled(Fragment tab) {
+        return (PullToRefreshListView) tab.getView().findViewById(R.id.lv_data);
+    }
+
+    @Test
+    public void aPullThatBringsNoPageClosesAndTheNextPullUpAsksForThatPage() throws Exception {
+        newMember();
+        CenterActionTabActivity hub = start(CenterActionTabActivity.class);
+        Fragment running = tab(hub, ActionRunningListFragment.class);
+        PullToRefreshListView pull = pulled(running);
+        waitForRows(list(running), 10);
+        ConnectivityManager net = (ConnectivityManager) hub.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        userPull(pull, true);
+        assertFalse(pull.isRefreshing());
+        shadowOf(net).setActiveNetworkInfo(online);
+        TextView status = (TextView) running.getView().findViewById(R.id.loading_title);
+        failing(running, "mActionManager", () -> {
+            pull(pull, true);
+            waitFor(() -> "数据获取失败".equals(status.getText().toString()));
+        });
+        pull(pull, true);
+        waitForRows(list(running), 12);
+
+        ((TabHost) hub.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Fragment ended = tab(hub, ActionBackListFragment.class);
+        waitForRows(list(ended), 3);
+        shadowOf(net).setActiveNetworkInfo(null);
+        userPull(pulled(ended), false);
+        assertFalse(pulled(ended).isRefreshing());
+    }
+
+    @Test
+    public void aSearchReplacesALoadOnItsWayAndTheSameWordCanBeSearchedAgainAfterClearingByHand() throws Exception {
+        newMember();
+        CenterActionTabActivity hub = start(CenterActionTabActivity.class);
+        Fragment running = tab(hub, ActionRunningListFragment.class);
+        waitForRows(list(running), 10);
+        Runnable release = slowNetwork();
+        userPull(pulled(running), false);
+        release.run(); // the pull-down's reply is on its way when the search is made
+        search(running, "培训");
+        waitForRows(list(running), 2);
+        assertFalse(pulled(running).isRefreshing());
+        ((TextView) list(running).findViewById(R.id.search_edit)).setText("");
+        waitForRows(list(running), 10);
+        search(running, "培训");
+        waitForRows(list(running), 2);
+
+        ((TabHost) hub.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Fragment ended = tab(hub, ActionBackListFragment.class);
+        waitForRows(list(ended), 3);
+        search(ended, "招聘");
+        waitForRows(list(ended), 1);
+        ((TextView) list(ended).findViewById(R.id.search_edit)).setText("");
+        waitForRows(list(ended), 3);
+        search(ended, "招聘");
+        waitForRows(list(ended), 1);
     }
 
     @Test

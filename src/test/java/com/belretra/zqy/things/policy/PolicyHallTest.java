@@ -117,6 +117,19 @@ public class PolicyHallTest {
     }
 
     @Test
+    public void aPullWhileTheRemindersLoadClosesAndTheFirstPageStillComes() {
+        Runnable release = slowNetwork();
+        Fragment reminders = tab(start(PolicyHallTabActivity.class), DeclareRemindServiceListFragment.class);
+        PullToRefreshListView pull = pull(reminders);
+        userPull(pull, false);
+        assertFalse(pull.isRefreshing());
+        userPull(pull, true);
+        assertFalse(pull.isRefreshing());
+        release.run();
+        waitForRows(list(reminders), 10);
+    }
+
+    @Test
     public void offlineTheTabsShowTheCachedFirstPageOrSayTheNetworkIsDown() {
         PolicyHallTabActivity online = start(PolicyHallTabActivity.class);
         waitForRows(list(tab(online, PolicyLawsServiceListFragment.class)), 10);

@@ -2,6 +2,7 @@ package com.belretra.zqy.things.policy;
 
 import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import com.belretra.zqy.things.ui.OrgProductListActivity;
 import com.belretra.zqy.things.ui.PolicySearchResultListActivity;
 import com.belretra.zqy.things.widget.HorizontalListView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.doright.xiac.R;
 
@@ -101,6 +103,42 @@ public class ServicesTest {
         search.setText("");
         waitForRows(products, 10);
         assertEquals(firstPage, titles(products));
+    }
+
+    @Test
+    public void pullsAndSearchesDuringALoadAreNotLostAndAPageThatFailedIsAskedForAgain() {
+        keepsItsPages(FinanceServiceTabActivity.class, FinanceServiceListFragment.class, "mFinancingManager", "担保");
+        keepsItsPages(BusinessAssistantTabActivity.class, BusinessAssistantListFragment.class, "mAssistantManager", "注册");
+    }
+
+    /** On the hub's list of 12 rows: a pull-up while the first page loads, a failed pull-up, a search while a pull-down loads, the same search after clearing by hand. */
+    private static void keepsItsPages(Class<? extends FragmentActivity> screen, Class<? extends Fragment> type, String manager, String word) {
+        Runnable release = slowNetwork();
+        Fragment tab = tab(start(screen), type);
+        PullToRefreshListView pull = pull(tab);
+        ListView list = list(tab);
+        userPull(pull, true);
+        assertFalse(pull.isRefreshing());
+        release.run();
+        waitForRows(list, 10);
+        TextView status = (TextView) tab.getView().findViewById(R.id.loading_title);
+        failing(tab, manager, () -> {
+            pull(pull, true);
+            waitFor(() -> "数据获取失败".equals(status.getText().toString()));
+        });
+        pull(pull, true);
+        waitForRows(list, 12);
+
+        release = slowNetwork();
+        userPull(pull, false);
+        release.run(); // the pull-down's reply is on its way when the search is made
+        ((TextView) list.findViewById(R.id.search_edit)).setText(word);
+        list.findViewById(R.id.serach_submit).performClick();
+        waitForRows(list, 2);
+        assertFalse(pull.isRefreshing());
+        ((TextView) list.findViewById(R.id.search_edit)).setText("");
+        waitForRows(list, 10);
+        assertEquals(2, search(list, word).size());
     }
 
     /** Types text into the list's search header, taps 搜索 and returns the titles found. */

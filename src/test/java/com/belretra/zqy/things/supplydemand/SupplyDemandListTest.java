@@ -2,6 +2,7 @@ package com.belretra.zqy.things.supplydemand;
 
 import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.belretra.zqy.things.fragment.DemandListFragment;
 import com.belretra.zqy.things.fragment.SupplyListFragment;
@@ -75,6 +77,44 @@ public class SupplyDemandListTest {
         waitFor(() -> rows(list).getCount() > 0 && rows(list).getCount() < 10);
         assertTrue(shownTitles(list).contains("数控机床加工服务"));
         for (int i = 0; i < rows(list).getCount(); i++) assertTrue(((SupplyDemand) rows(list).getItem(i)).getFl1Code().startsWith("02"));
+    }
+
+    @Test
+    public void demandPagesCategoriesAndSearchesStartWhereTheyShould() {
+        baseData();
+        Runnable release = slowNetwork();
+        DemandListFragment demand = tab(hub(), DemandListFragment.class);
+        PullToRefreshListView pull = pull(demand);
+        ListView list = list(demand);
+        userPull(pull, true); // while the first page is on its way
+        assertFalse(pull.isRefreshing());
+        release.run();
+        waitForRows(list, 10);
+        TextView status = (TextView) demand.getView().findViewById(R.id.loading_title);
+        failing(demand, "mSupplyDemandManager", () -> {
+            pull(pull, true);
+            waitFor(() -> "数据获取失败".equals(status.getText().toString()));
+        });
+        pull(pull, true);
+        waitForRows(list, 12);
+
+        list.findViewById(R.id.sude_classic).performClick();
+        ListView categories = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.supply_classify_list);
+        assertEquals("机械制造", categories.getItemAtPosition(1));
+        categories.performItemClick(null, 1, 0);
+        waitForRows(list, 2);
+        assertTrue(shownTitles(list).contains("寻找铸件供应商"));
+
+        EditText search = (EditText) list.findViewById(R.id.search_edit);
+        search.setText("叉车");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForRows(list, 1);
+        search.setText("");
+        waitForRows(list, 10);
+        search.setText("叉车");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForRows(list, 1);
+        assertEquals("求购二手叉车", shownTitles(list).get(0));
     }
 
     @Test
