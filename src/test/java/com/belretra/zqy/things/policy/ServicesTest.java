@@ -169,6 +169,42 @@ public class ServicesTest {
         return screens;
     }
 
+    @Test
+    public void pullsAndSearchesDuringALoadAreNotLostAndAPageThatFailedIsAskedForAgain() {
+        keepsItsPages(FinanceServiceTabActivity.class, FinanceServiceListFragment.class, "mFinancingManager", "担保");
+        keepsItsPages(BusinessAssistantTabActivity.class, BusinessAssistantListFragment.class, "mAssistantManager", "注册");
+    }
+
+    /** On the hub's list of 12 rows: a pull-up while the first page loads, a failed pull-up, a search while a pull-down loads, the same search after clearing by hand. */
+    private static void keepsItsPages(Class<? extends FragmentActivity> screen, Class<? extends Fragment> type, String manager, String word) {
+        Runnable release = slowNetwork();
+        Fragment tab = tab(start(screen), type);
+        PullToRefreshListView pull = pull(tab);
+        ListView list = list(tab);
+        userPull(pull, true);
+        assertFalse(pull.isRefreshing());
+        release.run();
+        waitForRows(list, 10);
+        TextView status = (TextView) tab.getView().findViewById(R.id.loading_title);
+        failing(tab, manager, () -> {
+            pull(pull, true);
+            waitFor(() -> "数据获取失败".equals(status.getText().toString()));
+        });
+        pull(pull, true);
+        waitForRows(list, 12);
+
+        release = slowNetwork();
+        userPull(pull, false);
+        release.run(); // the pull-down's reply is on its way when the search is made
+        ((TextView) list.findViewById(R.id.search_edit)).setText(word);
+        list.findViewById(R.id.serach_submit).performClick();
+        waitForRows(list, 2);
+        assertFalse(pull.isRefreshing());
+        ((TextView) list.findViewById(R.id.search_edit)).setText("");
+        waitForRows(list, 10);
+        assertEquals(2, search(list, word).size());
+    }
+
     /** Types text into the list's search header, taps 搜索 and returns the titles found. */
     private static List<String> search(ListView list, String text) {
         ((TextView) list.findViewById(R.id.search_edit)).setText(text);
