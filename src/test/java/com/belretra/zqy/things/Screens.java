@@ -400,7 +400,6 @@ public class Screens {
             @Static
             @Direct
             String getContentByGetMethod(String url);
-            }
         }
     }
 
