@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -302,8 +303,12 @@ public class MainActivity extends BaseActivity {
 		
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.belretra.zqy.things.message");
-		// 只收本应用 (推送接收器和 onNewIntent) 发来的消息, 其他应用无法发到这里
-		mActivity.registerReceiver(mReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		// 只收本应用 (推送接收器和 onNewIntent) 发来的消息, 其他应用无法发到这里 (带标志的注册自 Android 8.0 起才有)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			mActivity.registerReceiver(mReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mActivity.registerReceiver(mReciver, intentFilter);
+		}
 		
 	}
 

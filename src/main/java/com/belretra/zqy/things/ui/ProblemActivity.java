@@ -269,7 +269,7 @@ public class ProblemActivity extends BaseActivity implements FileManager.FileMan
 						this.getContentResolver();
 						String[] proj = { MediaStore.Images.Media.DATA };
 						Cursor cursor =this.managedQuery(originalUri, proj, null, null, null);
-						if (cursor!=null) {
+						if (cursor!=null && cursor.getColumnIndex(MediaStore.Images.Media.DATA) != -1) {
 							int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 							cursor.moveToFirst();
 
@@ -277,6 +277,11 @@ public class ProblemActivity extends BaseActivity implements FileManager.FileMan
 						}
 						else{
 							filePath=data.getData().toString().replace("file://", "");
+						}
+						// A document from the system picker has no file path, so its picture is copied
+						// into the app's folder.
+						if (filePath == null || filePath.startsWith("content:")) {
+							filePath = FileUtil.copyToDirectory(this, originalUri);
 						}
 					}
 				}

@@ -475,7 +475,7 @@ public class PublishSupplyDemandActivity extends BaseActivity implements
 					String[] proj = { Media.DATA };
 					Cursor cursor = managedQuery(originalUri, proj, null,
 							null, null);
-					if (null != cursor) {
+					if (null != cursor && cursor.getColumnIndex(Media.DATA) != -1) {
 						int column_index = cursor
 								.getColumnIndexOrThrow(Media.DATA);
 						cursor.moveToFirst();
@@ -483,6 +483,11 @@ public class PublishSupplyDemandActivity extends BaseActivity implements
 					} else {
 						imgPath = data.getData().toString()
 								.replace("file://", "");
+					}
+					// A document from the system picker has no file path, so its picture is copied
+					// into the app's folder.
+					if (imgPath == null || imgPath.startsWith("content:")) {
+						imgPath = FileUtil.copyToDirectory(this, originalUri);
 					}
 				}
 				// Every picked or captured image goes through ImageCroperActivity. Only the

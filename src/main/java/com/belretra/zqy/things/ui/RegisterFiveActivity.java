@@ -44,10 +44,6 @@ import com.belretra.zqy.things.utils.ToastUtils;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Last registration step. The user picks a photo from the camera or the album, uploads it, and
@@ -321,20 +317,10 @@ public class RegisterFiveActivity extends BaseActivity implements FileManagerDel
 					imagePath = data.getData()
 							.toString().replace("file://", "");
 				}
-				// A document from the system picker has no file path, so its picture is copied into
-				// the app's folder.
+				// A document from the system picker has no file path, so its picture is copied
+				// into the app's folder.
 				if (imagePath == null || imagePath.startsWith("content:")) {
-					imagePath = FileUtil.getDirectory(this) + "/zqy_gsq_"
-							+ System.currentTimeMillis() + ".jpg";
-					try (InputStream in = getContentResolver().openInputStream(originalUri);
-							OutputStream out = new FileOutputStream(imagePath)) {
-						byte[] buffer = new byte[8192];
-						for (int n; (n = in.read(buffer)) != -1;) {
-							out.write(buffer, 0, n);
-						}
-					} catch (IOException e) {
-						imagePath = null;
-					}
+					imagePath = FileUtil.copyToDirectory(this, originalUri);
 				}
 			}
 			if (imagePath != null) {

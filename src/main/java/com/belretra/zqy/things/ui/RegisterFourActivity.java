@@ -42,10 +42,6 @@ import com.belretra.zqy.things.utils.ToastUtils;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 public class RegisterFourActivity extends BaseActivity implements FileManager.FileManagerDelegate {
 	
@@ -341,16 +337,7 @@ public class RegisterFourActivity extends BaseActivity implements FileManager.Fi
 	                        // A document from the system picker has no file path, so its picture is copied
 	                        // into the app's folder.
 	                        if (filePath == null || filePath.startsWith("content:")) {
-	                        	filePath = FileUtil.getDirectory(this) + "/zqy_wlw_" + System.currentTimeMillis() + ".jpg";
-	                        	try (InputStream in = getContentResolver().openInputStream(originalUri);
-	                        			OutputStream out = new FileOutputStream(filePath)) {
-	                        		byte[] buffer = new byte[8192];
-	                        		for (int n; (n = in.read(buffer)) != -1;) {
-	                        			out.write(buffer, 0, n);
-	                        		}
-	                        	} catch (IOException e) {
-	                        		filePath = null;
-	                        	}
+	                        	filePath = FileUtil.copyToDirectory(this, originalUri);
 	                        }
 		            		
 		                } 

@@ -1,9 +1,13 @@
 package com.belretra.zqy.things.utils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 
 /**
@@ -36,5 +40,20 @@ public class FileUtil {
 			e.printStackTrace();
 		}
 		return false;
+	}
+
+	/** 把uri(如系统文档选择器给的图片, 没有文件路径)的内容复制到应用目录, 返回副本路径, 读不到时返回null */
+	public static String copyToDirectory(Context context, Uri uri) {
+		String path = getDirectory(context) + "/" + System.currentTimeMillis() + ".jpg";
+		try (InputStream in = context.getContentResolver().openInputStream(uri);
+				OutputStream out = new FileOutputStream(path)) {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) != -1;) {
+				out.write(buffer, 0, n);
+			}
+			return path;
+		} catch (IOException e) {
+			return null;
+		}
 	}
 }

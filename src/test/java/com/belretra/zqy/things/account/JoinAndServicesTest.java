@@ -11,12 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -38,8 +34,6 @@ import com.belretra.zqy.things.ui.WXEntryActivity;
 import cn.sharesdk.wechat.utils.WXAppExtendObject;
 import cn.sharesdk.wechat.utils.WXMediaMessage;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -106,34 +100,8 @@ public class JoinAndServicesTest {
         assertEquals("您已提交入会申请, 正在审核中.", ((TextView) build.findViewById(R.id.build_content)).getText().toString());
     }
 
-    /** A document provider, as the system picker's: it answers its own columns, with no file path. */
-    public static class Documents extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] { "document_id", "_display_name", "mime_type" });
-            cursor.addRow(new Object[] { "image:1", "photo.png", "image/png" });
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    /** Picks the provider's picture in the album, as the system picker answers. */
-    private static void pickDocument(Activity step) {
-        step.onContextItemSelected(new RoboMenuItem(R.id.switch_album));
-        IntentForResult album = shadowOf(step).getNextStartedActivityForResult();
-        Uri document = Uri.parse("content://com.android.providers.media.documents/document/image%3A1");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(step.getContentResolver()).registerInputStreamSupplier(document, () -> new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(step).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(document));
-    }
-
     @Test
     public void aPictureFromTheDocumentPickerIsUploadedInBothSteps() throws Exception {
-        Robolectric.setupContentProvider(Documents.class, "com.android.providers.media.documents");
         newUser(newPhone());
         RegisterFourActivity four = start(RegisterFourActivity.class, new Intent());
         pickDocument(four);

@@ -128,6 +128,13 @@ public class FeedbackTest {
     }
 
     @Test
+    public void aPhotoFromTheDocumentPickerIsSent() throws Exception {
+        newMember();
+        pickDocument(start(ProblemActivity.class));
+        assertEquals("2", sent(1).get(0).getFtype());
+    }
+
+    @Test
     public void appealIsSentAndATooShortOneIsRefused() throws Exception {
         newMember();
         ApplyProblemActivity appeal = start(ApplyProblemActivity.class);

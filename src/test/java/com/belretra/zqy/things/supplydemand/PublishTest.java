@@ -164,6 +164,15 @@ public class PublishTest {
     }
 
     @Test
+    public void aPictureFromTheDocumentPickerGoesToTheCropper() throws Exception {
+        member();
+        baseData();
+        PublishSupplyDemandActivity form = start(menu(hub(), R.id.publish_supply));
+        pickDocument(form);
+        assertTrue(new File(forResult(form).intent.getStringExtra("path")).isFile());
+    }
+
+    @Test
     @Config(shadows = Network.class, instrumentedPackages = "com.belretra.zqy.things.net")
     public void publishingWithoutNetworkSaysItFailedAndCanBeSentAgain() throws Exception {
         Network.down = false;
