@@ -76,22 +76,31 @@ public class MySupplyDemandAdapter extends BaseAdapter {
             String title = info.getTitle();
             if(CommonUtil.isNotEmpty(title)){
                 viewHolder.titleTv.setText(title);
+            } else {
+                viewHolder.titleTv.setText("");
             }
             String time = info.getPtime();
             if(CommonUtil.isNotEmpty(time)){
                 viewHolder.pTimeTv.setText(time);
+            } else {
+                viewHolder.pTimeTv.setText("");
             }
             String brower = info.getBrowser();
             if(CommonUtil.isNotEmpty(brower)){
                 viewHolder.browserTv.setText(brower);
+            } else {
+                viewHolder.browserTv.setText("");
             }
             String messageCount = info.getMessagecount();
             if(CommonUtil.isNotEmpty(messageCount)){
                 viewHolder.messageCountTv.setText(messageCount);
+            } else {
+                viewHolder.messageCountTv.setText("");
             }
             String status = info.getStatus();
             // Status "1" is under review, "2" rejected and "3" approved, each with its own text
-            // colour. Other values leave both label and colour unchanged.
+            // colour. Other values, or none, leave the label empty.
+            viewHolder.statusTv.setText("");
             if(CommonUtil.isNotEmpty(status)){
                 if(status.equals("1")){
                     viewHolder.statusTv.setText("[审核中]");

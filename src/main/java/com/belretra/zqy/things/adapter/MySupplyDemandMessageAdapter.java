@@ -75,7 +75,8 @@ public class MySupplyDemandMessageAdapter extends BaseAdapter {
             String title ;
             String type = info.getType();
             // Type "1" prefixes the title with the supply tag and "2" with the demand tag. Any
-            // other type, or an empty title, leaves titleTv unchanged.
+            // other type, or an empty title, leaves titleTv empty.
+            viewHolder.titleTv.setText("");
             if(CommonUtil.isNotEmpty(type)){
                 title = info.getTitle();
                 if(CommonUtil.isNotEmpty(title)){
@@ -90,10 +91,14 @@ public class MySupplyDemandMessageAdapter extends BaseAdapter {
             title = info.getMessage();
             if(CommonUtil.isNotEmpty(title)){
                 viewHolder.myMessageTv.setText(title);
+            } else {
+                viewHolder.myMessageTv.setText("");
             }
             String time = info.getMdate();
             if(CommonUtil.isNotEmpty(time)){
                 viewHolder.myMessageTime.setText(time);
+            } else {
+                viewHolder.myMessageTime.setText("");
             }
             String reply = info.getReply();
             // A reply equal to the text "null" counts as no reply and hides the block.

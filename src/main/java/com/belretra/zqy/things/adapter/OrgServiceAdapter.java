@@ -79,6 +79,8 @@ public class OrgServiceAdapter extends BaseAdapter {
 		String orgname = orgInfo.getName();
 		if(CommonUtil.isNotEmpty(orgname)){
 			holder.orgName.setText(orgname);
+		} else {
+			holder.orgName.setText("");
 		}
 		String img = orgInfo.getImg();
 		// An empty image path hides the view, so a recycled row does not keep the previous row's

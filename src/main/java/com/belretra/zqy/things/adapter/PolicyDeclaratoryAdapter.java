@@ -81,6 +81,8 @@ public class PolicyDeclaratoryAdapter extends BaseAdapter {
 		String title = classifyInfo.getName();
 		if(CommonUtil.isNotEmpty(title)){
 			holder.title.setText(title);
+		} else {
+			holder.title.setText("");
 		}
 		
 		String specialIcon = classifyInfo.getImg();

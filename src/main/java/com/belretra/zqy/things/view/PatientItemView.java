@@ -81,8 +81,10 @@ public class PatientItemView extends RelativeLayout {
 
 	void loadBitmap(String url) {
 
-		// An empty url shows the default photo without starting a load.
+		// An empty url shows the default photo without starting a load. A load still pending for
+		// an earlier url is cancelled.
 		if (StringUtil.isEmpty(url)) {
+			ImageLoader.getInstance().cancelDisplayTask(mPhotoView);
 			mPhotoView.setImageResource(R.drawable.default_photo);
 		} else {
 			// The default photo covers both the loading and failed states; EXIF orientation is

@@ -191,6 +191,16 @@ public class PolicyHallTest {
     }
 
     @Test
+    public void aReusedDeclarationCategoryRowKeepsNoNameOfTheOneBefore() {
+        PolicyHallTabActivity hub = start(PolicyHallTabActivity.class);
+        ((TabHost) hub.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        ListView categories = list(tab(hub, SpecialDeclarationServiceListFragment.class));
+        waitForRows(categories, 4);
+        View row = rebound(categories, (ClassifyInfo c) -> c.setName(""));
+        assertEquals(Arrays.asList(""), texts(row, R.id.declaratory_title));
+    }
+
+    @Test
     public void lawsPullsEndWhenDroppedOrCutShortAndNoPageIsSkipped() throws Exception {
         ActivityController<PolicyHallTabActivity> hub;
         PullToRefreshListView laws;

@@ -261,4 +261,14 @@ public class ServicesTest {
         View service = rebound(services, (AssistantInfo a) -> { a.setTitle(""); a.setProcode(""); a.setServicecontent(""); });
         assertEquals(Arrays.asList("", "", ""), texts(service, R.id.business_title, R.id.business_code, R.id.business_content));
     }
+
+    @Test
+    public void aReusedInstitutionCellKeepsNoNameOfTheOneBefore() {
+        FinanceServiceTabActivity hub = start(FinanceServiceTabActivity.class);
+        ((TabHost) hub.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        GridView institutions = ((PullToRefreshGridView) tab(hub, FinanceServiceClassifyListFragment.class).getView().findViewById(R.id.gv_lists)).getRefreshableView();
+        waitForRows(institutions, 4);
+        View cell = rebound(institutions, (ClassifyInfo c) -> c.setName(""));
+        assertEquals(Arrays.asList(""), texts(cell, R.id.org_name));
+    }
 }

@@ -21,6 +21,7 @@ import com.belretra.zqy.things.Constants;
 import com.belretra.zqy.things.fragment.MyDemandListFragment;
 import com.belretra.zqy.things.fragment.MySuDeMessageListFragment;
 import com.belretra.zqy.things.fragment.MySupplyListFragment;
+import com.belretra.zqy.things.model.SuDeMessage;
 import com.belretra.zqy.things.model.SupplyDemand;
 import com.belretra.zqy.things.model.UserInfo;
 import com.belretra.zqy.things.net.manager.SupplyDemandManager;
@@ -33,6 +34,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import cn.doright.xiac.R;
 
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -229,5 +231,21 @@ public class MySupplyDemandTest {
             pullUpAndLeave(hub, list);
             waitForRows(list.getRefreshableView(), 11);
         }
+    }
+
+    @Test
+    public void aReusedRowKeepsNoTextOfTheEntryOrMessageBefore() throws Exception {
+        logIn("13800000001");
+        MySupplyDemandTabActivity hub = mine();
+        ListView supplies = list(tab(hub, MySupplyListFragment.class));
+        waitFor(() -> rows(supplies).getCount() > 1);
+        View entry = rebound(supplies, (SupplyDemand s) -> { s.setTitle(""); s.setPtime(""); s.setBrowser(""); s.setMessagecount(""); s.setStatus(""); });
+        assertEquals(Arrays.asList("", "", "", "", ""),
+                texts(entry, R.id.supply_title, R.id.supply_time, R.id.supply_brower, R.id.message_times, R.id.supply_status));
+        ((TabHost) hub.findViewById(android.R.id.tabhost)).setCurrentTab(2); // 留言
+        ListView messages = list(tab(hub, MySuDeMessageListFragment.class));
+        waitForRows(messages, 2);
+        View message = rebound(messages, (SuDeMessage m) -> { m.setTitle(""); m.setMessage(""); m.setMdate(""); });
+        assertEquals(Arrays.asList("", "", ""), texts(message, R.id.supply_demand_title, R.id.supply_demand_my_content, R.id.supply_demand_time));
     }
 }

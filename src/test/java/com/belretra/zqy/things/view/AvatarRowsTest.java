@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Rows with an avatar (conversations, friends, talks; no screen lists them yet): a reused row shows no late avatar of its earlier item. */
+/** Rows with an avatar (conversations, friends, talks, patients; no screen lists them yet): a reused row shows no late avatar of its earlier item. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarRowsTest {
     private final ThreadPoolExecutor loads = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
@@ -106,6 +106,15 @@ public class AvatarRowsTest {
         SwipeListView list = new SwipeListView(activity, null);
         View row = adapter.getView(1, adapter.getView(0, null, list), list);
         ImageView image = (ImageView) row.findViewById(R.id.row_iv_image);
+        assertSame(image.getDrawable(), afterLateLoad(image));
+    }
+
+    @Test
+    public void patientRowWhoseAvatarGoesWhileItLoads() {
+        PatientItemView row = new PatientItemView(activity);
+        row.loadBitmap("/upload/rec905.png");
+        row.loadBitmap("");
+        ImageView image = (ImageView) row.findViewById(R.id.patient_photo);
         assertSame(image.getDrawable(), afterLateLoad(image));
     }
 }
