@@ -288,7 +288,6 @@ public class ActionBackListFragment extends Fragment {
      * 初始化数据，不指定刷新方向
      */
     private void loadCacheData() {
-        cancelTask(); // 替换列表的加载取代正在进行的加载 (如搜索时初次加载还没回来)
         mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
         loadData(Constants.PULL.NONE);
 
@@ -494,6 +493,7 @@ public class ActionBackListFragment extends Fragment {
                 // main thread.
                 if (!mOrdSearch.equals(mSearch) && CommonUtil.isNotEmpty(mSearch)) {
                     mCurPage = 1;
+                    cancelTask(); // 新词的搜索取代正在进行的加载 (如初次加载还没回来)
                     loadCacheData();
                     searchSubmit.setTag(0);
                     mDatas.clear();
@@ -508,7 +508,7 @@ public class ActionBackListFragment extends Fragment {
                 break;
             case 0:
                 // Clearing the text fires afterTextChanged, which already starts a load and resets
-                // the button. The following loadCacheData starts that load again.
+                // the button. The following loadCacheData is ignored while that task is running.
                 mSearchEdt.setText("");
                 loadCacheData();
                 mOrdSearch = "";
@@ -555,6 +555,7 @@ public class ActionBackListFragment extends Fragment {
             mSearch = mSearchEdt.getText().toString();
             // An emptied field reloads the list without a search filter and hides the button.
             if (CommonUtil.isEmpty(mSearch)) {
+                cancelTask(); // 清空后的加载取代正在进行的加载 (如还没回来的搜索)
                 loadCacheData();
                 mOrdSearch = ""; // 清空后再搜同一个词也要搜
                 searchSubmit.setText("搜索");

@@ -135,6 +135,7 @@ public class ActionRunningListFragment extends Fragment {
             // Clearing the box drops the filter, reloads the full list and resets the button to
             // its idle state.
             if (CommonUtil.isEmpty(mSearch)) {
+                cancelTask(); // 清空后的加载取代正在进行的加载 (如还没回来的搜索)
                 loadCacheData();
                 mOrdSearch = ""; // 清空后再搜同一个词也要搜
                 searchSubmit.setText("搜索");
@@ -343,7 +344,7 @@ public class ActionRunningListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A second loadCacheData call below starts this first task again.
+        // A second loadCacheData call below is ignored while this first task is still running.
         loadCacheData();
         MobclickAgent.onPageStart(pageName);
         loading();
@@ -430,7 +431,6 @@ public class ActionRunningListFragment extends Fragment {
      * that replaces the whole list with the current mSearch term.
      */
     private void loadCacheData() {
-        cancelTask(); // 替换列表的加载取代正在进行的加载 (如搜索时初次加载还没回来)
         mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
         loadData(PULL.NONE);
     }
@@ -525,6 +525,7 @@ public class ActionRunningListFragment extends Fragment {
                 // mSearch is already updated, so the task queries the new term. mDatas is cleared
                 // afterwards, which is before onPostExecute can run on this thread.
                 mCurPage = 1;
+                cancelTask(); // 新词的搜索取代正在进行的加载 (如初次加载还没回来)
                 loadCacheData();
                 searchSubmit.setTag(0);
                 mDatas.clear();

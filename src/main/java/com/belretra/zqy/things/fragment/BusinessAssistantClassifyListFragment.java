@@ -215,9 +215,10 @@ public class BusinessAssistantClassifyListFragment extends Fragment {
 	 */
 	public void cancelTask(){
 		// Only a running task is cancelled and dropped. A finished task stays referenced until
-		// loadClassify replaces it.
+		// loadClassify replaces it. A cancelled task skips onPostExecute, so its pull closes here.
 		if (mClassifyInfoListTask!=null && mClassifyInfoListTask.getStatus()==AsyncTask.Status.RUNNING) {
 			mClassifyInfoListTask.cancel(true);
+			gridView.onRefreshComplete();
 			mClassifyInfoListTask=null;
 		}
 	}

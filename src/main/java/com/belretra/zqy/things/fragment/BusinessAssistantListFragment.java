@@ -282,7 +282,6 @@ public class BusinessAssistantListFragment extends Fragment {
     }
 
     private void loadCacheData() {
-        cancelTask(); // 替换列表的加载取代正在进行的加载 (如搜索时初次加载还没回来)
         mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
         loadData(Constants.PULL.NONE);
     }
@@ -489,6 +488,7 @@ public class BusinessAssistantListFragment extends Fragment {
                 searchSubmit.setText("搜索");
                 searchSubmit.setTag(1);
                 // Emptying the box reloads the unfiltered list.
+                cancelTask(); // 清空后的加载取代正在进行的加载 (如还没回来的搜索)
                 loadCacheData();
                 mOrdSearch = ""; // 清空后再搜同一个词也要搜
             } else {
@@ -514,12 +514,13 @@ public class BusinessAssistantListFragment extends Fragment {
                 mLoadingImageView.setVisibility(View.VISIBLE);
                 mCurPage = 1;
                 mAllCount = 0;
+                cancelTask(); // 新词的搜索取代正在进行的加载 (如初次加载还没回来)
                 loadCacheData();
                 mOrdSearch = mSearch;
             }
         } else if (tag == 0) {
-            // Clearing the text also fires afterTextChanged, which calls loadCacheData. The second
-            // of the two calls starts that load again.
+            // Clearing the text also fires afterTextChanged, which calls loadCacheData. Whichever
+            // of the two calls comes second is dropped if the first task is still running.
             mSearchEdt.setText("");
             loadCacheData();
             mOrdSearch = "";

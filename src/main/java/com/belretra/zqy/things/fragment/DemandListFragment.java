@@ -402,6 +402,7 @@ public class DemandListFragment extends Fragment {
             // Clearing the box reloads the list without a query and puts the button back in search
             // mode.
             if (CommonUtil.isEmpty(mSearch)) {
+                cancelTask(); // 清空后的加载取代正在进行的加载 (如还没回来的搜索)
                 loadCacheData();
                 mOrdSearch = ""; // 清空后再搜同一个词也要搜
                 searchSubmit.setVisibility(View.GONE);
@@ -414,7 +415,6 @@ public class DemandListFragment extends Fragment {
     };
 
     private void loadCacheData() {
-        cancelTask(); // 替换列表的加载取代正在进行的加载 (如搜索时初次加载还没回来)
         mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
         loadData(Constants.PULL.NONE);
     }
@@ -473,6 +473,7 @@ public class DemandListFragment extends Fragment {
                     feilei = "";
                     mCurPage = 1;
                     mAllCount = 0;
+                    cancelTask(); // 新词的搜索取代正在进行的加载 (如初次加载还没回来)
                     loadCacheData();
 
                     // The query is remembered so that submitting the same text again does nothing.
@@ -481,8 +482,8 @@ public class DemandListFragment extends Fragment {
             }
 
         } else if (tag == 0) {
-            // setText("") fires afterTextChanged, which already starts a load; the
-            // loadCacheData() call after it starts that load again.
+            // setText("") fires afterTextChanged, which already starts a load, so the
+            // loadCacheData() call after it is skipped while that task runs.
             mSearchEdt.setText("");
             loadCacheData();
             mOrdSearch = "";
@@ -685,6 +686,7 @@ public class DemandListFragment extends Fragment {
                     // with that filter from page 1.
                     feilei = dbm.queryCodeByName(flName);
                     mAdapter.notifyDataSetChanged();
+                    cancelTask(); // 新的分类取代正在进行的加载
                     loadCacheData();
                     hideClassifyPop();
                 }

@@ -211,9 +211,10 @@ public class FinanceServiceClassifyListFragment extends Fragment {
 
     public void cancelTask() {
         // Only a running task is cancelled and dropped, so the next onResume can start a fresh one
-        // while the list is still empty.
+        // while the list is still empty. A cancelled task skips onPostExecute, so its pull closes here.
         if (mClassifyInfoListTask != null && mClassifyInfoListTask.getStatus() == AsyncTask.Status.RUNNING) {
             mClassifyInfoListTask.cancel(true);
+            gridView.onRefreshComplete();
             mClassifyInfoListTask = null;
         }
     }

@@ -313,7 +313,6 @@ public class FinanceServiceListFragment extends Fragment {
 	}
 
 	private void loadCacheData() {
-		cancelTask(); // 替换列表的加载取代正在进行的加载 (如搜索时初次加载还没回来)
 		mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
 		loadData(Constants.PULL.NONE);
 	}
@@ -387,13 +386,15 @@ public class FinanceServiceListFragment extends Fragment {
 					loading();
 					mCurPage = 1;
 					mAllCount = 0;
+					cancelTask(); // 新词的搜索取代正在进行的加载 (如初次加载还没回来)
 					loadCacheData();
 					mOrdSearch = mSearch;
 				}
 			}
 		} else if (tag == 0) {
 			// Clearing the text fires textWatcher, which already calls loadCacheData with an empty
-			// query; the call on the next line starts that load again.
+			// query; the call on the next line is then dropped by loadFinanceService while that
+			// task is still running.
 			mSearchEdt.setText("");
 			loadCacheData();
 			mOrdSearch = "";
@@ -427,6 +428,7 @@ public class FinanceServiceListFragment extends Fragment {
 		public void afterTextChanged(Editable s) {
 			mSearch = mSearchEdt.getText().toString();
 			if (CommonUtil.isEmpty(mSearch)) {
+				cancelTask(); // 清空后的加载取代正在进行的加载 (如还没回来的搜索)
 				loadCacheData();
 				mOrdSearch = ""; // 清空后再搜同一个词也要搜
 				searchSubmit.setVisibility(View.GONE);

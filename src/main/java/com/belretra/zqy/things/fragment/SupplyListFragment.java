@@ -529,6 +529,7 @@ public class SupplyListFragment extends Fragment {
 					mCurPage = 1;
 					mAllCount = 0;
 					feilei="";
+					cancelTask(); // 新词的搜索取代正在进行的加载 (如初次加载还没回来)
 					loadCacheData();
 					mOrdSearch = mSearch;
 				}
@@ -579,7 +580,9 @@ public class SupplyListFragment extends Fragment {
 			// Emptying the box reloads the unfiltered list and puts the button back into search
 			// mode.
 			if (CommonUtil.isEmpty(mSearch)) {
+				cancelTask(); // 清空后的加载取代正在进行的加载 (如还没回来的搜索)
 				loadCacheData();
+				mOrdSearch = ""; // 清空后再搜同一个词也要搜
 				searchSubmit.setVisibility(View.GONE);
 				searchSubmit.setText("搜索");
 				searchSubmit.setTag(1);
@@ -621,6 +624,7 @@ public class SupplyListFragment extends Fragment {
 					mSupplyDemands.clear();
 					mAdapter.notifyDataSetChanged();
 					feilei = dbm.queryCodeByName(txtString);
+					cancelTask(); // 新的分类取代正在进行的加载
 					mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
 					mAllCount = 0;
 					loadSupplyService(Constants.PULL.NONE);

@@ -120,6 +120,7 @@ public class ApplyCheckActivity extends BaseActivity {
 			// Clearing the field restores the main list at once and resets search paging, with no
 			// network call. Typed text becomes the keyword only when it is searched.
 			if (StringUtil.isEmpty(mSearchEdt.getText().toString())) {
+				if ((Integer) searchSubmit.getTag() == 0) cancelTask(); // 还没回来的搜索结果不落进主列表
 				mKeyword = "";
 				mOrdSearch = "";
 				searchSubmit.setVisibility(View.GONE);
@@ -309,6 +310,19 @@ public class ApplyCheckActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * 新的搜索或清空搜索取代正在进行的加载: 取消它, 收起它的刷新头;
+	 * 还没有搜索时 (主列表的) 上拉先加的页码退回, 搜索结果的页码由调用处重置
+	 */
+	private void cancelTask() {
+		if (isRunning(mAcceptedListTask)) {
+			mAcceptedListTask.cancel(true);
+			mListView.onRefreshComplete();
+			if (mAcceptedListTask.pull == PULL.UP && (Integer) searchSubmit.getTag() == 1) mCurPage--;
+			mAcceptedListTask = null;
+		}
+	}
+
 	// 监听返回按钮
 	public void onBackPressed(View view) {
 		finishActivity();
@@ -441,6 +455,7 @@ public class ApplyCheckActivity extends BaseActivity {
 				mSearchCurPage = 1;
 				emptyLayout.setVisibility(View.VISIBLE);
 				loading();
+				cancelTask(); // 新词的搜索取代正在进行的加载 (如初次加载还没回来)
 				synData(PULL.NONE);
 				mOrdSearch = mKeyword;
 				searchSubmit.setText("取消");

@@ -264,6 +264,7 @@ public class BusinceAssitantListActivity extends BaseActivity implements
             mSearch = mSearchEdt.getText().toString();
             if (CommonUtil.isEmpty(mSearch)) {
                 mOrdSearch = "";
+                cancelTask(); // 清空后的加载取代正在进行的加载 (如还没回来的搜索)
                 loadCacheData();
                 searchSubmit.setText("搜索");
                 searchSubmit.setTag(Integer.valueOf(1));
@@ -522,6 +523,7 @@ public class BusinceAssitantListActivity extends BaseActivity implements
                     // A new term starts from page 1 with no known total.
                     mCurPage = 1;
                     mAllCount = 0;
+                    cancelTask(); // 新词的搜索取代正在进行的加载 (如初次加载还没回来)
                     loadCacheData();
                     mOrdSearch = mSearch;
                 }

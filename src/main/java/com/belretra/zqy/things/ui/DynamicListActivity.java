@@ -262,6 +262,7 @@ public class DynamicListActivity extends BaseActivity {
             // Clearing the keyword restores the main list and its pull mode from the rows already
             // held, without fetching again, and drops all search state.
             if (StringUtil.isEmpty(mKeyword)) {
+                if ((Integer) searchSubmit.getTag() == 0) cancelTask(); // 还没回来的搜索结果不落进主列表
                 searchSubmit.setVisibility(View.GONE);
                 mSearchList.clear();
                 mSearchCurPage = 1;
@@ -534,6 +535,19 @@ public class DynamicListActivity extends BaseActivity {
         }
     }
 
+    /**
+     * 新的搜索或清空搜索取代正在进行的加载: 取消它, 收起它的刷新头;
+     * 还没有搜索时 (主列表的) 上拉先加的页码退回, 搜索结果的页码由调用处重置
+     */
+    private void cancelTask() {
+        if (isRunning(mDynamicListTask)) {
+            mDynamicListTask.cancel(true);
+            mListView.onRefreshComplete();
+            if (mDynamicListTask.pull == PULL.UP && (Integer) searchSubmit.getTag() == 1) mCurPage -= 1;
+            mDynamicListTask = null;
+        }
+    }
+
     public void onBackPressed(View view) {
         finishActivity();
     }
@@ -565,6 +579,7 @@ public class DynamicListActivity extends BaseActivity {
         int tag = (Integer) searchSubmit.getTag();
         if (tag == 1) {
             if (StringUtil.isNotEmpty(mKeyword)) {
+                cancelTask(); // 新词的搜索取代正在进行的加载 (如初次加载还没回来)
                 mSearchCurPage = 1;
                 searchSubmit.setText("取消");
                 searchSubmit.setTag(0);

@@ -364,6 +364,7 @@ public class OrgProductListActivity extends BaseActivity implements View.OnClick
 							// page 1.
 							mCurPage = 1;
 							mAllCount = 0;
+							cancelTask(); // 新词的搜索取代正在进行的加载 (如初次加载还没回来)
 							loadCacheData();
 							
 							mOrdSearch = mSearch;
@@ -402,6 +403,7 @@ public class OrgProductListActivity extends BaseActivity implements View.OnClick
 			mSearch = mSearchEdt.getText().toString();
 			if(CommonUtil.isEmpty(mSearch)){
 					mOrdSearch = "";
+					cancelTask(); // 清空后的加载取代正在进行的加载 (如还没回来的搜索)
 					loadCacheData();
 					searchSubmit.setText("搜索");
 					searchSubmit.setTag(1);

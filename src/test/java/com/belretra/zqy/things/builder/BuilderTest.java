@@ -285,6 +285,29 @@ public class BuilderTest {
     }
 
     @Test
+    public void trackingSearchOrItsClearingWhileALoadRunsShowsItsOwnRows() throws Exception {
+        twelveApplications();
+        Runnable release = slowNetwork();
+        ApplyCheckActivity tracking = start(ApplyCheckActivity.class);
+        ListView list = ((PullToRefreshListView) tracking.findViewById(R.id.dynamic_list_view)).getRefreshableView();
+        release.run(); // the first page is on its way when 申请1 is searched
+        type(tracking, R.id.search_edit, "申请1");
+        tracking.findViewById(R.id.serach_submit).performClick();
+        waitForRows(list, 3);
+        tracking.findViewById(R.id.serach_submit).performClick(); // 取消
+        waitForRows(list, 10);
+
+        release = slowNetwork();
+        type(tracking, R.id.search_edit, "申请1");
+        tracking.findViewById(R.id.serach_submit).performClick();
+        release.run();
+        type(tracking, R.id.search_edit, ""); // by hand, while the search's reply is on its way
+        ShadowLooper.idleMainLooper();
+        assertEquals(10, rows(list).getCount());
+        assertEquals("申请11", ((AcceptedInfo) rows(list).getItem(0)).getTitle());
+    }
+
+    @Test
     public void detailNamesEachApplicationState() throws Exception {
         newMember();
         String[] names = { "正在沟通", "订单关闭", "成功受理" };

@@ -31,6 +31,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import android.support.v4.app.Fragment;
 
+import java.util.List;
+import java.util.concurrent.Future;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -140,6 +143,35 @@ public class EventsTest {
         waitForRows(list(ended), 3);
         search(ended, "招聘");
         waitForRows(list(ended), 1);
+    }
+
+    /** Taps 取消 on the search shown; returns the requests that sends. */
+    private static List<Runnable> cancelSearch(Fragment tab) {
+        List<Runnable> held = holdTasks();
+        list(tab).findViewById(R.id.serach_submit).performClick();
+        release(held);
+        return held;
+    }
+
+    @Test
+    public void aListAsksOnceWhenShownOrWhenASearchIsCancelledAndASearchDuringItsFirstLoadRuns() throws Exception {
+        newMember();
+        List<Runnable> held = holdTasks();
+        CenterActionTabActivity hub = start(CenterActionTabActivity.class);
+        Fragment running = tab(hub, ActionRunningListFragment.class);
+        Fragment ended = tab(hub, ActionBackListFragment.class);
+        assertTrue(held.stream().noneMatch(request -> ((Future<?>) request).isCancelled())); // none sent only to be cancelled
+        release(held); // the first pages are on their way when the ended list is searched
+        search(ended, "招聘");
+        waitForRows(list(ended), 1);
+        assertEquals(1, cancelSearch(ended).size());
+        waitForRows(list(ended), 3);
+
+        waitForRows(list(running), 10);
+        search(running, "培训");
+        waitForRows(list(running), 2);
+        assertEquals(1, cancelSearch(running).size());
+        waitForRows(list(running), 10);
     }
 
     @Test

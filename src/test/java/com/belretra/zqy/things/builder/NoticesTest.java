@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Notices and news (J29): lists with search and tags; a row opens its detail and counts as read. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +106,29 @@ public class NoticesTest {
         waitForRows(list, 12);
         searchAndCancel(notices, list);
         waitForRows(list, 10);
+        assertEquals(firstPage, headlines(list));
+    }
+
+    @Test
+    public void aSearchOrItsClearingWhileALoadRunsShowsItsOwnRows() throws Exception {
+        newMember();
+        Runnable release = slowNetwork();
+        DynamicListActivity notices = open("1101");
+        ListView list = list(notices);
+        release.run(); // the first page is on its way when 通知 is searched
+        type(notices, R.id.search_edit, "通知");
+        click(notices, R.id.serach_submit);
+        waitForRows(list, 9);
+        click(notices, R.id.serach_submit); // 取消
+        waitForRows(list, 10);
+        List<String> firstPage = headlines(list);
+
+        release = slowNetwork();
+        type(notices, R.id.search_edit, "通知");
+        click(notices, R.id.serach_submit);
+        release.run();
+        type(notices, R.id.search_edit, ""); // by hand, while the search's reply is on its way
+        ShadowLooper.idleMainLooper();
         assertEquals(firstPage, headlines(list));
     }
 

@@ -205,6 +205,57 @@ public class ServicesTest {
         assertEquals(2, search(list, word).size());
     }
 
+    @Test
+    public void aSearchOrItsClearingWhileALoadRunsShowsItsRowsAndCancellingASearchAsksOnce() {
+        searchesAndClears(pull(tab(start(FinanceServiceTabActivity.class), FinanceServiceListFragment.class)), "担保");
+        searchesAndClears(pull(tab(start(BusinessAssistantTabActivity.class), BusinessAssistantListFragment.class)), "注册");
+        for (ActivityController<Activity> screen : categoryLists()) {
+            searchesAndClears((PullToRefreshListView) screen.get().findViewById(R.id.lv_data), screen.get() instanceof OrgProductListActivity ? "担保" : "注册");
+        }
+    }
+
+    /** On a list of 12 rows: a search made while a pull-down's reply is on its way, 取消, and clearing by hand while a search's reply is on its way. */
+    private static void searchesAndClears(PullToRefreshListView pull, String word) {
+        ListView list = pull.getRefreshableView();
+        waitForRows(list, 10);
+        List<String> firstPage = titles(list);
+        TextView search = (TextView) list.findViewById(R.id.search_edit);
+        Runnable release = slowNetwork();
+        userPull(pull, false);
+        release.run();
+        assertEquals(2, search(list, word).size());
+        List<Runnable> held = holdTasks();
+        list.findViewById(R.id.serach_submit).performClick(); // 取消
+        release(held);
+        assertEquals(1, held.size()); // one request for the list, not one cancelled at once and another
+        waitForRows(list, 10);
+
+        release = slowNetwork();
+        search.setText(word);
+        list.findViewById(R.id.serach_submit).performClick();
+        release.run();
+        search.setText("");
+        waitForRows(list, 10);
+        assertEquals(firstPage, titles(list));
+    }
+
+    @Test
+    public void aCategoryGridPullCutShortByLeavingEnds() {
+        for (Class<? extends FragmentActivity> type : Arrays.asList(FinanceServiceTabActivity.class, BusinessAssistantTabActivity.class)) {
+            ActivityController<FragmentActivity> hub = controller(new Intent(RuntimeEnvironment.getApplication(), type));
+            ((TabHost) hub.get().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+            Class<? extends Fragment> grids = type == FinanceServiceTabActivity.class ? FinanceServiceClassifyListFragment.class : BusinessAssistantClassifyListFragment.class;
+            Fragment tab = tab(hub.get(), grids);
+            PullToRefreshGridView grid = (PullToRefreshGridView) tab.getView().findViewById(R.id.gv_lists);
+            waitFor(() -> rows(grid.getRefreshableView()).getCount() > 0);
+            List<Runnable> held = holdTasks();
+            userPull(grid, true);
+            hub.pause();
+            assertFalse(grid.isRefreshing());
+            release(held);
+        }
+    }
+
     /** Types text into the list's search header, taps 搜索 and returns the titles found. */
     private static List<String> search(ListView list, String text) {
         ((TextView) list.findViewById(R.id.search_edit)).setText(text);

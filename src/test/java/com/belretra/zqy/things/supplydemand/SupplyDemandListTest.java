@@ -122,6 +122,73 @@ public class SupplyDemandListTest {
         assertEquals("求购二手叉车", shownTitles(list).get(0));
     }
 
+    /** Picks the category at index in the list's category popup. */
+    private static void pickCategory(ListView list, int index) {
+        list.findViewById(R.id.sude_classic).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.supply_classify_list)).performItemClick(null, index, 0);
+    }
+
+    @Test
+    public void supplySearchesClearingsAndCategoriesMadeWhileALoadRunsShowTheirOwnRows() throws Exception {
+        baseData();
+        Runnable release = slowNetwork();
+        SupplyListFragment supply = tab(hub(), SupplyListFragment.class);
+        ListView list = list(supply);
+        EditText search = (EditText) list.findViewById(R.id.search_edit);
+        release.run(); // the first page is on its way when the search is made
+        search.setText("传感器");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        for (String title : shownTitles(list)) assertTrue(title, title.contains("传感器"));
+
+        release = slowNetwork();
+        search.setText(""); // by hand
+        release.run();
+        search.setText("传感器"); // the same word again, while the full list's reply is on its way
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        for (String title : shownTitles(list)) assertTrue(title, title.contains("传感器"));
+
+        release = slowNetwork();
+        search.setText("");
+        search.setText("加工");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        release.run();
+        search.setText(""); // by hand, while the search's reply is on its way
+        waitForRows(list, 10);
+        assertEquals(supplyPage(1, ""), titles(list));
+
+        release = slowNetwork();
+        userPull(pull(supply), false);
+        release.run();
+        pickCategory(list, 1); // 机械制造, while the pull-down's reply is on its way
+        waitFor(() -> rows(list).getCount() > 0 && rows(list).getCount() < 10);
+        assertEquals(supplyPage(1, "02"), titles(list));
+    }
+
+    @Test
+    public void demandCategoryMadeWhileALoadRunsShowsItsRowsAndCancellingASearchAsksOnce() {
+        baseData();
+        DemandListFragment demand = tab(hub(), DemandListFragment.class);
+        ListView list = list(demand);
+        waitForRows(list, 10);
+        Runnable release = slowNetwork();
+        userPull(pull(demand), false);
+        release.run();
+        pickCategory(list, 1); // 机械制造, while the pull-down's reply is on its way
+        waitForRows(list, 2);
+        assertTrue(titles(list).contains("寻找铸件供应商"));
+
+        EditText search = (EditText) list.findViewById(R.id.search_edit);
+        search.setText("叉车");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForRows(list, 1);
+        List<Runnable> held = holdTasks();
+        list.findViewById(R.id.serach_submit).performClick(); // 取消
+        release(held);
+        assertEquals(1, held.size()); // one request for the list, not one cancelled at once and another
+        waitForRows(list, 10);
+    }
+
     @Test
     public void demandTagListsItsEntriesAndOpensThemAsDemands() {
         SupplyDemandTabActivity hub = hub();
