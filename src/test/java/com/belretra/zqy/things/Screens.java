@@ -45,6 +45,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -53,6 +54,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.apache.http.client.methods.HttpUriRequest;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
@@ -332,13 +334,6 @@ public class Screens {
         return texts;
     }
 
-    /** A slow network: the server answers one request at a time and waits for this one's body until it is closed. */
-    public static java.net.Socket slowServer() throws IOException {
-        java.net.Socket held = new java.net.Socket("api.example", 80);
-        held.getOutputStream().write("POST /xc HTTP/1.1\r\nHost: api.example\r\nContent-Length: 1\r\n\r\n".getBytes());
-        return held;
-    }
-
     /** Pulls up and leaves the screen before the page comes: the pull ends; back on the screen, pulls up again. */
     public static void pullUpAndLeave(ActivityController<?> screen, PullToRefreshListView view) {
         userPull(view, true);
@@ -356,14 +351,13 @@ public class Screens {
         else pull(view, false);
     }
 
-    /** The user's pull whose request fails before it is sent (no one logged in), until the list finishes it. */
+    /** The user's pull whose request fails (see failing), until the list finishes it. */
     @SuppressWarnings("rawtypes")
     public static void failingPull(PullToRefreshBase view, boolean up) {
-        UserInfo member = Constants.userInfo;
-        Constants.userInfo = null;
-        userPull(view, up);
-        waitFor(() -> !view.isRefreshing());
-        Constants.userInfo = member;
+        failing(() -> {
+            userPull(view, up);
+            waitFor(() -> !view.isRefreshing());
+        });
     }
 
     /** Counts the changes the list's rows tell of from now on: a finished load tells at least one. */
@@ -392,62 +386,40 @@ public class Screens {
     }
 
     /**
-     * While down is set, the app's GET requests fail as on a broken network. For a test with
+     * Runs step while the app's requests fail as on a broken network, and checks that one did. For a test with
      * {@code @Config(shadows = Screens.Network.class, instrumentedPackages = "com.belretra.zqy.things.net")}.
      */
+    public static void failing(Runnable step) {
+        Network.failed = 0;
+        Network.down = true;
+        try {
+            step.run();
+        } finally {
+            Network.down = false;
+        }
+        assertTrue("no request failed: is the test's @Config missing?", Network.failed > 0);
+    }
+
+    /** The requests the app sends (HTTPUtil), each failing while down is set (see failing). */
     @Implements(HTTPUtil.class)
     public static class Network {
-        public static boolean down;
+        private static volatile boolean down;
+        private static volatile int failed;
 
         @Implementation
-        protected static String getContentByGetMethod(String url) throws Exception {
-            if (down) throw new java.net.ConnectException("network is down");
-            return Reflector.reflector(Real.class).getContentByGetMethod(url);
+        protected static String execute(HttpUriRequest request) throws Exception {
+            if (down) {
+                failed++;
+                throw new ConnectException("network is down");
+            }
+            return Reflector.reflector(Real.class).execute(request);
         }
 
         @ForType(HTTPUtil.class)
         interface Real {
             @Static
             @Direct
-            String getContentByGetMethod(String url);
-        }
-    }
-
-    /**
-     * A slow network: the requests started from now on wait. The step returned sends them and waits for their replies,
-     * which the screens take up when their messages next run (waitFor).
-     */
-    public static Runnable slowNetwork() {
-        List<Runnable> held = new ArrayList<Runnable>();
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
-        return () -> {
-            org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
-            for (Runnable request : held) {
-                Thread sent = new Thread(request);
-                sent.start();
-                try {
-                    sent.join();
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        };
-    }
-
-    /** Runs step while the screen's list requests fail, as on a lost network: the manager its field names is gone meanwhile. */
-    public static void failing(Object screen, String manager, Runnable step) {
-        try {
-            Field field = screen.getClass().getDeclaredField(manager);
-            field.setAccessible(true);
-            Object kept = field.get(screen);
-            field.set(screen, null);
-            try {
-                step.run();
-            } finally {
-                field.set(screen, kept);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+            String execute(HttpUriRequest request);
         }
     }
 

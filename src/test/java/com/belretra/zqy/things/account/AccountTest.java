@@ -97,11 +97,12 @@ public class AccountTest {
     @Test
     @Config(shadows = Network.class, instrumentedPackages = "com.belretra.zqy.things.net")
     public void loginWithoutNetworkSaysItFailedAndCanBeTriedAgain() {
-        Network.down = true;
-        LoginActivity login = login(2, "13800000002", "123456");
-        toast("登录失败");
-        assertTrue(login.findViewById(R.id.login).isEnabled());
-        assertEquals("立即登录", text(login, R.id.login));
+        failing(() -> {
+            LoginActivity login = login(2, "13800000002", "123456");
+            toast("登录失败");
+            assertTrue(login.findViewById(R.id.login).isEnabled());
+            assertEquals("立即登录", text(login, R.id.login));
+        });
     }
 
     @Test

@@ -22,10 +22,9 @@ import com.belretra.zqy.things.model.BusinessBulletin;
 import com.belretra.zqy.things.model.BusinessPoject;
 import com.belretra.zqy.things.model.SlideInfo;
 import com.belretra.zqy.things.net.manager.AcceptedManager;
+import com.belretra.zqy.things.net.model.NetListResponse;
 import com.belretra.zqy.things.ui.*;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import com.belretra.zqy.things.net.model.NetListResponse;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -38,9 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The business builder (J25) and application tracking (J27). */
 @RunWith(RobolectricTestRunner.class)
@@ -84,13 +82,12 @@ public class BuilderTest {
 
     @Test
     public void aPullDownWhileTheBulletinsFirstLoadRunsIsFinished() {
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background); // the first load waits until it is let run
+        List<Runnable> held = holdTasks(); // the first load waits until it is let run
         BusinessBulletinActivity bulletins = start(BusinessBulletinActivity.class);
         PullToRefreshListView pull = (PullToRefreshListView) bulletins.findViewById(R.id.lv_data);
         userPull(pull, false);
         assertFalse(pull.isRefreshing());
-        background.runAll();
+        release(held);
         waitForRows(pull.getRefreshableView(), 10);
     }
 
@@ -113,27 +110,28 @@ public class BuilderTest {
     }
 
     @Test
+    @Config(shadows = Network.class, instrumentedPackages = "com.belretra.zqy.things.net")
     public void projectPagesThatDidNotComeAreAskedForAgain() throws Exception {
         newMember();
-        Runnable release = slowNetwork();
+        List<Runnable> held = holdTasks();
         ActivityController<BusinessBuilderTabActivity> hub = Robolectric.buildActivity(BusinessBuilderTabActivity.class).setup();
         BusinessProjectListFragment projects = tab(hub.get(), BusinessProjectListFragment.class);
         PullToRefreshListView pull = pull(projects);
         userPull(pull, true); // while the first page is on its way
         assertFalse(pull.isRefreshing());
-        release.run();
+        release(held);
         waitForRows(list(projects), 10);
         TextView status = (TextView) projects.getView().findViewById(R.id.loading_title);
-        failing(projects, "mBusinessBulidManager", () -> {
+        failing(() -> {
             pull(pull, true);
             waitFor(() -> "数据获取失败".equals(status.getText().toString()));
         });
-        release = slowNetwork();
+        held = holdTasks();
         userPull(pull, true); // then the screen is left before the page comes
         hub.pause();
         assertFalse(pull.isRefreshing());
         hub.resume();
-        release.run();
+        release(held);
         pull(pull, true);
         waitForRows(list(projects), 12);
     }
@@ -287,20 +285,20 @@ public class BuilderTest {
     @Test
     public void trackingSearchOrItsClearingWhileALoadRunsShowsItsOwnRows() throws Exception {
         twelveApplications();
-        Runnable release = slowNetwork();
+        List<Runnable> held = holdTasks();
         ApplyCheckActivity tracking = start(ApplyCheckActivity.class);
         ListView list = ((PullToRefreshListView) tracking.findViewById(R.id.dynamic_list_view)).getRefreshableView();
-        release.run(); // the first page is on its way when 申请1 is searched
+        release(held); // the first page is on its way when 申请1 is searched
         type(tracking, R.id.search_edit, "申请1");
         tracking.findViewById(R.id.serach_submit).performClick();
         waitForRows(list, 3);
         tracking.findViewById(R.id.serach_submit).performClick(); // 取消
         waitForRows(list, 10);
 
-        release = slowNetwork();
+        held = holdTasks();
         type(tracking, R.id.search_edit, "申请1");
         tracking.findViewById(R.id.serach_submit).performClick();
-        release.run();
+        release(held);
         type(tracking, R.id.search_edit, ""); // by hand, while the search's reply is on its way
         ShadowLooper.idleMainLooper();
         assertEquals(10, rows(list).getCount());

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -29,8 +30,6 @@ import com.belretra.zqy.things.ui.CenterMyActionActivity;
 import com.belretra.zqy.things.ui.CommonDetailActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import android.support.v4.app.Fragment;
-
 import java.util.List;
 import java.util.concurrent.Future;
 
@@ -38,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Events (J26): running and ended lists with search, signing up with its checks, my events. */
@@ -89,6 +89,7 @@ public class EventsTest {
     }
 
     @Test
+    @Config(shadows = Network.class, instrumentedPackages = "com.belretra.zqy.things.net")
     public void aPullThatBringsNoPageClosesAndTheNextPullUpAsksForThatPage() throws Exception {
         newMember();
         CenterActionTabActivity hub = start(CenterActionTabActivity.class);
@@ -102,7 +103,7 @@ public class EventsTest {
         assertFalse(pull.isRefreshing());
         shadowOf(net).setActiveNetworkInfo(online);
         TextView status = (TextView) running.getView().findViewById(R.id.loading_title);
-        failing(running, "mActionManager", () -> {
+        failing(() -> {
             pull(pull, true);
             waitFor(() -> "数据获取失败".equals(status.getText().toString()));
         });
@@ -123,9 +124,9 @@ public class EventsTest {
         CenterActionTabActivity hub = start(CenterActionTabActivity.class);
         Fragment running = tab(hub, ActionRunningListFragment.class);
         waitForRows(list(running), 10);
-        Runnable release = slowNetwork();
+        List<Runnable> held = holdTasks();
         userPull(pulled(running), false);
-        release.run(); // the pull-down's reply is on its way when the search is made
+        release(held); // the pull-down's reply is on its way when the search is made
         search(running, "培训");
         waitForRows(list(running), 2);
         assertFalse(pulled(running).isRefreshing());
@@ -206,6 +207,7 @@ public class EventsTest {
     }
 
     @Test
+    @Config(shadows = Network.class, instrumentedPackages = "com.belretra.zqy.things.net")
     public void myEventsFinishAPullThatLoadsNothingAndAskForTheSamePageAgain() throws Exception {
         newMember();
         for (int pkid = 501; pkid <= 512; pkid++) { // the 12 open events, as the sign-up form sends them

@@ -30,6 +30,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -69,6 +70,7 @@ public class FeedbackTest {
     }
 
     @Test
+    @Config(shadows = Network.class, instrumentedPackages = "com.belretra.zqy.things.net")
     public void historyShowsTheNewestPageLastAndAPullPutsOlderPagesAbove() throws Exception {
         newMember();
         for (int i = 1; i <= 12; i++) {

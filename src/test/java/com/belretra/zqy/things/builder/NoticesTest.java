@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Notices and news (J29): lists with search and tags; a row opens its detail and counts as read. */
@@ -112,10 +113,10 @@ public class NoticesTest {
     @Test
     public void aSearchOrItsClearingWhileALoadRunsShowsItsOwnRows() throws Exception {
         newMember();
-        Runnable release = slowNetwork();
+        List<Runnable> held = holdTasks();
         DynamicListActivity notices = open("1101");
         ListView list = list(notices);
-        release.run(); // the first page is on its way when 通知 is searched
+        release(held); // the first page is on its way when 通知 is searched
         type(notices, R.id.search_edit, "通知");
         click(notices, R.id.serach_submit);
         waitForRows(list, 9);
@@ -123,16 +124,17 @@ public class NoticesTest {
         waitForRows(list, 10);
         List<String> firstPage = headlines(list);
 
-        release = slowNetwork();
+        held = holdTasks();
         type(notices, R.id.search_edit, "通知");
         click(notices, R.id.serach_submit);
-        release.run();
+        release(held);
         type(notices, R.id.search_edit, ""); // by hand, while the search's reply is on its way
         ShadowLooper.idleMainLooper();
         assertEquals(firstPage, headlines(list));
     }
 
     @Test
+    @Config(shadows = Network.class, instrumentedPackages = "com.belretra.zqy.things.net")
     public void aFailedPullUpOnTheResultListAsksForTheSamePageAgain() throws Exception {
         newMember();
         ActivityController<PolicySearchResultListActivity> screen = controller(new Intent(RuntimeEnvironment.getApplication(),

@@ -33,7 +33,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.doright.xiac.R;
 
-import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,8 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The policy hall (J19, J20, J23): policy laws with paging and tags, search, reminders, special declarations. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,15 +125,13 @@ public class PolicyHallTest {
         ClassifyInfo all = new ClassifyInfo();
         all.setCode("01"); // every special declaration: 12
         all.setName("专项申报");
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background); // the first load waits until it is let run
+        List<Runnable> held = holdTasks(); // the first load waits until it is let run
         ActivityController<SpecialDeclarationListActivity> screen = controller(
                 new Intent(RuntimeEnvironment.getApplication(), SpecialDeclarationListActivity.class).putExtra("specialDeclaration", all));
         PullToRefreshListView pull = (PullToRefreshListView) screen.get().findViewById(R.id.lv_data);
         userPull(pull, false); // while it runs: dropped
         assertFalse(pull.isRefreshing());
-        background.runAll();
-        ShadowPausedAsyncTask.overrideExecutor(null);
+        release(held);
         waitForRows(pull.getRefreshableView(), 10);
         userPull(pull, true);
         screen.pause(); // leaving cancels the load
@@ -148,14 +143,14 @@ public class PolicyHallTest {
 
     @Test
     public void aPullWhileTheRemindersLoadClosesAndTheFirstPageStillComes() {
-        Runnable release = slowNetwork();
+        List<Runnable> held = holdTasks();
         Fragment reminders = tab(start(PolicyHallTabActivity.class), DeclareRemindServiceListFragment.class);
         PullToRefreshListView pull = pull(reminders);
         userPull(pull, false);
         assertFalse(pull.isRefreshing());
         userPull(pull, true);
         assertFalse(pull.isRefreshing());
-        release.run();
+        release(held);
         waitForRows(list(reminders), 10);
     }
 
@@ -201,15 +196,13 @@ public class PolicyHallTest {
     }
 
     @Test
-    public void lawsPullsEndWhenDroppedOrCutShortAndNoPageIsSkipped() throws Exception {
-        ActivityController<PolicyHallTabActivity> hub;
-        PullToRefreshListView laws;
-        try (Socket slow = slowServer()) {
-            hub = Robolectric.buildActivity(PolicyHallTabActivity.class).setup();
-            laws = pull(tab(hub.get(), PolicyLawsServiceListFragment.class));
-            userPull(laws, false); // while the first page loads
-            assertFalse(laws.isRefreshing());
-        }
+    public void lawsPullsEndWhenDroppedOrCutShortAndNoPageIsSkipped() {
+        List<Runnable> held = holdTasks();
+        ActivityController<PolicyHallTabActivity> hub = Robolectric.buildActivity(PolicyHallTabActivity.class).setup();
+        PullToRefreshListView laws = pull(tab(hub.get(), PolicyLawsServiceListFragment.class));
+        userPull(laws, false); // while the first page loads
+        assertFalse(laws.isRefreshing());
+        release(held);
         ListView list = laws.getRefreshableView();
         waitForRows(list, 10);
         pullUpAndLeave(hub, laws);

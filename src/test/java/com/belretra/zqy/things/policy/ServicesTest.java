@@ -23,8 +23,8 @@ import com.belretra.zqy.things.fragment.BusinessAssistantListFragment;
 import com.belretra.zqy.things.fragment.FinanceServiceClassifyListFragment;
 import com.belretra.zqy.things.fragment.FinanceServiceListFragment;
 import com.belretra.zqy.things.model.AssistantInfo;
-import com.belretra.zqy.things.model.FinancingInfo;
 import com.belretra.zqy.things.model.ClassifyInfo;
+import com.belretra.zqy.things.model.FinancingInfo;
 import com.belretra.zqy.things.ui.BusinceAssitantListActivity;
 import com.belretra.zqy.things.ui.BusinessAssistantTabActivity;
 import com.belretra.zqy.things.ui.CommonDetailActivity;
@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** Finance services (J21) and the business assistant (J22): lists with search and tags, category grids, detail pages (J23). */
 @RunWith(RobolectricTestRunner.class)
@@ -170,32 +171,33 @@ public class ServicesTest {
     }
 
     @Test
+    @Config(shadows = Network.class, instrumentedPackages = "com.belretra.zqy.things.net")
     public void pullsAndSearchesDuringALoadAreNotLostAndAPageThatFailedIsAskedForAgain() {
-        keepsItsPages(FinanceServiceTabActivity.class, FinanceServiceListFragment.class, "mFinancingManager", "担保");
-        keepsItsPages(BusinessAssistantTabActivity.class, BusinessAssistantListFragment.class, "mAssistantManager", "注册");
+        keepsItsPages(FinanceServiceTabActivity.class, FinanceServiceListFragment.class, "担保");
+        keepsItsPages(BusinessAssistantTabActivity.class, BusinessAssistantListFragment.class, "注册");
     }
 
     /** On the hub's list of 12 rows: a pull-up while the first page loads, a failed pull-up, a search while a pull-down loads, the same search after clearing by hand. */
-    private static void keepsItsPages(Class<? extends FragmentActivity> screen, Class<? extends Fragment> type, String manager, String word) {
-        Runnable release = slowNetwork();
+    private static void keepsItsPages(Class<? extends FragmentActivity> screen, Class<? extends Fragment> type, String word) {
+        List<Runnable> held = holdTasks();
         Fragment tab = tab(start(screen), type);
         PullToRefreshListView pull = pull(tab);
         ListView list = list(tab);
         userPull(pull, true);
         assertFalse(pull.isRefreshing());
-        release.run();
+        release(held);
         waitForRows(list, 10);
         TextView status = (TextView) tab.getView().findViewById(R.id.loading_title);
-        failing(tab, manager, () -> {
+        failing(() -> {
             pull(pull, true);
             waitFor(() -> "数据获取失败".equals(status.getText().toString()));
         });
         pull(pull, true);
         waitForRows(list, 12);
 
-        release = slowNetwork();
+        held = holdTasks();
         userPull(pull, false);
-        release.run(); // the pull-down's reply is on its way when the search is made
+        release(held); // the pull-down's reply is on its way when the search is made
         ((TextView) list.findViewById(R.id.search_edit)).setText(word);
         list.findViewById(R.id.serach_submit).performClick();
         waitForRows(list, 2);
@@ -220,20 +222,20 @@ public class ServicesTest {
         waitForRows(list, 10);
         List<String> firstPage = titles(list);
         TextView search = (TextView) list.findViewById(R.id.search_edit);
-        Runnable release = slowNetwork();
-        userPull(pull, false);
-        release.run();
-        assertEquals(2, search(list, word).size());
         List<Runnable> held = holdTasks();
+        userPull(pull, false);
+        release(held);
+        assertEquals(2, search(list, word).size());
+        held = holdTasks();
         list.findViewById(R.id.serach_submit).performClick(); // 取消
         release(held);
         assertEquals(1, held.size()); // one request for the list, not one cancelled at once and another
         waitForRows(list, 10);
 
-        release = slowNetwork();
+        held = holdTasks();
         search.setText(word);
         list.findViewById(R.id.serach_submit).performClick();
-        release.run();
+        release(held);
         search.setText("");
         waitForRows(list, 10);
         assertEquals(firstPage, titles(list));

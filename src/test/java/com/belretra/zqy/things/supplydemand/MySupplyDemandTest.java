@@ -33,7 +33,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.doright.xiac.R;
 
-import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -196,17 +195,16 @@ public class MySupplyDemandTest {
     @Test
     public void aPullDuringTheFirstLoadEndsAtOnce() throws Exception {
         logIn("13800000001");
-        PullToRefreshListView supplies, messages;
-        try (Socket slow = slowServer()) {
-            MySupplyDemandTabActivity hub = mine();
-            supplies = pull(tab(hub, MySupplyListFragment.class));
-            userPull(supplies, false);
-            assertFalse(supplies.isRefreshing());
-            ((TabHost) hub.findViewById(android.R.id.tabhost)).setCurrentTab(2); // 留言
-            messages = pull(tab(hub, MySuDeMessageListFragment.class));
-            userPull(messages, false);
-            assertFalse(messages.isRefreshing());
-        }
+        List<Runnable> held = holdTasks();
+        MySupplyDemandTabActivity hub = mine();
+        PullToRefreshListView supplies = pull(tab(hub, MySupplyListFragment.class));
+        userPull(supplies, false);
+        assertFalse(supplies.isRefreshing());
+        ((TabHost) hub.findViewById(android.R.id.tabhost)).setCurrentTab(2); // 留言
+        PullToRefreshListView messages = pull(tab(hub, MySuDeMessageListFragment.class));
+        userPull(messages, false);
+        assertFalse(messages.isRefreshing());
+        release(held);
         waitForRows(messages.getRefreshableView(), 2);
         waitFor(() -> rows(supplies.getRefreshableView()).getCount() > 0);
     }

@@ -175,7 +175,6 @@ public class PublishTest {
     @Test
     @Config(shadows = Network.class, instrumentedPackages = "com.belretra.zqy.things.net")
     public void publishingWithoutNetworkSaysItFailedAndCanBeSentAgain() throws Exception {
-        Network.down = false;
         member();
         baseData();
         PublishSupplyDemandActivity form = start(new Intent(RuntimeEnvironment.getApplication(), PublishSupplyDemandActivity.class).putExtra("type", "1"));
@@ -183,9 +182,10 @@ public class PublishTest {
         pickInDialog(0);
         type(form, R.id.sude_title, unique("测试供应"));
         type(form, R.id.sude_content, "长期供应各类电子元器件。");
-        Network.down = true;
-        form.findViewById(R.id.supply_demand_submit).performClick();
-        toast("信息提交失败");
+        failing(() -> {
+            form.findViewById(R.id.supply_demand_submit).performClick();
+            toast("信息提交失败");
+        });
         Button submit = (Button) form.findViewById(R.id.supply_demand_submit);
         assertTrue(submit.isEnabled());
         assertEquals("提交", submit.getText().toString());

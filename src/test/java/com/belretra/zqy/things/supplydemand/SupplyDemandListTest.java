@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** J15: the supply and the demand list, its pages, search, category filter, tags and offline cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,18 +86,19 @@ public class SupplyDemandListTest {
     }
 
     @Test
+    @Config(shadows = Network.class, instrumentedPackages = "com.belretra.zqy.things.net")
     public void demandPagesCategoriesAndSearchesStartWhereTheyShould() {
         baseData();
-        Runnable release = slowNetwork();
+        List<Runnable> held = holdTasks();
         DemandListFragment demand = tab(hub(), DemandListFragment.class);
         PullToRefreshListView pull = pull(demand);
         ListView list = list(demand);
         userPull(pull, true); // while the first page is on its way
         assertFalse(pull.isRefreshing());
-        release.run();
+        release(held);
         waitForRows(list, 10);
         TextView status = (TextView) demand.getView().findViewById(R.id.loading_title);
-        failing(demand, "mSupplyDemandManager", () -> {
+        failing(() -> {
             pull(pull, true);
             waitFor(() -> "数据获取失败".equals(status.getText().toString()));
         });
@@ -132,34 +134,34 @@ public class SupplyDemandListTest {
     @Test
     public void supplySearchesClearingsAndCategoriesMadeWhileALoadRunsShowTheirOwnRows() throws Exception {
         baseData();
-        Runnable release = slowNetwork();
+        List<Runnable> held = holdTasks();
         SupplyListFragment supply = tab(hub(), SupplyListFragment.class);
         ListView list = list(supply);
         EditText search = (EditText) list.findViewById(R.id.search_edit);
-        release.run(); // the first page is on its way when the search is made
+        release(held); // the first page is on its way when the search is made
         search.setText("传感器");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         for (String title : shownTitles(list)) assertTrue(title, title.contains("传感器"));
 
-        release = slowNetwork();
+        held = holdTasks();
         search.setText(""); // by hand
-        release.run();
+        release(held);
         search.setText("传感器"); // the same word again, while the full list's reply is on its way
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         for (String title : shownTitles(list)) assertTrue(title, title.contains("传感器"));
 
-        release = slowNetwork();
+        held = holdTasks();
         search.setText("");
         search.setText("加工");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        release.run();
+        release(held);
         search.setText(""); // by hand, while the search's reply is on its way
         waitForRows(list, 10);
         assertEquals(supplyPage(1, ""), titles(list));
 
-        release = slowNetwork();
+        held = holdTasks();
         userPull(pull(supply), false);
-        release.run();
+        release(held);
         pickCategory(list, 1); // 机械制造, while the pull-down's reply is on its way
         waitFor(() -> rows(list).getCount() > 0 && rows(list).getCount() < 10);
         assertEquals(supplyPage(1, "02"), titles(list));
@@ -171,9 +173,9 @@ public class SupplyDemandListTest {
         DemandListFragment demand = tab(hub(), DemandListFragment.class);
         ListView list = list(demand);
         waitForRows(list, 10);
-        Runnable release = slowNetwork();
+        List<Runnable> held = holdTasks();
         userPull(pull(demand), false);
-        release.run();
+        release(held);
         pickCategory(list, 1); // 机械制造, while the pull-down's reply is on its way
         waitForRows(list, 2);
         assertTrue(titles(list).contains("寻找铸件供应商"));
@@ -182,7 +184,7 @@ public class SupplyDemandListTest {
         search.setText("叉车");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitForRows(list, 1);
-        List<Runnable> held = holdTasks();
+        held = holdTasks();
         list.findViewById(R.id.serach_submit).performClick(); // 取消
         release(held);
         assertEquals(1, held.size()); // one request for the list, not one cancelled at once and another
