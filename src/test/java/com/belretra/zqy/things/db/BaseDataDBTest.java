@@ -1,5 +1,6 @@
 package com.belretra.zqy.things.db;
 
+import static com.belretra.zqy.things.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -7,17 +8,22 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belretra.zqy.things.model.CityInfo;
+import com.belretra.zqy.things.service.BaseDataService;
 import com.belretra.zqy.things.view.MyListItem;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The local base data: area.db (areaData, handed out by the server) and zqyData (filled by BaseDataService). */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +102,29 @@ public class BaseDataDBTest {
         second.add(city("zw", "zw01", "董事长"));
         first.close();
         assertEquals(Arrays.asList("董事长"), second.queryNameByType("zw"));
+    }
+
+    @Test
+    @Config(shadows = Network.class, instrumentedPackages = "com.belretra.zqy.things.net")
+    public void aDownloadWhosePageFailsKeepsTheStoredCategory() throws Exception {
+        CityDBManagerNew dbm = new CityDBManagerNew(context);
+        dbm.add(city("zw", "zw01", "董事长"));
+        holdTasks(); // the service's own downloads never run
+        BaseDataService service = Robolectric.buildService(BaseDataService.class).create().get();
+        Class<?> task = Class.forName(BaseDataService.class.getName() + "$BaseBDataTask");
+        Constructor<?> download = task.getDeclaredConstructor(BaseDataService.class);
+        Method run = task.getDeclaredMethod("doInBackground", String[].class);
+        download.setAccessible(true);
+        run.setAccessible(true);
+        Object zw = download.newInstance(service);
+        failing(() -> {
+            try {
+                run.invoke(zw, (Object) new String[] { "zw" });
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(Arrays.asList("董事长"), dbm.queryNameByType("zw"));
     }
 
     private static CityInfo city(String fenlei, String code, String name) {
