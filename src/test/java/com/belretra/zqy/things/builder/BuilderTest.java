@@ -92,6 +92,17 @@ public class BuilderTest {
     }
 
     @Test
+    @Config(shadows = Network.class, instrumentedPackages = "com.belretra.zqy.things.net")
+    public void aBulletinPullUpThatFailsAsksForTheSamePageAgain() {
+        BusinessBulletinActivity bulletins = start(BusinessBulletinActivity.class);
+        PullToRefreshListView pull = (PullToRefreshListView) bulletins.findViewById(R.id.lv_data);
+        waitForRows(pull.getRefreshableView(), 10);
+        failingPull(pull, true);
+        pull(pull, true);
+        waitForRows(pull.getRefreshableView(), 12);
+    }
+
+    @Test
     public void anEmptyBulletinReplyAfterShownBulletinsEmptiesTheList() throws Exception {
         newMember();
         BusinessAdvisoryFragment advisory = tab(start(BusinessBuilderTabActivity.class), BusinessAdvisoryFragment.class);
