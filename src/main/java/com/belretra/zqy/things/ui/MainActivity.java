@@ -303,11 +303,11 @@ public class MainActivity extends BaseActivity {
 		
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.belretra.zqy.things.message");
-		// 只收本应用 (推送接收器和 onNewIntent) 发来的消息, 其他应用无法发到这里 (带标志的注册自 Android 8.0 起才有)
+		// 只收本应用 (推送接收器和 onNewIntent) 发来的消息: 发送方须持有本应用的签名级权限 (各版本皆然), 带标志的注册自 Android 8.0 起才有
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			mActivity.registerReceiver(mReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			mActivity.registerReceiver(mReciver, intentFilter, "com.belretra.zqy.things.permission.MESSAGE", null, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			mActivity.registerReceiver(mReciver, intentFilter);
+			mActivity.registerReceiver(mReciver, intentFilter, "com.belretra.zqy.things.permission.MESSAGE", null);
 		}
 		
 	}

@@ -229,10 +229,15 @@ public class MainScreenTest {
     public void pushReceiverTakesTheAppsOwnBroadcastsOnly() throws Exception {
         main();
         int flags = -1;
+        String senderMustHold = null;
         for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (w.getIntentFilter().hasAction("com.belretra.zqy.things.message")) flags = w.flags;
+            if (w.getIntentFilter().hasAction("com.belretra.zqy.things.message")) { flags = w.flags; senderMustHold = w.broadcastPermission; }
         }
         assertEquals(android.content.Context.RECEIVER_NOT_EXPORTED, flags & android.content.Context.RECEIVER_NOT_EXPORTED);
+        // before Android 13 the flag is not enforced: only apps signed like this one hold the sender's permission
+        assertNotNull(senderMustHold);
+        assertEquals(android.content.pm.PermissionInfo.PROTECTION_SIGNATURE,
+                RuntimeEnvironment.getApplication().getPackageManager().getPermissionInfo(senderMustHold, 0).protectionLevel);
     }
 
     @Test
