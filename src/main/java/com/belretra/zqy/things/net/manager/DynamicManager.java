@@ -97,7 +97,7 @@ public class DynamicManager extends BaseManager {
         
         // Drop a leading U+FEFF byte order mark (char 65279) so the text starts at the JSON
         // itself. Only one leading mark is removed.
-        if (response != null && response.startsWith((String.valueOf((char) 65279)))) {
+        if (response != null && response.startsWith("\uFEFF")) {
             response = response.substring(1);
         }
         
@@ -202,7 +202,7 @@ public class DynamicManager extends BaseManager {
      * "acname", and collectflag and status default to 0 when absent.
      */
     private NetListResponse<ActionInfo> queryMyActionListRes(String response) throws JSONException {
-        if (response != null && response.startsWith((String.valueOf((char) 65279)))) {
+        if (response != null && response.startsWith("\uFEFF")) {
             response = response.substring(1);
         }
         
@@ -307,7 +307,7 @@ public class DynamicManager extends BaseManager {
     private NetResponse commoneRes(String response) throws JSONException {
         NetResponse info = new NetResponse();
         Log.i(TAG, "response ========= " + response);
-        if (response != null && response.startsWith((String.valueOf((char) 65279)))) {
+        if (response != null && response.startsWith("\uFEFF")) {
             response = response.substring(1);
         }
         JSONObject json = new JSONObject(response);
@@ -344,7 +344,7 @@ public class DynamicManager extends BaseManager {
 
     private int getUnreadCountRes(String response) throws Exception {
         Log.i(TAG, "response ========= " + response);
-        if (response != null && response.startsWith((String.valueOf((char) 65279)))) {
+        if (response != null && response.startsWith("\uFEFF")) {
             response = response.substring(1);
         }
         JSONObject json = new JSONObject(response);

@@ -71,7 +71,7 @@ public class FinancingManager extends BaseManager {
 
         // Remove one leading U+FEFF byte order mark (char 65279) before storing and parsing the
         // text.
-        if (response != null && response.startsWith((String.valueOf((char) 65279)))) {
+        if (response != null && response.startsWith("\uFEFF")) {
             response = response.substring(1);
         }
 
