@@ -102,7 +102,7 @@ public class NetRequest extends HashMap<String, String> {
 		 Log.d(TAG, "readCacheFile()");
 		 Log.d(TAG, "read data from cache file:" + fileName);
 
-		InputStreamReader inReader = new InputStreamReader(new FileInputStream(new StringBuilder(String.valueOf(Constants.DATA_CACHE_PATH)).append(fileName).toString()), "utf8");
+		InputStreamReader inReader = new InputStreamReader(new FileInputStream(Constants.DATA_CACHE_PATH + fileName), "utf8");
 		BufferedReader reader = new BufferedReader(inReader);
 		StringBuffer sb = new StringBuffer();
 		while (true) {
@@ -213,7 +213,7 @@ public class NetRequest extends HashMap<String, String> {
 			if (file.isDirectory() && file.exists()) {
 				String[] filelist = file.list();
 				for (int i = 0; i < filelist.length; i++) {
-					File delfile = new File(new StringBuilder(String.valueOf(Constants.DATA_CACHE_PATH)).append(filelist[i]).toString());
+					File delfile = new File(Constants.DATA_CACHE_PATH + filelist[i]);
 					if (delfile.isFile()) {
 						delfile.delete();
 					}
@@ -245,7 +245,7 @@ public class NetRequest extends HashMap<String, String> {
 		if (!cache.exists() || !cache.isDirectory()) {
 			cache.mkdir();
 		}
-		File file = new File(new StringBuilder(String.valueOf(Constants.DATA_CACHE_PATH)).append(md5Str).toString());
+		File file = new File(Constants.DATA_CACHE_PATH + md5Str);
 		if (file.isFile() && file.exists()) {
 			response = readCacheFile(md5Str);
 		}
@@ -303,7 +303,7 @@ public class NetRequest extends HashMap<String, String> {
 			return;
 		}
 
-		File file = new File(new StringBuilder(String.valueOf(Constants.DATA_CACHE_PATH)).append(fileName).toString());
+		File file = new File(Constants.DATA_CACHE_PATH + fileName);
 		FileWriter fw = new FileWriter(file, false);
 		fw.write(Base64.encode(data));
 		fw.flush();
