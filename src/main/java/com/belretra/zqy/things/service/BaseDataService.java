@@ -47,7 +47,7 @@ public class BaseDataService extends Service {
 
 	private void init() {
 		cityDbManager = new CityDBManagerNew(this);
-		mShared = this.getSharedPreferences(SHARED_MAIN, 0);
+		mShared = this.getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 	}
 
 
@@ -93,7 +93,7 @@ public class BaseDataService extends Service {
 	public static final String DBVersionCode = "DBVersionCode";
 	private String getUpdateDataWithTime(DataTimeInfoResponse response) {
 		String info = "";
-		mShared = this.getSharedPreferences(SHARED_MAIN, 0);
+		mShared = this.getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 		String zwTime = mShared.getString(ZWTime, "");
 		String hyTime = mShared.getString(HYTime, "");
 		String gmTime = mShared.getString(GMTime, "");
@@ -257,7 +257,7 @@ public class BaseDataService extends Service {
 							editor.putString(XZTime, currentDate);
 						}
 						else if("gx".equals(type)) {
-							editor.putString("gxTime", currentDate);
+							editor.putString(GXTime, currentDate);
 						}
 						
 					}

@@ -24,7 +24,7 @@ public class UnReadCountManager extends BaseManager {
 
         request.setParameter("model.sessionId", UUID.randomUUID().toString());
         request.setParameter("model.userid", Constants.userInfo.getUserId());
-        request.setParameter("model.fenlei", "1101");
+        request.setParameter("model.fenlei", DynamicManager.kTypeNotice);
 
         boolean isSuccess = unReadCountRes(request.callServiceDirect());
 
