@@ -196,10 +196,10 @@ public class ScoreManager extends BaseManager {
 		JSONObject json = new JSONObject(response);
 		String status = JSONUtil.getValue(json, "result", "0");
 		String cause = JSONUtil.getValue(json, "message", "");
-		String status1 = JSONUtil.getValue(json, "model.status", "-2");
+		String modelStatus = JSONUtil.getValue(json, "model.status", "-2");
 
 		info.setCause(cause);
-		info.setErrorType(Integer.parseInt(status1));
+		info.setErrorType(Integer.parseInt(modelStatus));
 		info.setSuccess(Integer.parseInt(status) == 0);
 		return info;
 	}

@@ -194,11 +194,11 @@ public class SupplyDemandManager extends BaseManager {
         List<SuDeMessage> suDeMessages = new ArrayList<>();
 
         if (CommonUtil.isNotEmpty(other)) {
-            JSONArray resultArray1 = new JSONArray(other);
-            for (int j = 0; j < resultArray1.length(); j++) {
-                final JSONObject obj1 = (JSONObject) resultArray1.get(j);
-                int otherId = JSONUtil.getValue(obj1, "other.pkid", 0);
-                final String otherTitle = JSONUtil.getValue(obj1, "other.title", "");
+            JSONArray otherArray = new JSONArray(other);
+            for (int j = 0; j < otherArray.length(); j++) {
+                final JSONObject otherObj = (JSONObject) otherArray.get(j);
+                int otherId = JSONUtil.getValue(otherObj, "other.pkid", 0);
+                final String otherTitle = JSONUtil.getValue(otherObj, "other.title", "");
 
                 OtherInfo otherInfo = new OtherInfo();
                 otherInfo.setOtherPkid(otherId);
@@ -208,19 +208,19 @@ public class SupplyDemandManager extends BaseManager {
         }
 
         if (CommonUtil.isNotEmpty(messages)) {
-            JSONArray resultArray2 = new JSONArray(messages);
-            for (int j = 0; j < resultArray2.length(); j++) {
-                final JSONObject obj2 = (JSONObject) resultArray2.get(j);
-                final String name = JSONUtil.getValue(obj2, "message.messageusername", "");
-                final String message = JSONUtil.getValue(obj2, "message.message", "");
-                final String reply = JSONUtil.getValue(obj2, "message.reply", "");
-                final String mdate = JSONUtil.getValue(obj2, "message.mdate", "");
-                final String rdate = JSONUtil.getValue(obj2, "message.rdate", "");
-                int pkid1 = JSONUtil.getValue(obj2, "message.pkid", 0);
+            JSONArray messageArray = new JSONArray(messages);
+            for (int j = 0; j < messageArray.length(); j++) {
+                final JSONObject messageObj = (JSONObject) messageArray.get(j);
+                final String name = JSONUtil.getValue(messageObj, "message.messageusername", "");
+                final String message = JSONUtil.getValue(messageObj, "message.message", "");
+                final String reply = JSONUtil.getValue(messageObj, "message.reply", "");
+                final String mdate = JSONUtil.getValue(messageObj, "message.mdate", "");
+                final String rdate = JSONUtil.getValue(messageObj, "message.rdate", "");
+                int messagePkid = JSONUtil.getValue(messageObj, "message.pkid", 0);
 
                 SuDeMessage suDeMessage = new SuDeMessage();
                 suDeMessage.setName(name);
-                suDeMessage.setPkid(pkid1);
+                suDeMessage.setPkid(messagePkid);
                 suDeMessage.setMessage(message);
                 suDeMessage.setMdate(mdate);
                 suDeMessage.setRdate(rdate);
@@ -463,14 +463,14 @@ public class SupplyDemandManager extends BaseManager {
         JSONObject json = new JSONObject(text);
         final String status = JSONUtil.getValue(json, "result", "0");
         final String cause = JSONUtil.getValue(json, "message", "");
-        final String status1 = JSONUtil.getValue(json, "model.status", "-2");
+        final String modelStatus = JSONUtil.getValue(json, "model.status", "-2");
         final String pkid = JSONUtil.getValue(json, "pkid", "-1");
         final String label = JSONUtil.getValue(json, "label", "");
 
         info.setCause(cause);
         info.setPkid(pkid);
         info.setLabel(label);
-        info.setErrorType(Integer.parseInt(status1));
+        info.setErrorType(Integer.parseInt(modelStatus));
         info.setSuccess(Integer.parseInt(status) == 0);
         return info;
     }
