@@ -285,11 +285,11 @@ public class ConversationInfoManager extends BaseManager {
 		request.setParameter("ToUserID", toUserId);
 		request.setParameter("ReplyType", String.valueOf(type.value()));
 		request.setParameter("Content", content);
-		boolean isSuccess = sendMessageRes1(request.callServiceDirect());
+		boolean isSuccess = sendChatMessageRes(request.callServiceDirect());
 		return isSuccess;
 	}
 
-	private boolean sendMessageRes1(String res) throws JSONException {
+	private boolean sendChatMessageRes(String res) throws JSONException {
 		boolean isSuccess = true;
 		if (null != res && res.startsWith("\ufeff")) {
 			res = res.substring(1);

@@ -216,11 +216,11 @@ public class UserManager extends BaseManager {
     /**
      * 获取时间
      *
-     * @param userInfo
+     * @param types
      * @return
      * @throws Exception
      */
-    public DataTimeInfoResponse getTime(String userInfo) throws Exception {
+    public DataTimeInfoResponse getTime(String types) throws Exception {
 
         String command = "/zhenwuzj/mobile/hintstate.cw?operate=getModifyTime";
         super.initParament(command);
@@ -280,15 +280,15 @@ public class UserManager extends BaseManager {
     /**
      * 获取地区数据
      *
-     * @param userInfo
+     * @param fenlei
      * @return
      * @throws Exception
      */
-    public NetListResponse<CityInfo> getdata(String userInfo, int pageNo, int pageSize) throws Exception {
+    public NetListResponse<CityInfo> getdata(String fenlei, int pageNo, int pageSize) throws Exception {
 
         String command = "/zhenwuzj/mobile/hintstate.cw?operate=getsomelist";
         super.initParament(command);
-        request.setParameter("model.fenlei", userInfo);
+        request.setParameter("model.fenlei", fenlei);
         request.setParameter("pageNo", String.valueOf(pageNo));
         request.setParameter("pageSize", pageSize + "");
         request.setParameter("model.sessionId", UUID.randomUUID().toString());
