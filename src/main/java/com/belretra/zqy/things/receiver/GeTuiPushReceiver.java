@@ -100,9 +100,9 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
         intentReceiver.putExtra("url", url);
         intentReceiver.putExtra("forwardType", forwardType);
         intentReceiver.putExtra("fenlei", fenlei);
-        Intent intent10 = new Intent(context, MainActivity.class);
-        intent10.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        context.startActivity(intent10);
+        Intent mainIntent = new Intent(context, MainActivity.class);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        context.startActivity(mainIntent);
 
         context.sendBroadcast(intentReceiver);
     }

@@ -35,8 +35,8 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 
     }
 
-    private void sLog(String context) {
-        Log.e("NetworkChangeReceiver", context);
+    private void sLog(String msg) {
+        Log.e("NetworkChangeReceiver", msg);
     }
 
 }

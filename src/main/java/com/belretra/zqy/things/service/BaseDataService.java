@@ -222,8 +222,8 @@ public class BaseDataService extends Service {
 			}
 			cityDbManager.del(info);
 			for(int i = 0 ;i <list.size() ; i++) {
-				CityInfo info = list.get(i);
-				cityDbManager.add(info);
+				CityInfo city = list.get(i);
+				cityDbManager.add(city);
 			}
 			
 			Log.i("TAG", allpage+">>>>>>"+pageNo);
@@ -318,7 +318,7 @@ public class BaseDataService extends Service {
 	private class AsyncDBHttpResponseCallback extends RequestCallBack<File> {
 
 		@Override
-		public void onFailure(HttpException exception, String valuations) {
+		public void onFailure(HttpException exception, String msg) {
 		}
 
 		@Override
@@ -359,9 +359,9 @@ public class BaseDataService extends Service {
 			}
 			cityDbManager.del(info);
 			for(int i = 0 ;i <list.size() ; i++) {
-				CityInfo info = list.get(i);
-				info.setFenlei("jg");
-				cityDbManager.add(info);
+				CityInfo city = list.get(i);
+				city.setFenlei("jg");
+				cityDbManager.add(city);
 			}
 			if(StringUtil.isNotEmpty(info)) {
 				if(pageNo-1 == allpage) {
