@@ -22,19 +22,19 @@ public class CityDBManagerNew extends BaseDBManager<CityInfo> {
 	}
 
 	@Override
-	public boolean add(CityInfo args) {
+	public boolean add(CityInfo city) {
 		// REPLACE INTO overwrites any existing row with the same code, the table's primary key,
 		// instead of failing. The method returns true whenever execSQL does not throw.
 		db.beginTransaction();
 		try {
 			db.execSQL("REPLACE INTO zqyData(forder, name, pkid, code, ddate , fenlei, idate ) VALUES(?, ?, ?, ?, ?, ?, ?)",
-					new Object[] { args.getForder(),
-							args.getName(),
-							args.getPkid(),
-							args.getCode(),
-							args.getDdate(),
-							args.getFenlei(),
-							args.getIdate(),
+					new Object[] { city.getForder(),
+							city.getName(),
+							city.getPkid(),
+							city.getCode(),
+							city.getDdate(),
+							city.getFenlei(),
+							city.getIdate(),
 					});
 			db.setTransactionSuccessful();
 		} finally {
@@ -48,15 +48,15 @@ public class CityDBManagerNew extends BaseDBManager<CityInfo> {
 		boolean flag = false;
 		// The id is a comma-separated list. Each value is deleted in its own transaction, so a
 		// later failure does not roll back values already deleted.
-		String[] ide = id.split(",");
-		for (int i = 0; i < ide.length; i++) {
+		String[] ids = id.split(",");
+		for (int i = 0; i < ids.length; i++) {
 			db.beginTransaction();
 			try {
 				// Each value is matched against fenlei, so one value removes the whole category
 				// rather than a single row.
 				String sql = "delete from zqyData where fenlei in (?)";
 				Log.v("sql",sql);
-				db.execSQL(sql, new Object[] { ide[i] });
+				db.execSQL(sql, new Object[] { ids[i] });
 				db.setTransactionSuccessful();
 				// Set once any value is processed, even if no row matched.
 				flag = true;
@@ -68,7 +68,7 @@ public class CityDBManagerNew extends BaseDBManager<CityInfo> {
 	}
 
 	@Override
-	public boolean update(CityInfo args) {
+	public boolean update(CityInfo city) {
 		return false;
 	}
 

@@ -67,11 +67,11 @@ public class DBManager {
 				// 操作数据库（创建表）
 				try {
 					// 创建省表
-					String sql = "create table if not exists p(id integer,name varchar(60),code varchar(2) primary key);";
-					this.database.execSQL(sql);
+					String provinceSql = "create table if not exists p(id integer,name varchar(60),code varchar(2) primary key);";
+					this.database.execSQL(provinceSql);
 					// 创建城市表
-					String sql1 = "create table if not exists c(id integer,name varchar(60),code varchar(4),pcode varchar(2), foreign key(pcode) references p(code));";
-					this.database.execSQL(sql1);
+					String citySql = "create table if not exists c(id integer,name varchar(60),code varchar(4),pcode varchar(2), foreign key(pcode) references p(code));";
+					this.database.execSQL(citySql);
 				} catch (Exception e) {
 					Toast.makeText(this.context, "数据库错误：" + e.toString(), Toast.LENGTH_SHORT).show();
 				}
