@@ -108,8 +108,7 @@ public class AcceptedManager extends BaseManager {
 		request.setParameter("model.post", String.valueOf(info.getPost()));
 		request.setParameter("model.title", String.valueOf(info.getTitle()));
 		request.setParameter("model.fenlei", feilei);
-		NetResponse response = commoneRes(request.callServiceDirect());
-		return response;
+		return commoneRes(request.callServiceDirect());
 	}
 
 	private NetResponse commoneRes(String dataString) throws JSONException {
@@ -133,8 +132,7 @@ public class AcceptedManager extends BaseManager {
 		super.initParament(commond);
 		request.setParameter("model.sessionId", UUID.randomUUID().toString());
 		request.setParameter("model.pkid", serverId);
-		AcceptedResponse response = acceptedRes(request.callServiceDirect());
-		return response;
+		return acceptedRes(request.callServiceDirect());
 	}
 
 	private AcceptedResponse acceptedRes(String dataString) throws JSONException {

@@ -299,8 +299,7 @@ public class ActionManager extends BaseManager {
 		// 把字符串转为Json对象
 		JSONObject json = new JSONObject(response);
 		// 获取json对象的属性
-		int count = JSONUtil.getValue(json, "model.count", 0);
-        return count;
+		return JSONUtil.getValue(json, "model.count", 0);
 	}
 
 	/**

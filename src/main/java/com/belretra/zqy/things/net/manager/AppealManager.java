@@ -115,9 +115,7 @@ public class AppealManager extends BaseManager {
 		
 		String response = request.callServiceDirect();
 
-		AppealResponse appealResponse = apprealRes(response);
-		
-		return appealResponse;
+		return apprealRes(response);
 	}
 	
 	/**
@@ -178,9 +176,7 @@ public class AppealManager extends BaseManager {
 
 		String response = request.callServiceDirect();
 
-		AppealResponse appealResponse = appealSaveRes(response);
-		
-		return appealResponse;
+		return appealSaveRes(response);
 	}
 	
 	/**
@@ -224,9 +220,7 @@ public class AppealManager extends BaseManager {
 
 		String response = request.callServiceDirect();
 
-		NetResponse appealResponse = commoneRes(response);
-		
-		return appealResponse;
+		return commoneRes(response);
 	}
 	
 	/**

@@ -37,9 +37,8 @@ public class ConversationInfoManager extends BaseManager {
 		request.setParameter("Start", String.valueOf(start)); // 每次取值的开始位置
 		request.setParameter("CID", conversationId);
 		request.setParameter("ClientType", "zqy_xc");
-		ConversationInfoResponse response = queryListRes(request.callServiceDirect());
 
-		return response;
+		return queryListRes(request.callServiceDirect());
 	}
 
 	private ConversationInfoResponse queryListRes(String res) throws JSONException {
@@ -160,9 +159,8 @@ public class ConversationInfoManager extends BaseManager {
 		request.setParameter("Start", String.valueOf(start)); // 每次取值的开始位置
 		request.setParameter("ToUserID", toUserId);
 		request.setParameter("ClientType", "zqy_xc");
-		ConversationInfoResponse response = queryChatListRes(request.callServiceDirect());
 
-		return response;
+		return queryChatListRes(request.callServiceDirect());
 	}
 
 	/**
@@ -253,8 +251,7 @@ public class ConversationInfoManager extends BaseManager {
 		request.setParameter("UserID", userId); // 会话附属的用户ID
 		request.setParameter("ReplyType", String.valueOf(type.value()));
 		request.setParameter("Content", content);
-		boolean isSuccess = sendMessageRes(request.callServiceDirect());
-		return isSuccess;
+		return sendMessageRes(request.callServiceDirect());
 	}
 
 	/**
@@ -285,8 +282,7 @@ public class ConversationInfoManager extends BaseManager {
 		request.setParameter("ToUserID", toUserId);
 		request.setParameter("ReplyType", String.valueOf(type.value()));
 		request.setParameter("Content", content);
-		boolean isSuccess = sendChatMessageRes(request.callServiceDirect());
-		return isSuccess;
+		return sendChatMessageRes(request.callServiceDirect());
 	}
 
 	private boolean sendChatMessageRes(String res) throws JSONException {
@@ -322,8 +318,7 @@ public class ConversationInfoManager extends BaseManager {
 		request.setParameter("Serialid", UUID.randomUUID().toString());
 		request.setParameter("Time", DateUtil.getDateTime());
 		request.setParameter("Type", "android");
-		boolean isSuccess = updateReadRes(request.callServiceDirect());
-		return isSuccess;
+		return updateReadRes(request.callServiceDirect());
 	}
 
 	private boolean updateReadRes(String res) throws JSONException {
@@ -359,8 +354,7 @@ public class ConversationInfoManager extends BaseManager {
 		request.setParameter("Serialid", UUID.randomUUID().toString());
 		request.setParameter("Time", DateUtil.getDateTime());
 		request.setParameter("Type", "android");
-		boolean isSuccess = updateFavoriteRes(request.callServiceDirect());
-		return isSuccess;
+		return updateFavoriteRes(request.callServiceDirect());
 	}
 
 	private boolean updateFavoriteRes(String res) throws JSONException {
@@ -398,8 +392,7 @@ public class ConversationInfoManager extends BaseManager {
 		request.setParameter("Serialid", UUID.randomUUID().toString());
 		request.setParameter("Time", DateUtil.getDateTime());
 		request.setParameter("Type", "android");
-		boolean isSuccess = addRes(request.callServiceDirect());
-		return isSuccess;
+		return addRes(request.callServiceDirect());
 	}
 
 	private boolean addRes(String res) throws JSONException {

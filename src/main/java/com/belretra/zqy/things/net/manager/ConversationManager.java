@@ -31,9 +31,8 @@ public class ConversationManager extends BaseManager {
 		// Start and Count go out as empty strings; only the time range narrows the query.
 		request.setParameter("Start", "");
 		request.setParameter("Count", "");
-		NetListResponse<ConversationListInfo> response = queryListRes(request.callServiceDirect());
 
-		return response;
+		return queryListRes(request.callServiceDirect());
 	}
 
 	/**
@@ -130,8 +129,7 @@ public class ConversationManager extends BaseManager {
 		request.setParameter("UserID", userId);
 		request.setParameter("ID", favorID);
 		request.setParameter("ReadStatus", "0");
-		boolean isSuccess = updateReadRes(request.callServiceDirect());
-		return isSuccess;
+		return updateReadRes(request.callServiceDirect());
 	}
 
 	private boolean updateReadRes(String res) throws JSONException {
@@ -161,8 +159,7 @@ public class ConversationManager extends BaseManager {
 			favorStatus = "-1";
 		}
 		request.setParameter("FavorStatus", favorStatus);
-		boolean isSuccess = updateFavoriteRes(request.callServiceDirect());
-		return isSuccess;
+		return updateFavoriteRes(request.callServiceDirect());
 	}
 
 	private boolean updateFavoriteRes(String res) throws JSONException {
@@ -193,8 +190,7 @@ public class ConversationManager extends BaseManager {
 			request.setParameter("Attachment", info.getPhotoPath());
 		}
 		request.setParameter("Tag", "1");
-		boolean isSuccess = addRes(request.callServiceDirect());
-		return isSuccess;
+		return addRes(request.callServiceDirect());
 	}
 
 	private boolean addRes(String res) throws JSONException {

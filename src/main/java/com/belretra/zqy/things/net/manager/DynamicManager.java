@@ -278,8 +278,7 @@ public class DynamicManager extends BaseManager {
         request.setParameter("model.fdate",info.getfDate());
         request.setParameter("model.ddate",info.getdDate());
 
-        NetResponse response =  commoneRes(request.callServiceDirect());
-        return response;
+        return commoneRes(request.callServiceDirect());
     }
 
     /**
@@ -295,9 +294,8 @@ public class DynamicManager extends BaseManager {
         request.setParameter("model.userid", Constants.userInfo.getUserId());
         request.setParameter("model.username", Constants.userInfo.getUserName());
         request.setParameter("model.contentid", pkId);
-        NetResponse response =  commoneRes(request.callServiceDirect());
                 
-        return response;
+        return commoneRes(request.callServiceDirect());
     }
     
     /**
@@ -350,8 +348,7 @@ public class DynamicManager extends BaseManager {
         JSONObject json = new JSONObject(response);
         // A missing model.count yields 0. result and message are not read, so an error reply that
         // is still valid JSON also returns 0, while non-JSON text throws.
-        int count = JSONUtil.getValue(json, "model.count", 0);
-        return count;
+        return JSONUtil.getValue(json, "model.count", 0);
     }
     
     public String getResultString() {

@@ -115,9 +115,8 @@ public class ProblemManager extends BaseManager {
 		request.setParameter("model.content", String.valueOf(info.getContent()));
 		request.setParameter("model.phonedata",
 				String.valueOf(info.getPhonedata()));
-		NetResponse response = commoneRes(request.callServiceDirect());
 		
-		return response;
+		return commoneRes(request.callServiceDirect());
 	}
 	
 	private NetResponse commoneRes(String res) throws JSONException {

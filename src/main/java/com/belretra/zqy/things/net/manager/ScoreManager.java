@@ -182,8 +182,7 @@ public class ScoreManager extends BaseManager {
 		request.setParameter("model.deptname",
 				String.valueOf(info.getDeptname()));
 
-		NetResponse response = commoneRes(request.callServiceDirect());
-		return response;
+		return commoneRes(request.callServiceDirect());
 	}
 
 	private NetResponse commoneRes(String response) throws JSONException {
@@ -215,8 +214,7 @@ public class ScoreManager extends BaseManager {
 		request.setParameter("model.dept", dept);
 		request.setParameter("model.ename", String.valueOf(ename));
 
-		ScoreRecordResponse response = scoreRecordRes(request.callServiceDirect());
-		return response;
+		return scoreRecordRes(request.callServiceDirect());
 	}
 
 	private ScoreRecordResponse scoreRecordRes(String response)

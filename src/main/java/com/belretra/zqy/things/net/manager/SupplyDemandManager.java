@@ -405,9 +405,7 @@ public class SupplyDemandManager extends BaseManager {
         request.setParameter("model.title", String.valueOf(info.getTitle()));
         request.setParameter("model.type", feilei);
 
-        NetResponse response = commoneRes(request.callServiceDirect());
-
-        return response;
+        return commoneRes(request.callServiceDirect());
     }
 
     public NetResponse saveSupplyDemandMessage(String pkid, String userId, String name, String message, String sdpkid) throws Exception {
@@ -422,9 +420,7 @@ public class SupplyDemandManager extends BaseManager {
         request.setParameter("model.sdpkid", sdpkid);
         request.setParameter("model.message", message);
 
-        NetResponse response = commoneRes(request.callServiceDirect());
-
-        return response;
+        return commoneRes(request.callServiceDirect());
     }
 
     public NetResponse deleteSupplyDemandLabel(String pkid, String label) throws Exception {
@@ -436,9 +432,7 @@ public class SupplyDemandManager extends BaseManager {
         request.setParameter("model.pkid", pkid);
         request.setParameter("model.label", label);
 
-        NetResponse response = commoneRes(request.callServiceDirect());
-
-        return response;
+        return commoneRes(request.callServiceDirect());
     }
 
     public NetResponse deleteSupplyDemand(String pkid) throws Exception {
@@ -449,9 +443,7 @@ public class SupplyDemandManager extends BaseManager {
         request.setParameter("model.sessionId", UUID.randomUUID().toString());
         request.setParameter("model.pkid", pkid);
 
-        NetResponse response = commoneRes(request.callServiceDirect());
-
-        return response;
+        return commoneRes(request.callServiceDirect());
     }
 
     private NetResponse commoneRes(String response) throws JSONException {

@@ -26,9 +26,7 @@ public class UnReadCountManager extends BaseManager {
         request.setParameter("model.userid", Constants.userInfo.getUserId());
         request.setParameter("model.fenlei", DynamicManager.kTypeNotice);
 
-        boolean isSuccess = unReadCountRes(request.callServiceDirect());
-
-        return isSuccess;
+        return unReadCountRes(request.callServiceDirect());
     }
 
     private boolean unReadCountRes(String response) throws JSONException {

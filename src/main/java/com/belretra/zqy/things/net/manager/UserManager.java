@@ -143,8 +143,7 @@ public class UserManager extends BaseManager {
         request.setParameter("model.sessionId", UUID.randomUUID().toString());
         request.setParameter("model.type", userInfo.getType());
         String result = request.callServiceDirect();
-        NetResponse netResponse = VerificationCodeRes(result);
-        return netResponse;
+        return VerificationCodeRes(result);
     }
 
     /**
@@ -185,8 +184,7 @@ public class UserManager extends BaseManager {
         request.setParameter("model.remark", userInfo.getRemark());
         request.setParameter("model.regtype", userInfo.getRegtype());
         String result = request.callServiceDirect();
-        NetResponse netResponse = VVCoderes(result);
-        return netResponse;
+        return VVCoderes(result);
     }
 
     /**
@@ -226,8 +224,7 @@ public class UserManager extends BaseManager {
         super.initParament(command);
         request.setParameter("model.sessionId", UUID.randomUUID().toString());
         String result = request.callServiceDirect();
-        DataTimeInfoResponse netResponse = getTimeRes(result);
-        return netResponse;
+        return getTimeRes(result);
     }
 
     /**
@@ -293,8 +290,7 @@ public class UserManager extends BaseManager {
         request.setParameter("pageSize", pageSize + "");
         request.setParameter("model.sessionId", UUID.randomUUID().toString());
         String result = request.callServiceDirect();
-        NetListResponse<CityInfo> netResponse = dataRes(result);
-        return netResponse;
+        return dataRes(result);
     }
 
     /**
@@ -399,8 +395,7 @@ public class UserManager extends BaseManager {
         request.setParameter("model.keypoints", userInfo.getKeypoints());
         Log.i(TAG, "request ========= " + request);
         String result = request.callServiceDirect();
-        NetResponse netResponse = verifydatares(result);
-        return netResponse;
+        return verifydatares(result);
     }
 
     /**
@@ -445,8 +440,7 @@ public class UserManager extends BaseManager {
         request.setParameter("model.attachment", userInfo.getAttachmen());
         request.setParameter("model.attachmenttype", userInfo.getAttachmenttype());
         String result = request.callServiceDirect();
-        NetResponse netResponse = saveattachmenres(result);
-        return netResponse;
+        return saveattachmenres(result);
     }
 
     /**
@@ -491,8 +485,7 @@ public class UserManager extends BaseManager {
         request.setParameter("model.clientid", userInfo.getClientId());
         request.setParameter("model.mobiletype", userInfo.getMobiletype());
         String result = request.callServiceDirect();
-        LoginResponse netResponse = loginRes(result);
-        return netResponse;
+        return loginRes(result);
     }
 
     /**
@@ -660,8 +653,7 @@ public class UserManager extends BaseManager {
         request.setParameter("model.mobiletype", "1");
         request.setParameter("model.sessionId", UUID.randomUUID().toString());
         String result = request.callServiceDirect();
-        LoginResponse netResponse = checkVersionRes(result);
-        return netResponse;
+        return checkVersionRes(result);
     }
 
     /**
@@ -725,8 +717,7 @@ public class UserManager extends BaseManager {
 
         String result = request.callServiceDirect();
 
-        LoginResponse netResponse = applyProblemRes(result);
-        return netResponse;
+        return applyProblemRes(result);
     }
 
     /**
@@ -770,8 +761,7 @@ public class UserManager extends BaseManager {
         request.setParameter("NewPassword", newPaw);
         request.setParameter("UserName", Constants.userInfo.getUserName());
         String result = request.callServiceDirect();
-        boolean isSuccess = editPasswordRes(result);
-        return isSuccess;
+        return editPasswordRes(result);
     }
 
     /**
@@ -810,8 +800,7 @@ public class UserManager extends BaseManager {
         request.setParameter("UserID", UserID);
         String result = request.callServiceDirect();
 
-        String refId = bingdingRecordNoRes(result);
-        return refId;
+        return bingdingRecordNoRes(result);
     }
 
     /**
@@ -826,8 +815,7 @@ public class UserManager extends BaseManager {
         request.setParameter("DiseaseID", caseId);
         String result = request.callServiceDirect();
 
-        String refId = bingdingRecordNoRes(result);
-        return refId;
+        return bingdingRecordNoRes(result);
     }
 
     /**
@@ -847,8 +835,7 @@ public class UserManager extends BaseManager {
         json = new JSONObject(body);
         String status = JSONUtil.getValue(json, "Status", "-1");
         if (Integer.parseInt(status) == 0) {
-            String refId = JSONUtil.getValue(json, "Tag", "");
-            return refId;
+            return JSONUtil.getValue(json, "Tag", "");
         } else if (Integer.parseInt(status) == 2) {
             return "-2";
         }
@@ -880,8 +867,7 @@ public class UserManager extends BaseManager {
         request.setParameter("Action", "1");
         String result = request.callServiceDirect();
 
-        String refId = unBingdingRecordNoRes(result);
-        return refId;
+        return unBingdingRecordNoRes(result);
     }
 
     /**
@@ -901,8 +887,7 @@ public class UserManager extends BaseManager {
         json = new JSONObject(body);
         String status = JSONUtil.getValue(json, "Status", "-1");
         if (Integer.parseInt(status) == 0) {
-            String refId = JSONUtil.getValue(json, "Tag", "");
-            return refId;
+            return JSONUtil.getValue(json, "Tag", "");
         }
         return null;
     }
@@ -965,8 +950,7 @@ public class UserManager extends BaseManager {
         request.setApiMethod(command);
 
         String result = request.callServiceDirect();
-        String isSuccess = checkUnReadRes(result);
-        return isSuccess;
+        return checkUnReadRes(result);
     }
 
     /**
@@ -1056,8 +1040,7 @@ public class UserManager extends BaseManager {
         request.setParameter("model.content", problemStr_req);
 
         String result = request.callServiceDirect();
-        NetResponse netResponse = commoneRes(result);
-        return netResponse;
+        return commoneRes(result);
     }
 
     /**
@@ -1097,8 +1080,7 @@ public class UserManager extends BaseManager {
         super.initParament(command);
         request.setParameter("model.sessionId", UUID.randomUUID().toString());
         String result = request.callServiceDirect();
-        AreaDBResponse netResponse = checkAreaDBVersionRes(result);
-        return netResponse;
+        return checkAreaDBVersionRes(result);
     }
 
     /**
