@@ -74,8 +74,7 @@ public class AlarmWeatherService extends Service {
         String city = util.getString("local_sync_city", "-1");
         if (userId.equals("-1") || city.equals("-1"))
             return;
-        String url = String.format(URL, userId, "2", city);
-        String newURL = url;
+        String newURL = String.format(URL, userId, "2", city);
         Log.i(TAG, "url ==== " + StringUtil.unicode2Str(newURL));
 
         AsyncHttpClient client = new AsyncHttpClient();

@@ -43,8 +43,7 @@ public class SupplyDemandManager extends BaseManager {
         resultString = "";
 
         NetRequest request = new NetRequest();
-        final String DOMAIN = "http://api.example/xc";
-        request.setDomain(DOMAIN);
+        request.setDomain("http://api.example/xc");
         request.setApiMethod(command);
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -70,8 +69,7 @@ public class SupplyDemandManager extends BaseManager {
         resultString = "";
 
         NetRequest request = new NetRequest();
-        final String DOMAIN = "http://api.example/xc";
-        request.setDomain(DOMAIN);
+        request.setDomain("http://api.example/xc");
         request.setApiMethod(command);
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -89,8 +87,7 @@ public class SupplyDemandManager extends BaseManager {
         resultString = "";
 
         NetRequest request = new NetRequest();
-        final String DOMAIN = "http://api.example/xc";
-        request.setDomain(DOMAIN);
+        request.setDomain("http://api.example/xc");
         request.setApiMethod(command);
 
         List<NameValuePair> nameValuePairs = new ArrayList<>();
@@ -106,8 +103,7 @@ public class SupplyDemandManager extends BaseManager {
         String command = "/zhenwuzj/template.cw?operate=waplist";
 
         NetRequest request = new NetRequest();
-        final String DOMAIN = "http://api.example/xc";
-        request.setDomain(DOMAIN);
+        request.setDomain("http://api.example/xc");
         request.setApiMethod(command);
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

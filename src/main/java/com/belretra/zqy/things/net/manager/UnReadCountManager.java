@@ -18,8 +18,7 @@ public class UnReadCountManager extends BaseManager {
         String command = "/zhenwuzj/readlog.cw?operate=getlist";
 
         NetRequest request = new NetRequest();
-        final String DOMAIN = "http://api.example/xc";
-        request.setDomain(DOMAIN);
+        request.setDomain("http://api.example/xc");
         request.setApiMethod(command);
 
         request.setParameter("model.sessionId", UUID.randomUUID().toString());
