@@ -84,7 +84,7 @@ public class AcceptedManager extends BaseManager {
 		}
 		info.setCause(cause);
 		info.setErrorType(Integer.parseInt(result));
-		info.setSuccess(Integer.parseInt(result) == 0 ? true : false);
+		info.setSuccess(Integer.parseInt(result) == 0);
 		info.setAllCount(allCount);
 		info.setList(list);
 		return info;
@@ -123,7 +123,7 @@ public class AcceptedManager extends BaseManager {
 		String status = JSONUtil.getValue(jsonObject, "model.status", "-2");
 		info.setCause(cause);
 		info.setErrorType(Integer.parseInt(status));
-		info.setSuccess(Integer.parseInt(result) == 0 ? true : false);
+		info.setSuccess(Integer.parseInt(result) == 0);
 		return info;
 	}
 
@@ -173,7 +173,7 @@ public class AcceptedManager extends BaseManager {
 		acceptedInfo.setReason(reason);
 		info.setAcceptedInfo(acceptedInfo);
 		info.setCause(cause);
-		info.setSuccess(Integer.parseInt(result) == 0 ? true : false);
+		info.setSuccess(Integer.parseInt(result) == 0);
 		return info;
 	}
 

@@ -135,7 +135,7 @@ public class AssistantManager extends BaseManager {
 		// A missing result counts as "1", which gives errorType 1 and success false. Only "0"
 		// gives success true. A non-numeric value throws NumberFormatException.
 		responseList.setErrorType(Integer.parseInt(result));
-		responseList.setSuccess((Integer.parseInt(result) == 0) ? true : false);
+		responseList.setSuccess(Integer.parseInt(result) == 0);
 		responseList.setAllCount(allCount);
 		responseList.setList(arrayList);
 		return responseList;

@@ -171,7 +171,7 @@ public class BusinessBulidManager extends BaseManager {
 		// result defaults to "1", which gives errorType 1 and success false. Only "0" gives
 		// success true, and a non-numeric value throws NumberFormatException.
 		responseList.setErrorType(Integer.parseInt(result));
-		responseList.setSuccess((Integer.parseInt(result) == 0) ? true : false);
+		responseList.setSuccess(Integer.parseInt(result) == 0);
 		responseList.setAllCount(allCount);
 		responseList.setList(arrayList);
 		return responseList;
@@ -249,7 +249,7 @@ public class BusinessBulidManager extends BaseManager {
 		responseList.setCause(cause);
 		// A missing result maps to errorType 1 and success false, and "0" maps to success true.
 		responseList.setErrorType(Integer.parseInt(result));
-		responseList.setSuccess((Integer.parseInt(result) == 0) ? true : false);
+		responseList.setSuccess(Integer.parseInt(result) == 0);
 		responseList.setAllCount(allCount);
 		responseList.setList(arrayList);
 		return responseList;

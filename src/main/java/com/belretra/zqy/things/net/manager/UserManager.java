@@ -76,7 +76,7 @@ public class UserManager extends BaseManager {
         NetResponse netResponse = new NetResponse();
         netResponse.setCause(cause);
         netResponse.setErrorType(Integer.parseInt(status));
-        netResponse.setSuccess(Integer.parseInt(status) == 0 ? true : false);
+        netResponse.setSuccess(Integer.parseInt(status) == 0);
         return netResponse;
     }
 
@@ -124,7 +124,7 @@ public class UserManager extends BaseManager {
         NetResponse netResponse = new NetResponse();
         netResponse.setCause(cause);
         netResponse.setErrorType(Integer.parseInt(status));
-        netResponse.setSuccess(Integer.parseInt(status) == 0 ? true : false);
+        netResponse.setSuccess(Integer.parseInt(status) == 0);
         return netResponse;
     }
 
@@ -164,7 +164,7 @@ public class UserManager extends BaseManager {
         NetResponse netResponse = new NetResponse();
         netResponse.setCause(cause);
         netResponse.setErrorType(Integer.parseInt(status));
-        netResponse.setSuccess(Integer.parseInt(status) == 0 ? true : false);
+        netResponse.setSuccess(Integer.parseInt(status) == 0);
         return netResponse;
     }
 
@@ -207,7 +207,7 @@ public class UserManager extends BaseManager {
         NetResponse netResponse = new NetResponse();
         netResponse.setCause(cause);
         netResponse.setErrorType(Integer.parseInt(status));
-        netResponse.setSuccess(Integer.parseInt(status) == 0 ? true : false);
+        netResponse.setSuccess(Integer.parseInt(status) == 0);
         return netResponse;
     }
 
@@ -257,7 +257,7 @@ public class UserManager extends BaseManager {
 
         DataTimeInfoResponse netResponse = new DataTimeInfoResponse();
         netResponse.setErrorType(Integer.parseInt(status));
-        netResponse.setSuccess(Integer.parseInt(status) == 0 ? true : false);
+        netResponse.setSuccess(Integer.parseInt(status) == 0);
         netResponse.setZw(zw);
         netResponse.setHy(hy);
         netResponse.setGm(gm);
@@ -575,7 +575,7 @@ public class UserManager extends BaseManager {
         loginResponse.setCause(cause);
         loginResponse.setUpdate(Constants.isUpdate);
         loginResponse.setErrorType(Integer.parseInt(status));
-        loginResponse.setSuccess(Integer.parseInt(status) == 0 ? true : false);
+        loginResponse.setSuccess(Integer.parseInt(status) == 0);
         loginResponse.setUrl(url);
 
         return loginResponse;
@@ -637,7 +637,7 @@ public class UserManager extends BaseManager {
         NetResponse netResponse = new NetResponse();
         netResponse.setCause(cause);
         netResponse.setErrorType(Integer.parseInt(status));
-        netResponse.setSuccess(Integer.parseInt(status) == 1 ? true : false);
+        netResponse.setSuccess(Integer.parseInt(status) == 1);
         return netResponse;
     }
 
@@ -931,7 +931,7 @@ public class UserManager extends BaseManager {
 
         NetResponse netResponse = new NetResponse();
         netResponse.setErrorType(Integer.parseInt(status));
-        netResponse.setSuccess(Integer.parseInt(status) == 0 ? true : false);
+        netResponse.setSuccess(Integer.parseInt(status) == 0);
         return netResponse;
     }
 
@@ -1064,7 +1064,7 @@ public class UserManager extends BaseManager {
 
         netResponse.setCause(cause);
         netResponse.setErrorType(Integer.parseInt(ret_status));
-        netResponse.setSuccess(Integer.parseInt(status) == 0 ? true : false);
+        netResponse.setSuccess(Integer.parseInt(status) == 0);
         return netResponse;
     }
 
