@@ -353,7 +353,7 @@ public class ApplyCheckActivity extends BaseActivity {
 				// The keyword and page are read on the worker thread when the task runs, not when
 				// it is created. Page size is 10.
 				int curPage = StringUtil.isEmpty(mKeyword) ? mCurPage : mSearchCurPage;
-				response = new AcceptedManager().queryAssistantList(curPage,
+				response = new AcceptedManager().queryAcceptedList(curPage,
 						10, mKeyword, "");
 			} catch (Exception e) {
 				// Any failure yields null, which onPostExecute shows as a fetch failure.

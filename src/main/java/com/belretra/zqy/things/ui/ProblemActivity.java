@@ -342,7 +342,7 @@ public class ProblemActivity extends BaseActivity implements FileManager.FileMan
 		@Override
 		protected NetResponse doInBackground(Void... params) {
 			try {
-				response = mProblemManager.acceptedSave(item);
+				response = mProblemManager.problemSave(item);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

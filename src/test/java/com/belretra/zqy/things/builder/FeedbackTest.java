@@ -77,7 +77,7 @@ public class FeedbackTest {
             ProblemInfo info = new ProblemInfo();
             info.setFtype("1");
             info.setContent("意见" + i);
-            assertTrue(new ProblemManager().acceptedSave(info).isSuccess());
+            assertTrue(new ProblemManager().problemSave(info).isSuccess());
         }
         ProblemActivity chat = start(ProblemActivity.class);
         PullToRefreshListView pull = (PullToRefreshListView) chat.findViewById(R.id.problem_pull_refresh_list);

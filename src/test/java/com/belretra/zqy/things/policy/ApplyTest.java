@@ -121,7 +121,7 @@ public class ApplyTest {
 
     /** This test's application in the user's tracking list of that type, or null. */
     private AcceptedInfo tracked(String fenlei) throws Exception {
-        for (AcceptedInfo info : new AcceptedManager().queryAssistantList(1, 50, "", fenlei).getList()) {
+        for (AcceptedInfo info : new AcceptedManager().queryAcceptedList(1, 50, "", fenlei).getList()) {
             if (remark.equals(info.getRemark())) return info;
         }
         return null;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class AcceptedManager extends BaseManager {
 	private static final String TAG = AcceptedManager.class.getSimpleName();
 
-	public NetListResponse<AcceptedInfo> queryAssistantList(int pageNo, int pageSize, String title, String classify) throws Exception {
+	public NetListResponse<AcceptedInfo> queryAcceptedList(int pageNo, int pageSize, String title, String classify) throws Exception {
 		String commond = "/zhenwuzj/mobile/wapaccepted.cw?operate=acceptedlist";
 
 		NetRequest request = new NetRequest();

@@ -100,7 +100,7 @@ public class ProblemManager extends BaseManager {
 	 * @return
 	 * @throws Exception
 	 */
-	public NetResponse acceptedSave(ProblemInfo info)
+	public NetResponse problemSave(ProblemInfo info)
 			throws Exception {
 		String command = "/zhenwuzj/problem.cw?operate=savedata";
 		super.initParament(command);
