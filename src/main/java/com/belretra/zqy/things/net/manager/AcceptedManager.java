@@ -149,7 +149,7 @@ public class AcceptedManager extends BaseManager {
 		String fenlei = JSONUtil.getValue(jsonObject, "model.fenlei", "");
 		String yt = JSONUtil.getValue(jsonObject, "model.dkyt", "");
 		String je = JSONUtil.getValue(jsonObject, "model.dkje", "");
-		String xx = JSONUtil.getValue(jsonObject, "model.dkqx", "");
+		String qx = JSONUtil.getValue(jsonObject, "model.dkqx", "");
 		String epname = JSONUtil.getValue(jsonObject, "model.epname", "");
 		String phone = JSONUtil.getValue(jsonObject, "model.phone", "");
 		String linkman = JSONUtil.getValue(jsonObject, "model.linkman", "");
@@ -163,7 +163,7 @@ public class AcceptedManager extends BaseManager {
 		acceptedInfo.setFenlei(fenlei);
 		acceptedInfo.setDkyt(yt);
 		acceptedInfo.setDkje(je);
-		acceptedInfo.setDkqx(xx);
+		acceptedInfo.setDkqx(qx);
 		acceptedInfo.setEpname(epname);
 		acceptedInfo.setPhone(phone);
 		acceptedInfo.setLinkman(linkman);

@@ -137,7 +137,7 @@ public class BusinessBulidManager extends BaseManager {
 				String phone = JSONUtil.getValue(obj, "phone", "");
 
 				// A missing foot defaults to "0", not "".
-				String tool = JSONUtil.getValue(obj, "model.foot", "0");
+				String foot = JSONUtil.getValue(obj, "model.foot", "0");
 
 				String content = JSONUtil.getValue(obj, "model.content", "");
 
@@ -160,7 +160,7 @@ public class BusinessBulidManager extends BaseManager {
 				dynamic.setBrowser(browser);
 				dynamic.setFdate(fdate);
 				dynamic.setContent(content);
-				dynamic.setFoot(tool);
+				dynamic.setFoot(foot);
 				dynamic.setButton(button);
 				dynamic.setShareurl(shareUrl);
 
@@ -228,7 +228,7 @@ public class BusinessBulidManager extends BaseManager {
 
 				String browser = JSONUtil.getValue(obj, "model.browser", "");
 
-				String shaString = JSONUtil.getValue(obj, "model.shareurl", "");
+				String shareUrl = JSONUtil.getValue(obj, "model.shareurl", "");
 
 				BusinessPoject dynamic = new BusinessPoject();
 				dynamic.setPkid(pkid);
@@ -238,7 +238,7 @@ public class BusinessBulidManager extends BaseManager {
 				dynamic.setBrief(brief);
 				dynamic.setUrl(url);
 				dynamic.setBrowser(browser);
-				dynamic.setShareurl(shaString);
+				dynamic.setShareurl(shareUrl);
 				dynamic.setState(state);
 				dynamic.setColnum(colnum);
 				dynamic.setKeypointer(keypointer);

@@ -104,7 +104,7 @@ public class FinancingManager extends BaseManager {
                 String phone = JSONUtil.getValue(obj, "phone", "");
                 // "model.foot" defaults to "1" when absent, while the other item fields default to
                 // "".
-                String tool = JSONUtil.getValue(obj, "model.foot", "1");
+                String foot = JSONUtil.getValue(obj, "model.foot", "1");
                 String button = JSONUtil.getValue(obj, "button", "");   //是否收藏 0 1
 
                 //分享
@@ -118,7 +118,7 @@ public class FinancingManager extends BaseManager {
                 dynamic.setImg(img);
                 dynamic.setPhone(phone);
                 dynamic.setUrl(url);
-                dynamic.setFoot(tool);
+                dynamic.setFoot(foot);
                 dynamic.setButton(button);
                 dynamic.setShareurl(shareUrl);
                 arrayList.add(dynamic);

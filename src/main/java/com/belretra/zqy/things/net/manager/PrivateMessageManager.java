@@ -207,17 +207,17 @@ public class PrivateMessageManager extends BaseManager {
 		if(res!=null && res.startsWith("\uFEFF")){
 			res = res.substring(1);
 		}
-		NetResponse responseList = new NetResponse();
+		NetResponse response = new NetResponse();
 		Log.i(TAG, "response ========= " + StringUtil.unicode2Str(res));
 		JSONObject json = new JSONObject(res);
 		String body = JSONUtil.getValue(json, "body", "");
 		json = new JSONObject(body);
 		String Result = JSONUtil.getValue(json, "Result", "-1");
 		String Cause = JSONUtil.getValue(json, "Cause", "");
-		responseList.setCause(Cause);
-		responseList.setErrorType(Integer.parseInt(Result));
-		responseList.setSuccess(Integer.parseInt(Result) == 1);
-		return responseList;
+		response.setCause(Cause);
+		response.setErrorType(Integer.parseInt(Result));
+		response.setSuccess(Integer.parseInt(Result) == 1);
+		return response;
 	}
     
 }

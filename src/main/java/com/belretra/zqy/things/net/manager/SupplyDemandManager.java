@@ -162,7 +162,7 @@ public class SupplyDemandManager extends BaseManager {
 
         resultString = response;
 
-        NetModelResponse<SupplyDemand> responseList = new NetModelResponse<SupplyDemand>();
+        NetModelResponse<SupplyDemand> modelResponse = new NetModelResponse<SupplyDemand>();
 
         SupplyDemand supplyDemand;
         Log.i(TAG, "response ========= " + StringUtil.unicode2Str(response));
@@ -243,12 +243,12 @@ public class SupplyDemandManager extends BaseManager {
         supplyDemand.setOtherInfo(otherInfos);
         supplyDemand.setSuDeMessage(suDeMessages);
 
-        responseList.setCause(cause);
-        responseList.setErrorType(Integer.parseInt(result));
-        responseList.setSuccess(Integer.parseInt(result) == 0);
-        responseList.setModel(supplyDemand);
+        modelResponse.setCause(cause);
+        modelResponse.setErrorType(Integer.parseInt(result));
+        modelResponse.setSuccess(Integer.parseInt(result) == 0);
+        modelResponse.setModel(supplyDemand);
 
-        return responseList;
+        return modelResponse;
     }
 
     public NetListResponse<SupplyDemand> parseSupplyDemandListRes(String response) throws JSONException {

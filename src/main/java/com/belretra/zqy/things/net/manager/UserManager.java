@@ -318,10 +318,10 @@ public class UserManager extends BaseManager {
         JSONObject json = new JSONObject(result);
         String status = JSONUtil.getValue(json, "result", "-1");
         int allCount = JSONUtil.getValue(json, "total", 0);
-        int pagesize = JSONUtil.getValue(json, "totalPage", 0);
-        String resultarry = JSONUtil.getValue(json, "item", "");
+        int totalPage = JSONUtil.getValue(json, "totalPage", 0);
+        String items = JSONUtil.getValue(json, "item", "");
         if (allCount > 0) {
-            JSONArray resultArray = new JSONArray(resultarry);
+            JSONArray resultArray = new JSONArray(items);
             for (int i = 0; i < resultArray.length(); i++) {
                 JSONObject jsonObj = (JSONObject) resultArray.get(i);
                 String forder = JSONUtil.getValue(jsonObj, "forder", "");
@@ -346,7 +346,7 @@ public class UserManager extends BaseManager {
         responseList.setErrorType(Integer.parseInt(status));
         responseList.setSuccess(Integer.parseInt(status) == 0);
         responseList.setAllCount(allCount);
-        responseList.setPageSize(pagesize);
+        responseList.setPageSize(totalPage);
         responseList.setList(list);
         return responseList;
     }
@@ -736,12 +736,12 @@ public class UserManager extends BaseManager {
 
         JSONObject json = new JSONObject(result);
         String status = JSONUtil.getValue(json, "result", "-1");
-        String massage = JSONUtil.getValue(json, "message", "");
+        String message = JSONUtil.getValue(json, "message", "");
 
         LoginResponse netResponse = new LoginResponse();
         netResponse.setErrorType(Integer.parseInt(status));
         netResponse.setSuccess(Integer.parseInt(status) == 0);
-        netResponse.setCause(massage);
+        netResponse.setCause(message);
 
         return netResponse;
     }
@@ -1060,10 +1060,10 @@ public class UserManager extends BaseManager {
         JSONObject json = new JSONObject(result);
         String status = JSONUtil.getValue(json, "result", "0");
         String cause = JSONUtil.getValue(json, "message", "");
-        String ret_status = JSONUtil.getValue(json, "model.status", "-2");
+        String modelStatus = JSONUtil.getValue(json, "model.status", "-2");
 
         netResponse.setCause(cause);
-        netResponse.setErrorType(Integer.parseInt(ret_status));
+        netResponse.setErrorType(Integer.parseInt(modelStatus));
         netResponse.setSuccess(Integer.parseInt(status) == 0);
         return netResponse;
     }
