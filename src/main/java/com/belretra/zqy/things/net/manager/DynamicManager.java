@@ -158,7 +158,7 @@ public class DynamicManager extends BaseManager {
         responseList.setCause(cause);
         // errorType carries the raw result code. success is true only for code 0.
         responseList.setErrorType(Integer.parseInt(result));
-        responseList.setSuccess((Integer.parseInt(result) == 0));
+        responseList.setSuccess(Integer.parseInt(result) == 0);
         responseList.setAllCount(allCount);
         responseList.setList(arrayList);
         return responseList;
@@ -245,7 +245,7 @@ public class DynamicManager extends BaseManager {
         }
         responseList.setCause(cause);
         responseList.setErrorType(Integer.parseInt(result));
-        responseList.setSuccess((Integer.parseInt(result) == 0));
+        responseList.setSuccess(Integer.parseInt(result) == 0);
         responseList.setAllCount(allCount);
         responseList.setList(arrayList);
         return responseList;
@@ -314,7 +314,7 @@ public class DynamicManager extends BaseManager {
         String status = JSONUtil.getValue(json, "model.status", "-2");
         info.setCause(cause);
         info.setErrorType(Integer.parseInt(status));
-        info.setSuccess((Integer.parseInt(result) == 0));
+        info.setSuccess(Integer.parseInt(result) == 0);
         return info;
     }
 

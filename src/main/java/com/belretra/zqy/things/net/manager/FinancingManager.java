@@ -126,7 +126,7 @@ public class FinancingManager extends BaseManager {
         }
         responseList.setCause(cause);
         responseList.setErrorType(Integer.parseInt(result));
-        responseList.setSuccess((Integer.parseInt(result) == 0));
+        responseList.setSuccess(Integer.parseInt(result) == 0);
         responseList.setAllCount(allCount);
         responseList.setList(arrayList);
         return responseList;
