@@ -308,8 +308,8 @@ public class BaseDataService extends Service {
 					String path = saveDirPath + "/" + fName;
 					Log.i("LoginActivity", "DB文件路径:" + path);
 					FileUtil.isHasFile(path);
-					HttpUtils hu = new HttpUtils();
-					hu.download(response.getUrl(), path, false,true, new AsyncDBHttpResponseCallback());
+					HttpUtils httpUtils = new HttpUtils();
+					httpUtils.download(response.getUrl(), path, false,true, new AsyncDBHttpResponseCallback());
 				}
 			}
 		}
