@@ -47,7 +47,7 @@ public class BaseDataService extends Service {
 
 	private void init() {
 		cityDbManager = new CityDBManagerNew(this);
-		mShared = this.getSharedPreferences(SHARED_MAIN, 0);
+		mShared = this.getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 	}
 
 
@@ -93,7 +93,7 @@ public class BaseDataService extends Service {
 	public static final String DBVersionCode = "DBVersionCode";
 	private String getUpdateDataWithTime(DataTimeInfoResponse response) {
 		String info = "";
-		mShared = this.getSharedPreferences(SHARED_MAIN, 0);
+		mShared = this.getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 		String zwTime = mShared.getString(ZWTime, "");
 		String hyTime = mShared.getString(HYTime, "");
 		String gmTime = mShared.getString(GMTime, "");
@@ -222,8 +222,8 @@ public class BaseDataService extends Service {
 			}
 			cityDbManager.del(info);
 			for(int i = 0 ;i <list.size() ; i++) {
-				CityInfo info = list.get(i);
-				cityDbManager.add(info);
+				CityInfo city = list.get(i);
+				cityDbManager.add(city);
 			}
 			
 			Log.i("TAG", allpage+">>>>>>"+pageNo);
@@ -257,7 +257,7 @@ public class BaseDataService extends Service {
 							editor.putString(XZTime, currentDate);
 						}
 						else if("gx".equals(type)) {
-							editor.putString("gxTime", currentDate);
+							editor.putString(GXTime, currentDate);
 						}
 						
 					}
@@ -308,8 +308,8 @@ public class BaseDataService extends Service {
 					String path = saveDirPath + "/" + fName;
 					Log.i("LoginActivity", "DB文件路径:" + path);
 					FileUtil.isHasFile(path);
-					HttpUtils hu = new HttpUtils();
-					hu.download(response.getUrl(), path, false,true, new AsyncDBHttpResponseCallback());
+					HttpUtils httpUtils = new HttpUtils();
+					httpUtils.download(response.getUrl(), path, false,true, new AsyncDBHttpResponseCallback());
 				}
 			}
 		}
@@ -318,7 +318,7 @@ public class BaseDataService extends Service {
 	private class AsyncDBHttpResponseCallback extends RequestCallBack<File> {
 
 		@Override
-		public void onFailure(HttpException exception, String valuations) {
+		public void onFailure(HttpException exception, String msg) {
 		}
 
 		@Override
@@ -359,9 +359,9 @@ public class BaseDataService extends Service {
 			}
 			cityDbManager.del(info);
 			for(int i = 0 ;i <list.size() ; i++) {
-				CityInfo info = list.get(i);
-				info.setFenlei("jg");
-				cityDbManager.add(info);
+				CityInfo city = list.get(i);
+				city.setFenlei("jg");
+				cityDbManager.add(city);
 			}
 			if(StringUtil.isNotEmpty(info)) {
 				if(pageNo-1 == allpage) {

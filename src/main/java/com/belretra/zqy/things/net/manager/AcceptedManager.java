@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class AcceptedManager extends BaseManager {
 	private static final String TAG = AcceptedManager.class.getSimpleName();
 
-	public NetListResponse<AcceptedInfo> queryAssistantList(int pageNo, int pageSize, String title, String classify) throws Exception {
+	public NetListResponse<AcceptedInfo> queryAcceptedList(int pageNo, int pageSize, String title, String classify) throws Exception {
 		String commond = "/zhenwuzj/mobile/wapaccepted.cw?operate=acceptedlist";
 
 		NetRequest request = new NetRequest();
@@ -84,7 +84,7 @@ public class AcceptedManager extends BaseManager {
 		}
 		info.setCause(cause);
 		info.setErrorType(Integer.parseInt(result));
-		info.setSuccess(Integer.parseInt(result) == 0 ? true : false);
+		info.setSuccess(Integer.parseInt(result) == 0);
 		info.setAllCount(allCount);
 		info.setList(list);
 		return info;
@@ -108,8 +108,7 @@ public class AcceptedManager extends BaseManager {
 		request.setParameter("model.post", String.valueOf(info.getPost()));
 		request.setParameter("model.title", String.valueOf(info.getTitle()));
 		request.setParameter("model.fenlei", feilei);
-		NetResponse response = commoneRes(request.callServiceDirect());
-		return response;
+		return commoneRes(request.callServiceDirect());
 	}
 
 	private NetResponse commoneRes(String dataString) throws JSONException {
@@ -124,7 +123,7 @@ public class AcceptedManager extends BaseManager {
 		String status = JSONUtil.getValue(jsonObject, "model.status", "-2");
 		info.setCause(cause);
 		info.setErrorType(Integer.parseInt(status));
-		info.setSuccess(Integer.parseInt(result) == 0 ? true : false);
+		info.setSuccess(Integer.parseInt(result) == 0);
 		return info;
 	}
 
@@ -133,8 +132,7 @@ public class AcceptedManager extends BaseManager {
 		super.initParament(commond);
 		request.setParameter("model.sessionId", UUID.randomUUID().toString());
 		request.setParameter("model.pkid", serverId);
-		AcceptedResponse response = acceptedRes(request.callServiceDirect());
-		return response;
+		return acceptedRes(request.callServiceDirect());
 	}
 
 	private AcceptedResponse acceptedRes(String dataString) throws JSONException {
@@ -151,7 +149,7 @@ public class AcceptedManager extends BaseManager {
 		String fenlei = JSONUtil.getValue(jsonObject, "model.fenlei", "");
 		String yt = JSONUtil.getValue(jsonObject, "model.dkyt", "");
 		String je = JSONUtil.getValue(jsonObject, "model.dkje", "");
-		String xx = JSONUtil.getValue(jsonObject, "model.dkqx", "");
+		String qx = JSONUtil.getValue(jsonObject, "model.dkqx", "");
 		String epname = JSONUtil.getValue(jsonObject, "model.epname", "");
 		String phone = JSONUtil.getValue(jsonObject, "model.phone", "");
 		String linkman = JSONUtil.getValue(jsonObject, "model.linkman", "");
@@ -165,7 +163,7 @@ public class AcceptedManager extends BaseManager {
 		acceptedInfo.setFenlei(fenlei);
 		acceptedInfo.setDkyt(yt);
 		acceptedInfo.setDkje(je);
-		acceptedInfo.setDkqx(xx);
+		acceptedInfo.setDkqx(qx);
 		acceptedInfo.setEpname(epname);
 		acceptedInfo.setPhone(phone);
 		acceptedInfo.setLinkman(linkman);
@@ -175,7 +173,7 @@ public class AcceptedManager extends BaseManager {
 		acceptedInfo.setReason(reason);
 		info.setAcceptedInfo(acceptedInfo);
 		info.setCause(cause);
-		info.setSuccess(Integer.parseInt(result) == 0 ? true : false);
+		info.setSuccess(Integer.parseInt(result) == 0);
 		return info;
 	}
 

@@ -137,7 +137,7 @@ public class BusinessBulidManager extends BaseManager {
 				String phone = JSONUtil.getValue(obj, "phone", "");
 
 				// A missing foot defaults to "0", not "".
-				String tool = JSONUtil.getValue(obj, "model.foot", "0");
+				String foot = JSONUtil.getValue(obj, "model.foot", "0");
 
 				String content = JSONUtil.getValue(obj, "model.content", "");
 
@@ -160,7 +160,7 @@ public class BusinessBulidManager extends BaseManager {
 				dynamic.setBrowser(browser);
 				dynamic.setFdate(fdate);
 				dynamic.setContent(content);
-				dynamic.setFoot(tool);
+				dynamic.setFoot(foot);
 				dynamic.setButton(button);
 				dynamic.setShareurl(shareUrl);
 
@@ -171,7 +171,7 @@ public class BusinessBulidManager extends BaseManager {
 		// result defaults to "1", which gives errorType 1 and success false. Only "0" gives
 		// success true, and a non-numeric value throws NumberFormatException.
 		responseList.setErrorType(Integer.parseInt(result));
-		responseList.setSuccess((Integer.parseInt(result) == 0) ? true : false);
+		responseList.setSuccess(Integer.parseInt(result) == 0);
 		responseList.setAllCount(allCount);
 		responseList.setList(arrayList);
 		return responseList;
@@ -228,7 +228,7 @@ public class BusinessBulidManager extends BaseManager {
 
 				String browser = JSONUtil.getValue(obj, "model.browser", "");
 
-				String shaString = JSONUtil.getValue(obj, "model.shareurl", "");
+				String shareUrl = JSONUtil.getValue(obj, "model.shareurl", "");
 
 				BusinessPoject dynamic = new BusinessPoject();
 				dynamic.setPkid(pkid);
@@ -238,7 +238,7 @@ public class BusinessBulidManager extends BaseManager {
 				dynamic.setBrief(brief);
 				dynamic.setUrl(url);
 				dynamic.setBrowser(browser);
-				dynamic.setShareurl(shaString);
+				dynamic.setShareurl(shareUrl);
 				dynamic.setState(state);
 				dynamic.setColnum(colnum);
 				dynamic.setKeypointer(keypointer);
@@ -249,7 +249,7 @@ public class BusinessBulidManager extends BaseManager {
 		responseList.setCause(cause);
 		// A missing result maps to errorType 1 and success false, and "0" maps to success true.
 		responseList.setErrorType(Integer.parseInt(result));
-		responseList.setSuccess((Integer.parseInt(result) == 0) ? true : false);
+		responseList.setSuccess(Integer.parseInt(result) == 0);
 		responseList.setAllCount(allCount);
 		responseList.setList(arrayList);
 		return responseList;

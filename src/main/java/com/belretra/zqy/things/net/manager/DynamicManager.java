@@ -97,7 +97,7 @@ public class DynamicManager extends BaseManager {
         
         // Drop a leading U+FEFF byte order mark (char 65279) so the text starts at the JSON
         // itself. Only one leading mark is removed.
-        if (response != null && response.startsWith((String.valueOf((char) 65279)))) {
+        if (response != null && response.startsWith("\uFEFF")) {
             response = response.substring(1);
         }
         
@@ -158,7 +158,7 @@ public class DynamicManager extends BaseManager {
         responseList.setCause(cause);
         // errorType carries the raw result code. success is true only for code 0.
         responseList.setErrorType(Integer.parseInt(result));
-        responseList.setSuccess((Integer.parseInt(result) == 0));
+        responseList.setSuccess(Integer.parseInt(result) == 0);
         responseList.setAllCount(allCount);
         responseList.setList(arrayList);
         return responseList;
@@ -202,7 +202,7 @@ public class DynamicManager extends BaseManager {
      * "acname", and collectflag and status default to 0 when absent.
      */
     private NetListResponse<ActionInfo> queryMyActionListRes(String response) throws JSONException {
-        if (response != null && response.startsWith((String.valueOf((char) 65279)))) {
+        if (response != null && response.startsWith("\uFEFF")) {
             response = response.substring(1);
         }
         
@@ -245,7 +245,7 @@ public class DynamicManager extends BaseManager {
         }
         responseList.setCause(cause);
         responseList.setErrorType(Integer.parseInt(result));
-        responseList.setSuccess((Integer.parseInt(result) == 0));
+        responseList.setSuccess(Integer.parseInt(result) == 0);
         responseList.setAllCount(allCount);
         responseList.setList(arrayList);
         return responseList;
@@ -278,8 +278,7 @@ public class DynamicManager extends BaseManager {
         request.setParameter("model.fdate",info.getfDate());
         request.setParameter("model.ddate",info.getdDate());
 
-        NetResponse response =  commoneRes(request.callServiceDirect());
-        return response;
+        return commoneRes(request.callServiceDirect());
     }
 
     /**
@@ -295,9 +294,8 @@ public class DynamicManager extends BaseManager {
         request.setParameter("model.userid", Constants.userInfo.getUserId());
         request.setParameter("model.username", Constants.userInfo.getUserName());
         request.setParameter("model.contentid", pkId);
-        NetResponse response =  commoneRes(request.callServiceDirect());
                 
-        return response;
+        return commoneRes(request.callServiceDirect());
     }
     
     /**
@@ -307,7 +305,7 @@ public class DynamicManager extends BaseManager {
     private NetResponse commoneRes(String response) throws JSONException {
         NetResponse info = new NetResponse();
         Log.i(TAG, "response ========= " + response);
-        if (response != null && response.startsWith((String.valueOf((char) 65279)))) {
+        if (response != null && response.startsWith("\uFEFF")) {
             response = response.substring(1);
         }
         JSONObject json = new JSONObject(response);
@@ -316,7 +314,7 @@ public class DynamicManager extends BaseManager {
         String status = JSONUtil.getValue(json, "model.status", "-2");
         info.setCause(cause);
         info.setErrorType(Integer.parseInt(status));
-        info.setSuccess((Integer.parseInt(result) == 0));
+        info.setSuccess(Integer.parseInt(result) == 0);
         return info;
     }
 
@@ -344,14 +342,13 @@ public class DynamicManager extends BaseManager {
 
     private int getUnreadCountRes(String response) throws Exception {
         Log.i(TAG, "response ========= " + response);
-        if (response != null && response.startsWith((String.valueOf((char) 65279)))) {
+        if (response != null && response.startsWith("\uFEFF")) {
             response = response.substring(1);
         }
         JSONObject json = new JSONObject(response);
         // A missing model.count yields 0. result and message are not read, so an error reply that
         // is still valid JSON also returns 0, while non-JSON text throws.
-        int count = JSONUtil.getValue(json, "model.count", 0);
-        return count;
+        return JSONUtil.getValue(json, "model.count", 0);
     }
     
     public String getResultString() {

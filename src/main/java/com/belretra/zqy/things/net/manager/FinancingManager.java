@@ -71,7 +71,7 @@ public class FinancingManager extends BaseManager {
 
         // Remove one leading U+FEFF byte order mark (char 65279) before storing and parsing the
         // text.
-        if (response != null && response.startsWith((String.valueOf((char) 65279)))) {
+        if (response != null && response.startsWith("\uFEFF")) {
             response = response.substring(1);
         }
 
@@ -104,7 +104,7 @@ public class FinancingManager extends BaseManager {
                 String phone = JSONUtil.getValue(obj, "phone", "");
                 // "model.foot" defaults to "1" when absent, while the other item fields default to
                 // "".
-                String tool = JSONUtil.getValue(obj, "model.foot", "1");
+                String foot = JSONUtil.getValue(obj, "model.foot", "1");
                 String button = JSONUtil.getValue(obj, "button", "");   //是否收藏 0 1
 
                 //分享
@@ -118,7 +118,7 @@ public class FinancingManager extends BaseManager {
                 dynamic.setImg(img);
                 dynamic.setPhone(phone);
                 dynamic.setUrl(url);
-                dynamic.setFoot(tool);
+                dynamic.setFoot(foot);
                 dynamic.setButton(button);
                 dynamic.setShareurl(shareUrl);
                 arrayList.add(dynamic);
@@ -126,7 +126,7 @@ public class FinancingManager extends BaseManager {
         }
         responseList.setCause(cause);
         responseList.setErrorType(Integer.parseInt(result));
-        responseList.setSuccess((Integer.parseInt(result) == 0));
+        responseList.setSuccess(Integer.parseInt(result) == 0);
         responseList.setAllCount(allCount);
         responseList.setList(arrayList);
         return responseList;

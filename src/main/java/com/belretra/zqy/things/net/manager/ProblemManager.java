@@ -100,7 +100,7 @@ public class ProblemManager extends BaseManager {
 	 * @return
 	 * @throws Exception
 	 */
-	public NetResponse acceptedSave(ProblemInfo info)
+	public NetResponse problemSave(ProblemInfo info)
 			throws Exception {
 		String command = "/zhenwuzj/problem.cw?operate=savedata";
 		super.initParament(command);
@@ -115,9 +115,8 @@ public class ProblemManager extends BaseManager {
 		request.setParameter("model.content", String.valueOf(info.getContent()));
 		request.setParameter("model.phonedata",
 				String.valueOf(info.getPhonedata()));
-		NetResponse response = commoneRes(request.callServiceDirect());
 		
-		return response;
+		return commoneRes(request.callServiceDirect());
 	}
 	
 	private NetResponse commoneRes(String res) throws JSONException {

@@ -182,8 +182,7 @@ public class ScoreManager extends BaseManager {
 		request.setParameter("model.deptname",
 				String.valueOf(info.getDeptname()));
 
-		NetResponse response = commoneRes(request.callServiceDirect());
-		return response;
+		return commoneRes(request.callServiceDirect());
 	}
 
 	private NetResponse commoneRes(String response) throws JSONException {
@@ -196,10 +195,10 @@ public class ScoreManager extends BaseManager {
 		JSONObject json = new JSONObject(response);
 		String status = JSONUtil.getValue(json, "result", "0");
 		String cause = JSONUtil.getValue(json, "message", "");
-		String status1 = JSONUtil.getValue(json, "model.status", "-2");
+		String modelStatus = JSONUtil.getValue(json, "model.status", "-2");
 
 		info.setCause(cause);
-		info.setErrorType(Integer.parseInt(status1));
+		info.setErrorType(Integer.parseInt(modelStatus));
 		info.setSuccess(Integer.parseInt(status) == 0);
 		return info;
 	}
@@ -215,8 +214,7 @@ public class ScoreManager extends BaseManager {
 		request.setParameter("model.dept", dept);
 		request.setParameter("model.ename", String.valueOf(ename));
 
-		ScoreRecordResponse response = scoreRecordRes(request.callServiceDirect());
-		return response;
+		return scoreRecordRes(request.callServiceDirect());
 	}
 
 	private ScoreRecordResponse scoreRecordRes(String response)

@@ -43,8 +43,7 @@ public class SupplyDemandManager extends BaseManager {
         resultString = "";
 
         NetRequest request = new NetRequest();
-        final String DOMAIN = "http://api.example/xc";
-        request.setDomain(DOMAIN);
+        request.setDomain("http://api.example/xc");
         request.setApiMethod(command);
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -70,8 +69,7 @@ public class SupplyDemandManager extends BaseManager {
         resultString = "";
 
         NetRequest request = new NetRequest();
-        final String DOMAIN = "http://api.example/xc";
-        request.setDomain(DOMAIN);
+        request.setDomain("http://api.example/xc");
         request.setApiMethod(command);
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -89,8 +87,7 @@ public class SupplyDemandManager extends BaseManager {
         resultString = "";
 
         NetRequest request = new NetRequest();
-        final String DOMAIN = "http://api.example/xc";
-        request.setDomain(DOMAIN);
+        request.setDomain("http://api.example/xc");
         request.setApiMethod(command);
 
         List<NameValuePair> nameValuePairs = new ArrayList<>();
@@ -106,8 +103,7 @@ public class SupplyDemandManager extends BaseManager {
         String command = "/zhenwuzj/template.cw?operate=waplist";
 
         NetRequest request = new NetRequest();
-        final String DOMAIN = "http://api.example/xc";
-        request.setDomain(DOMAIN);
+        request.setDomain("http://api.example/xc");
         request.setApiMethod(command);
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -166,7 +162,7 @@ public class SupplyDemandManager extends BaseManager {
 
         resultString = response;
 
-        NetModelResponse<SupplyDemand> responseList = new NetModelResponse<SupplyDemand>();
+        NetModelResponse<SupplyDemand> modelResponse = new NetModelResponse<SupplyDemand>();
 
         SupplyDemand supplyDemand;
         Log.i(TAG, "response ========= " + StringUtil.unicode2Str(response));
@@ -194,11 +190,11 @@ public class SupplyDemandManager extends BaseManager {
         List<SuDeMessage> suDeMessages = new ArrayList<>();
 
         if (CommonUtil.isNotEmpty(other)) {
-            JSONArray resultArray1 = new JSONArray(other);
-            for (int j = 0; j < resultArray1.length(); j++) {
-                final JSONObject obj1 = (JSONObject) resultArray1.get(j);
-                int otherId = JSONUtil.getValue(obj1, "other.pkid", 0);
-                final String otherTitle = JSONUtil.getValue(obj1, "other.title", "");
+            JSONArray otherArray = new JSONArray(other);
+            for (int j = 0; j < otherArray.length(); j++) {
+                final JSONObject otherObj = (JSONObject) otherArray.get(j);
+                int otherId = JSONUtil.getValue(otherObj, "other.pkid", 0);
+                final String otherTitle = JSONUtil.getValue(otherObj, "other.title", "");
 
                 OtherInfo otherInfo = new OtherInfo();
                 otherInfo.setOtherPkid(otherId);
@@ -208,19 +204,19 @@ public class SupplyDemandManager extends BaseManager {
         }
 
         if (CommonUtil.isNotEmpty(messages)) {
-            JSONArray resultArray2 = new JSONArray(messages);
-            for (int j = 0; j < resultArray2.length(); j++) {
-                final JSONObject obj2 = (JSONObject) resultArray2.get(j);
-                final String name = JSONUtil.getValue(obj2, "message.messageusername", "");
-                final String message = JSONUtil.getValue(obj2, "message.message", "");
-                final String reply = JSONUtil.getValue(obj2, "message.reply", "");
-                final String mdate = JSONUtil.getValue(obj2, "message.mdate", "");
-                final String rdate = JSONUtil.getValue(obj2, "message.rdate", "");
-                int pkid1 = JSONUtil.getValue(obj2, "message.pkid", 0);
+            JSONArray messageArray = new JSONArray(messages);
+            for (int j = 0; j < messageArray.length(); j++) {
+                final JSONObject messageObj = (JSONObject) messageArray.get(j);
+                final String name = JSONUtil.getValue(messageObj, "message.messageusername", "");
+                final String message = JSONUtil.getValue(messageObj, "message.message", "");
+                final String reply = JSONUtil.getValue(messageObj, "message.reply", "");
+                final String mdate = JSONUtil.getValue(messageObj, "message.mdate", "");
+                final String rdate = JSONUtil.getValue(messageObj, "message.rdate", "");
+                int messagePkid = JSONUtil.getValue(messageObj, "message.pkid", 0);
 
                 SuDeMessage suDeMessage = new SuDeMessage();
                 suDeMessage.setName(name);
-                suDeMessage.setPkid(pkid1);
+                suDeMessage.setPkid(messagePkid);
                 suDeMessage.setMessage(message);
                 suDeMessage.setMdate(mdate);
                 suDeMessage.setRdate(rdate);
@@ -247,12 +243,12 @@ public class SupplyDemandManager extends BaseManager {
         supplyDemand.setOtherInfo(otherInfos);
         supplyDemand.setSuDeMessage(suDeMessages);
 
-        responseList.setCause(cause);
-        responseList.setErrorType(Integer.parseInt(result));
-        responseList.setSuccess(Integer.parseInt(result) == 0);
-        responseList.setModel(supplyDemand);
+        modelResponse.setCause(cause);
+        modelResponse.setErrorType(Integer.parseInt(result));
+        modelResponse.setSuccess(Integer.parseInt(result) == 0);
+        modelResponse.setModel(supplyDemand);
 
-        return responseList;
+        return modelResponse;
     }
 
     public NetListResponse<SupplyDemand> parseSupplyDemandListRes(String response) throws JSONException {
@@ -405,9 +401,7 @@ public class SupplyDemandManager extends BaseManager {
         request.setParameter("model.title", String.valueOf(info.getTitle()));
         request.setParameter("model.type", feilei);
 
-        NetResponse response = commoneRes(request.callServiceDirect());
-
-        return response;
+        return commoneRes(request.callServiceDirect());
     }
 
     public NetResponse saveSupplyDemandMessage(String pkid, String userId, String name, String message, String sdpkid) throws Exception {
@@ -422,9 +416,7 @@ public class SupplyDemandManager extends BaseManager {
         request.setParameter("model.sdpkid", sdpkid);
         request.setParameter("model.message", message);
 
-        NetResponse response = commoneRes(request.callServiceDirect());
-
-        return response;
+        return commoneRes(request.callServiceDirect());
     }
 
     public NetResponse deleteSupplyDemandLabel(String pkid, String label) throws Exception {
@@ -436,9 +428,7 @@ public class SupplyDemandManager extends BaseManager {
         request.setParameter("model.pkid", pkid);
         request.setParameter("model.label", label);
 
-        NetResponse response = commoneRes(request.callServiceDirect());
-
-        return response;
+        return commoneRes(request.callServiceDirect());
     }
 
     public NetResponse deleteSupplyDemand(String pkid) throws Exception {
@@ -449,9 +439,7 @@ public class SupplyDemandManager extends BaseManager {
         request.setParameter("model.sessionId", UUID.randomUUID().toString());
         request.setParameter("model.pkid", pkid);
 
-        NetResponse response = commoneRes(request.callServiceDirect());
-
-        return response;
+        return commoneRes(request.callServiceDirect());
     }
 
     private NetResponse commoneRes(String response) throws JSONException {
@@ -463,14 +451,14 @@ public class SupplyDemandManager extends BaseManager {
         JSONObject json = new JSONObject(text);
         final String status = JSONUtil.getValue(json, "result", "0");
         final String cause = JSONUtil.getValue(json, "message", "");
-        final String status1 = JSONUtil.getValue(json, "model.status", "-2");
+        final String modelStatus = JSONUtil.getValue(json, "model.status", "-2");
         final String pkid = JSONUtil.getValue(json, "pkid", "-1");
         final String label = JSONUtil.getValue(json, "label", "");
 
         info.setCause(cause);
         info.setPkid(pkid);
         info.setLabel(label);
-        info.setErrorType(Integer.parseInt(status1));
+        info.setErrorType(Integer.parseInt(modelStatus));
         info.setSuccess(Integer.parseInt(status) == 0);
         return info;
     }

@@ -18,17 +18,14 @@ public class UnReadCountManager extends BaseManager {
         String command = "/zhenwuzj/readlog.cw?operate=getlist";
 
         NetRequest request = new NetRequest();
-        final String DOMAIN = "http://api.example/xc";
-        request.setDomain(DOMAIN);
+        request.setDomain("http://api.example/xc");
         request.setApiMethod(command);
 
         request.setParameter("model.sessionId", UUID.randomUUID().toString());
         request.setParameter("model.userid", Constants.userInfo.getUserId());
-        request.setParameter("model.fenlei", "1101");
+        request.setParameter("model.fenlei", DynamicManager.kTypeNotice);
 
-        boolean isSuccess = unReadCountRes(request.callServiceDirect());
-
-        return isSuccess;
+        return unReadCountRes(request.callServiceDirect());
     }
 
     private boolean unReadCountRes(String response) throws JSONException {

@@ -76,7 +76,7 @@ public class UserManager extends BaseManager {
         NetResponse netResponse = new NetResponse();
         netResponse.setCause(cause);
         netResponse.setErrorType(Integer.parseInt(status));
-        netResponse.setSuccess(Integer.parseInt(status) == 0 ? true : false);
+        netResponse.setSuccess(Integer.parseInt(status) == 0);
         return netResponse;
     }
 
@@ -124,7 +124,7 @@ public class UserManager extends BaseManager {
         NetResponse netResponse = new NetResponse();
         netResponse.setCause(cause);
         netResponse.setErrorType(Integer.parseInt(status));
-        netResponse.setSuccess(Integer.parseInt(status) == 0 ? true : false);
+        netResponse.setSuccess(Integer.parseInt(status) == 0);
         return netResponse;
     }
 
@@ -143,8 +143,7 @@ public class UserManager extends BaseManager {
         request.setParameter("model.sessionId", UUID.randomUUID().toString());
         request.setParameter("model.type", userInfo.getType());
         String result = request.callServiceDirect();
-        NetResponse netResponse = VerificationCodeRes(result);
-        return netResponse;
+        return VerificationCodeRes(result);
     }
 
     /**
@@ -165,7 +164,7 @@ public class UserManager extends BaseManager {
         NetResponse netResponse = new NetResponse();
         netResponse.setCause(cause);
         netResponse.setErrorType(Integer.parseInt(status));
-        netResponse.setSuccess(Integer.parseInt(status) == 0 ? true : false);
+        netResponse.setSuccess(Integer.parseInt(status) == 0);
         return netResponse;
     }
 
@@ -185,8 +184,7 @@ public class UserManager extends BaseManager {
         request.setParameter("model.remark", userInfo.getRemark());
         request.setParameter("model.regtype", userInfo.getRegtype());
         String result = request.callServiceDirect();
-        NetResponse netResponse = VVCoderes(result);
-        return netResponse;
+        return VVCoderes(result);
     }
 
     /**
@@ -209,25 +207,24 @@ public class UserManager extends BaseManager {
         NetResponse netResponse = new NetResponse();
         netResponse.setCause(cause);
         netResponse.setErrorType(Integer.parseInt(status));
-        netResponse.setSuccess(Integer.parseInt(status) == 0 ? true : false);
+        netResponse.setSuccess(Integer.parseInt(status) == 0);
         return netResponse;
     }
 
     /**
      * 获取时间
      *
-     * @param userInfo
+     * @param types
      * @return
      * @throws Exception
      */
-    public DataTimeInfoResponse getTime(String userInfo) throws Exception {
+    public DataTimeInfoResponse getTime(String types) throws Exception {
 
         String command = "/zhenwuzj/mobile/hintstate.cw?operate=getModifyTime";
         super.initParament(command);
         request.setParameter("model.sessionId", UUID.randomUUID().toString());
         String result = request.callServiceDirect();
-        DataTimeInfoResponse netResponse = getTimeRes(result);
-        return netResponse;
+        return getTimeRes(result);
     }
 
     /**
@@ -260,7 +257,7 @@ public class UserManager extends BaseManager {
 
         DataTimeInfoResponse netResponse = new DataTimeInfoResponse();
         netResponse.setErrorType(Integer.parseInt(status));
-        netResponse.setSuccess(Integer.parseInt(status) == 0 ? true : false);
+        netResponse.setSuccess(Integer.parseInt(status) == 0);
         netResponse.setZw(zw);
         netResponse.setHy(hy);
         netResponse.setGm(gm);
@@ -280,21 +277,20 @@ public class UserManager extends BaseManager {
     /**
      * 获取地区数据
      *
-     * @param userInfo
+     * @param fenlei
      * @return
      * @throws Exception
      */
-    public NetListResponse<CityInfo> getdata(String userInfo, int pageNo, int pageSize) throws Exception {
+    public NetListResponse<CityInfo> getdata(String fenlei, int pageNo, int pageSize) throws Exception {
 
         String command = "/zhenwuzj/mobile/hintstate.cw?operate=getsomelist";
         super.initParament(command);
-        request.setParameter("model.fenlei", userInfo);
+        request.setParameter("model.fenlei", fenlei);
         request.setParameter("pageNo", String.valueOf(pageNo));
         request.setParameter("pageSize", pageSize + "");
         request.setParameter("model.sessionId", UUID.randomUUID().toString());
         String result = request.callServiceDirect();
-        NetListResponse<CityInfo> netResponse = dataRes(result);
-        return netResponse;
+        return dataRes(result);
     }
 
     /**
@@ -322,10 +318,10 @@ public class UserManager extends BaseManager {
         JSONObject json = new JSONObject(result);
         String status = JSONUtil.getValue(json, "result", "-1");
         int allCount = JSONUtil.getValue(json, "total", 0);
-        int pagesize = JSONUtil.getValue(json, "totalPage", 0);
-        String resultarry = JSONUtil.getValue(json, "item", "");
+        int totalPage = JSONUtil.getValue(json, "totalPage", 0);
+        String items = JSONUtil.getValue(json, "item", "");
         if (allCount > 0) {
-            JSONArray resultArray = new JSONArray(resultarry);
+            JSONArray resultArray = new JSONArray(items);
             for (int i = 0; i < resultArray.length(); i++) {
                 JSONObject jsonObj = (JSONObject) resultArray.get(i);
                 String forder = JSONUtil.getValue(jsonObj, "forder", "");
@@ -350,7 +346,7 @@ public class UserManager extends BaseManager {
         responseList.setErrorType(Integer.parseInt(status));
         responseList.setSuccess(Integer.parseInt(status) == 0);
         responseList.setAllCount(allCount);
-        responseList.setPageSize(pagesize);
+        responseList.setPageSize(totalPage);
         responseList.setList(list);
         return responseList;
     }
@@ -399,8 +395,7 @@ public class UserManager extends BaseManager {
         request.setParameter("model.keypoints", userInfo.getKeypoints());
         Log.i(TAG, "request ========= " + request);
         String result = request.callServiceDirect();
-        NetResponse netResponse = verifydatares(result);
-        return netResponse;
+        return verifydatares(result);
     }
 
     /**
@@ -445,8 +440,7 @@ public class UserManager extends BaseManager {
         request.setParameter("model.attachment", userInfo.getAttachmen());
         request.setParameter("model.attachmenttype", userInfo.getAttachmenttype());
         String result = request.callServiceDirect();
-        NetResponse netResponse = saveattachmenres(result);
-        return netResponse;
+        return saveattachmenres(result);
     }
 
     /**
@@ -491,8 +485,7 @@ public class UserManager extends BaseManager {
         request.setParameter("model.clientid", userInfo.getClientId());
         request.setParameter("model.mobiletype", userInfo.getMobiletype());
         String result = request.callServiceDirect();
-        LoginResponse netResponse = loginRes(result);
-        return netResponse;
+        return loginRes(result);
     }
 
     /**
@@ -582,7 +575,7 @@ public class UserManager extends BaseManager {
         loginResponse.setCause(cause);
         loginResponse.setUpdate(Constants.isUpdate);
         loginResponse.setErrorType(Integer.parseInt(status));
-        loginResponse.setSuccess(Integer.parseInt(status) == 0 ? true : false);
+        loginResponse.setSuccess(Integer.parseInt(status) == 0);
         loginResponse.setUrl(url);
 
         return loginResponse;
@@ -644,7 +637,7 @@ public class UserManager extends BaseManager {
         NetResponse netResponse = new NetResponse();
         netResponse.setCause(cause);
         netResponse.setErrorType(Integer.parseInt(status));
-        netResponse.setSuccess(Integer.parseInt(status) == 1 ? true : false);
+        netResponse.setSuccess(Integer.parseInt(status) == 1);
         return netResponse;
     }
 
@@ -660,8 +653,7 @@ public class UserManager extends BaseManager {
         request.setParameter("model.mobiletype", "1");
         request.setParameter("model.sessionId", UUID.randomUUID().toString());
         String result = request.callServiceDirect();
-        LoginResponse netResponse = checkVersionRes(result);
-        return netResponse;
+        return checkVersionRes(result);
     }
 
     /**
@@ -725,8 +717,7 @@ public class UserManager extends BaseManager {
 
         String result = request.callServiceDirect();
 
-        LoginResponse netResponse = applyProblemRes(result);
-        return netResponse;
+        return applyProblemRes(result);
     }
 
     /**
@@ -745,12 +736,12 @@ public class UserManager extends BaseManager {
 
         JSONObject json = new JSONObject(result);
         String status = JSONUtil.getValue(json, "result", "-1");
-        String massage = JSONUtil.getValue(json, "message", "");
+        String message = JSONUtil.getValue(json, "message", "");
 
         LoginResponse netResponse = new LoginResponse();
         netResponse.setErrorType(Integer.parseInt(status));
         netResponse.setSuccess(Integer.parseInt(status) == 0);
-        netResponse.setCause(massage);
+        netResponse.setCause(message);
 
         return netResponse;
     }
@@ -770,8 +761,7 @@ public class UserManager extends BaseManager {
         request.setParameter("NewPassword", newPaw);
         request.setParameter("UserName", Constants.userInfo.getUserName());
         String result = request.callServiceDirect();
-        boolean isSuccess = editPasswordRes(result);
-        return isSuccess;
+        return editPasswordRes(result);
     }
 
     /**
@@ -810,8 +800,7 @@ public class UserManager extends BaseManager {
         request.setParameter("UserID", UserID);
         String result = request.callServiceDirect();
 
-        String refId = bingdingRecordNoRes(result);
-        return refId;
+        return bingdingRecordNoRes(result);
     }
 
     /**
@@ -826,8 +815,7 @@ public class UserManager extends BaseManager {
         request.setParameter("DiseaseID", caseId);
         String result = request.callServiceDirect();
 
-        String refId = bingdingRecordNoRes(result);
-        return refId;
+        return bingdingRecordNoRes(result);
     }
 
     /**
@@ -847,8 +835,7 @@ public class UserManager extends BaseManager {
         json = new JSONObject(body);
         String status = JSONUtil.getValue(json, "Status", "-1");
         if (Integer.parseInt(status) == 0) {
-            String refId = JSONUtil.getValue(json, "Tag", "");
-            return refId;
+            return JSONUtil.getValue(json, "Tag", "");
         } else if (Integer.parseInt(status) == 2) {
             return "-2";
         }
@@ -880,8 +867,7 @@ public class UserManager extends BaseManager {
         request.setParameter("Action", "1");
         String result = request.callServiceDirect();
 
-        String refId = unBingdingRecordNoRes(result);
-        return refId;
+        return unBingdingRecordNoRes(result);
     }
 
     /**
@@ -901,8 +887,7 @@ public class UserManager extends BaseManager {
         json = new JSONObject(body);
         String status = JSONUtil.getValue(json, "Status", "-1");
         if (Integer.parseInt(status) == 0) {
-            String refId = JSONUtil.getValue(json, "Tag", "");
-            return refId;
+            return JSONUtil.getValue(json, "Tag", "");
         }
         return null;
     }
@@ -946,7 +931,7 @@ public class UserManager extends BaseManager {
 
         NetResponse netResponse = new NetResponse();
         netResponse.setErrorType(Integer.parseInt(status));
-        netResponse.setSuccess(Integer.parseInt(status) == 0 ? true : false);
+        netResponse.setSuccess(Integer.parseInt(status) == 0);
         return netResponse;
     }
 
@@ -965,8 +950,7 @@ public class UserManager extends BaseManager {
         request.setApiMethod(command);
 
         String result = request.callServiceDirect();
-        String isSuccess = checkUnReadRes(result);
-        return isSuccess;
+        return checkUnReadRes(result);
     }
 
     /**
@@ -1056,8 +1040,7 @@ public class UserManager extends BaseManager {
         request.setParameter("model.content", problemStr_req);
 
         String result = request.callServiceDirect();
-        NetResponse netResponse = commoneRes(result);
-        return netResponse;
+        return commoneRes(result);
     }
 
     /**
@@ -1077,11 +1060,11 @@ public class UserManager extends BaseManager {
         JSONObject json = new JSONObject(result);
         String status = JSONUtil.getValue(json, "result", "0");
         String cause = JSONUtil.getValue(json, "message", "");
-        String ret_status = JSONUtil.getValue(json, "model.status", "-2");
+        String modelStatus = JSONUtil.getValue(json, "model.status", "-2");
 
         netResponse.setCause(cause);
-        netResponse.setErrorType(Integer.parseInt(ret_status));
-        netResponse.setSuccess(Integer.parseInt(status) == 0 ? true : false);
+        netResponse.setErrorType(Integer.parseInt(modelStatus));
+        netResponse.setSuccess(Integer.parseInt(status) == 0);
         return netResponse;
     }
 
@@ -1097,8 +1080,7 @@ public class UserManager extends BaseManager {
         super.initParament(command);
         request.setParameter("model.sessionId", UUID.randomUUID().toString());
         String result = request.callServiceDirect();
-        AreaDBResponse netResponse = checkAreaDBVersionRes(result);
-        return netResponse;
+        return checkAreaDBVersionRes(result);
     }
 
     /**
