@@ -1,14 +1,14 @@
 package com.belretra.zqy.things.interfaces;
 
 /**
- * Every callback receives the id of the message the action applies to.
+ * Every callback receives the position of the row the action applies to.
  */
 public interface TalkDelegate {
-    void dismiss(int messageId);
+    void dismiss(int position);
 
-    void talk(int messageId);
+    void talk(int position);
 
-    void call(int messageId);
+    void call(int position);
 
-    void onClickFrontView(int messageId);
+    void onClickFrontView(int position);
 }
