@@ -236,10 +236,7 @@ public class DateUtil {
 
         long time = time2 - time1;
 
-        // 86,400,000 fits in an int, so this product does not overflow.
-        long day_time = 1000 * 60 * 60 * 24;
-
-        int day = (int) (time / day_time);
+        int day = (int) (time / DAY_MILLS);
 
         return day;
     }
@@ -256,9 +253,7 @@ public class DateUtil {
 
         long time = time2 - time1;
 
-        long day_time = 1000 * 60 * 60 * 24;
-
-        int day = (int) (time / day_time);
+        int day = (int) (time / DAY_MILLS);
 
         return day;
     }
