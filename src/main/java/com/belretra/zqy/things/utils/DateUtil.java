@@ -127,40 +127,34 @@ public class DateUtil {
 
     //4.	获取日期
     public static String getDate(){
-        String timeStr = DateFormat.format("yyyy-MM-dd",	Calendar.getInstance()).toString();
-        return timeStr;
+        return DateFormat.format("yyyy-MM-dd",	Calendar.getInstance()).toString();
     }
 
     //5.	获取制定Calendar日期
     public static String getDate(Calendar c){
-        String timeStr = DateFormat.format("yyyy-MM-dd", c).toString();
-        return timeStr;
+        return DateFormat.format("yyyy-MM-dd", c).toString();
     }
 
     //6.	获取时间
     public static String getTime(){
-        String timeStr = DateFormat.format("kk:mm:ss",	Calendar.getInstance()).toString();
-        return timeStr;
+        return DateFormat.format("kk:mm:ss",	Calendar.getInstance()).toString();
     }
 
     //7.	将time转换为String格式
     public static String getTime(Calendar c){
-        String timeStr = DateFormat.format("yyyy-MM-dd kk:mm:ss", c).toString();
-        return timeStr;
+        return DateFormat.format("yyyy-MM-dd kk:mm:ss", c).toString();
     }
 
     //8. 获取小时分针xx:xx
     public static String getHSTime(){
-        String timeStr = DateFormat.format("kk:mm",	Calendar.getInstance()).toString();
-        return timeStr;
+        return DateFormat.format("kk:mm",	Calendar.getInstance()).toString();
     }
 
 
     public static long getMillisecond() {
         Date date = new Date();
-        long dateInt = date.getTime();
 
-        return dateInt;
+        return date.getTime();
     }
 
     /**
@@ -181,8 +175,7 @@ public class DateUtil {
      * @return
      */
     public static String getTime(String format) {
-        String timeStr = DateFormat.format(format, Calendar.getInstance()).toString();
-        return timeStr;
+        return DateFormat.format(format, Calendar.getInstance()).toString();
     }
 
     /**
@@ -211,10 +204,10 @@ public class DateUtil {
 
         // Needs at least three numeric parts split by '-': "2013-05-20" gives {2013, 5, 20}.
         int[] res = new int[3];
-        String[] temp1 = s.split("-");
-        res[0] = Integer.parseInt(temp1[0]);
-        res[1] = Integer.parseInt(temp1[1]);
-        res[2] = Integer.parseInt(temp1[2]);
+        String[] parts = s.split("-");
+        res[0] = Integer.parseInt(parts[0]);
+        res[1] = Integer.parseInt(parts[1]);
+        res[2] = Integer.parseInt(parts[2]);
 
         return res;
 
@@ -316,16 +309,14 @@ public class DateUtil {
     }
 
     public static String millSecond2String(String formate, long milliseconds) {
-        String str = DateFormat.format(
+        return DateFormat.format(
                 formate,
                 milliseconds).toString();
-        return str;
     }
 
     public static String millSecond2String(long milliseconds) {
-        String str = DateFormat.format("yyyy-MM-dd kk:mm:ss",
+        return DateFormat.format("yyyy-MM-dd kk:mm:ss",
                 milliseconds).toString();
-        return str;
     }
 
     /**
