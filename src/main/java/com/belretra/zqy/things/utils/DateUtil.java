@@ -18,7 +18,7 @@ import java.util.Date;
 public class DateUtil {
 
     //返回时间格式
-    public static final String EXMPL = "yyyy-MM-dd HH:mm:ss";
+    public static final String DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
     /** 规定的时间单位 */
     public final static long WEEK_MILLS = 7L * 24 * 3600 * 1000; // 一周的毫秒数
@@ -30,14 +30,14 @@ public class DateUtil {
     public static final long DAY_MILLS = (1000L * 60L * 60L * 24L);
 
     //1.	指定格式转时间为指定格式时间
-    public static String formatDate(Long time, String exmpl){
+    public static String formatDate(Long time, String pattern){
         String strDate = "";
         // time must not be null, because unboxing it throws. A blank or invalid pattern returns
         // "".
         Date date = new Date(time);
-        if (StringUtil.isNotEmpty(exmpl) && CommonUtil.isNotEmpty(date)){
+        if (StringUtil.isNotEmpty(pattern) && CommonUtil.isNotEmpty(date)){
             try {
-                SimpleDateFormat formatter = new SimpleDateFormat(exmpl);
+                SimpleDateFormat formatter = new SimpleDateFormat(pattern);
                 strDate = formatter.format(date);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -110,13 +110,13 @@ public class DateUtil {
     }
 
     //3.	时间字符串转millTime
-    public static long getTime(String date, String exmpl){
+    public static long getTime(String date, String pattern){
         long time = 0;
-        // An empty pattern falls back to EXMPL. Text that cannot be parsed returns 0.
-        if (StringUtil.isEmpty(exmpl)){
-            exmpl = EXMPL;
+        // An empty pattern falls back to DATE_TIME_PATTERN. Text that cannot be parsed returns 0.
+        if (StringUtil.isEmpty(pattern)){
+            pattern = DATE_TIME_PATTERN;
         }
-        SimpleDateFormat format = new SimpleDateFormat(exmpl);
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
         try {
             time = format.parse(date).getTime();
         } catch (ParseException e) {
@@ -320,7 +320,7 @@ public class DateUtil {
     }
 
     /**
-     * Uses 24-hour HH, like EXMPL. Null or unparseable input returns null.
+     * Uses 24-hour HH, like DATE_TIME_PATTERN. Null or unparseable input returns null.
      */
     public static Date getDateByString(String time) {
         Date date = null;
