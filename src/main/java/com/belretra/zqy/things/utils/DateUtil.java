@@ -188,10 +188,10 @@ public class DateUtil {
 
         // Pads month and day to two digits: (2013, 5, 2) gives "2013-05-02". The month is written
         // as passed, so a 0-based Calendar.MONTH needs +1 first.
-        StringBuilder systemTime = new StringBuilder().append(year).append("-")
+        StringBuilder date = new StringBuilder().append(year).append("-")
                 .append(month < 10 ? "0" + month : month).append("-")
                 .append(day < 10 ? "0" + day : day);
-        return systemTime.toString();
+        return date.toString();
     }
 
     /**
@@ -325,8 +325,7 @@ public class DateUtil {
     public static Date getDateByString(String time) {
         Date date = null;
         if (time != null) {
-            String date_format = "yyyy-MM-dd HH:mm:ss";
-            SimpleDateFormat format = new SimpleDateFormat(date_format);
+            SimpleDateFormat format = new SimpleDateFormat(DATE_TIME_PATTERN);
             try {
                 date = format.parse(time);
             } catch (ParseException e) {
