@@ -16,8 +16,7 @@ public class AppMsgUtil {
 	 */
 	public static void showMsg(Activity context, CharSequence msg) {
 		// Both overloads always use STYLE_INFO; callers cannot choose another style.
-		AppMsg appMsg = AppMsg.makeText(context, msg, AppMsg.STYLE_INFO);
-		appMsg.show();
+		AppMsg.makeText(context, msg, AppMsg.STYLE_INFO).show();
 	}
 
 	/**
@@ -27,8 +26,7 @@ public class AppMsgUtil {
 	 * @param msgResId
 	 */
 	public static void showMsg(Activity context, int msgResId) {
-		AppMsg appMsg = AppMsg.makeText(context, msgResId, AppMsg.STYLE_INFO);
-		appMsg.show();
+		AppMsg.makeText(context, msgResId, AppMsg.STYLE_INFO).show();
 	}
 
 }
