@@ -107,7 +107,7 @@ public class Backend {
 	static Object api(String call) throws IOException {
 		String uid = p("model.userid");
 		switch (call) {
-		// account and base data (map A)
+		// account and base data
 		case "wapuser.cw:getversion":
 			return ok("versionno", conf("versionno"), "lowestversionno", conf("lowestversionno"), "url", conf("apkurl"));
 		case "wapuser.cw:getdbversion":
@@ -199,7 +199,7 @@ public class Backend {
 			save(add("appeal"), "userid content phonedata");
 			return ok();
 		}
-		// supply and demand (map B)
+		// supply and demand
 		case "supplydemand.cw:waplist":
 			return page(newest(all("sd").filter(r -> "2".equals(p("model.listtype")) ? !uid.isEmpty() && uid.equals(r.get("userid")) : "3".equals(r.get("status")))
 					.filter(r -> eq(r, "type") && g(r, "fenlei1").startsWith(p("model.fenlei1")) && common(r))), SD);
@@ -264,7 +264,7 @@ public class Backend {
 			return page(all("template").filter(r -> eq(r, "type")), "pkid model.title model.content");
 		case "recommend.cw:waplist":
 			return page(all("rec").filter(r -> eq(r, "fenlei")), "pkid model.iconurl model.recname");
-		// policy hall, finance, assistant (map C)
+		// policy hall, finance, assistant
 		case "wapcontent_zhenwu.cw:policylist":
 			return page(newest(all("policy").filter(r -> eq(r, "type") && g(r, "fenlei").startsWith(p("model.fenlei")) && common(r) && named(r))), POLICY);
 		case "wapcontent_zhenwu.cw:declarelist": {
@@ -291,7 +291,7 @@ public class Backend {
 		case "wapaccepted.cw:acceptedlist":
 			return page(newest(all("accept").filter(r -> !uid.isEmpty() && uid.equals(r.get("userid")) && eq(r, "fenlei") && common(r))),
 					"pkid model.title model.state model.fdate model.remark model.dkje model.dkyt model.dkqx model.isfinance");
-		// builder, events, notices, feedback (map D)
+		// builder, events, notices, feedback
 		case "slide.cw:waplist":
 			return page(all("slide").filter(r -> eq(r, "showarea")),
 					"pkid model.title model.picurl model.forward model.forwardurl model.showarea model.contentid model.fenlei");
