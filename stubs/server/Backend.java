@@ -355,7 +355,7 @@ public class Backend {
 		Map<String, Object> m = new LinkedHashMap<>();
 		for (String k : keys.split(" ")) {
 			String f = k.substring(k.indexOf('.') + 1);
-			m.put(k, f.equals("pkid") ? (Object) num(s.get("pkid"), 0) : g(s, f));
+			m.put(k, f.equals("pkid") ? num(s.get("pkid"), 0) : g(s, f));
 		}
 		return m;
 	}
