@@ -275,7 +275,7 @@ public class ApplyCheckActivity extends BaseActivity {
 			}
 
 			if (CommonUtil.isEmpty(info)) {
-				ToastUtils.show1(mActivity, "系统异常,请重试");
+				ToastUtils.showShort(mActivity, "系统异常,请重试");
 			} else {
 				// These extra keys must match the ones ApplyCheckDetailActivity reads.
 				Intent intent = new Intent(ApplyCheckActivity.this, ApplyCheckDetailActivity.class);

@@ -207,7 +207,7 @@ public class CenterMyActionActivity extends BaseActivity {
 				mEmptyText.setText("你还未办理任何业务");
 			}
 			if (CommonUtil.isEmpty(responseInfo)) {
-				ToastUtils.show1(mActivity, "数据获取失败");
+				ToastUtils.showShort(mActivity, "数据获取失败");
 				undoPull(pull);
 			} else {
 				if (responseInfo.isSuccess()) {
@@ -226,7 +226,7 @@ public class CenterMyActionActivity extends BaseActivity {
 						mEmptyText.setText("无数据");
 					}
 				} else {
-					ToastUtils.show1(mActivity, "获取数据失败");
+					ToastUtils.showShort(mActivity, "获取数据失败");
 					undoPull(pull);
 				}
 				// This decides whether pull-up paging is offered. For example, with allCount 25

@@ -350,7 +350,7 @@ public class DynamicListActivity extends BaseActivity {
             }
 
             if (CommonUtil.isEmpty(info)) {
-                ToastUtils.show1(mActivity, "系统异常,请重试");
+                ToastUtils.showShort(mActivity, "系统异常,请重试");
                 return;
             } else {
                 String title = "";

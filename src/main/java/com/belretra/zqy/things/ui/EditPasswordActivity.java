@@ -163,7 +163,7 @@ public class EditPasswordActivity extends BaseActivity {
 			handler.removeCallbacks(updateThread);
     		
     		if (isSuccess) {
-    			ToastUtils.show1(mActivity, "密码更改成功");
+    			ToastUtils.showShort(mActivity, "密码更改成功");
     			// finish() only schedules the close, so the lines below still run.
     			finish();
     			
@@ -172,7 +172,7 @@ public class EditPasswordActivity extends BaseActivity {
     			
     			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			}else {
-				ToastUtils.show1(mActivity, "密码更改失败");
+				ToastUtils.showShort(mActivity, "密码更改失败");
 			}
     		
     	}

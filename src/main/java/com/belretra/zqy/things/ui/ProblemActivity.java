@@ -352,14 +352,14 @@ public class ProblemActivity extends BaseActivity implements FileManager.FileMan
 		protected void onPostExecute(NetResponse result) {
 			if (response == null || !response.isSuccess()) {
 				Log.e(TAG, "提交会员诉求失败！");
-				ToastUtils.show1(ProblemActivity.this, "提交意见建议失败！请稍后再试！");
+				ToastUtils.showShort(ProblemActivity.this, "提交意见建议失败！请稍后再试！");
 				return;
 			}
 			if (response.isSuccess()) { // 成功
-				ToastUtils.show1(ProblemActivity.this, "提交意见建议成功！");
+				ToastUtils.showShort(ProblemActivity.this, "提交意见建议成功！");
 				mPullRefreshListView.onRefreshComplete();
 			} else {
-				ToastUtils.show1(mActivity, "系统数据异常...");
+				ToastUtils.showShort(mActivity, "系统数据异常...");
 			}
 		}
 	}
@@ -427,7 +427,7 @@ public class ProblemActivity extends BaseActivity implements FileManager.FileMan
 				mProblemAdapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			} else {
-				ToastUtils.show1(mActivity, "系统数据异常...");
+				ToastUtils.showShort(mActivity, "系统数据异常...");
 			}
 		}
 	}

@@ -409,7 +409,7 @@ public class RegisterActivity extends BaseActivity {
 						RegisterActivity.this.finish();
 					}
 				} else {
-					ToastUtils.show1(RegisterActivity.this, "系统数据异常...");
+					ToastUtils.showShort(RegisterActivity.this, "系统数据异常...");
 				}
 			} else {
 				handler.removeCallbacks(updateThread);

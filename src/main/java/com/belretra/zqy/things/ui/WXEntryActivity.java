@@ -11,7 +11,7 @@ import com.belretra.zqy.things.utils.ToastUtils;
 public class WXEntryActivity extends WechatHandlerActivity {
 
 	public void onGetMessageFromWXReq(WXMediaMessage msg) {
-		ToastUtils.show1(this, msg.description);
+		ToastUtils.showShort(this, msg.description);
 	}
 
 	/**

@@ -11,7 +11,7 @@ import com.belretra.zqy.things.widget.Toaster;
  */
 public class ToastUtils {
 	/**
-	 * show() uses the long duration and show1() the short one.
+	 * show() uses the long duration and showShort() the short one.
 	 */
 	public static void show(Activity activity, String message) {
 		Toaster.showLong(activity, message);
@@ -20,11 +20,11 @@ public class ToastUtils {
 	public static void show(Context context, String message) {
 		Toaster.showLong(context, message);
 	}
-	public static void show1(Activity activity, String message) {
+	public static void showShort(Activity activity, String message) {
 		Toaster.showShort(activity, message);
 	}
 
-	public static void show1(Context context, String message) {
+	public static void showShort(Context context, String message) {
 		Toaster.showShort(context, message);
 	}
 	/**
@@ -46,15 +46,15 @@ public class ToastUtils {
 		}
 	}
 	
-	public static void show1(Activity activity, int resId) {
+	public static void showShort(Activity activity, int resId) {
 		if (activity != null) {
-			show1(activity, activity.getString(resId));
+			showShort(activity, activity.getString(resId));
 		}
 	}
 
-	public static void show1(Context context, int resId) {
+	public static void showShort(Context context, int resId) {
 		if (context != null) {
-			show1(context, context.getString(resId));
+			showShort(context, context.getString(resId));
 		}
 	}
 }
