@@ -18,7 +18,7 @@ import java.util.Date;
 public class DateUtil {
 
     //返回时间格式
-    public static final String EXMPL = "yyyy-MM-dd HH:mm:ss";
+    public static final String DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
     /** 规定的时间单位 */
     public final static long WEEK_MILLS = 7L * 24 * 3600 * 1000; // 一周的毫秒数
@@ -30,14 +30,14 @@ public class DateUtil {
     public static final long DAY_MILLS = (1000L * 60L * 60L * 24L);
 
     //1.	指定格式转时间为指定格式时间
-    public static String formatDate(Long time, String exmpl){
+    public static String formatDate(Long time, String pattern){
         String strDate = "";
         // time must not be null, because unboxing it throws. A blank or invalid pattern returns
         // "".
         Date date = new Date(time);
-        if (StringUtil.isNotEmpty(exmpl) && CommonUtil.isNotEmpty(date)){
+        if (StringUtil.isNotEmpty(pattern) && CommonUtil.isNotEmpty(date)){
             try {
-                SimpleDateFormat formatter = new SimpleDateFormat(exmpl);
+                SimpleDateFormat formatter = new SimpleDateFormat(pattern);
                 strDate = formatter.format(date);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -110,13 +110,13 @@ public class DateUtil {
     }
 
     //3.	时间字符串转millTime
-    public static long getTime(String date, String exmpl){
+    public static long getTime(String date, String pattern){
         long time = 0;
-        // An empty pattern falls back to EXMPL. Text that cannot be parsed returns 0.
-        if (StringUtil.isEmpty(exmpl)){
-            exmpl = EXMPL;
+        // An empty pattern falls back to DATE_TIME_PATTERN. Text that cannot be parsed returns 0.
+        if (StringUtil.isEmpty(pattern)){
+            pattern = DATE_TIME_PATTERN;
         }
-        SimpleDateFormat format = new SimpleDateFormat(exmpl);
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
         try {
             time = format.parse(date).getTime();
         } catch (ParseException e) {
@@ -127,40 +127,34 @@ public class DateUtil {
 
     //4.	获取日期
     public static String getDate(){
-        String timeStr = DateFormat.format("yyyy-MM-dd",	Calendar.getInstance()).toString();
-        return timeStr;
+        return DateFormat.format("yyyy-MM-dd",	Calendar.getInstance()).toString();
     }
 
     //5.	获取制定Calendar日期
     public static String getDate(Calendar c){
-        String timeStr = DateFormat.format("yyyy-MM-dd", c).toString();
-        return timeStr;
+        return DateFormat.format("yyyy-MM-dd", c).toString();
     }
 
     //6.	获取时间
     public static String getTime(){
-        String timeStr = DateFormat.format("kk:mm:ss",	Calendar.getInstance()).toString();
-        return timeStr;
+        return DateFormat.format("kk:mm:ss",	Calendar.getInstance()).toString();
     }
 
     //7.	将time转换为String格式
     public static String getTime(Calendar c){
-        String timeStr = DateFormat.format("yyyy-MM-dd kk:mm:ss", c).toString();
-        return timeStr;
+        return DateFormat.format("yyyy-MM-dd kk:mm:ss", c).toString();
     }
 
     //8. 获取小时分针xx:xx
     public static String getHSTime(){
-        String timeStr = DateFormat.format("kk:mm",	Calendar.getInstance()).toString();
-        return timeStr;
+        return DateFormat.format("kk:mm",	Calendar.getInstance()).toString();
     }
 
 
     public static long getMillisecond() {
         Date date = new Date();
-        long dateInt = date.getTime();
 
-        return dateInt;
+        return date.getTime();
     }
 
     /**
@@ -181,8 +175,7 @@ public class DateUtil {
      * @return
      */
     public static String getTime(String format) {
-        String timeStr = DateFormat.format(format, Calendar.getInstance()).toString();
-        return timeStr;
+        return DateFormat.format(format, Calendar.getInstance()).toString();
     }
 
     /**
@@ -195,10 +188,10 @@ public class DateUtil {
 
         // Pads month and day to two digits: (2013, 5, 2) gives "2013-05-02". The month is written
         // as passed, so a 0-based Calendar.MONTH needs +1 first.
-        StringBuilder systemTime = new StringBuilder().append(year).append("-")
+        StringBuilder date = new StringBuilder().append(year).append("-")
                 .append(month < 10 ? "0" + month : month).append("-")
                 .append(day < 10 ? "0" + day : day);
-        return systemTime.toString();
+        return date.toString();
     }
 
     /**
@@ -211,10 +204,10 @@ public class DateUtil {
 
         // Needs at least three numeric parts split by '-': "2013-05-20" gives {2013, 5, 20}.
         int[] res = new int[3];
-        String[] temp1 = s.split("-");
-        res[0] = Integer.parseInt(temp1[0]);
-        res[1] = Integer.parseInt(temp1[1]);
-        res[2] = Integer.parseInt(temp1[2]);
+        String[] parts = s.split("-");
+        res[0] = Integer.parseInt(parts[0]);
+        res[1] = Integer.parseInt(parts[1]);
+        res[2] = Integer.parseInt(parts[2]);
 
         return res;
 
@@ -236,10 +229,7 @@ public class DateUtil {
 
         long time = time2 - time1;
 
-        // 86,400,000 fits in an int, so this product does not overflow.
-        long day_time = 1000 * 60 * 60 * 24;
-
-        int day = (int) (time / day_time);
+        int day = (int) (time / DAY_MILLS);
 
         return day;
     }
@@ -256,9 +246,7 @@ public class DateUtil {
 
         long time = time2 - time1;
 
-        long day_time = 1000 * 60 * 60 * 24;
-
-        int day = (int) (time / day_time);
+        int day = (int) (time / DAY_MILLS);
 
         return day;
     }
@@ -321,26 +309,23 @@ public class DateUtil {
     }
 
     public static String millSecond2String(String formate, long milliseconds) {
-        String str = DateFormat.format(
+        return DateFormat.format(
                 formate,
                 milliseconds).toString();
-        return str;
     }
 
     public static String millSecond2String(long milliseconds) {
-        String str = DateFormat.format("yyyy-MM-dd kk:mm:ss",
+        return DateFormat.format("yyyy-MM-dd kk:mm:ss",
                 milliseconds).toString();
-        return str;
     }
 
     /**
-     * Uses 24-hour HH, like EXMPL. Null or unparseable input returns null.
+     * Uses 24-hour HH, like DATE_TIME_PATTERN. Null or unparseable input returns null.
      */
     public static Date getDateByString(String time) {
         Date date = null;
         if (time != null) {
-            String date_format = "yyyy-MM-dd HH:mm:ss";
-            SimpleDateFormat format = new SimpleDateFormat(date_format);
+            SimpleDateFormat format = new SimpleDateFormat(DATE_TIME_PATTERN);
             try {
                 date = format.parse(time);
             } catch (ParseException e) {
