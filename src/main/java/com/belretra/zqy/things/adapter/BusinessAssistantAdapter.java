@@ -32,7 +32,7 @@ public class BusinessAssistantAdapter extends BaseAdapter {
     public BusinessAssistantAdapter(Context context) {
         mContext = context;
         // mInflater stays null when context is null, so getView needs a non-null context.
-        mInflater = (mContext == null) ? null : (LayoutInflater) mContext.getSystemService("layout_inflater");
+        mInflater = (mContext == null) ? null : (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         bitmapUtil = new BitmapUtils(mContext);
         bitmapUtil.configMemoryCacheEnabled(true);//开启内存缓存
         bitmapUtil.configDiskCacheEnabled(true);//开启硬盘缓存        

@@ -31,7 +31,7 @@ public class BusinessPojectdapter extends BaseAdapter {
     public BusinessPojectdapter(Context context) {
         mContext = context;
         // A null context leaves mInflater null, and getView then cannot inflate rows.
-        mInflater = (mContext == null) ? null : (LayoutInflater) mContext.getSystemService("layout_inflater");
+        mInflater = (mContext == null) ? null : (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         bitmapUtil = new BitmapUtils(mContext);
         bitmapUtil.configMemoryCacheEnabled(true);//开启内存缓存
         bitmapUtil.configDiskCacheEnabled(true);//开启硬盘缓存        

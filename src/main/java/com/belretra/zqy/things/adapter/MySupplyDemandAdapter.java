@@ -29,7 +29,7 @@ public class MySupplyDemandAdapter extends BaseAdapter {
     public MySupplyDemandAdapter(Context context) {
         mContext = context;
         // A null context leaves mInflater null, so getView needs a non-null context.
-        mInflater = (mContext == null) ? null : (LayoutInflater) mContext.getSystemService("layout_inflater");
+        mInflater = (mContext == null) ? null : (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     
     /**

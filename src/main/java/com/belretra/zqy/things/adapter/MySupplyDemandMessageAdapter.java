@@ -28,7 +28,7 @@ public class MySupplyDemandMessageAdapter extends BaseAdapter {
     public MySupplyDemandMessageAdapter(Context context) {
         mContext = context;
         // A null context leaves mInflater null, so getView needs a non-null context.
-        mInflater = (mContext == null) ? null : (LayoutInflater) mContext.getSystemService("layout_inflater");
+        mInflater = (mContext == null) ? null : (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     
     /**
