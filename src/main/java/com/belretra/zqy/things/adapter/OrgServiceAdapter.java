@@ -29,8 +29,8 @@ public class OrgServiceAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private ArrayList<ClassifyInfo> mDatas = new ArrayList<ClassifyInfo>();
 	private Context mContext;
-	public OrgServiceAdapter(Context Context) {
-		this.mContext = Context;
+	public OrgServiceAdapter(Context context) {
+		this.mContext = context;
 		// A null context leaves mInflater null, so getView needs a non-null context.
 		this.mInflater = (null == this.mContext) ? null : (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		bitmapUtil = new BitmapUtils(mContext);

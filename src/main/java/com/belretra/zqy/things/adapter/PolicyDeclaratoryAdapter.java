@@ -29,8 +29,8 @@ public class PolicyDeclaratoryAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private ArrayList<ClassifyInfo> mDatas = new ArrayList<ClassifyInfo>();
 	private Context mContext;
-	public PolicyDeclaratoryAdapter(Context Context) {
-		this.mContext = Context;
+	public PolicyDeclaratoryAdapter(Context context) {
+		this.mContext = context;
 		// A null context leaves mInflater null, so getView needs a non-null context.
 		this.mInflater = (null == this.mContext) ? null : (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		bitmapUtil = new BitmapUtils(mContext);

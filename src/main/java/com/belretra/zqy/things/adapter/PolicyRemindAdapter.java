@@ -21,8 +21,8 @@ public class PolicyRemindAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private ArrayList<PolicieInfo> mDatas = new ArrayList<PolicieInfo>();
 	private Context mContext;
-	public PolicyRemindAdapter(Context Context) {
-		this.mContext = Context;
+	public PolicyRemindAdapter(Context context) {
+		this.mContext = context;
 		// A null context leaves mInflater null, so getView needs a non-null context.
 		this.mInflater = (null == this.mContext) ? null : (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

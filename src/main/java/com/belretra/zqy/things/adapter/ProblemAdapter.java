@@ -41,9 +41,9 @@ public class ProblemAdapter extends BaseAdapter {
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	
 
-	public ProblemAdapter(Context Context) {
+	public ProblemAdapter(Context context) {
 		
-		this.mContext = Context;
+		this.mContext = context;
 		this.mInflater = (null == this.mContext) ? null : (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		bitmapUtil = new BitmapUtils(mContext);
 		bitmapUtil.configMemoryCacheEnabled(true);
