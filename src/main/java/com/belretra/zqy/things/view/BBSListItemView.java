@@ -27,8 +27,8 @@ public class BBSListItemView extends RelativeLayout {
 	/**
 	 * sectionId must parse as an int, or updateView throws NumberFormatException.
 	 */
-	public BBSListItemView(Context paramContext, BBSListItemViewClickDelegate delegate,String sectionId) {
-		super(paramContext);
+	public BBSListItemView(Context context, BBSListItemViewClickDelegate delegate,String sectionId) {
+		super(context);
 		this.sectionId = sectionId;
 		initialize();
 	}

@@ -38,9 +38,9 @@ public class ConversationListItemView extends RelativeLayout{
 	/**
 	 * loadBitmap builds its own local options, which shadow this field.
 	 */
-	public ConversationListItemView(Context paramContext) {
-		super(paramContext);
-		mContext = paramContext;
+	public ConversationListItemView(Context context) {
+		super(context);
+		mContext = context;
 		initialize();
 		options = ImageUtil.getOptions();
 	}

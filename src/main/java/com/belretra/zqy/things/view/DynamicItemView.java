@@ -26,8 +26,8 @@ public class DynamicItemView extends RelativeLayout {
 	int row = -1;
 	String dynamicId = "";
 
-	public DynamicItemView(Context paramContext) {
-		super(paramContext);
+	public DynamicItemView(Context context) {
+		super(context);
 		initialize();
 	}
 

@@ -18,8 +18,8 @@ import cn.doright.xiac.R;
 @SuppressLint("ViewConstructor")
 public class EmptyView extends RelativeLayout {
 	@SuppressWarnings("unused")
-	public EmptyView(Context paramContext,ViewGroup view) {
-		super(paramContext);
+	public EmptyView(Context context,ViewGroup view) {
+		super(context);
 		View viewTW = LayoutInflater.from(getContext()).inflate(R.layout.empty_layout, null);
 		viewTW.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		int hav = 0;

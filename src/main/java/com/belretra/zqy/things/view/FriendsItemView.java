@@ -40,9 +40,9 @@ public class FriendsItemView extends RelativeLayout {
 	/**
 	 * The delegate must be non-null, because the click handlers call it without a check.
 	 */
-	public FriendsItemView(Context paramContext,FriendsItemClickDelegate delegate) {
-		super(paramContext);
-		mContext = paramContext;
+	public FriendsItemView(Context context,FriendsItemClickDelegate delegate) {
+		super(context);
+		mContext = context;
 		mDelegate = delegate;
 		initialize();
 		options = ImageUtil.getOptions();

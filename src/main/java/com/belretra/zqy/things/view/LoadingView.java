@@ -22,8 +22,8 @@ import com.belretra.zqy.things.utils.CommonUtil;
 @SuppressLint("ViewConstructor")
 public class LoadingView extends RelativeLayout {
 	private ImageView loadingImageView ;
-	public LoadingView(Context paramContext,ViewGroup view) {
-		super(paramContext);
+	public LoadingView(Context context,ViewGroup view) {
+		super(context);
 		View viewTW = LayoutInflater.from(getContext()).inflate(R.layout.empty_layout, null);
 		viewTW.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		TextView tv  = (TextView)viewTW.findViewById(R.id.loading_title);

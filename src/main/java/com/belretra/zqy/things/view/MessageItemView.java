@@ -35,9 +35,9 @@ public class MessageItemView extends RelativeLayout {
 	};
 	private Context mContext;
 	DisplayImageOptions options;
-	public MessageItemView(Context paramContext) {
-		super(paramContext);
-		mContext = paramContext;
+	public MessageItemView(Context context) {
+		super(context);
+		mContext = context;
 		initialize();
 		options = ImageUtil.getOptions();
 	}
