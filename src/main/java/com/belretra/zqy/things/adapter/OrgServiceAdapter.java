@@ -87,8 +87,8 @@ public class OrgServiceAdapter extends BaseAdapter {
 		// picture.
 		if(StringUtil.isNotEmpty(img)){
 			holder.orgImg.setVisibility(View.VISIBLE);
-			String imgID =  StringUtil.getFullUrl(img);
-			bitmapUtil.display(holder.orgImg, imgID);
+			String fullUrl =  StringUtil.getFullUrl(img);
+			bitmapUtil.display(holder.orgImg, fullUrl);
 		}else{
 			holder.orgImg.setVisibility(View.GONE);
 		}

@@ -87,8 +87,8 @@ public class PolicyDeclaratoryAdapter extends BaseAdapter {
 		
 		String specialIcon = classifyInfo.getImg();
 		if(StringUtil.isNotEmpty(specialIcon)){
-			String imgID =  StringUtil.getFullUrl(specialIcon);
-			bitmapUtil.display(holder.specialIcon, imgID);
+			String fullUrl =  StringUtil.getFullUrl(specialIcon);
+			bitmapUtil.display(holder.specialIcon, fullUrl);
 		}else{
 			// Set explicitly so a recycled row shows the placeholder instead of the previous row's
 			// icon.

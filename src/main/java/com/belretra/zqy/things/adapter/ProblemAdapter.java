@@ -104,12 +104,12 @@ public class ProblemAdapter extends BaseAdapter {
 		} 
 		
 		final String content = problemInfo.getContent();
-		String LastItemDate = "";
+		String lastItemDate = "";
 		// The first row has no predecessor, so it always shows its date.
 		if(position > 0){
 			String date = mDatas.get(position - 1).getFdate();
 			try {
-				LastItemDate =sdf.format(sdf.parse(date));
+				lastItemDate =sdf.format(sdf.parse(date));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} 
@@ -119,11 +119,11 @@ public class ProblemAdapter extends BaseAdapter {
 		// The date header shows on the first row, and wherever this row's minute differs from the
 		// previous row's. It is hidden when both rows fall in the same minute. A previous date
 		// that fails to parse also shows the header.
-		if(LastItemDate == null || "".equals(LastItemDate)){
+		if(lastItemDate == null || "".equals(lastItemDate)){
 			item.problemDate.setText(fdate);
 			item.problemDate.setVisibility(View.VISIBLE);
 		}else{
-			if(!LastItemDate.equals(fdate)){
+			if(!lastItemDate.equals(fdate)){
 				item.problemDate.setText(fdate);
 				item.problemDate.setVisibility(View.VISIBLE);
 			}else{

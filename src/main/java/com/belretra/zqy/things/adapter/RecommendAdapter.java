@@ -69,7 +69,7 @@ public class RecommendAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		RecommendInfo RecommendInfo = mDatas.get(position);
+		RecommendInfo recommendInfo = mDatas.get(position);
 		ViewHolder holder;
 		if (null == convertView) {
 			convertView = this.mInflater.inflate(R.layout.recommend_list_item, null);
@@ -80,15 +80,15 @@ public class RecommendAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();	
 		}
-		String img = RecommendInfo.getIconurl();
+		String img = recommendInfo.getIconurl();
 		Log.i("TAG", mwidthPixels+"   "+mheightPixels);
 		// Reapplied on every bind, so recycled views always get the fixed cell size.
 		holder.sdImgIv.setLayoutParams(new LinearLayout.LayoutParams(mwidthPixels, mheightPixels));
 		// An empty icon URL leaves the view's visibility and image as a recycled row left them.
 		if(StringUtil.isNotEmpty(img)){
-			String imgID =  StringUtil.getFullUrl(img);
+			String fullUrl =  StringUtil.getFullUrl(img);
 			holder.sdImgIv.setVisibility(View.VISIBLE);
-			bitmapUtil.display(holder.sdImgIv, imgID);
+			bitmapUtil.display(holder.sdImgIv, fullUrl);
 		}
 		
 		return convertView;
