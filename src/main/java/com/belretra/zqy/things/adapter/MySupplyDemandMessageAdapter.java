@@ -64,7 +64,7 @@ public class MySupplyDemandMessageAdapter extends BaseAdapter {
             viewHolder.myMessageTime = (TextView) convertView.findViewById(R.id.supply_demand_time);
             viewHolder.huifuLL = (RelativeLayout) convertView.findViewById(R.id.huifu_rl);
             viewHolder.replyTv = (TextView) convertView.findViewById(R.id.supply_demand_huifu_content);
-            viewHolder.line = (View) convertView.findViewById(R.id.line);
+            viewHolder.line = convertView.findViewById(R.id.line);
             
             convertView.setTag(viewHolder);
         } else {
