@@ -73,9 +73,9 @@ public class TalkAdapter extends BaseAdapter {
 			viewHolder.unRead = (TextView) convertView.findViewById(R.id.row_unread_count);
 			viewHolder.tvDescription = (TextView) convertView.findViewById(R.id.row_tv_description);
 
-			viewHolder.bAction1 = (ImageButton) convertView.findViewById(R.id.row_b_action_call);
-			viewHolder.bAction2 = (ImageButton) convertView.findViewById(R.id.row_b_action_talk);
-			viewHolder.bAction3 = (ImageButton) convertView.findViewById(R.id.row_b_action_del);
+			viewHolder.bActionCall = (ImageButton) convertView.findViewById(R.id.row_b_action_call);
+			viewHolder.bActionTalk = (ImageButton) convertView.findViewById(R.id.row_b_action_talk);
+			viewHolder.bActionDel = (ImageButton) convertView.findViewById(R.id.row_b_action_del);
 			convertView.setTag(viewHolder);
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();
@@ -89,13 +89,13 @@ public class TalkAdapter extends BaseAdapter {
 		if (item.getType() == ConversationListInfo.ETYPE.QUESTION) {
 			Log.i("getView ====== ", "医患问题 ====== " + position + item.getTitle());
 			holder.ivImage.setImageResource(R.drawable.ic_talk_answers);
-			holder.bAction3.setVisibility(View.GONE);
-			holder.bAction2.setVisibility(View.GONE);
-			holder.bAction1.setVisibility(View.GONE);
+			holder.bActionDel.setVisibility(View.GONE);
+			holder.bActionTalk.setVisibility(View.GONE);
+			holder.bActionCall.setVisibility(View.GONE);
 		} else if (item.getType() == ConversationListInfo.ETYPE.SESSION) {
-			holder.bAction3.setVisibility(View.VISIBLE);
-			holder.bAction2.setVisibility(View.VISIBLE);
-			holder.bAction1.setVisibility(View.VISIBLE);
+			holder.bActionDel.setVisibility(View.VISIBLE);
+			holder.bActionTalk.setVisibility(View.VISIBLE);
+			holder.bActionCall.setVisibility(View.VISIBLE);
 			if (StringUtil.isEmpty(item.getPhotoPath())) {
 				Log.i("getView ====== ", "好友会话 ====== 无图片" + position + item.getTitle() + ", item.getUnReadCount() === " + item.getUnReadCount());
 				holder.ivImage.setImageResource(R.drawable.default_photo);
@@ -137,19 +137,19 @@ public class TalkAdapter extends BaseAdapter {
 
 		// A new listener is made on each bind, so a reused row reports its current position, not
 		// the one it was built for.
-		holder.bAction1.setOnClickListener(new View.OnClickListener() {
+		holder.bActionCall.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				delegate.call(position);
 			}
 		});
-		holder.bAction2.setOnClickListener(new View.OnClickListener() {
+		holder.bActionTalk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				delegate.talk(position);
 			}
 		});
-		holder.bAction3.setOnClickListener(new View.OnClickListener() {
+		holder.bActionDel.setOnClickListener(new View.OnClickListener() {
 			@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			@Override
 			public void onClick(View arg0) {
@@ -168,9 +168,9 @@ public class TalkAdapter extends BaseAdapter {
 		TextView unRead;
 		TextView tvDescription;
 
-		ImageButton bAction1;
-		ImageButton bAction2;
-		ImageButton bAction3;
+		ImageButton bActionCall;
+		ImageButton bActionTalk;
+		ImageButton bActionDel;
 	}
 
 	ImageLoadingListener listener = new ImageLoadingListener() {
