@@ -64,9 +64,8 @@ public class TalkAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.talk_row, parent, false);
 
-			View backgroundView = convertView.findViewById(R.id.front_bg);
 			ViewHolder viewHolder = new ViewHolder();
-			viewHolder.backgroundView = backgroundView;
+			viewHolder.backgroundView = convertView.findViewById(R.id.front_bg);
 			viewHolder.ivImage = (ImageView) convertView.findViewById(R.id.row_iv_image);
 			viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.row_tv_title);
 			viewHolder.tvTime = (TextView) convertView.findViewById(R.id.row_tv_time);
