@@ -130,7 +130,7 @@ public class TalkAdapter extends BaseAdapter {
 		holder.tvDescription.setText(item.getContent());
 
 		// The front view click listener is only attached on API level 11 and above.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			holder.backgroundView.setOnClickListener(new FrontOnClickListener(position));
 		}
 
