@@ -20,27 +20,25 @@ public class EmptyView extends RelativeLayout {
 	@SuppressWarnings("unused")
 	public EmptyView(Context context,ViewGroup view) {
 		super(context);
-		View viewTW = LayoutInflater.from(getContext()).inflate(R.layout.empty_layout, null);
-		viewTW.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		int hav = 0;
+		View contentView = LayoutInflater.from(getContext()).inflate(R.layout.empty_layout, null);
+		contentView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		int reservedHeight = 0;
 		// A ListView host must contain a view with id message_search. Its height plus a margin is
 		// subtracted from the placeholder height.
 		if(view instanceof ListView){
-			ListView lv = (ListView)view;
-			View v = lv.findViewById(R.id.message_search);
-			int heightV = v.getHeight();
+			View v = view.findViewById(R.id.message_search);
+			int searchHeight = v.getHeight();
 			int heightMargin = (int)getResources().getDimension(R.dimen.empy_margin_height);
-			hav = heightV + heightMargin;
+			reservedHeight = searchHeight + heightMargin;
 		}
-		ImageView image = (ImageView)viewTW.findViewById(R.id.loading_icon);
+		ImageView image = (ImageView)contentView.findViewById(R.id.loading_icon);
 		image.setVisibility(View.GONE);
-		TextView tv  = (TextView)viewTW.findViewById(R.id.loading_title);
+		TextView tv  = (TextView)contentView.findViewById(R.id.loading_title);
 		tv.setText("无数据");
 		// Uses the measured height, so the host must be measured first or the height is 0.
 		// Example: 800 measured, 100 search, 20 margin gives 680.
-		int mHeight = view.getMeasuredHeight();
-		int value = mHeight - hav;
-		viewTW.setMinimumHeight(value);
-		addView(viewTW);
+		int hostHeight = view.getMeasuredHeight();
+		contentView.setMinimumHeight(hostHeight - reservedHeight);
+		addView(contentView);
 	}
 }

@@ -24,31 +24,29 @@ public class LoadingView extends RelativeLayout {
 	private ImageView loadingImageView ;
 	public LoadingView(Context context,ViewGroup view) {
 		super(context);
-		View viewTW = LayoutInflater.from(getContext()).inflate(R.layout.empty_layout, null);
-		viewTW.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		TextView tv  = (TextView)viewTW.findViewById(R.id.loading_title);
+		View contentView = LayoutInflater.from(getContext()).inflate(R.layout.empty_layout, null);
+		contentView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		TextView tv  = (TextView)contentView.findViewById(R.id.loading_title);
 		tv.setText("加载中");
-		loadingImageView = (ImageView)viewTW.findViewById(R.id.loading_icon);
-		Animation mRotateAnimation = AnimationUtil.getRotateAnimation();
+		loadingImageView = (ImageView)contentView.findViewById(R.id.loading_icon);
+		Animation rotateAnimation = AnimationUtil.getRotateAnimation();
 		// When no animation is returned, the icon stays still.
-		if (mRotateAnimation != null) {
-			loadingImageView.startAnimation(mRotateAnimation);
+		if (rotateAnimation != null) {
+			loadingImageView.startAnimation(rotateAnimation);
 		}
-		int hav = 0;
+		int reservedHeight = 0;
 		// A ListView host must contain a view with id message_search. Its height plus a margin is
 		// subtracted.
 		if(view instanceof ListView){
-			ListView lv = (ListView)view;
-			View v = lv.findViewById(R.id.message_search);
-			int heightV = v.getHeight();
+			View v = view.findViewById(R.id.message_search);
+			int searchHeight = v.getHeight();
 			int heightMargin = (int)getResources().getDimension(R.dimen.empy_margin_height);
-			hav = heightV + heightMargin;
+			reservedHeight = searchHeight + heightMargin;
 		}
 		// Uses the measured height, so the host must be measured first or the height is 0.
-		int mHeight = view.getMeasuredHeight();
-		int value = mHeight - hav;
-		viewTW.setMinimumHeight(value);
-		addView(viewTW);
+		int hostHeight = view.getMeasuredHeight();
+		contentView.setMinimumHeight(hostHeight - reservedHeight);
+		addView(contentView);
 	}
 
 
