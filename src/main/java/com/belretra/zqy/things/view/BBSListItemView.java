@@ -52,8 +52,7 @@ public class BBSListItemView extends RelativeLayout {
 	}
 
 	public void updateView(TopicListInfo item, int position) {
-		String answerName = "";
-		answerName = StringUtil.dealNull(item.getAnswerName(), "");
+		String answerName = StringUtil.dealNull(item.getAnswerName(), "");
 		
 		mTitleView.setText(StringUtil.dealNull(item.getTitle(), ""));
 		

@@ -71,9 +71,8 @@ public class ConversationListItemView extends RelativeLayout{
 			} else {
 				this.mImageView.setImageResource(R.drawable.default_photo);
 			}
-			String isRead = "";
 			// A missing read flag counts as read. A non-numeric flag throws NumberFormatException.
-			isRead = StringUtil.dealNull(item.getIsRead(), "1");
+			String isRead = StringUtil.dealNull(item.getIsRead(), "1");
 			// An unread row shows the unread marker in place of the time.
 			if (Integer.parseInt(isRead) == 0) {
 				mTimeView.setVisibility(View.GONE);
@@ -82,8 +81,7 @@ public class ConversationListItemView extends RelativeLayout{
 				mTimeView.setVisibility(View.VISIBLE);
 				mUnReadCount.setVisibility(View.GONE);
 			}
-			String lastTime = "";
-			lastTime = StringUtil.dealNull(item.getLastTime(), "");
+			String lastTime = StringUtil.dealNull(item.getLastTime(), "");
 			// Longer strings keep their first 10 characters, so 19 characters become 10. Shorter
 			// ones are kept whole.
 			if (lastTime.length() > 10) {

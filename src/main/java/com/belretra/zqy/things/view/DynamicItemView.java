@@ -52,8 +52,7 @@ public class DynamicItemView extends RelativeLayout {
 			row = position;
 			dynamicId = item.getServerId();
 			item.getType();
-			String readflg = "";
-			readflg = item.getReadflg();
+			String readflg = item.getReadflg();
 			// With no read flag the marker is hidden. Only a flag of 1 shows it, and a non-numeric
 			// flag throws NumberFormatException.
 			if(StringUtil.isEmpty(readflg)) {

@@ -101,10 +101,9 @@ public class FriendsItemView extends RelativeLayout {
 		}
 		// A missing name shows "未知".
 		mNameView.setText(StringUtil.dealNull(item.getTrueName(), "未知"));
-		String sex = "";
 		// A missing sex counts as 1 (male icon). Values other than 1 or 2 leave the icon the view
 		// already has, and a non-numeric value throws NumberFormatException.
-		sex = StringUtil.dealNull(item.getSex(), "1");
+		String sex = StringUtil.dealNull(item.getSex(), "1");
 		if (Integer.parseInt(sex) == 1) {
 			mSexView.setImageResource(R.drawable.ic_friend_male);
 		} else if (Integer.parseInt(sex) == 2) {

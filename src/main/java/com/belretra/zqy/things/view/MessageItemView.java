@@ -72,16 +72,14 @@ public class MessageItemView extends RelativeLayout {
 			} else if(Integer.parseInt(state) == 2) {
 				mPhotoView.setImageResource(R.drawable.ic_message_forum);				
 			}
-			String isRead;
 			// A missing read flag counts as read. Only 0 shows the unread marker.
-			isRead = StringUtil.dealNull(item.getIsRead(), "1");
+			String isRead = StringUtil.dealNull(item.getIsRead(), "1");
 			if (Integer.parseInt(isRead) == 0) {
 				mUnreadCount.setVisibility(View.VISIBLE);
 			} else {
 				mUnreadCount.setVisibility(View.GONE);
 			}
-			String time = "";
-			time = StringUtil.dealNull(item.getInsertTime(), "");
+			String time = StringUtil.dealNull(item.getInsertTime(), "");
 			// Longer strings keep their first 10 characters. Shorter ones are shown whole.
 			if (time.length() > 10) {
 				time = time.substring(0, 10);
