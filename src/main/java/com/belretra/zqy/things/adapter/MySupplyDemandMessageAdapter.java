@@ -87,10 +87,9 @@ public class MySupplyDemandMessageAdapter extends BaseAdapter {
                     }
                 }
             }
-            // The title variable is reused here to hold the message text.
-            title = info.getMessage();
-            if(CommonUtil.isNotEmpty(title)){
-                viewHolder.myMessageTv.setText(title);
+            String message = info.getMessage();
+            if(CommonUtil.isNotEmpty(message)){
+                viewHolder.myMessageTv.setText(message);
             } else {
                 viewHolder.myMessageTv.setText("");
             }
