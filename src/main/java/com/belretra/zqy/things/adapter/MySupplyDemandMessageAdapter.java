@@ -28,7 +28,7 @@ public class MySupplyDemandMessageAdapter extends BaseAdapter {
     public MySupplyDemandMessageAdapter(Context context) {
         mContext = context;
         // A null context leaves mInflater null, so getView needs a non-null context.
-        mInflater = (mContext == null) ? null : (LayoutInflater) mContext.getSystemService("layout_inflater");
+        mInflater = (mContext == null) ? null : (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     
     /**
@@ -64,7 +64,7 @@ public class MySupplyDemandMessageAdapter extends BaseAdapter {
             viewHolder.myMessageTime = (TextView) convertView.findViewById(R.id.supply_demand_time);
             viewHolder.huifuLL = (RelativeLayout) convertView.findViewById(R.id.huifu_rl);
             viewHolder.replyTv = (TextView) convertView.findViewById(R.id.supply_demand_huifu_content);
-            viewHolder.line = (View) convertView.findViewById(R.id.line);
+            viewHolder.line = convertView.findViewById(R.id.line);
             
             convertView.setTag(viewHolder);
         } else {
@@ -87,10 +87,9 @@ public class MySupplyDemandMessageAdapter extends BaseAdapter {
                     }
                 }
             }
-            // The title variable is reused here to hold the message text.
-            title = info.getMessage();
-            if(CommonUtil.isNotEmpty(title)){
-                viewHolder.myMessageTv.setText(title);
+            String message = info.getMessage();
+            if(CommonUtil.isNotEmpty(message)){
+                viewHolder.myMessageTv.setText(message);
             } else {
                 viewHolder.myMessageTv.setText("");
             }

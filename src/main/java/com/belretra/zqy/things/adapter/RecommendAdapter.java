@@ -30,8 +30,8 @@ public class RecommendAdapter extends BaseAdapter {
 	private int mwidthPixels;
 	private int mheightPixels;
 	private Context mContext;
-	public RecommendAdapter(Context Context) {
-		this.mContext = Context;
+	public RecommendAdapter(Context context) {
+		this.mContext = context;
 		this.mInflater = (null == this.mContext) ? null : (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		bitmapUtil = new BitmapUtils(mContext);
 		bitmapUtil.configMemoryCacheEnabled(true);
@@ -39,10 +39,10 @@ public class RecommendAdapter extends BaseAdapter {
 		bitmapUtil.configDefaultLoadFailedImage(R.drawable.org_defalu);
 		bitmapUtil.configDefaultLoadingImage(R.drawable.org_defalu);
 		bitmapUtil.configThreadPoolSize(5);
-        DisplayMetrics dis = AppUtil.getDisplayMetrics(Context);
+        DisplayMetrics dis = AppUtil.getDisplayMetrics(context);
         // Four columns share the screen width minus 16dp, and integer division drops the
         // remainder. For example, at 1080px wide with 16dp = 48px: (1080 - 48) / 4 = 258.
-        mwidthPixels = (dis.widthPixels - DensityUtil.dip2px(Context, 16)) / 4;
+        mwidthPixels = (dis.widthPixels - DensityUtil.dip2px(context, 16)) / 4;
         // 1.7777777777777777 is 16/9. The height comes from the column width and this ratio, then
         // is truncated to an int.
         mheightPixels = (int) AppUtil.getHeightPixels(mwidthPixels, 1.7777777777777777d);
@@ -69,7 +69,7 @@ public class RecommendAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		RecommendInfo RecommendInfo = mDatas.get(position);
+		RecommendInfo recommendInfo = mDatas.get(position);
 		ViewHolder holder;
 		if (null == convertView) {
 			convertView = this.mInflater.inflate(R.layout.recommend_list_item, null);
@@ -80,15 +80,15 @@ public class RecommendAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();	
 		}
-		String img = RecommendInfo.getIconurl();
+		String img = recommendInfo.getIconurl();
 		Log.i("TAG", mwidthPixels+"   "+mheightPixels);
 		// Reapplied on every bind, so recycled views always get the fixed cell size.
 		holder.sdImgIv.setLayoutParams(new LinearLayout.LayoutParams(mwidthPixels, mheightPixels));
 		// An empty icon URL leaves the view's visibility and image as a recycled row left them.
 		if(StringUtil.isNotEmpty(img)){
-			String imgID =  StringUtil.getFullUrl(img);
+			String fullUrl =  StringUtil.getFullUrl(img);
 			holder.sdImgIv.setVisibility(View.VISIBLE);
-			bitmapUtil.display(holder.sdImgIv, imgID);
+			bitmapUtil.display(holder.sdImgIv, fullUrl);
 		}
 		
 		return convertView;

@@ -64,18 +64,17 @@ public class TalkAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.talk_row, parent, false);
 
-			View backgroundView = convertView.findViewById(R.id.front_bg);
 			ViewHolder viewHolder = new ViewHolder();
-			viewHolder.backgroundView = backgroundView;
+			viewHolder.backgroundView = convertView.findViewById(R.id.front_bg);
 			viewHolder.ivImage = (ImageView) convertView.findViewById(R.id.row_iv_image);
 			viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.row_tv_title);
 			viewHolder.tvTime = (TextView) convertView.findViewById(R.id.row_tv_time);
 			viewHolder.unRead = (TextView) convertView.findViewById(R.id.row_unread_count);
 			viewHolder.tvDescription = (TextView) convertView.findViewById(R.id.row_tv_description);
 
-			viewHolder.bAction1 = (ImageButton) convertView.findViewById(R.id.row_b_action_call);
-			viewHolder.bAction2 = (ImageButton) convertView.findViewById(R.id.row_b_action_talk);
-			viewHolder.bAction3 = (ImageButton) convertView.findViewById(R.id.row_b_action_del);
+			viewHolder.bActionCall = (ImageButton) convertView.findViewById(R.id.row_b_action_call);
+			viewHolder.bActionTalk = (ImageButton) convertView.findViewById(R.id.row_b_action_talk);
+			viewHolder.bActionDel = (ImageButton) convertView.findViewById(R.id.row_b_action_del);
 			convertView.setTag(viewHolder);
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();
@@ -89,13 +88,13 @@ public class TalkAdapter extends BaseAdapter {
 		if (item.getType() == ConversationListInfo.ETYPE.QUESTION) {
 			Log.i("getView ====== ", "医患问题 ====== " + position + item.getTitle());
 			holder.ivImage.setImageResource(R.drawable.ic_talk_answers);
-			holder.bAction3.setVisibility(View.GONE);
-			holder.bAction2.setVisibility(View.GONE);
-			holder.bAction1.setVisibility(View.GONE);
+			holder.bActionDel.setVisibility(View.GONE);
+			holder.bActionTalk.setVisibility(View.GONE);
+			holder.bActionCall.setVisibility(View.GONE);
 		} else if (item.getType() == ConversationListInfo.ETYPE.SESSION) {
-			holder.bAction3.setVisibility(View.VISIBLE);
-			holder.bAction2.setVisibility(View.VISIBLE);
-			holder.bAction1.setVisibility(View.VISIBLE);
+			holder.bActionDel.setVisibility(View.VISIBLE);
+			holder.bActionTalk.setVisibility(View.VISIBLE);
+			holder.bActionCall.setVisibility(View.VISIBLE);
 			if (StringUtil.isEmpty(item.getPhotoPath())) {
 				Log.i("getView ====== ", "好友会话 ====== 无图片" + position + item.getTitle() + ", item.getUnReadCount() === " + item.getUnReadCount());
 				holder.ivImage.setImageResource(R.drawable.default_photo);
@@ -131,25 +130,25 @@ public class TalkAdapter extends BaseAdapter {
 		holder.tvDescription.setText(item.getContent());
 
 		// The front view click listener is only attached on API level 11 and above.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			holder.backgroundView.setOnClickListener(new FrontOnClickListener(position));
 		}
 
 		// A new listener is made on each bind, so a reused row reports its current position, not
 		// the one it was built for.
-		holder.bAction1.setOnClickListener(new View.OnClickListener() {
+		holder.bActionCall.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				delegate.call(position);
 			}
 		});
-		holder.bAction2.setOnClickListener(new View.OnClickListener() {
+		holder.bActionTalk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				delegate.talk(position);
 			}
 		});
-		holder.bAction3.setOnClickListener(new View.OnClickListener() {
+		holder.bActionDel.setOnClickListener(new View.OnClickListener() {
 			@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			@Override
 			public void onClick(View arg0) {
@@ -168,9 +167,9 @@ public class TalkAdapter extends BaseAdapter {
 		TextView unRead;
 		TextView tvDescription;
 
-		ImageButton bAction1;
-		ImageButton bAction2;
-		ImageButton bAction3;
+		ImageButton bActionCall;
+		ImageButton bActionTalk;
+		ImageButton bActionDel;
 	}
 
 	ImageLoadingListener listener = new ImageLoadingListener() {

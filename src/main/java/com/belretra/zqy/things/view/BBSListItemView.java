@@ -27,8 +27,8 @@ public class BBSListItemView extends RelativeLayout {
 	/**
 	 * sectionId must parse as an int, or updateView throws NumberFormatException.
 	 */
-	public BBSListItemView(Context paramContext, BBSListItemViewClickDelegate delegate,String sectionId) {
-		super(paramContext);
+	public BBSListItemView(Context context, BBSListItemViewClickDelegate delegate,String sectionId) {
+		super(context);
 		this.sectionId = sectionId;
 		initialize();
 	}
@@ -52,8 +52,7 @@ public class BBSListItemView extends RelativeLayout {
 	}
 
 	public void updateView(TopicListInfo item, int position) {
-		String answerName = "";
-		answerName = StringUtil.dealNull(item.getAnswerName(), "");
+		String answerName = StringUtil.dealNull(item.getAnswerName(), "");
 		
 		mTitleView.setText(StringUtil.dealNull(item.getTitle(), ""));
 		

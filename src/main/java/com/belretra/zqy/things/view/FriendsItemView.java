@@ -40,9 +40,9 @@ public class FriendsItemView extends RelativeLayout {
 	/**
 	 * The delegate must be non-null, because the click handlers call it without a check.
 	 */
-	public FriendsItemView(Context paramContext,FriendsItemClickDelegate delegate) {
-		super(paramContext);
-		mContext = paramContext;
+	public FriendsItemView(Context context,FriendsItemClickDelegate delegate) {
+		super(context);
+		mContext = context;
 		mDelegate = delegate;
 		initialize();
 		options = ImageUtil.getOptions();
@@ -101,10 +101,9 @@ public class FriendsItemView extends RelativeLayout {
 		}
 		// A missing name shows "未知".
 		mNameView.setText(StringUtil.dealNull(item.getTrueName(), "未知"));
-		String sex = "";
 		// A missing sex counts as 1 (male icon). Values other than 1 or 2 leave the icon the view
 		// already has, and a non-numeric value throws NumberFormatException.
-		sex = StringUtil.dealNull(item.getSex(), "1");
+		String sex = StringUtil.dealNull(item.getSex(), "1");
 		if (Integer.parseInt(sex) == 1) {
 			mSexView.setImageResource(R.drawable.ic_friend_male);
 		} else if (Integer.parseInt(sex) == 2) {
