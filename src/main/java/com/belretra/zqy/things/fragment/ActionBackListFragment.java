@@ -2,6 +2,7 @@ package com.belretra.zqy.things.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -206,11 +207,11 @@ public class ActionBackListFragment extends Fragment {
         // Loading is only needed when the list is empty. Data kept from before pause is just
         // redisplayed.
         if(mDatas.isEmpty()){
-            // With type 0, a fresh load starts and the cached list is shown until it returns. With
-            // type 1, the fresh load starts but the cache is not read. Any other value reads the
+            // On mobile data, a fresh load starts and the cached list is shown until it returns. On
+            // Wi-Fi, the fresh load starts but the cache is not read. Any other value reads the
             // cache only and shows the offline text if the cache is missing or yields nothing.
             switch (type) {
-                case 0:
+                case ConnectivityManager.TYPE_MOBILE:
                     String cache = mPreferences.getString(TAGBACK, "");
                     loadCacheData();
                     if(CommonUtil.isNotEmpty(cache)) {
@@ -231,7 +232,7 @@ public class ActionBackListFragment extends Fragment {
                         }
                     }
                     break;
-                case 1:
+                case ConnectivityManager.TYPE_WIFI:
                     loadCacheData();
                     break;
                 default:

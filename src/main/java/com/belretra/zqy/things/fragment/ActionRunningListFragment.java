@@ -2,6 +2,7 @@ package com.belretra.zqy.things.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.AsyncTask.Status;
 import android.os.Bundle;
@@ -353,10 +354,10 @@ public class ActionRunningListFragment extends Fragment {
             // A cached response is shown immediately only when the list is empty. A non-empty list
             // is kept as it is.
             switch (type) {
-            case 1:
+            case ConnectivityManager.TYPE_WIFI:
                 loadCacheData();
                 break;
-            case 0:
+            case ConnectivityManager.TYPE_MOBILE:
                 String result = mPreferences.getString(TAGRUNNING, "");
                 loadCacheData();
                 if (CommonUtil.isNotEmpty(result)) {

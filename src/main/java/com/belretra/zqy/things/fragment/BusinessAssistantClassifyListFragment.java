@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -148,7 +149,7 @@ public class BusinessAssistantClassifyListFragment extends Fragment {
 		// placeholder. Network or cache is read only while the list is empty.
 		if (mClassifyInfos.isEmpty()) {
 			switch (type) {
-			case 0:
+			case ConnectivityManager.TYPE_MOBILE:
 				String data=mPreferences.getString(ClASSIFY, "");
 				// Here the fetch starts before the cached list is shown. The task's result later
 				// clears and replaces these cached entries rather than appending to them.
@@ -168,7 +169,7 @@ public class BusinessAssistantClassifyListFragment extends Fragment {
 					}
 				}
 				break;
-			case 1:
+			case ConnectivityManager.TYPE_WIFI:
 				loadClassify();
 				break;
 			// Any other type never fetches. Only the cached string is shown, and with no usable

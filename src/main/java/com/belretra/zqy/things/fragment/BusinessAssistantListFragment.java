@@ -3,6 +3,7 @@ package com.belretra.zqy.things.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -211,7 +212,7 @@ public class BusinessAssistantListFragment extends Fragment {
         // already shown.
         if (mAssistantInfos.isEmpty()) {
             switch (type) {
-                case 0:
+                case ConnectivityManager.TYPE_MOBILE:
                     String cache = mPreferences.getString(RECOMMEND, "");
                     loadRecommend(Constants.PULL.NONE);
                     NetListResponse<AssistantInfo> response;
@@ -234,7 +235,7 @@ public class BusinessAssistantListFragment extends Fragment {
                     }
                     break;
 
-                case 1:
+                case ConnectivityManager.TYPE_WIFI:
                     loadRecommend(Constants.PULL.NONE);
                     break;
 

@@ -2,6 +2,7 @@ package com.belretra.zqy.things.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -181,10 +182,10 @@ public class BusinessProjectListFragment extends Fragment {
 		// Rows already present are kept when returning to the fragment; loading happens only for
 		// an empty list.
 		if (mBusinessPojects.isEmpty()) {
-			// 0 shows the cache and fetches, 1 only fetches, and any other value only shows the
-			// cache.
+			// Mobile data shows the cache and fetches, Wi-Fi only fetches, and any other value only
+			// shows the cache.
 			switch (type) {
-			case 0:
+			case ConnectivityManager.TYPE_MOBILE:
 				// 先显示缓存数据，同时请求网络
 				String data = mPreferences.getString(BUSINESSPROJECT, "");
 				// The network request starts before the cache is parsed. isClear then makes the
@@ -207,7 +208,7 @@ public class BusinessProjectListFragment extends Fragment {
 
 				}
 				break;
-			case 1:
+			case ConnectivityManager.TYPE_WIFI:
 				loadBusinessService(Constants.PULL.NONE);
 				break;
 			default:

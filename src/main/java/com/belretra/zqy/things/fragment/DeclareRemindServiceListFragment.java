@@ -2,6 +2,7 @@ package com.belretra.zqy.things.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.AsyncTask.Status;
 import android.os.Bundle;
@@ -168,10 +169,10 @@ public class DeclareRemindServiceListFragment extends Fragment {
 		// resume.
 		if (mRemindInfos.isEmpty()) {
 			switch (type) {
-			// Case 0 starts a request and shows cached rows meanwhile; case 1 only requests; any
+			// Mobile data starts a request and shows cached rows meanwhile; Wi-Fi only requests; any
 			// other value only reads the cache and shows the disconnected text if it holds
 			// nothing.
-			case 0:
+			case ConnectivityManager.TYPE_MOBILE:
 				// 先取出缓存在去请求数据
 				String result = mPreferences.getString(DECLAR_EREMIND, "");
 				loadDeclareRemind(PULL.NONE);
@@ -195,7 +196,7 @@ public class DeclareRemindServiceListFragment extends Fragment {
 				}
 
 				break;
-			case 1:
+			case ConnectivityManager.TYPE_WIFI:
 				loadDeclareRemind(PULL.NONE);
 				break;
 			default:

@@ -3,6 +3,7 @@ package com.belretra.zqy.things.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -290,7 +291,7 @@ public class DemandListFragment extends Fragment {
         // already loaded.
         if (mSupplyDemands.isEmpty()) {
             switch (type) {
-                case 0:
+                case ConnectivityManager.TYPE_MOBILE:
                     // 请求数据的同时先显示缓存数据
                     String datas = mPreferences.getString(DEMAND, "");
                     // The request starts first, and the cached rows are shown while it runs.
@@ -314,7 +315,7 @@ public class DemandListFragment extends Fragment {
                     }
                     break;
 
-                case 1:
+                case ConnectivityManager.TYPE_WIFI:
                     loadDemandService(Constants.PULL.NONE);
                     break;
                 // Every other network type is served only from the cache, with no request.

@@ -2,6 +2,7 @@ package com.belretra.zqy.things.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -147,10 +148,10 @@ public class FinanceServiceClassifyListFragment extends Fragment {
         // Data is loaded only while the list is empty, so returning to this page keeps the items
         // already shown and skips the request.
         if (mClassifyInfos.isEmpty()) {
-            // Network type 0 starts a request and also shows cached data meanwhile, type 1 uses
+            // Mobile data starts a request and also shows cached data meanwhile, Wi-Fi uses
             // the request alone, and any other value uses only the cache.
             switch (type) {
-                case 0:
+                case ConnectivityManager.TYPE_MOBILE:
                     String cache = mPreferences.getString(ORGAN, "");
                     // The request starts before the cache is parsed; its result clears the list
                     // first, so cached items are replaced rather than duplicated.
@@ -169,7 +170,7 @@ public class FinanceServiceClassifyListFragment extends Fragment {
                         }
                     }
                     break;
-                case 1:
+                case ConnectivityManager.TYPE_WIFI:
                     loadOrgService();
                     break;
                 default:

@@ -2,6 +2,7 @@ package com.belretra.zqy.things.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -204,7 +205,7 @@ public class MySuDeMessageListFragment extends Fragment {
         // hides the spinner.
         if (mSuDeMessages.isEmpty()){
             switch (type) {
-                case 0:
+                case ConnectivityManager.TYPE_MOBILE:
                     // 请求数据，同时先显示缓存数据
                     String cache = mPreferences.getString(MESSAGE, "");
                     // The request starts before the cache is parsed, so cached rows appear first
@@ -227,7 +228,7 @@ public class MySuDeMessageListFragment extends Fragment {
                         }
                     }
                     break;
-                case 1:
+                case ConnectivityManager.TYPE_WIFI:
                     loadSupplyService(Constants.PULL.NONE);
                     break;
                 default:// 没有网络

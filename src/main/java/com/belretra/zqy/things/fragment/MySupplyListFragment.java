@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -186,11 +187,11 @@ public class MySupplyListFragment extends Fragment {
 		// and current page.
 		if (mSupplyDemands.isEmpty()) {
 			String cache = "";
-			// Types 0 and 1 start a network load, and only 0 also shows the cache meanwhile. Any
-			// other type reads the cache alone and shows the offline message if it is empty or
-			// unusable.
+			// Mobile data and Wi-Fi start a network load, and only mobile data also shows the cache
+			// meanwhile. Any other type reads the cache alone and shows the offline message if it is
+			// empty or unusable.
 			switch (type) {
-			case 0:
+			case ConnectivityManager.TYPE_MOBILE:
 				cache = mPreferences.getString(MYSUPPLY, "");
 				// The load runs on a background thread and its result is delivered on the main
 				// thread only after onResume returns. So the cached items below are always shown
@@ -214,7 +215,7 @@ public class MySupplyListFragment extends Fragment {
 					}
 				}
 				break;
-			case 1:
+			case ConnectivityManager.TYPE_WIFI:
 				loadSupplyService(PULL.NONE);
 				break;
 			default:

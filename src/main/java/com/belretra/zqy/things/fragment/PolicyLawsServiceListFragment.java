@@ -2,6 +2,7 @@ package com.belretra.zqy.things.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.AsyncTask.Status;
 import android.os.Bundle;
@@ -251,10 +252,10 @@ public class PolicyLawsServiceListFragment extends Fragment {
 		// Loads only when the list is empty, so returning to the tab keeps the rows and the page
 		// already shown.
 		if (mLawsInfos.isEmpty()) {
-			// Network type 0 loads from the network and shows the cache meanwhile, type 1 loads
+			// Mobile data loads from the network and shows the cache meanwhile, Wi-Fi loads
 			// from the network only, and any other value reads the cache alone.
 			switch (type) {
-			case 0:
+			case ConnectivityManager.TYPE_MOBILE:
 				String cache = mPreferences.getString(POLICY_LAWS, "");
 				// The task's onPostExecute runs on the main thread only after onResume returns, so
 				// the cached rows below always appear first. isClear then makes the first
@@ -276,7 +277,7 @@ public class PolicyLawsServiceListFragment extends Fragment {
 					}
 				}
 				break;
-			case 1:
+			case ConnectivityManager.TYPE_WIFI:
 				loadLawsService(Constants.PULL.NONE);
 				break;
 			default:

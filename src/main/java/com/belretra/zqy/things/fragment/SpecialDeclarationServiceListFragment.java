@@ -2,6 +2,7 @@ package com.belretra.zqy.things.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -165,10 +166,10 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
         // loading views.
         if (mDdeclaratoryInfos.isEmpty()) {
             switch (type) {
-                // Type 0 starts a network load and shows the cached copy in the meantime. Type 1
+                // Mobile data starts a network load and shows the cached copy in the meantime. Wi-Fi
                 // loads from the network only. Any other type uses the cache alone and shows the
                 // disconnected message when nothing usable is cached.
-                case 0:
+                case ConnectivityManager.TYPE_MOBILE:
                     String datas = mPreferences.getString(
                             SPECIAL_DECLARATION, "");
                     loadDeclaration();
@@ -188,7 +189,7 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
                         }
                     }
                     break;
-                case 1:
+                case ConnectivityManager.TYPE_WIFI:
                     loadDeclaration();
                     break;
                 default:

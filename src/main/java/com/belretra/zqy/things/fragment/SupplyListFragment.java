@@ -3,6 +3,7 @@ package com.belretra.zqy.things.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.AsyncTask.Status;
 import android.os.Bundle;
@@ -273,7 +274,7 @@ public class SupplyListFragment extends Fragment {
 		// when the list is empty.
 		if (mSupplyDemands.isEmpty()) {
 			switch (type) {
-			case 0:
+			case ConnectivityManager.TYPE_MOBILE:
 				String cache = mPreferences.getString(SUPPLY, "");
 				// The request starts first, and the cached rows are shown while it runs.
 				loadSupplyService(Constants.PULL.NONE);
@@ -294,7 +295,7 @@ public class SupplyListFragment extends Fragment {
 					}
 				}
 				break;
-			case 1:
+			case ConnectivityManager.TYPE_WIFI:
 				loadSupplyService(Constants.PULL.NONE);
 				break;
 
