@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -375,9 +376,8 @@ public class DemandListFragment extends Fragment {
         @Override
         public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
             Log.i("TAG", actionId + "");
-            // 3 is the value of EditorInfo.IME_ACTION_SEARCH. Returning true consumes every editor
-            // action, not only search.
-            if (actionId == 3) {// 键盘上的搜索键
+            // Returning true consumes every editor action, not only search.
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {// 键盘上的搜索键
 
                 searchLogic();
             }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ArrayAdapter;
@@ -552,9 +553,8 @@ public class SupplyListFragment extends Fragment {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			Log.i("TAG", actionId + "");
-			// 3 is EditorInfo.IME_ACTION_SEARCH. Returning true consumes every editor action, not
-			// only search.
-			if (actionId == 3) {
+			// Returning true consumes every editor action, not only search.
+			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 				searchLogic();
 			}
 			return true;
