@@ -43,7 +43,7 @@ import org.json.JSONException;
 
 public class BusinessAssistantClassifyListFragment extends Fragment {
 	public static final String TAG = BusinessAssistantClassifyListFragment.class.getSimpleName();
-	public static final String ClASSIFY="classify";
+	public static final String CLASSIFY="classify";
 	
 	private PullToRefreshGridView gridView;
 	private View mView;
@@ -150,16 +150,16 @@ public class BusinessAssistantClassifyListFragment extends Fragment {
 		if (mClassifyInfos.isEmpty()) {
 			switch (type) {
 			case ConnectivityManager.TYPE_MOBILE:
-				String data=mPreferences.getString(ClASSIFY, "");
+				String data=mPreferences.getString(CLASSIFY, "");
 				// Here the fetch starts before the cached list is shown. The task's result later
 				// clears and replaces these cached entries rather than appending to them.
 				loadClassify();
 				if (CommonUtil.isNotEmpty(data)) {
-					NetListResponse<ClassifyInfo> mnResponse;
+					NetListResponse<ClassifyInfo> response;
 					try {
-						mnResponse = mPolicieManager.queryClassifyListRes(data);
-						if (CommonUtil.isNotEmpty(mnResponse)) {
-							mClassifyInfos.addAll(mnResponse.getList());
+						response = mPolicieManager.queryClassifyListRes(data);
+						if (CommonUtil.isNotEmpty(response)) {
+							mClassifyInfos.addAll(response.getList());
 							busAdapter.notifyDataSetChanged();
 							emptyLayout.setVisibility(View.GONE);
 							stop();
@@ -175,13 +175,13 @@ public class BusinessAssistantClassifyListFragment extends Fragment {
 			// Any other type never fetches. Only the cached string is shown, and with no usable
 			// cache the offline message stays.
 			default:
-				String cdata=mPreferences.getString(ClASSIFY, "");
+				String cdata=mPreferences.getString(CLASSIFY, "");
 				if (CommonUtil.isNotEmpty(cdata)) {
-					NetListResponse<ClassifyInfo> mnResponse;
+					NetListResponse<ClassifyInfo> response;
 					try {
-						mnResponse = mPolicieManager.queryClassifyListRes(cdata);
-						if (CommonUtil.isNotEmpty(mnResponse)) {
-							mClassifyInfos.addAll(mnResponse.getList());
+						response = mPolicieManager.queryClassifyListRes(cdata);
+						if (CommonUtil.isNotEmpty(response)) {
+							mClassifyInfos.addAll(response.getList());
 							busAdapter.notifyDataSetChanged();
 							stop();
 							emptyLayout.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class BusinessAssistantClassifyListFragment extends Fragment {
 			if (position>=0 && position<count) {
 				ClassifyInfo classify=mClassifyInfos.get(position);
 				Intent intent=new Intent(mActivity, BusinceAssitantListActivity.class);
-				intent.putExtra(ClASSIFY, classify);
+				intent.putExtra(CLASSIFY, classify);
 				startActivity(intent);
 				mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			}
@@ -262,14 +262,14 @@ public class BusinessAssistantClassifyListFragment extends Fragment {
 		@Override
 		protected NetListResponse<ClassifyInfo> doInBackground(Void... params) {
 			// Any exception leaves this null, which onPostExecute reports as a failed load.
-			NetListResponse<ClassifyInfo> mnResponse=null;
+			NetListResponse<ClassifyInfo> response=null;
 			try {
 				// Nothing here changes mCurPage, so this always requests page 1 with 10 items.
-				mnResponse=mPolicieManager.queryClassifyList(mCurPage, 10, "03");
+				response=mPolicieManager.queryClassifyList(mCurPage, 10, "03");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return mnResponse;
+			return response;
 		}
 
 		@Override
@@ -295,9 +295,9 @@ public class BusinessAssistantClassifyListFragment extends Fragment {
 						mClassifyInfos.clear();
 						mClassifyInfos.addAll(list);
 						emptyLayout.setVisibility(View.GONE);
-						// Caches the manager's last result string under ClASSIFY. onResume parses
+						// Caches the manager's last result string under CLASSIFY. onResume parses
 						// it back with queryClassifyListRes whenever the list is empty.
-						mPreferences.putString(ClASSIFY, mPolicieManager.getResultString());
+						mPreferences.putString(CLASSIFY, mPolicieManager.getResultString());
 						busAdapter.notifyDataSetChanged();
 						
 					}

@@ -47,7 +47,7 @@ public class DeclareRemindServiceListFragment extends Fragment {
 
 	public final static String TAG = DeclareRemindServiceListFragment.class
 			.getSimpleName();
-	public final static String DECLAR_EREMIND = "declareRemind";
+	public final static String DECLARE_REMIND = "declareRemind";
 
 	private PullToRefreshListView mListView;
 	private ListView listView;
@@ -174,7 +174,7 @@ public class DeclareRemindServiceListFragment extends Fragment {
 			// nothing.
 			case ConnectivityManager.TYPE_MOBILE:
 				// 先取出缓存在去请求数据
-				String result = mPreferences.getString(DECLAR_EREMIND, "");
+				String result = mPreferences.getString(DECLARE_REMIND, "");
 				loadDeclareRemind(PULL.NONE);
 				if (CommonUtil.isNotEmpty(result)) {
 
@@ -200,7 +200,7 @@ public class DeclareRemindServiceListFragment extends Fragment {
 				loadDeclareRemind(PULL.NONE);
 				break;
 			default:
-				String result3 = mPreferences.getString(DECLAR_EREMIND, "");
+				String result3 = mPreferences.getString(DECLARE_REMIND, "");
 				if (CommonUtil.isNotEmpty(result3)) {
 					try {
 						NetListResponse<PolicieInfo> response = mPolicieManager
@@ -268,7 +268,7 @@ public class DeclareRemindServiceListFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(mActivity, PolicySearchActivity.class);
-			intent.putExtra("module", DeclareRemindServiceListFragment.DECLAR_EREMIND);
+			intent.putExtra("module", DeclareRemindServiceListFragment.DECLARE_REMIND);
 			mActivity.startActivity(intent);
 			mActivity.overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);
@@ -380,7 +380,7 @@ public class DeclareRemindServiceListFragment extends Fragment {
 						// The cache is written only once per fragment instance, from the first
 						// successful non-empty page, using the result string the manager holds.
 						if (!isCache) {
-							mPreferences.putString(DECLAR_EREMIND,
+							mPreferences.putString(DECLARE_REMIND,
 									mPolicieManager.getResultString());
 							isCache = true;
 						}

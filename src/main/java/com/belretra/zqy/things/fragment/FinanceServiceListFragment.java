@@ -109,7 +109,7 @@ public class FinanceServiceListFragment extends Fragment {
 	private boolean isClear;
 	private TextView searchSubmit;
 	private View mView;
-	private GetFinancingListTask mGetFinaninGetFinancingListTask;
+	private GetFinancingListTask mGetFinancingListTask;
 	private RecommendListTask mRecommendListTask;
 
 	private Handler handler = new Handler() {
@@ -322,12 +322,12 @@ public class FinanceServiceListFragment extends Fragment {
 	 * task. A cancelled pull-up gives its page back and the pull closes.
 	 */
 	public void cancelTask() {
-		if (null != mGetFinaninGetFinancingListTask
-				&& mGetFinaninGetFinancingListTask.getStatus() == Status.RUNNING) {
-			mGetFinaninGetFinancingListTask.cancel(true);
-			if (mGetFinaninGetFinancingListTask.pull == Constants.PULL.UP) mCurPage--;
+		if (null != mGetFinancingListTask
+				&& mGetFinancingListTask.getStatus() == Status.RUNNING) {
+			mGetFinancingListTask.cancel(true);
+			if (mGetFinancingListTask.pull == Constants.PULL.UP) mCurPage--;
 			mListView.onRefreshComplete();
-			mGetFinaninGetFinancingListTask = null;
+			mGetFinancingListTask = null;
 		}
 	}
 
@@ -347,10 +347,10 @@ public class FinanceServiceListFragment extends Fragment {
 	 * each time because an AsyncTask can execute only once.
 	 */
 	private void loadFinanceService(Constants.PULL pull) {
-		if (null == mGetFinaninGetFinancingListTask
-				|| mGetFinaninGetFinancingListTask.getStatus() != Status.RUNNING) {
-			mGetFinaninGetFinancingListTask = new GetFinancingListTask(pull);
-			mGetFinaninGetFinancingListTask.execute();
+		if (null == mGetFinancingListTask
+				|| mGetFinancingListTask.getStatus() != Status.RUNNING) {
+			mGetFinancingListTask = new GetFinancingListTask(pull);
+			mGetFinancingListTask.execute();
 		} else {
 			if (pull == Constants.PULL.UP) mCurPage--;
 			mListView.onRefreshComplete();

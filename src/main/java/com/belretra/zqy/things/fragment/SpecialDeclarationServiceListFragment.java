@@ -52,7 +52,7 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
     private PullToRefreshListView mListView;
     private PolicyHallTabActivity mActivity;
     private View mView;
-    private ArrayList<ClassifyInfo> mDdeclaratoryInfos = new ArrayList<ClassifyInfo>();
+    private ArrayList<ClassifyInfo> mDeclaratoryInfos = new ArrayList<ClassifyInfo>();
     private int mCurPage = 1;
     private int mAllCount = 0;
     private PolicieManager mPolicieManager;
@@ -147,7 +147,7 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
         mListView.setOnRefreshListener(mOnRefreshListener2);
         mListView.setOnItemClickListener(mOnItemClickListener);
         deAdapter = new PolicyDeclaratoryAdapter(mActivity);
-        deAdapter.setDatas(mDdeclaratoryInfos);
+        deAdapter.setDatas(mDeclaratoryInfos);
         mListView.setAdapter(deAdapter);
     }
 
@@ -164,7 +164,7 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
         int type = HTTPUtil.getNetType(mActivity);
         // Loads only while nothing is shown yet. A resume with data already present just hides the
         // loading views.
-        if (mDdeclaratoryInfos.isEmpty()) {
+        if (mDeclaratoryInfos.isEmpty()) {
             switch (type) {
                 // Mobile data starts a network load and shows the cached copy in the meantime. Wi-Fi
                 // loads from the network only. Any other type uses the cache alone and shows the
@@ -179,7 +179,7 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
                             NetListResponse<ClassifyInfo> listRes = mPolicieManager
                                     .queryClassifyListRes(datas);
                             if (CommonUtil.isNotEmpty(listRes)) {
-                                mDdeclaratoryInfos.addAll(listRes.getList());
+                                mDeclaratoryInfos.addAll(listRes.getList());
                                 deAdapter.notifyDataSetChanged();
                                 emptyLayout.setVisibility(View.GONE);
                                 stop();
@@ -200,7 +200,7 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
                             NetListResponse<ClassifyInfo> listRes = mPolicieManager
                                     .queryClassifyListRes(datas);
                             if (CommonUtil.isNotEmpty(listRes)) {
-                                mDdeclaratoryInfos.addAll(listRes.getList());
+                                mDeclaratoryInfos.addAll(listRes.getList());
                                 deAdapter.notifyDataSetChanged();
                                 stop();
                                 emptyLayout.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
             // Two rows come before the data in the list's positions, so position 2 maps to item 0
             // and position 5 to item 3. Positions 0 and 1 open nothing.
             pos = pos - 2;
-            ClassifyInfo info = pos < 0 ? null : mDdeclaratoryInfos.get(pos);
+            ClassifyInfo info = pos < 0 ? null : mDeclaratoryInfos.get(pos);
             if (CommonUtil.isNotEmpty(info)) {
                 Intent intent = new Intent(mActivity,
                         SpecialDeclarationListActivity.class);
@@ -310,7 +310,7 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
             AsyncTask<Void, Void, NetListResponse<ClassifyInfo>> {
 
         @Override
-        protected NetListResponse<ClassifyInfo> doInBackground(Void... invoid) {
+        protected NetListResponse<ClassifyInfo> doInBackground(Void... params) {
             NetListResponse<ClassifyInfo> result = null;
             try {
                 // The page size is 10. Any exception leaves result null, which onPostExecute shows
@@ -342,18 +342,18 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
                         // Page 1 replaces the whole list and later pages are appended. Rows shown
                         // from the cache in onResume are therefore replaced, not duplicated.
                         if (mCurPage == 1) {
-                            mDdeclaratoryInfos.clear();
+                            mDeclaratoryInfos.clear();
                             // The raw response text saved here is what onResume later parses with
                             // queryClassifyListRes. An empty page or a failed call leaves the
                             // previous cache in place.
                             mPreferences.putString(SPECIAL_DECLARATION, mPolicieManager.getResultString());
                         }
-                        mDdeclaratoryInfos.addAll(list);
+                        mDeclaratoryInfos.addAll(list);
                         emptyLayout.setVisibility(View.GONE);
                         deAdapter.notifyDataSetChanged();
                     }
                     // 控制上拉加载
-                    mListView.setMode(mAllCount > mDdeclaratoryInfos.size() ? PullToRefreshBase.Mode.BOTH
+                    mListView.setMode(mAllCount > mDeclaratoryInfos.size() ? PullToRefreshBase.Mode.BOTH
                             : PullToRefreshBase.Mode.PULL_FROM_START);
 
                 } else {
