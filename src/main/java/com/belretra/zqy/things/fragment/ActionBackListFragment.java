@@ -236,11 +236,11 @@ public class ActionBackListFragment extends Fragment {
                     loadCacheData();
                     break;
                 default:
-                    String sc = mPreferences.getString(TAGBACK, "");
-                    if(CommonUtil.isNotEmpty(sc)) {
+                    String offlineCache = mPreferences.getString(TAGBACK, "");
+                    if(CommonUtil.isNotEmpty(offlineCache)) {
                         try {
                             NetListResponse<ActionInfo> result = mActionManager
-                                    .queryActionListRes(sc);
+                                    .queryActionListRes(offlineCache);
                             if (CommonUtil.isNotEmpty(result)) {
                                 mDatas.addAll(result.getList());
                                 mAdapter.notifyDataSetChanged();

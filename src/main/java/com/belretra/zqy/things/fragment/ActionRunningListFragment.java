@@ -222,11 +222,11 @@ public class ActionRunningListFragment extends Fragment {
                 } else {
                     index = position - 2;
                 }
-                ActionInfo mInfo = mDatas.get(index);
-                if (mInfo != null) {
+                ActionInfo info = mDatas.get(index);
+                if (info != null) {
                     Intent intent = new Intent(mActivity,
                             CommonDetailActivity.class);
-                    intent.putExtra("action", mInfo);
+                    intent.putExtra("action", info);
                     intent.putExtra("module", "action");
                     startActivity(intent);
                     mActivity.overridePendingTransition(R.anim.push_left_in,
@@ -380,11 +380,11 @@ public class ActionRunningListFragment extends Fragment {
             default:
                 // In this branch, the saved TAGRUNNING response is the only source of data shown
                 // here.
-                String chResult = mPreferences.getString(TAGRUNNING, "");
-                if (CommonUtil.isNotEmpty(chResult)) {
+                String offlineCache = mPreferences.getString(TAGRUNNING, "");
+                if (CommonUtil.isNotEmpty(offlineCache)) {
                     try {
                         NetListResponse<ActionInfo> response = mActionManager
-                                .queryActionListRes(chResult);
+                                .queryActionListRes(offlineCache);
                         if (CommonUtil.isNotEmpty(response)) {
                             mDatas.addAll(response.getList());
                             mAdapter.notifyDataSetChanged();

@@ -175,11 +175,11 @@ public class BusinessAssistantClassifyListFragment extends Fragment {
 			// Any other type never fetches. Only the cached string is shown, and with no usable
 			// cache the offline message stays.
 			default:
-				String cdata=mPreferences.getString(CLASSIFY, "");
-				if (CommonUtil.isNotEmpty(cdata)) {
+				String offlineCache=mPreferences.getString(CLASSIFY, "");
+				if (CommonUtil.isNotEmpty(offlineCache)) {
 					NetListResponse<ClassifyInfo> response;
 					try {
-						response = mPolicieManager.queryClassifyListRes(cdata);
+						response = mPolicieManager.queryClassifyListRes(offlineCache);
 						if (CommonUtil.isNotEmpty(response)) {
 							mClassifyInfos.addAll(response.getList());
 							busAdapter.notifyDataSetChanged();

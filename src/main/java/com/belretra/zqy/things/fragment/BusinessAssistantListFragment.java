@@ -242,13 +242,13 @@ public class BusinessAssistantListFragment extends Fragment {
                 // No network task is started here.
                 default:
                     // Any other network type: show the cached list only
-                    String cache3g = mPreferences.getString(RECOMMEND, "");
-                    NetListResponse<AssistantInfo> response3g;
-                    if (CommonUtil.isNotEmpty(cache3g)) {
+                    String offlineCache = mPreferences.getString(RECOMMEND, "");
+                    NetListResponse<AssistantInfo> offlineResponse;
+                    if (CommonUtil.isNotEmpty(offlineCache)) {
                         try {
-                            response3g = mAssistantManager.queryAssistantListRes(cache3g);
-                            if (CommonUtil.isNotEmpty(response3g)) {
-                                mAssistantInfos.addAll(response3g.getList());
+                            offlineResponse = mAssistantManager.queryAssistantListRes(offlineCache);
+                            if (CommonUtil.isNotEmpty(offlineResponse)) {
+                                mAssistantInfos.addAll(offlineResponse.getList());
                                 mAdapter.notifyDataSetChanged();
                                 stop();
                                 emptyLayout.setVisibility(View.GONE);
@@ -444,8 +444,8 @@ public class BusinessAssistantListFragment extends Fragment {
             // Position counts the rows ahead of the data, and this offset assumes two of them.
             // Taps on those rows open nothing, so position 2 opens item 0 and position 5 opens
             // item 3.
-            int temp = position - 2;
-            AssistantInfo assistantInfo = temp < 0 ? null : mAssistantInfos.get(temp);
+            int index = position - 2;
+            AssistantInfo assistantInfo = index < 0 ? null : mAssistantInfos.get(index);
             Intent intent;
             if (CommonUtil.isNotEmpty(assistantInfo)) {
 

@@ -141,11 +141,11 @@ public class BusinessProjectListFragment extends Fragment {
 				// tapping the first row gives 1 and reads index 0; a position of 0 is clamped to 0
 				// as well.
 				position = position - 1 < 0 ? 0 : position-1;
-				BusinessPoject objects = mBusinessPojects.get(position);
-				if (CommonUtil.isNotEmpty(objects)) {
+				BusinessPoject project = mBusinessPojects.get(position);
+				if (CommonUtil.isNotEmpty(project)) {
 					Intent intent = new Intent(mActivity, CommonDetailActivity.class);
 					intent.putExtra("module", BUSINESSPROJECT);
-					intent.putExtra(BUSINESSPROJECT, objects);
+					intent.putExtra(BUSINESSPROJECT, project);
 					mActivity.startActivity(intent);
 					mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				}
@@ -194,9 +194,9 @@ public class BusinessProjectListFragment extends Fragment {
 				loadBusinessService(Constants.PULL.NONE);
 				if (CommonUtil.isNotEmpty(data)) {
 					try {
-						NetListResponse<BusinessPoject> objects = mBusinessBulidManager.parseBusinessPojectRes(data);
-						if (CommonUtil.isNotEmpty(objects)) {
-							mBusinessPojects.addAll(objects.getList());
+						NetListResponse<BusinessPoject> response = mBusinessBulidManager.parseBusinessPojectRes(data);
+						if (CommonUtil.isNotEmpty(response)) {
+							mBusinessPojects.addAll(response.getList());
 							isClear = true;
 							mAdapter.notifyDataSetChanged();
 							emptyLayout.setVisibility(View.GONE);
@@ -216,9 +216,9 @@ public class BusinessProjectListFragment extends Fragment {
 				String dataBusinessProject = mPreferences.getString(BUSINESSPROJECT, "");
 				if (CommonUtil.isNotEmpty(dataBusinessProject)) {
 					try {
-						NetListResponse<BusinessPoject> objects = mBusinessBulidManager.parseBusinessPojectRes(dataBusinessProject);
-						if (CommonUtil.isNotEmpty(objects)) {
-							mBusinessPojects.addAll(objects.getList());
+						NetListResponse<BusinessPoject> response = mBusinessBulidManager.parseBusinessPojectRes(dataBusinessProject);
+						if (CommonUtil.isNotEmpty(response)) {
+							mBusinessPojects.addAll(response.getList());
 							mAdapter.notifyDataSetChanged();
 							stop();
 							emptyLayout.setVisibility(View.GONE);

@@ -200,11 +200,11 @@ public class DeclareRemindServiceListFragment extends Fragment {
 				loadDeclareRemind(PULL.NONE);
 				break;
 			default:
-				String result3 = mPreferences.getString(DECLARE_REMIND, "");
-				if (CommonUtil.isNotEmpty(result3)) {
+				String offlineCache = mPreferences.getString(DECLARE_REMIND, "");
+				if (CommonUtil.isNotEmpty(offlineCache)) {
 					try {
 						NetListResponse<PolicieInfo> response = mPolicieManager
-								.queryDeclareListRes(result3);
+								.queryDeclareListRes(offlineCache);
 						if (CommonUtil.isNotEmpty(response)) {
 							mRemindInfos.addAll(response.getList());
 							remindAdapter.notifyDataSetChanged();

@@ -275,11 +275,11 @@ public class FinanceServiceListFragment extends Fragment {
 			// With wifi or mobile data absent, no request is made and only the cache can fill the
 			// list.
 			default:
-				String cache1 = mPreferences.getString(PRODUCT, "");
-				if (CommonUtil.isNotEmpty(cache1)) {
+				String offlineCache = mPreferences.getString(PRODUCT, "");
+				if (CommonUtil.isNotEmpty(offlineCache)) {
 					try {
 						NetListResponse<FinancingInfo> response = mFinancingManager
-								.queryFinancingListRes(cache1);
+								.queryFinancingListRes(offlineCache);
 						if (CommonUtil.isNotEmpty(response)) {
 							mFinancingInfos.addAll(response.getList());
 							mAdapter.notifyDataSetChanged();

@@ -233,10 +233,10 @@ public class MySuDeMessageListFragment extends Fragment {
                     break;
                 default:// 没有网络
                     // 读取缓存数据
-                    String cache1 = mPreferences.getString(MESSAGE, "");
-                    if (CommonUtil.isNotEmpty(cache1)) {
+                    String offlineCache = mPreferences.getString(MESSAGE, "");
+                    if (CommonUtil.isNotEmpty(offlineCache)) {
                         try {
-                            NetListResponse<SuDeMessage> response = mSupplyDemandManager.parseSuDeMessageListRes(cache1);
+                            NetListResponse<SuDeMessage> response = mSupplyDemandManager.parseSuDeMessageListRes(offlineCache);
                             if (CommonUtil.isNotEmpty(response)) {
                                 mSuDeMessages.addAll(response.getList());
                                 mAdapter.notifyDataSetChanged();

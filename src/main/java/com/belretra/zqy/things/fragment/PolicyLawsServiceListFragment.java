@@ -282,11 +282,11 @@ public class PolicyLawsServiceListFragment extends Fragment {
 				break;
 			default:
 				// 第一次查询缓存数据
-				String cache2 = mPreferences.getString(POLICY_LAWS, "");
-				if (CommonUtil.isNotEmpty(cache2)) {
+				String offlineCache = mPreferences.getString(POLICY_LAWS, "");
+				if (CommonUtil.isNotEmpty(offlineCache)) {
 					try {
 						NetListResponse<PolicieInfo> response = mPolicieManager
-								.queryPoliciesListRes(cache2);
+								.queryPoliciesListRes(offlineCache);
 						if (CommonUtil.isNotEmpty(response)) {
 							mLawsInfos.addAll(response.getList());
 							lawsAdapter.notifyDataSetChanged();

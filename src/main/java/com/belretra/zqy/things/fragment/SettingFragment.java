@@ -223,10 +223,10 @@ public class SettingFragment extends Fragment {
 
     //    查看网页
     private void gotoWebview(String title, String url) {
-        Intent intet = new Intent(mActivity, WebViewActivity.class);
-        intet.putExtra("title", title);
-        intet.putExtra("url", url);
-        startActivity(intet);
+        Intent intent = new Intent(mActivity, WebViewActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("url", url);
+        startActivity(intent);
 
         mActivity.overridePendingTransition(R.anim.push_left_in,
                 R.anim.push_left_out);

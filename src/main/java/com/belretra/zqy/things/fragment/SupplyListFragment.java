@@ -302,11 +302,11 @@ public class SupplyListFragment extends Fragment {
 
 			// Any other network type shows only the cached rows and sends no request.
 			default:
-				String cache1 = mPreferences.getString(SUPPLY, "");
-				if (CommonUtil.isNotEmpty(cache1)) {
+				String offlineCache = mPreferences.getString(SUPPLY, "");
+				if (CommonUtil.isNotEmpty(offlineCache)) {
 					try {
 						NetListResponse<SupplyDemand> response = mSupplyDemandManager
-								.parseSupplyDemandListRes(cache1);
+								.parseSupplyDemandListRes(offlineCache);
 						if (CommonUtil.isNotEmpty(response)) {
 							mSupplyDemands.addAll(response.getList());
 							mAdapter.notifyDataSetChanged();
@@ -621,10 +621,10 @@ public class SupplyListFragment extends Fragment {
 				// Rejects positions outside the classification names before they are looked up.
 				if (position >= 0 && position < classify.size()) {
 
-					String txtString = classify.get(position);
+					String classifyName = classify.get(position);
 					mSupplyDemands.clear();
 					mAdapter.notifyDataSetChanged();
-					feilei = dbm.queryCodeByName(txtString);
+					feilei = dbm.queryCodeByName(classifyName);
 					cancelTask(); // 新的分类取代正在进行的加载
 					mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
 					mAllCount = 0;
@@ -671,11 +671,11 @@ public class SupplyListFragment extends Fragment {
 			
 			if (!CommonUtil.isEmpty(result)) {
 				if (result.isSuccess()) {
-					List<RecommendInfo> list1 = result.getList();
+					List<RecommendInfo> recommendInfos = result.getList();
 					// The field is replaced rather than filled. The item click handler reads
 					// mRecInfos, so its positions match the adapter data set below. The cast
 					// requires getList to return an ArrayList.
-					mRecInfos = (ArrayList<RecommendInfo>) list1;
+					mRecInfos = (ArrayList<RecommendInfo>) recommendInfos;
 					Log.i("RecommendListTask","取得推荐标签条数"+ mRecInfos.size());
 				}
 				if (!mRecInfos.isEmpty()) {
