@@ -72,7 +72,7 @@ public class BusinessAdvisoryFragment extends Fragment implements BaseSliderView
 
     private ListView businessBulletinList;    //商务公告列表
 
-    private ListView mGridView;
+    private ListView businessSpecialList;
 
     public static final String BUSINESS_BULLETIN = "business_bulletin";
 
@@ -214,7 +214,7 @@ public class BusinessAdvisoryFragment extends Fragment implements BaseSliderView
      * 初始化View
      */
     private void initView() {
-        mGridView = (ListView) mView.findViewById(R.id.business_special_list);
+        businessSpecialList = (ListView) mView.findViewById(R.id.business_special_list);
         mSlideManager = new SlideManager();
         // This height is shared by the placeholder image, the slider container and each
         // SliderLayout built later.
@@ -231,14 +231,14 @@ public class BusinessAdvisoryFragment extends Fragment implements BaseSliderView
         // The adapter builds its BitmapUtils from mActivity when constructed, so it must be
         // created after mActivity is set.
         mBusinessspecialAdapter = new BusinessspecialAdapter();
-        mGridView.setAdapter(mBusinessspecialAdapter);
+        businessSpecialList.setAdapter(mBusinessspecialAdapter);
 
         businessBulletinView = (TextView) mView.findViewById(R.id.business_bulletin_more);
         businessBulletinView.setOnClickListener(businessBulletinListener);
         businessBulletinList = (ListView) mView.findViewById(R.id.business_bulletin_list);
         businessBulletinList.setAdapter(mBulletinAdapter);
         businessBulletinList.setOnItemClickListener(businessBulletinListListener);
-        mGridView.setOnItemClickListener(businessSpecialListListener);
+        businessSpecialList.setOnItemClickListener(businessSpecialListListener);
         // mPreferences must exist before the two cache reads below.
         mPreferences = new PreferencesUtil(mActivity, PreferencesUtil.TYPE.SERVICEDATAS);
 
@@ -488,7 +488,7 @@ public class BusinessAdvisoryFragment extends Fragment implements BaseSliderView
                 return;
             }
             final SlideInfo slideInfo = mSpecialSlideInfo.get(position);
-            handSlideData(slideInfo);
+            handleSlideData(slideInfo);
             Log.i("TAG", slideInfo.getTitle());
         }
     };
@@ -641,7 +641,7 @@ public class BusinessAdvisoryFragment extends Fragment implements BaseSliderView
                         return;
                     } else {
                         mBusinessspecialAdapter.notifyDataSetChanged();
-                        AppUtil.setListViewHeightBasedOnChildren(mGridView, 20);
+                        AppUtil.setListViewHeightBasedOnChildren(businessSpecialList, 20);
                     }
                 }
             }
@@ -659,14 +659,14 @@ public class BusinessAdvisoryFragment extends Fragment implements BaseSliderView
         // This relies on initSlide having stored a SlideInfo under "slide" in every slider's
         // bundle.
         SlideInfo slideInfo = (SlideInfo) slider.getBundle().getSerializable("slide");
-        handSlideData(slideInfo);
+        handleSlideData(slideInfo);
 
     }
 
     /**
      * 处理从轮播图或者商务特派点击之后
      */
-    private void handSlideData(SlideInfo slideInfo) {
+    private void handleSlideData(SlideInfo slideInfo) {
         if (CommonUtil.isNotEmpty(slideInfo)) {
             // Forward "1" opens the item remotely with category "0". Forward "2" opens it locally
             // by its fenlei. Any other value does nothing.

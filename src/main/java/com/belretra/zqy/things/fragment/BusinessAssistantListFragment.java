@@ -214,7 +214,7 @@ public class BusinessAssistantListFragment extends Fragment {
             switch (type) {
                 case ConnectivityManager.TYPE_MOBILE:
                     String cache = mPreferences.getString(RECOMMEND, "");
-                    loadRecommend(Constants.PULL.NONE);
+                    loadAssistantList(Constants.PULL.NONE);
                     NetListResponse<AssistantInfo> response;
                     if (CommonUtil.isNotEmpty(cache)) {
                         try {
@@ -236,7 +236,7 @@ public class BusinessAssistantListFragment extends Fragment {
                     break;
 
                 case ConnectivityManager.TYPE_WIFI:
-                    loadRecommend(Constants.PULL.NONE);
+                    loadAssistantList(Constants.PULL.NONE);
                     break;
 
                 // No network task is started here.
@@ -289,7 +289,7 @@ public class BusinessAssistantListFragment extends Fragment {
 
     public void cancelTask() {
         // Only a running task is cancelled and cleared. A finished task stays referenced until
-        // loadRecommend replaces it. A cancelled pull-up gives its page back and the pull closes.
+        // loadAssistantList replaces it. A cancelled pull-up gives its page back and the pull closes.
         if (mBusinessAssistantListTask != null &&
                 mBusinessAssistantListTask.getStatus() == AsyncTask.Status.RUNNING) {
             mBusinessAssistantListTask.cancel(true);
@@ -306,13 +306,12 @@ public class BusinessAssistantListFragment extends Fragment {
     }
 
     private void loadData(Constants.PULL pull) {
-        // Every list load goes through loadRecommend, which fetches assistant items despite its
-        // name.
-        loadRecommend(pull);
+        // Every list load goes through loadAssistantList.
+        loadAssistantList(pull);
     }
 
 
-    private void loadRecommend(Constants.PULL pull) {
+    private void loadAssistantList(Constants.PULL pull) {
         // At most one list task runs at a time. A request made while one is running is dropped,
         // not queued: a dropped pull-up gives its page back and a dropped pull closes.
         if (mBusinessAssistantListTask == null ||
