@@ -132,12 +132,9 @@ public class ActionBackListFragment extends Fragment {
         listView = mListView.getRefreshableView();
 
         view = mActivity.getLayoutInflater().inflate(R.layout.search_head, null);
-        View searchjl = view.findViewById(R.id.search_jl1);
-        searchjl.setVisibility(View.VISIBLE);
-        View searchLine = view.findViewById(R.id.search_line3);
-        searchLine.setVisibility(View.VISIBLE);
-        View searchLine1 = view.findViewById(R.id.search_line);
-        searchLine1.setVisibility(View.GONE);
+        view.findViewById(R.id.search_jl1).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.search_line3).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.search_line).setVisibility(View.GONE);
 
         mSearchEdt = (EditText) view.findViewById(R.id.search_edit);
         mAdapter = new CenterActionAdapter(mActivity);

@@ -194,8 +194,7 @@ public class ActionRunningListFragment extends Fragment {
         mListView = (PullToRefreshListView) mView.findViewById(R.id.lv_data);
         listView = mListView.getRefreshableView();
         view = mActivity.getLayoutInflater().inflate(R.layout.search_head, null);
-        View searchjl = view.findViewById(R.id.search_jl1);
-        searchjl.setVisibility(View.VISIBLE);
+        view.findViewById(R.id.search_jl1).setVisibility(View.VISIBLE);
         view.findViewById(R.id.search_line3).setVisibility(View.VISIBLE);
         view.findViewById(R.id.search_line).setVisibility(View.GONE);
         searchSubmit = (TextView) view.findViewById(R.id.serach_submit);

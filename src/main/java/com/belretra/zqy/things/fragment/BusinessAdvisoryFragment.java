@@ -516,9 +516,7 @@ public class BusinessAdvisoryFragment extends Fragment implements BaseSliderView
     private void loadSlide(String type) {
         // A new task is made on every call with no running check. On the default serial executor
         // of execute, the "2" and "3" requests run one after the other.
-        SlideAsyncTask mSlideAsyncTask = new SlideAsyncTask(type);
-
-        mSlideAsyncTask.execute();
+        new SlideAsyncTask(type).execute();
 
     }
 

@@ -161,8 +161,7 @@ public class BusinessAssistantListFragment extends Fragment {
         // mListView.setAdapter below.
         listView.addHeaderView(view);
 
-        View searchjl = view.findViewById(R.id.search_jl1);
-        searchjl.setVisibility(View.VISIBLE);
+        view.findViewById(R.id.search_jl1).setVisibility(View.VISIBLE);
 
         mAssistantManager = new AssistantManager();
         mPreferences = new PreferencesUtil(mActivity, PreferencesUtil.TYPE.SERVICEDATAS);

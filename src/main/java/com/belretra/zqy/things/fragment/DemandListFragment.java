@@ -158,8 +158,7 @@ public class DemandListFragment extends Fragment {
         mheightPixels = (int) AppUtil.getHeightPixels(mDisplayMetrics.widthPixels / 4, 16 / 9.0);
 
         // 检索框的父类，仅仅是为了让当前控件距离上方有间距
-        View searchjl = view.findViewById(R.id.search_jl1);
-        searchjl.setVisibility(View.VISIBLE);
+        view.findViewById(R.id.search_jl1).setVisibility(View.VISIBLE);
         mSearchEdt = (EditText) view.findViewById(R.id.search_edit);
         searchSubmit = (TextView) view.findViewById(R.id.serach_submit);
         searchSubmit.setOnClickListener(searchClickListener);

@@ -94,7 +94,7 @@ public class FinanceServiceClassifyListFragment extends Fragment {
     private void initView() {
         view = mActivity.getLayoutInflater().inflate(R.layout.search_head, null);
         view.findViewById(R.id.search_jl1).setVisibility(View.GONE);
-        gridView = (PullToRefreshGridView) (mView.findViewById(R.id.gv_lists));
+        gridView = (PullToRefreshGridView) mView.findViewById(R.id.gv_lists);
         mPolicieManager = new PolicieManager();
         emptyLayout = (LinearLayout) mView.findViewById(R.id.empty_layout);
         mLoadingImageView = (ImageView) mView.findViewById(R.id.loading_icon);

@@ -168,8 +168,7 @@ public class FinanceServiceListFragment extends Fragment {
 		Log.i("TAG", mheightPixels + "");
 
 		view = mActivity.getLayoutInflater().inflate(R.layout.search_head, null);
-		final View searchjl = view.findViewById(R.id.search_jl1);
-		searchjl.setVisibility(View.VISIBLE);
+		view.findViewById(R.id.search_jl1).setVisibility(View.VISIBLE);
 		mSearchEdt = (EditText) view.findViewById(R.id.search_edit);
 		searchSubmit = (TextView) view.findViewById(R.id.serach_submit);
 		searchSubmit.setOnClickListener(searchClickListener);

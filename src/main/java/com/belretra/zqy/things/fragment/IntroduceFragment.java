@@ -66,8 +66,7 @@ public class IntroduceFragment extends Fragment {
 			introduceView.setText(introduce);
 		}
 
-		TextView allBtn = (TextView) view.findViewById(R.id.getall);
-		allBtn.setOnClickListener(mClickListener);
+		view.findViewById(R.id.getall).setOnClickListener(mClickListener);
 		
 		back = (ImageButton) view.findViewById(R.id.back);
 		next = (ImageButton) view.findViewById(R.id.next);
@@ -162,11 +161,10 @@ public class IntroduceFragment extends Fragment {
 	 * with the title and type "1".
 	 */
 	private void gotoWebView(String extraUrl, String title) {
-		String type = "1";
 		Intent intent = new Intent(mActivity, WebViewActivity.class);
 		intent.putExtra("url", extraUrl);
 		intent.putExtra("title", title);
-		intent.putExtra("type", type);
+		intent.putExtra("type", "1");
 		startActivity(intent);
 		mActivity.overridePendingTransition(R.anim.push_left_in,
 				R.anim.push_left_out);

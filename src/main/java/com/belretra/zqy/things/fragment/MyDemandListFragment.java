@@ -444,8 +444,7 @@ public class MyDemandListFragment extends Fragment {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									DeleteSupplyDemandTask mDeleteAsyncTask = new DeleteSupplyDemandTask(supplyDemand);
-									mDeleteAsyncTask.execute();
+									new DeleteSupplyDemandTask(supplyDemand).execute();
 								}
 							});
 					diaBuilder.setPositiveButton("取消",

@@ -136,10 +136,9 @@ public class MySuDeMessageListFragment extends Fragment {
     private void initView() {
         mListView = (PullToRefreshListView) mView.findViewById(R.id.lv_lists);
 
-        view = (View) mActivity.getLayoutInflater().inflate(
+        view = mActivity.getLayoutInflater().inflate(
                 R.layout.search_sude, null);
-        View searchjl = view.findViewById(R.id.search_jl1);
-        searchjl.setVisibility(View.VISIBLE);
+        view.findViewById(R.id.search_jl1).setVisibility(View.VISIBLE);
 
         emptyLayout = (LinearLayout) mView.findViewById(R.id.empty_layout);
 

@@ -227,8 +227,7 @@ public class PolicyLawsServiceListFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(mActivity, PolicySearchActivity.class);
-			String module = POLICY_LAWS;
-			intent.putExtra("module", module);
+			intent.putExtra("module", POLICY_LAWS);
 			mActivity.startActivity(intent);
 			mActivity.overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);

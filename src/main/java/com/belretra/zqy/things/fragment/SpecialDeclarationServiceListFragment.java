@@ -261,8 +261,7 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(mActivity, PolicySearchActivity.class);
-            String module = "declareRemind";
-            intent.putExtra("module", module);
+            intent.putExtra("module", "declareRemind");
             mActivity.startActivity(intent);
             mActivity.overridePendingTransition(R.anim.push_left_in,
                     R.anim.push_left_out);

@@ -159,8 +159,7 @@ public class SupplyListFragment extends Fragment {
 		// Passes a quarter of the screen width and a 16:9 ratio. On a 1080-pixel-wide screen the
 		// first argument is 270.
 		mheightPixels=(int)AppUtil.getHeightPixels(mDisplayMetrics.widthPixels/4, 16/9d);
-		View searchjl = view.findViewById(R.id.search_jl1);
-		searchjl.setVisibility(View.VISIBLE);
+		view.findViewById(R.id.search_jl1).setVisibility(View.VISIBLE);
 		mSearchEdt = (EditText) view.findViewById(R.id.search_edit);
 		searchSubmit = (TextView) view.findViewById(R.id.serach_submit);
 		searchSubmit.setOnClickListener(searchClickListener);
