@@ -209,7 +209,7 @@ public class MySuDeMessageListFragment extends Fragment {
                     String cache = mPreferences.getString(MESSAGE, "");
                     // The request starts before the cache is parsed, so cached rows appear first
                     // and the network result replaces them.
-                    loadSupplyService(Constants.PULL.NONE);
+                    loadMessages(Constants.PULL.NONE);
                     if (CommonUtil.isNotEmpty(cache)) {
                         try {
                             NetListResponse<SuDeMessage> response = mSupplyDemandManager.parseSuDeMessageListRes(cache);
@@ -228,7 +228,7 @@ public class MySuDeMessageListFragment extends Fragment {
                     }
                     break;
                 case ConnectivityManager.TYPE_WIFI:
-                    loadSupplyService(Constants.PULL.NONE);
+                    loadMessages(Constants.PULL.NONE);
                     break;
                 default:// 没有网络
                     // 读取缓存数据
@@ -292,7 +292,7 @@ public class MySuDeMessageListFragment extends Fragment {
 
 
     private void loadData(Constants.PULL pull){
-        loadSupplyService(pull);
+        loadMessages(pull);
     }
 
     /**
@@ -301,7 +301,7 @@ public class MySuDeMessageListFragment extends Fragment {
      * @param pull
      *            用于判断上拉、下拉刷新还是onresume刷新
      */
-    private void loadSupplyService(Constants.PULL pull) {
+    private void loadMessages(Constants.PULL pull) {
         // While a fetch runs, a further load request starts nothing. A pull during a fetch
         // therefore does not queue another page: it ends at once, and a pull-up's page is put back.
         if (null == mMessageAsyncTask
