@@ -2,6 +2,7 @@ package com.belretra.zqy.things.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -131,12 +132,9 @@ public class ActionBackListFragment extends Fragment {
         listView = mListView.getRefreshableView();
 
         view = mActivity.getLayoutInflater().inflate(R.layout.search_head, null);
-        View searchjl = view.findViewById(R.id.search_jl1);
-        searchjl.setVisibility(View.VISIBLE);
-        View searchLine = view.findViewById(R.id.search_line3);
-        searchLine.setVisibility(View.VISIBLE);
-        View searchLine1 = view.findViewById(R.id.search_line);
-        searchLine1.setVisibility(View.GONE);
+        view.findViewById(R.id.search_jl1).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.search_line3).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.search_line).setVisibility(View.GONE);
 
         mSearchEdt = (EditText) view.findViewById(R.id.search_edit);
         mAdapter = new CenterActionAdapter(mActivity);
@@ -206,11 +204,11 @@ public class ActionBackListFragment extends Fragment {
         // Loading is only needed when the list is empty. Data kept from before pause is just
         // redisplayed.
         if(mDatas.isEmpty()){
-            // With type 0, a fresh load starts and the cached list is shown until it returns. With
-            // type 1, the fresh load starts but the cache is not read. Any other value reads the
+            // On mobile data, a fresh load starts and the cached list is shown until it returns. On
+            // Wi-Fi, the fresh load starts but the cache is not read. Any other value reads the
             // cache only and shows the offline text if the cache is missing or yields nothing.
             switch (type) {
-                case 0:
+                case ConnectivityManager.TYPE_MOBILE:
                     String cache = mPreferences.getString(TAGBACK, "");
                     loadCacheData();
                     if(CommonUtil.isNotEmpty(cache)) {
@@ -231,15 +229,15 @@ public class ActionBackListFragment extends Fragment {
                         }
                     }
                     break;
-                case 1:
+                case ConnectivityManager.TYPE_WIFI:
                     loadCacheData();
                     break;
                 default:
-                    String sc = mPreferences.getString(TAGBACK, "");
-                    if(CommonUtil.isNotEmpty(sc)) {
+                    String offlineCache = mPreferences.getString(TAGBACK, "");
+                    if(CommonUtil.isNotEmpty(offlineCache)) {
                         try {
                             NetListResponse<ActionInfo> result = mActionManager
-                                    .queryActionListRes(sc);
+                                    .queryActionListRes(offlineCache);
                             if (CommonUtil.isNotEmpty(result)) {
                                 mDatas.addAll(result.getList());
                                 mAdapter.notifyDataSetChanged();

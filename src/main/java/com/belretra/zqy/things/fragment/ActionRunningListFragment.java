@@ -2,6 +2,7 @@ package com.belretra.zqy.things.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.AsyncTask.Status;
 import android.os.Bundle;
@@ -193,8 +194,7 @@ public class ActionRunningListFragment extends Fragment {
         mListView = (PullToRefreshListView) mView.findViewById(R.id.lv_data);
         listView = mListView.getRefreshableView();
         view = mActivity.getLayoutInflater().inflate(R.layout.search_head, null);
-        View searchjl = view.findViewById(R.id.search_jl1);
-        searchjl.setVisibility(View.VISIBLE);
+        view.findViewById(R.id.search_jl1).setVisibility(View.VISIBLE);
         view.findViewById(R.id.search_line3).setVisibility(View.VISIBLE);
         view.findViewById(R.id.search_line).setVisibility(View.GONE);
         searchSubmit = (TextView) view.findViewById(R.id.serach_submit);
@@ -221,11 +221,11 @@ public class ActionRunningListFragment extends Fragment {
                 } else {
                     index = position - 2;
                 }
-                ActionInfo mInfo = mDatas.get(index);
-                if (mInfo != null) {
+                ActionInfo info = mDatas.get(index);
+                if (info != null) {
                     Intent intent = new Intent(mActivity,
                             CommonDetailActivity.class);
-                    intent.putExtra("action", mInfo);
+                    intent.putExtra("action", info);
                     intent.putExtra("module", "action");
                     startActivity(intent);
                     mActivity.overridePendingTransition(R.anim.push_left_in,
@@ -353,10 +353,10 @@ public class ActionRunningListFragment extends Fragment {
             // A cached response is shown immediately only when the list is empty. A non-empty list
             // is kept as it is.
             switch (type) {
-            case 1:
+            case ConnectivityManager.TYPE_WIFI:
                 loadCacheData();
                 break;
-            case 0:
+            case ConnectivityManager.TYPE_MOBILE:
                 String result = mPreferences.getString(TAGRUNNING, "");
                 loadCacheData();
                 if (CommonUtil.isNotEmpty(result)) {
@@ -379,11 +379,11 @@ public class ActionRunningListFragment extends Fragment {
             default:
                 // In this branch, the saved TAGRUNNING response is the only source of data shown
                 // here.
-                String chResult = mPreferences.getString(TAGRUNNING, "");
-                if (CommonUtil.isNotEmpty(chResult)) {
+                String offlineCache = mPreferences.getString(TAGRUNNING, "");
+                if (CommonUtil.isNotEmpty(offlineCache)) {
                     try {
                         NetListResponse<ActionInfo> response = mActionManager
-                                .queryActionListRes(chResult);
+                                .queryActionListRes(offlineCache);
                         if (CommonUtil.isNotEmpty(response)) {
                             mDatas.addAll(response.getList());
                             mAdapter.notifyDataSetChanged();

@@ -3,6 +3,7 @@ package com.belretra.zqy.things.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -160,8 +161,7 @@ public class BusinessAssistantListFragment extends Fragment {
         // mListView.setAdapter below.
         listView.addHeaderView(view);
 
-        View searchjl = view.findViewById(R.id.search_jl1);
-        searchjl.setVisibility(View.VISIBLE);
+        view.findViewById(R.id.search_jl1).setVisibility(View.VISIBLE);
 
         mAssistantManager = new AssistantManager();
         mPreferences = new PreferencesUtil(mActivity, PreferencesUtil.TYPE.SERVICEDATAS);
@@ -211,9 +211,9 @@ public class BusinessAssistantListFragment extends Fragment {
         // already shown.
         if (mAssistantInfos.isEmpty()) {
             switch (type) {
-                case 0:
+                case ConnectivityManager.TYPE_MOBILE:
                     String cache = mPreferences.getString(RECOMMEND, "");
-                    loadRecommend(Constants.PULL.NONE);
+                    loadAssistantList(Constants.PULL.NONE);
                     NetListResponse<AssistantInfo> response;
                     if (CommonUtil.isNotEmpty(cache)) {
                         try {
@@ -234,20 +234,20 @@ public class BusinessAssistantListFragment extends Fragment {
                     }
                     break;
 
-                case 1:
-                    loadRecommend(Constants.PULL.NONE);
+                case ConnectivityManager.TYPE_WIFI:
+                    loadAssistantList(Constants.PULL.NONE);
                     break;
 
                 // No network task is started here.
                 default:
                     // Any other network type: show the cached list only
-                    String cache3g = mPreferences.getString(RECOMMEND, "");
-                    NetListResponse<AssistantInfo> response3g;
-                    if (CommonUtil.isNotEmpty(cache3g)) {
+                    String offlineCache = mPreferences.getString(RECOMMEND, "");
+                    NetListResponse<AssistantInfo> offlineResponse;
+                    if (CommonUtil.isNotEmpty(offlineCache)) {
                         try {
-                            response3g = mAssistantManager.queryAssistantListRes(cache3g);
-                            if (CommonUtil.isNotEmpty(response3g)) {
-                                mAssistantInfos.addAll(response3g.getList());
+                            offlineResponse = mAssistantManager.queryAssistantListRes(offlineCache);
+                            if (CommonUtil.isNotEmpty(offlineResponse)) {
+                                mAssistantInfos.addAll(offlineResponse.getList());
                                 mAdapter.notifyDataSetChanged();
                                 stop();
                                 emptyLayout.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class BusinessAssistantListFragment extends Fragment {
 
     public void cancelTask() {
         // Only a running task is cancelled and cleared. A finished task stays referenced until
-        // loadRecommend replaces it. A cancelled pull-up gives its page back and the pull closes.
+        // loadAssistantList replaces it. A cancelled pull-up gives its page back and the pull closes.
         if (mBusinessAssistantListTask != null &&
                 mBusinessAssistantListTask.getStatus() == AsyncTask.Status.RUNNING) {
             mBusinessAssistantListTask.cancel(true);
@@ -305,13 +305,12 @@ public class BusinessAssistantListFragment extends Fragment {
     }
 
     private void loadData(Constants.PULL pull) {
-        // Every list load goes through loadRecommend, which fetches assistant items despite its
-        // name.
-        loadRecommend(pull);
+        // Every list load goes through loadAssistantList.
+        loadAssistantList(pull);
     }
 
 
-    private void loadRecommend(Constants.PULL pull) {
+    private void loadAssistantList(Constants.PULL pull) {
         // At most one list task runs at a time. A request made while one is running is dropped,
         // not queued: a dropped pull-up gives its page back and a dropped pull closes.
         if (mBusinessAssistantListTask == null ||
@@ -443,8 +442,8 @@ public class BusinessAssistantListFragment extends Fragment {
             // Position counts the rows ahead of the data, and this offset assumes two of them.
             // Taps on those rows open nothing, so position 2 opens item 0 and position 5 opens
             // item 3.
-            int temp = position - 2;
-            AssistantInfo assistantInfo = temp < 0 ? null : mAssistantInfos.get(temp);
+            int index = position - 2;
+            AssistantInfo assistantInfo = index < 0 ? null : mAssistantInfos.get(index);
             Intent intent;
             if (CommonUtil.isNotEmpty(assistantInfo)) {
 

@@ -2,6 +2,7 @@ package com.belretra.zqy.things.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -140,11 +141,11 @@ public class BusinessProjectListFragment extends Fragment {
 				// tapping the first row gives 1 and reads index 0; a position of 0 is clamped to 0
 				// as well.
 				position = position - 1 < 0 ? 0 : position-1;
-				BusinessPoject objects = mBusinessPojects.get(position);
-				if (CommonUtil.isNotEmpty(objects)) {
+				BusinessPoject project = mBusinessPojects.get(position);
+				if (CommonUtil.isNotEmpty(project)) {
 					Intent intent = new Intent(mActivity, CommonDetailActivity.class);
 					intent.putExtra("module", BUSINESSPROJECT);
-					intent.putExtra(BUSINESSPROJECT, objects);
+					intent.putExtra(BUSINESSPROJECT, project);
 					mActivity.startActivity(intent);
 					mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				}
@@ -181,10 +182,10 @@ public class BusinessProjectListFragment extends Fragment {
 		// Rows already present are kept when returning to the fragment; loading happens only for
 		// an empty list.
 		if (mBusinessPojects.isEmpty()) {
-			// 0 shows the cache and fetches, 1 only fetches, and any other value only shows the
-			// cache.
+			// Mobile data shows the cache and fetches, Wi-Fi only fetches, and any other value only
+			// shows the cache.
 			switch (type) {
-			case 0:
+			case ConnectivityManager.TYPE_MOBILE:
 				// 先显示缓存数据，同时请求网络
 				String data = mPreferences.getString(BUSINESSPROJECT, "");
 				// The network request starts before the cache is parsed. isClear then makes the
@@ -193,9 +194,9 @@ public class BusinessProjectListFragment extends Fragment {
 				loadBusinessService(Constants.PULL.NONE);
 				if (CommonUtil.isNotEmpty(data)) {
 					try {
-						NetListResponse<BusinessPoject> objects = mBusinessBulidManager.parseBusinessPojectRes(data);
-						if (CommonUtil.isNotEmpty(objects)) {
-							mBusinessPojects.addAll(objects.getList());
+						NetListResponse<BusinessPoject> response = mBusinessBulidManager.parseBusinessPojectRes(data);
+						if (CommonUtil.isNotEmpty(response)) {
+							mBusinessPojects.addAll(response.getList());
 							isClear = true;
 							mAdapter.notifyDataSetChanged();
 							emptyLayout.setVisibility(View.GONE);
@@ -207,7 +208,7 @@ public class BusinessProjectListFragment extends Fragment {
 
 				}
 				break;
-			case 1:
+			case ConnectivityManager.TYPE_WIFI:
 				loadBusinessService(Constants.PULL.NONE);
 				break;
 			default:
@@ -215,9 +216,9 @@ public class BusinessProjectListFragment extends Fragment {
 				String dataBusinessProject = mPreferences.getString(BUSINESSPROJECT, "");
 				if (CommonUtil.isNotEmpty(dataBusinessProject)) {
 					try {
-						NetListResponse<BusinessPoject> objects = mBusinessBulidManager.parseBusinessPojectRes(dataBusinessProject);
-						if (CommonUtil.isNotEmpty(objects)) {
-							mBusinessPojects.addAll(objects.getList());
+						NetListResponse<BusinessPoject> response = mBusinessBulidManager.parseBusinessPojectRes(dataBusinessProject);
+						if (CommonUtil.isNotEmpty(response)) {
+							mBusinessPojects.addAll(response.getList());
 							mAdapter.notifyDataSetChanged();
 							stop();
 							emptyLayout.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.belretra.zqy.things.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.AsyncTask.Status;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class DeclareRemindServiceListFragment extends Fragment {
 
 	public final static String TAG = DeclareRemindServiceListFragment.class
 			.getSimpleName();
-	public final static String DECLAR_EREMIND = "declareRemind";
+	public final static String DECLARE_REMIND = "declareRemind";
 
 	private PullToRefreshListView mListView;
 	private ListView listView;
@@ -168,12 +169,12 @@ public class DeclareRemindServiceListFragment extends Fragment {
 		// resume.
 		if (mRemindInfos.isEmpty()) {
 			switch (type) {
-			// Case 0 starts a request and shows cached rows meanwhile; case 1 only requests; any
+			// Mobile data starts a request and shows cached rows meanwhile; Wi-Fi only requests; any
 			// other value only reads the cache and shows the disconnected text if it holds
 			// nothing.
-			case 0:
+			case ConnectivityManager.TYPE_MOBILE:
 				// 先取出缓存在去请求数据
-				String result = mPreferences.getString(DECLAR_EREMIND, "");
+				String result = mPreferences.getString(DECLARE_REMIND, "");
 				loadDeclareRemind(PULL.NONE);
 				if (CommonUtil.isNotEmpty(result)) {
 
@@ -195,15 +196,15 @@ public class DeclareRemindServiceListFragment extends Fragment {
 				}
 
 				break;
-			case 1:
+			case ConnectivityManager.TYPE_WIFI:
 				loadDeclareRemind(PULL.NONE);
 				break;
 			default:
-				String result3 = mPreferences.getString(DECLAR_EREMIND, "");
-				if (CommonUtil.isNotEmpty(result3)) {
+				String offlineCache = mPreferences.getString(DECLARE_REMIND, "");
+				if (CommonUtil.isNotEmpty(offlineCache)) {
 					try {
 						NetListResponse<PolicieInfo> response = mPolicieManager
-								.queryDeclareListRes(result3);
+								.queryDeclareListRes(offlineCache);
 						if (CommonUtil.isNotEmpty(response)) {
 							mRemindInfos.addAll(response.getList());
 							remindAdapter.notifyDataSetChanged();
@@ -267,7 +268,7 @@ public class DeclareRemindServiceListFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(mActivity, PolicySearchActivity.class);
-			intent.putExtra("module", DeclareRemindServiceListFragment.DECLAR_EREMIND);
+			intent.putExtra("module", DeclareRemindServiceListFragment.DECLARE_REMIND);
 			mActivity.startActivity(intent);
 			mActivity.overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);
@@ -379,7 +380,7 @@ public class DeclareRemindServiceListFragment extends Fragment {
 						// The cache is written only once per fragment instance, from the first
 						// successful non-empty page, using the result string the manager holds.
 						if (!isCache) {
-							mPreferences.putString(DECLAR_EREMIND,
+							mPreferences.putString(DECLARE_REMIND,
 									mPolicieManager.getResultString());
 							isCache = true;
 						}

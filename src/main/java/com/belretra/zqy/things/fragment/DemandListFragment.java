@@ -3,6 +3,7 @@ package com.belretra.zqy.things.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -15,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -156,8 +158,7 @@ public class DemandListFragment extends Fragment {
         mheightPixels = (int) AppUtil.getHeightPixels(mDisplayMetrics.widthPixels / 4, 16 / 9.0);
 
         // 检索框的父类，仅仅是为了让当前控件距离上方有间距
-        View searchjl = view.findViewById(R.id.search_jl1);
-        searchjl.setVisibility(View.VISIBLE);
+        view.findViewById(R.id.search_jl1).setVisibility(View.VISIBLE);
         mSearchEdt = (EditText) view.findViewById(R.id.search_edit);
         searchSubmit = (TextView) view.findViewById(R.id.serach_submit);
         searchSubmit.setOnClickListener(searchClickListener);
@@ -290,7 +291,7 @@ public class DemandListFragment extends Fragment {
         // already loaded.
         if (mSupplyDemands.isEmpty()) {
             switch (type) {
-                case 0:
+                case ConnectivityManager.TYPE_MOBILE:
                     // 请求数据的同时先显示缓存数据
                     String datas = mPreferences.getString(DEMAND, "");
                     // The request starts first, and the cached rows are shown while it runs.
@@ -314,7 +315,7 @@ public class DemandListFragment extends Fragment {
                     }
                     break;
 
-                case 1:
+                case ConnectivityManager.TYPE_WIFI:
                     loadDemandService(Constants.PULL.NONE);
                     break;
                 // Every other network type is served only from the cache, with no request.
@@ -374,9 +375,8 @@ public class DemandListFragment extends Fragment {
         @Override
         public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
             Log.i("TAG", actionId + "");
-            // 3 is the value of EditorInfo.IME_ACTION_SEARCH. Returning true consumes every editor
-            // action, not only search.
-            if (actionId == 3) {// 键盘上的搜索键
+            // Returning true consumes every editor action, not only search.
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {// 键盘上的搜索键
 
                 searchLogic();
             }

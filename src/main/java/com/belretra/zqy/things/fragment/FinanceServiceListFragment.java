@@ -109,7 +109,7 @@ public class FinanceServiceListFragment extends Fragment {
 	private boolean isClear;
 	private TextView searchSubmit;
 	private View mView;
-	private GetFinancingListTask mGetFinaninGetFinancingListTask;
+	private GetFinancingListTask mGetFinancingListTask;
 	private RecommendListTask mRecommendListTask;
 
 	private Handler handler = new Handler() {
@@ -168,8 +168,7 @@ public class FinanceServiceListFragment extends Fragment {
 		Log.i("TAG", mheightPixels + "");
 
 		view = mActivity.getLayoutInflater().inflate(R.layout.search_head, null);
-		final View searchjl = view.findViewById(R.id.search_jl1);
-		searchjl.setVisibility(View.VISIBLE);
+		view.findViewById(R.id.search_jl1).setVisibility(View.VISIBLE);
 		mSearchEdt = (EditText) view.findViewById(R.id.search_edit);
 		searchSubmit = (TextView) view.findViewById(R.id.serach_submit);
 		searchSubmit.setOnClickListener(searchClickListener);
@@ -275,11 +274,11 @@ public class FinanceServiceListFragment extends Fragment {
 			// With wifi or mobile data absent, no request is made and only the cache can fill the
 			// list.
 			default:
-				String cache1 = mPreferences.getString(PRODUCT, "");
-				if (CommonUtil.isNotEmpty(cache1)) {
+				String offlineCache = mPreferences.getString(PRODUCT, "");
+				if (CommonUtil.isNotEmpty(offlineCache)) {
 					try {
 						NetListResponse<FinancingInfo> response = mFinancingManager
-								.queryFinancingListRes(cache1);
+								.queryFinancingListRes(offlineCache);
 						if (CommonUtil.isNotEmpty(response)) {
 							mFinancingInfos.addAll(response.getList());
 							mAdapter.notifyDataSetChanged();
@@ -322,12 +321,12 @@ public class FinanceServiceListFragment extends Fragment {
 	 * task. A cancelled pull-up gives its page back and the pull closes.
 	 */
 	public void cancelTask() {
-		if (null != mGetFinaninGetFinancingListTask
-				&& mGetFinaninGetFinancingListTask.getStatus() == Status.RUNNING) {
-			mGetFinaninGetFinancingListTask.cancel(true);
-			if (mGetFinaninGetFinancingListTask.pull == Constants.PULL.UP) mCurPage--;
+		if (null != mGetFinancingListTask
+				&& mGetFinancingListTask.getStatus() == Status.RUNNING) {
+			mGetFinancingListTask.cancel(true);
+			if (mGetFinancingListTask.pull == Constants.PULL.UP) mCurPage--;
 			mListView.onRefreshComplete();
-			mGetFinaninGetFinancingListTask = null;
+			mGetFinancingListTask = null;
 		}
 	}
 
@@ -347,10 +346,10 @@ public class FinanceServiceListFragment extends Fragment {
 	 * each time because an AsyncTask can execute only once.
 	 */
 	private void loadFinanceService(Constants.PULL pull) {
-		if (null == mGetFinaninGetFinancingListTask
-				|| mGetFinaninGetFinancingListTask.getStatus() != Status.RUNNING) {
-			mGetFinaninGetFinancingListTask = new GetFinancingListTask(pull);
-			mGetFinaninGetFinancingListTask.execute();
+		if (null == mGetFinancingListTask
+				|| mGetFinancingListTask.getStatus() != Status.RUNNING) {
+			mGetFinancingListTask = new GetFinancingListTask(pull);
+			mGetFinancingListTask.execute();
 		} else {
 			if (pull == Constants.PULL.UP) mCurPage--;
 			mListView.onRefreshComplete();

@@ -2,6 +2,7 @@ package com.belretra.zqy.things.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -135,10 +136,9 @@ public class MySuDeMessageListFragment extends Fragment {
     private void initView() {
         mListView = (PullToRefreshListView) mView.findViewById(R.id.lv_lists);
 
-        view = (View) mActivity.getLayoutInflater().inflate(
+        view = mActivity.getLayoutInflater().inflate(
                 R.layout.search_sude, null);
-        View searchjl = view.findViewById(R.id.search_jl1);
-        searchjl.setVisibility(View.VISIBLE);
+        view.findViewById(R.id.search_jl1).setVisibility(View.VISIBLE);
 
         emptyLayout = (LinearLayout) mView.findViewById(R.id.empty_layout);
 
@@ -204,12 +204,12 @@ public class MySuDeMessageListFragment extends Fragment {
         // hides the spinner.
         if (mSuDeMessages.isEmpty()){
             switch (type) {
-                case 0:
+                case ConnectivityManager.TYPE_MOBILE:
                     // 请求数据，同时先显示缓存数据
                     String cache = mPreferences.getString(MESSAGE, "");
                     // The request starts before the cache is parsed, so cached rows appear first
                     // and the network result replaces them.
-                    loadSupplyService(Constants.PULL.NONE);
+                    loadMessages(Constants.PULL.NONE);
                     if (CommonUtil.isNotEmpty(cache)) {
                         try {
                             NetListResponse<SuDeMessage> response = mSupplyDemandManager.parseSuDeMessageListRes(cache);
@@ -227,15 +227,15 @@ public class MySuDeMessageListFragment extends Fragment {
                         }
                     }
                     break;
-                case 1:
-                    loadSupplyService(Constants.PULL.NONE);
+                case ConnectivityManager.TYPE_WIFI:
+                    loadMessages(Constants.PULL.NONE);
                     break;
                 default:// 没有网络
                     // 读取缓存数据
-                    String cache1 = mPreferences.getString(MESSAGE, "");
-                    if (CommonUtil.isNotEmpty(cache1)) {
+                    String offlineCache = mPreferences.getString(MESSAGE, "");
+                    if (CommonUtil.isNotEmpty(offlineCache)) {
                         try {
-                            NetListResponse<SuDeMessage> response = mSupplyDemandManager.parseSuDeMessageListRes(cache1);
+                            NetListResponse<SuDeMessage> response = mSupplyDemandManager.parseSuDeMessageListRes(offlineCache);
                             if (CommonUtil.isNotEmpty(response)) {
                                 mSuDeMessages.addAll(response.getList());
                                 mAdapter.notifyDataSetChanged();
@@ -292,7 +292,7 @@ public class MySuDeMessageListFragment extends Fragment {
 
 
     private void loadData(Constants.PULL pull){
-        loadSupplyService(pull);
+        loadMessages(pull);
     }
 
     /**
@@ -301,7 +301,7 @@ public class MySuDeMessageListFragment extends Fragment {
      * @param pull
      *            用于判断上拉、下拉刷新还是onresume刷新
      */
-    private void loadSupplyService(Constants.PULL pull) {
+    private void loadMessages(Constants.PULL pull) {
         // While a fetch runs, a further load request starts nothing. A pull during a fetch
         // therefore does not queue another page: it ends at once, and a pull-up's page is put back.
         if (null == mMessageAsyncTask

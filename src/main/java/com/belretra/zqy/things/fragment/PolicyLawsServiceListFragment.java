@@ -2,6 +2,7 @@ package com.belretra.zqy.things.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.AsyncTask.Status;
 import android.os.Bundle;
@@ -226,8 +227,7 @@ public class PolicyLawsServiceListFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(mActivity, PolicySearchActivity.class);
-			String module = POLICY_LAWS;
-			intent.putExtra("module", module);
+			intent.putExtra("module", POLICY_LAWS);
 			mActivity.startActivity(intent);
 			mActivity.overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);
@@ -251,10 +251,10 @@ public class PolicyLawsServiceListFragment extends Fragment {
 		// Loads only when the list is empty, so returning to the tab keeps the rows and the page
 		// already shown.
 		if (mLawsInfos.isEmpty()) {
-			// Network type 0 loads from the network and shows the cache meanwhile, type 1 loads
+			// Mobile data loads from the network and shows the cache meanwhile, Wi-Fi loads
 			// from the network only, and any other value reads the cache alone.
 			switch (type) {
-			case 0:
+			case ConnectivityManager.TYPE_MOBILE:
 				String cache = mPreferences.getString(POLICY_LAWS, "");
 				// The task's onPostExecute runs on the main thread only after onResume returns, so
 				// the cached rows below always appear first. isClear then makes the first
@@ -276,16 +276,16 @@ public class PolicyLawsServiceListFragment extends Fragment {
 					}
 				}
 				break;
-			case 1:
+			case ConnectivityManager.TYPE_WIFI:
 				loadLawsService(Constants.PULL.NONE);
 				break;
 			default:
 				// 第一次查询缓存数据
-				String cache2 = mPreferences.getString(POLICY_LAWS, "");
-				if (CommonUtil.isNotEmpty(cache2)) {
+				String offlineCache = mPreferences.getString(POLICY_LAWS, "");
+				if (CommonUtil.isNotEmpty(offlineCache)) {
 					try {
 						NetListResponse<PolicieInfo> response = mPolicieManager
-								.queryPoliciesListRes(cache2);
+								.queryPoliciesListRes(offlineCache);
 						if (CommonUtil.isNotEmpty(response)) {
 							mLawsInfos.addAll(response.getList());
 							lawsAdapter.notifyDataSetChanged();

@@ -2,6 +2,7 @@ package com.belretra.zqy.things.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,7 +52,7 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
     private PullToRefreshListView mListView;
     private PolicyHallTabActivity mActivity;
     private View mView;
-    private ArrayList<ClassifyInfo> mDdeclaratoryInfos = new ArrayList<ClassifyInfo>();
+    private ArrayList<ClassifyInfo> mDeclaratoryInfos = new ArrayList<ClassifyInfo>();
     private int mCurPage = 1;
     private int mAllCount = 0;
     private PolicieManager mPolicieManager;
@@ -146,7 +147,7 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
         mListView.setOnRefreshListener(mOnRefreshListener2);
         mListView.setOnItemClickListener(mOnItemClickListener);
         deAdapter = new PolicyDeclaratoryAdapter(mActivity);
-        deAdapter.setDatas(mDdeclaratoryInfos);
+        deAdapter.setDatas(mDeclaratoryInfos);
         mListView.setAdapter(deAdapter);
     }
 
@@ -163,12 +164,12 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
         int type = HTTPUtil.getNetType(mActivity);
         // Loads only while nothing is shown yet. A resume with data already present just hides the
         // loading views.
-        if (mDdeclaratoryInfos.isEmpty()) {
+        if (mDeclaratoryInfos.isEmpty()) {
             switch (type) {
-                // Type 0 starts a network load and shows the cached copy in the meantime. Type 1
+                // Mobile data starts a network load and shows the cached copy in the meantime. Wi-Fi
                 // loads from the network only. Any other type uses the cache alone and shows the
                 // disconnected message when nothing usable is cached.
-                case 0:
+                case ConnectivityManager.TYPE_MOBILE:
                     String datas = mPreferences.getString(
                             SPECIAL_DECLARATION, "");
                     loadDeclaration();
@@ -178,7 +179,7 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
                             NetListResponse<ClassifyInfo> listRes = mPolicieManager
                                     .queryClassifyListRes(datas);
                             if (CommonUtil.isNotEmpty(listRes)) {
-                                mDdeclaratoryInfos.addAll(listRes.getList());
+                                mDeclaratoryInfos.addAll(listRes.getList());
                                 deAdapter.notifyDataSetChanged();
                                 emptyLayout.setVisibility(View.GONE);
                                 stop();
@@ -188,7 +189,7 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
                         }
                     }
                     break;
-                case 1:
+                case ConnectivityManager.TYPE_WIFI:
                     loadDeclaration();
                     break;
                 default:
@@ -199,7 +200,7 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
                             NetListResponse<ClassifyInfo> listRes = mPolicieManager
                                     .queryClassifyListRes(datas);
                             if (CommonUtil.isNotEmpty(listRes)) {
-                                mDdeclaratoryInfos.addAll(listRes.getList());
+                                mDeclaratoryInfos.addAll(listRes.getList());
                                 deAdapter.notifyDataSetChanged();
                                 stop();
                                 emptyLayout.setVisibility(View.GONE);
@@ -243,7 +244,7 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
             // Two rows come before the data in the list's positions, so position 2 maps to item 0
             // and position 5 to item 3. Positions 0 and 1 open nothing.
             pos = pos - 2;
-            ClassifyInfo info = pos < 0 ? null : mDdeclaratoryInfos.get(pos);
+            ClassifyInfo info = pos < 0 ? null : mDeclaratoryInfos.get(pos);
             if (CommonUtil.isNotEmpty(info)) {
                 Intent intent = new Intent(mActivity,
                         SpecialDeclarationListActivity.class);
@@ -260,8 +261,7 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(mActivity, PolicySearchActivity.class);
-            String module = "declareRemind";
-            intent.putExtra("module", module);
+            intent.putExtra("module", "declareRemind");
             mActivity.startActivity(intent);
             mActivity.overridePendingTransition(R.anim.push_left_in,
                     R.anim.push_left_out);
@@ -309,7 +309,7 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
             AsyncTask<Void, Void, NetListResponse<ClassifyInfo>> {
 
         @Override
-        protected NetListResponse<ClassifyInfo> doInBackground(Void... invoid) {
+        protected NetListResponse<ClassifyInfo> doInBackground(Void... params) {
             NetListResponse<ClassifyInfo> result = null;
             try {
                 // The page size is 10. Any exception leaves result null, which onPostExecute shows
@@ -341,18 +341,18 @@ public class SpecialDeclarationServiceListFragment extends Fragment {
                         // Page 1 replaces the whole list and later pages are appended. Rows shown
                         // from the cache in onResume are therefore replaced, not duplicated.
                         if (mCurPage == 1) {
-                            mDdeclaratoryInfos.clear();
+                            mDeclaratoryInfos.clear();
                             // The raw response text saved here is what onResume later parses with
                             // queryClassifyListRes. An empty page or a failed call leaves the
                             // previous cache in place.
                             mPreferences.putString(SPECIAL_DECLARATION, mPolicieManager.getResultString());
                         }
-                        mDdeclaratoryInfos.addAll(list);
+                        mDeclaratoryInfos.addAll(list);
                         emptyLayout.setVisibility(View.GONE);
                         deAdapter.notifyDataSetChanged();
                     }
                     // 控制上拉加载
-                    mListView.setMode(mAllCount > mDdeclaratoryInfos.size() ? PullToRefreshBase.Mode.BOTH
+                    mListView.setMode(mAllCount > mDeclaratoryInfos.size() ? PullToRefreshBase.Mode.BOTH
                             : PullToRefreshBase.Mode.PULL_FROM_START);
 
                 } else {

@@ -3,6 +3,7 @@ package com.belretra.zqy.things.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.AsyncTask.Status;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ArrayAdapter;
@@ -157,8 +159,7 @@ public class SupplyListFragment extends Fragment {
 		// Passes a quarter of the screen width and a 16:9 ratio. On a 1080-pixel-wide screen the
 		// first argument is 270.
 		mheightPixels=(int)AppUtil.getHeightPixels(mDisplayMetrics.widthPixels/4, 16/9d);
-		View searchjl = view.findViewById(R.id.search_jl1);
-		searchjl.setVisibility(View.VISIBLE);
+		view.findViewById(R.id.search_jl1).setVisibility(View.VISIBLE);
 		mSearchEdt = (EditText) view.findViewById(R.id.search_edit);
 		searchSubmit = (TextView) view.findViewById(R.id.serach_submit);
 		searchSubmit.setOnClickListener(searchClickListener);
@@ -273,7 +274,7 @@ public class SupplyListFragment extends Fragment {
 		// when the list is empty.
 		if (mSupplyDemands.isEmpty()) {
 			switch (type) {
-			case 0:
+			case ConnectivityManager.TYPE_MOBILE:
 				String cache = mPreferences.getString(SUPPLY, "");
 				// The request starts first, and the cached rows are shown while it runs.
 				loadSupplyService(Constants.PULL.NONE);
@@ -294,17 +295,17 @@ public class SupplyListFragment extends Fragment {
 					}
 				}
 				break;
-			case 1:
+			case ConnectivityManager.TYPE_WIFI:
 				loadSupplyService(Constants.PULL.NONE);
 				break;
 
 			// Any other network type shows only the cached rows and sends no request.
 			default:
-				String cache1 = mPreferences.getString(SUPPLY, "");
-				if (CommonUtil.isNotEmpty(cache1)) {
+				String offlineCache = mPreferences.getString(SUPPLY, "");
+				if (CommonUtil.isNotEmpty(offlineCache)) {
 					try {
 						NetListResponse<SupplyDemand> response = mSupplyDemandManager
-								.parseSupplyDemandListRes(cache1);
+								.parseSupplyDemandListRes(offlineCache);
 						if (CommonUtil.isNotEmpty(response)) {
 							mSupplyDemands.addAll(response.getList());
 							mAdapter.notifyDataSetChanged();
@@ -551,9 +552,8 @@ public class SupplyListFragment extends Fragment {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			Log.i("TAG", actionId + "");
-			// 3 is EditorInfo.IME_ACTION_SEARCH. Returning true consumes every editor action, not
-			// only search.
-			if (actionId == 3) {
+			// Returning true consumes every editor action, not only search.
+			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 				searchLogic();
 			}
 			return true;
@@ -620,10 +620,10 @@ public class SupplyListFragment extends Fragment {
 				// Rejects positions outside the classification names before they are looked up.
 				if (position >= 0 && position < classify.size()) {
 
-					String txtString = classify.get(position);
+					String classifyName = classify.get(position);
 					mSupplyDemands.clear();
 					mAdapter.notifyDataSetChanged();
-					feilei = dbm.queryCodeByName(txtString);
+					feilei = dbm.queryCodeByName(classifyName);
 					cancelTask(); // 新的分类取代正在进行的加载
 					mCurPage = 1; // 不带上拉的加载总是替换列表, 从第一页开始
 					mAllCount = 0;
@@ -670,11 +670,11 @@ public class SupplyListFragment extends Fragment {
 			
 			if (!CommonUtil.isEmpty(result)) {
 				if (result.isSuccess()) {
-					List<RecommendInfo> list1 = result.getList();
+					List<RecommendInfo> recommendInfos = result.getList();
 					// The field is replaced rather than filled. The item click handler reads
 					// mRecInfos, so its positions match the adapter data set below. The cast
 					// requires getList to return an ArrayList.
-					mRecInfos = (ArrayList<RecommendInfo>) list1;
+					mRecInfos = (ArrayList<RecommendInfo>) recommendInfos;
 					Log.i("RecommendListTask","取得推荐标签条数"+ mRecInfos.size());
 				}
 				if (!mRecInfos.isEmpty()) {
