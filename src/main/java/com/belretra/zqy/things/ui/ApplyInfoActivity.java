@@ -78,7 +78,7 @@ public class ApplyInfoActivity extends BaseActivity {
 		next = (Button) findViewById(R.id.next);
 		next.setVisibility(View.GONE);
 		mTitle = getIntent().getStringExtra("title");
-		feilei = (String) getIntent().getStringExtra("fenlei");
+		feilei = getIntent().getStringExtra("fenlei");
 		phoneEdit = (EditText) findViewById(R.id.phone);
 		companyNameEdit = (EditText) findViewById(R.id.company_name);
 		nameEdit = (EditText) findViewById(R.id.name);
