@@ -3,6 +3,7 @@ package com.belretra.zqy.things.ui;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -64,8 +65,8 @@ public class ApplyProblemActivity extends BaseActivity {
         String netName = "";
         // getNetType 1 maps to "Wifi" and 0 to "2G/3G". Any other value leaves the name empty.
         int type = HTTPUtil.getNetType(this);
-        if(type == 1) netName = "Wifi";
-        else if(type == 0) netName = "2G/3G";
+        if(type == ConnectivityManager.TYPE_WIFI) netName = "Wifi";
+        else if(type == ConnectivityManager.TYPE_MOBILE) netName = "2G/3G";
        
         
 		// Format is release/model/network/versionName/channel, e.g. "4.4/M1/Wifi/1.2/ch". With an

@@ -1,6 +1,7 @@
 package com.belretra.zqy.things.ui;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -420,12 +421,12 @@ public class DynamicListActivity extends BaseActivity {
         String cache;
         mAdapter.notifyDataSetChanged();
         MobclickAgent.onPageStart(pageName);
-        int type = HTTPUtil.getNetType(mActivity);
+        int netType = HTTPUtil.getNetType(mActivity);
         // Loading runs only while the main list is empty, so returning from a detail screen keeps
         // the loaded pages.
         if (mDatas.isEmpty()) {
-            switch (type) {
-            case 0:
+            switch (netType) {
+            case ConnectivityManager.TYPE_MOBILE:
                 cache = mPreferences.getString(pType, "");
                 synData(PULL.NONE);
 
@@ -450,7 +451,7 @@ public class DynamicListActivity extends BaseActivity {
                 break;
             // Network type 1 fetches without reading the cache; any other value shows only the
             // cache, or the disconnected message when no cache is stored.
-            case 1:
+            case ConnectivityManager.TYPE_WIFI:
                 synData(PULL.NONE);
                 break;
             default:
