@@ -61,7 +61,7 @@ public class ApplyProblemActivity extends BaseActivity {
 			e1.printStackTrace();
 		}
 		// The channel name comes from the manifest meta-data key UMENG_CHANNEL.
-		String msg = appInfo.metaData.getString("UMENG_CHANNEL");				
+		String channel = appInfo.metaData.getString("UMENG_CHANNEL");				
         String netName = "";
         // getNetType 1 maps to "Wifi" and 0 to "2G/3G". Any other value leaves the name empty.
         int type = HTTPUtil.getNetType(this);
@@ -71,7 +71,7 @@ public class ApplyProblemActivity extends BaseActivity {
         
 		// Format is release/model/network/versionName/channel, e.g. "4.4/M1/Wifi/1.2/ch". With an
 		// unknown network type the middle part is empty, as in "4.4/M1//1.2/ch".
-		phonedata = android.os.Build.VERSION.RELEASE+"/"+android.os.Build.MODEL+"/"+netName+"/"+AppUtil.getVersionName(this)+"/"+msg;
+		phonedata = android.os.Build.VERSION.RELEASE+"/"+android.os.Build.MODEL+"/"+netName+"/"+AppUtil.getVersionName(this)+"/"+channel;
 		Log.i("TAG", phonedata);
 		problem = (EditText) findViewById(R.id.problem);
 		submit = (Button) findViewById(R.id.submit);	
