@@ -615,11 +615,10 @@ public class DynamicListActivity extends BaseActivity {
         protected NetListResponse<DynamicInfo> doInBackground(Void... params) {
             NetListResponse<DynamicInfo> response = null;
             try {
-                int i = 0;
                 // An empty keyword pages the main list; a non-empty one pages the search results.
                 // Each has its own page counter, and pages hold 10 rows.
-                i = StringUtil.isEmpty(mKeyword) ? mCurPage : mSearchCurPage;
-                response = mDynamicManager.queryList(i, 10, mKeyword, type, "");
+                int curPage = StringUtil.isEmpty(mKeyword) ? mCurPage : mSearchCurPage;
+                response = mDynamicManager.queryList(curPage, 10, mKeyword, type, "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
