@@ -32,7 +32,7 @@ public class ApplyCheckDetailActivity extends BaseActivity {
 	private EditText applyState;
 	private EditText applyDetil;
 	private Button next;
-	private LinearLayout lyLinace;
+	private LinearLayout lyFinance;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class ApplyCheckDetailActivity extends BaseActivity {
 		phone.setFocusable(false);
 		name = (EditText) findViewById(R.id.name);
 		name.setFocusable(false);
-		lyLinace = (LinearLayout) findViewById(R.id.ly_finace);
+		lyFinance = (LinearLayout) findViewById(R.id.ly_finace);
 		applyTime = (EditText) findViewById(R.id.apply_time);
 		applyTime.setFocusable(false);
 		applyDetil = (EditText) findViewById(R.id.details);
@@ -83,7 +83,7 @@ public class ApplyCheckDetailActivity extends BaseActivity {
 		// "tip" and "state" must be present; a missing extra is null, and calling equals on it
 		// throws. Only type "1" shows the amount, term and purpose section.
 		if (mytip.equals("1")) {
-			lyLinace.setVisibility(View.VISIBLE);
+			lyFinance.setVisibility(View.VISIBLE);
 			if (CommonUtil.isNotEmpty(myYt)) {
 				applyYt.setText(myYt);
 			}
@@ -94,7 +94,7 @@ public class ApplyCheckDetailActivity extends BaseActivity {
 				applyJe.setText(myJe);
 			}
 		} else {
-			lyLinace.setVisibility(View.GONE);
+			lyFinance.setVisibility(View.GONE);
 		}
 
 		applyDetil.setText(myRemark);
