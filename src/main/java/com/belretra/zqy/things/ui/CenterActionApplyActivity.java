@@ -211,7 +211,6 @@ public class CenterActionApplyActivity extends BaseActivity implements View.OnCl
 	@Override
 	public Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		AlertDialog.Builder b = new AlertDialog.Builder(this);
 		switch (id) {
 		case List_DIALOG1:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
