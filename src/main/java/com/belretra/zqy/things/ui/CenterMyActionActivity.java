@@ -182,10 +182,9 @@ public class CenterMyActionActivity extends BaseActivity {
 			// This stays null on any exception, and onPostExecute reports null as a failed fetch.
 			NetListResponse<ActionInfo> responseInfo = null;
 			try {
-				ActionManager mActionManager = new ActionManager();
 				// Each page holds 10 items. mCurPage is read on the background thread when the
 				// task runs.
-				responseInfo = mActionManager.queryMyActionList(mCurPage, 10, "");
+				responseInfo = new ActionManager().queryMyActionList(mCurPage, 10, "");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
