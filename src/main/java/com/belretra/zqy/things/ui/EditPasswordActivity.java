@@ -26,7 +26,7 @@ public class EditPasswordActivity extends BaseActivity {
 	
 	private EditText mOldPasswordEdit;
 	private EditText mNewPasswordEdit;
-	private EditText mNewPasswordEdit1;
+	private EditText mConfirmPasswordEdit;
 	
 	private EditPasswordTask mEditPasswordTask;
 	Handler handler = new Handler();
@@ -45,7 +45,7 @@ public class EditPasswordActivity extends BaseActivity {
         
         mOldPasswordEdit = (EditText) findViewById(R.id.edit_password_old);
         mNewPasswordEdit = (EditText) findViewById(R.id.edit_password_new);
-        mNewPasswordEdit1 = (EditText) findViewById(R.id.edit_password_new1);
+        mConfirmPasswordEdit = (EditText) findViewById(R.id.edit_password_new1);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class EditPasswordActivity extends BaseActivity {
     	
     	String oldPwd = mOldPasswordEdit.getText().toString();
     	String newPwd = mNewPasswordEdit.getText().toString();
-    	String newPwd1 = mNewPasswordEdit1.getText().toString();
+    	String confirmPwd = mConfirmPasswordEdit.getText().toString();
     	
     	// Only the first failing check sets an error, in this order: old empty, new empty, new
     	// equal to old, confirmation differs.
@@ -118,8 +118,8 @@ public class EditPasswordActivity extends BaseActivity {
 		}else if(newPwd.equals(oldPwd)) {
 			mNewPasswordEdit.setError("新密码不能跟旧密码相同");
 		//确认密码必须要跟新密码相等
-		}else if(!newPwd1.equals(newPwd)) {
-			mNewPasswordEdit1.setError("确认密码必须要跟新密码一致");
+		}else if(!confirmPwd.equals(newPwd)) {
+			mConfirmPasswordEdit.setError("确认密码必须要跟新密码一致");
 		}else {
 			// Guards against a second tap starting a parallel request.
 			if (!isRunning(mEditPasswordTask)) {
