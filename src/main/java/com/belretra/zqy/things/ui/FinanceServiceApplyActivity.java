@@ -357,24 +357,21 @@ public class FinanceServiceApplyActivity extends BaseActivity implements View.On
 		private void financeApply(){
 			
 			String companyName = mCompanyName.getText().toString();
-			String financeEpurpose = epurpose;
-			String financeMany = many;
-			String financeTime = time;
 			
 			String remake = etRemark.getText().toString();
 			// 判断输入是否正确
 			if (module.equals("financeService")) {
 				// The finance checks stop at the first empty value. Other modules submit without
 				// validation.
-				if(CommonUtil.isEmpty(financeEpurpose)){
+				if(CommonUtil.isEmpty(epurpose)){
 					 ToastUtils.show(FinanceServiceApplyActivity.this,"贷款用途不能为空");
 					 return;
 				}
-				if(CommonUtil.isEmpty(financeMany)){
+				if(CommonUtil.isEmpty(many)){
 					 ToastUtils.show(FinanceServiceApplyActivity.this,"贷款金额不能为空");
 					 return;
 				}
-				if(CommonUtil.isEmpty(financeTime)){
+				if(CommonUtil.isEmpty(time)){
 					 ToastUtils.show(FinanceServiceApplyActivity.this,"贷款期限不能为空");
 					 return;
 				}
