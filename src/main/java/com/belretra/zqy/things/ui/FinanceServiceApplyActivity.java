@@ -62,7 +62,7 @@ public class FinanceServiceApplyActivity extends BaseActivity implements View.On
 		private View	mBaknBtn;
 		private CommonServiceApplyTask 	mApplyTask;
 		
-		 private  AcceptedManager mAccepte;
+		 private  AcceptedManager mAcceptedManager;
 		 private AcceptedInfo  info;//填写办理的需要提交的信息
 		
 		private LinearLayout  lyEpurpose;//贷款用途
@@ -153,7 +153,7 @@ public class FinanceServiceApplyActivity extends BaseActivity implements View.On
 	    	
 	    	dbm = new CityDBManagerNew(this);
 	    	
-	    	mAccepte = new AcceptedManager();					//金融产品办理类
+	    	mAcceptedManager = new AcceptedManager();					//金融产品办理类
 			info = new AcceptedInfo();
 			
 			mTitle.setText("申请办理");
@@ -495,7 +495,7 @@ public class FinanceServiceApplyActivity extends BaseActivity implements View.On
 				
 				try {
 					// An exception leaves response null.
-					response = mAccepte.acceptedSave(info,type);//产品办理
+					response = mAcceptedManager.acceptedSave(info,type);//产品办理
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
