@@ -50,7 +50,7 @@ public class FinanceServiceApplyActivity extends BaseActivity implements View.On
 		private FinancingInfo mFinancingInfo;//// 普惠金融
 		private PolicieInfo mPolicieInfo;//// 政策大厅
 		private AssistantInfo mAssistantInfo; //// 企业助手
-		private BusinessBulletin mBusinessBulletins;//// 创业项目
+		private BusinessBulletin mBusinessBulletin;//// 创业项目
 		private DynamicInfo dynamicInfo;//通知动态
 		
 		private CommonDialog dialog;
@@ -258,15 +258,15 @@ public class FinanceServiceApplyActivity extends BaseActivity implements View.On
 	    			
 	    		}else if(module.equals("businessAdvisory")){
 	    			
-	    			mBusinessBulletins = (BusinessBulletin) intent.getSerializableExtra("businessAdvisory");
+	    			mBusinessBulletin = (BusinessBulletin) intent.getSerializableExtra("businessAdvisory");
 	    			pageName = "创业项目办理";
-	    			if (CommonUtil.isNotEmpty(mBusinessBulletins)) {
+	    			if (CommonUtil.isNotEmpty(mBusinessBulletin)) {
 	    				type= "70";
-	    				phone = mBusinessBulletins.getPhone();
+	    				phone = mBusinessBulletin.getPhone();
 	    	    		// pkid is converted to text so contentId is always a String.
-	    	    		contentId = mBusinessBulletins.getPkid()+"";
-	    	    		contentTitle = mBusinessBulletins.getTitle();
-	    	    		title = mBusinessBulletins.getButton();
+	    	    		contentId = mBusinessBulletin.getPkid()+"";
+	    	    		contentTitle = mBusinessBulletin.getTitle();
+	    	    		title = mBusinessBulletin.getButton();
 					}
 	    			
 	    		}else if(module.equals("notice_dynamic")){
