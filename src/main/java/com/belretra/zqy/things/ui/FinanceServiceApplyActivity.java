@@ -57,7 +57,7 @@ public class FinanceServiceApplyActivity extends BaseActivity implements View.On
 		private String	module;
 		private TextView mTitle;
 		
-		private View view;
+		private View lineView;
 		
 		private View	mBaknBtn;
 		private CommonServiceApplyTask 	mApplyTask;
@@ -138,7 +138,7 @@ public class FinanceServiceApplyActivity extends BaseActivity implements View.On
 			
 			etRemark = (TextView) findViewById(R.id.remak);
 			
-			view = findViewById(R.id.line);
+			lineView = findViewById(R.id.line);
 			dialog =new CommonDialog(this);
 			dialog.setLoadText("正在提交申请");
 			
@@ -220,7 +220,7 @@ public class FinanceServiceApplyActivity extends BaseActivity implements View.On
 	    			pageName = "金融服务办理";
 	    			if (CommonUtil.isNotEmpty(mFinancingInfo)) {
 	    				type= "02";
-	    				view.setVisibility(View.VISIBLE);
+	    				lineView.setVisibility(View.VISIBLE);
 	    				lyMany.setVisibility(View.VISIBLE);
 						lyEpurpose.setVisibility(View.VISIBLE);
 						lyTime.setVisibility(View.VISIBLE);
