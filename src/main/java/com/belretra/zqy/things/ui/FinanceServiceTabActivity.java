@@ -60,15 +60,15 @@ public class FinanceServiceTabActivity extends FragmentActivity implements
 		View indicator1 = LayoutInflater.from(this).inflate(R.layout.tab_item,
 				null);
 		((TextView) indicator1.findViewById(R.id.tx_title)).setText("产品服务");
-		View bg2 = indicator1.findViewById(R.id.ll_bg);
-		bg2.setBackgroundDrawable(getResources().getDrawable(
+		View bg1 = indicator1.findViewById(R.id.ll_bg);
+		bg1.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.center_tit_icn));
 
 		View indicator2 = LayoutInflater.from(this).inflate(R.layout.tab_item,
 				null);
 		((TextView) indicator2.findViewById(R.id.tx_title)).setText("合作机构");
-		View bg = indicator2.findViewById(R.id.ll_bg);
-		bg.setBackgroundDrawable(getResources().getDrawable(
+		View bg2 = indicator2.findViewById(R.id.ll_bg);
+		bg2.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.center_tit_icn));
 		mTabHost.setBackgroundColor(getResources().getColor(
 				R.color.center_tit_check1));
