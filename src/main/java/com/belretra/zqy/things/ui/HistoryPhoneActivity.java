@@ -111,7 +111,7 @@ public class HistoryPhoneActivity extends BaseActivity implements
 			break;
 
 		case R.id.submit:
-			String phone = phoneEt.getText().toString().toString();
+			String phone = phoneEt.getText().toString();
 			if (CommonUtil.isEmpty(phone)) {
 				ToastUtils.show(this, "电话号码不能为空！");
 			} else {
@@ -144,8 +144,7 @@ public class HistoryPhoneActivity extends BaseActivity implements
 					}
 					// The typed number is returned whether or not it was added to the history.
 					Intent intent = new Intent();
-					intent.putExtra("phone", phoneEt.getText().toString()
-							.toString());
+					intent.putExtra("phone", phoneEt.getText().toString());
 					setResult(RESULT_OK, intent);
 					finish();
 					overridePendingTransition(R.anim.push_right_in,
