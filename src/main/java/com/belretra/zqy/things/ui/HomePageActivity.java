@@ -30,8 +30,7 @@ public class HomePageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.start_hage);
 		mShared = this.getSharedPreferences(SHARED_MAIN, Context.MODE_PRIVATE);
-		Intent intent1 = new Intent(this, BaseDataService.class);
-		startService(intent1);
+		startService(new Intent(this, BaseDataService.class));
 
 		UserInfo userInfo = AbleApplication.getInstance().userInfoByShare();
 		Log.i("TAG",userInfo.getUserId()+">>>>>>>>>");
