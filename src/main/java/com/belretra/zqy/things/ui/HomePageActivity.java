@@ -42,12 +42,12 @@ public class HomePageActivity extends Activity {
 				// Reading this flag also clears it, so only the first call after install returns
 				// true.
 				boolean isFirst = isFirstStartWhenInstalled(HomePageActivity.this);
-				String isDisplay = mShared.getString("versionCode", "");
-				Log.i("TAG",isDisplay+">>>>>>>>>>2");
+				String versionCode = mShared.getString("versionCode", "");
+				Log.i("TAG",versionCode+">>>>>>>>>>2");
 				Intent intent;
 				// The guide shows on first start or whenever the stored marker is not "2". Writing
 				// "2" sends later starts straight to MainActivity.
-				if (isFirst || !isDisplay.equals("2")) {
+				if (isFirst || !versionCode.equals("2")) {
 					// 首次启动或版本标记不符时进入引导页
 					SharedPreferences.Editor editor = mShared.edit();
 					// DBVersionCode is reset to "0" every time the guide is shown.
