@@ -69,8 +69,8 @@ public class GuidePageActivity extends BaseActivity implements OnViewChangeListe
 	}
 
 	@Override
-	public void OnViewChange(int view) {
+	public void OnViewChange(int page) {
 		// 最后一页显示进入按钮
-		mStartBtn.setVisibility(view == mPages.length - 1 ? View.VISIBLE : View.GONE);
+		mStartBtn.setVisibility(page == mPages.length - 1 ? View.VISIBLE : View.GONE);
 	}
 }
