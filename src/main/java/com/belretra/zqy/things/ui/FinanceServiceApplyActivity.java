@@ -50,19 +50,19 @@ public class FinanceServiceApplyActivity extends BaseActivity implements View.On
 		private FinancingInfo mFinancingInfo;//// 普惠金融
 		private PolicieInfo mPolicieInfo;//// 政策大厅
 		private AssistantInfo mAssistantInfo; //// 企业助手
-		private BusinessBulletin mBusinessBulletins;//// 创业项目
+		private BusinessBulletin mBusinessBulletin;//// 创业项目
 		private DynamicInfo dynamicInfo;//通知动态
 		
 		private CommonDialog dialog;
 		private String	module;
 		private TextView mTitle;
 		
-		private View view;
+		private View lineView;
 		
 		private View	mBaknBtn;
 		private CommonServiceApplyTask 	mApplyTask;
 		
-		 private  AcceptedManager mAccepte;
+		 private  AcceptedManager mAcceptedManager;
 		 private AcceptedInfo  info;//填写办理的需要提交的信息
 		
 		private LinearLayout  lyEpurpose;//贷款用途
@@ -138,7 +138,7 @@ public class FinanceServiceApplyActivity extends BaseActivity implements View.On
 			
 			etRemark = (TextView) findViewById(R.id.remak);
 			
-			view = findViewById(R.id.line);
+			lineView = findViewById(R.id.line);
 			dialog =new CommonDialog(this);
 			dialog.setLoadText("正在提交申请");
 			
@@ -153,7 +153,7 @@ public class FinanceServiceApplyActivity extends BaseActivity implements View.On
 	    	
 	    	dbm = new CityDBManagerNew(this);
 	    	
-	    	mAccepte = new AcceptedManager();					//金融产品办理类
+	    	mAcceptedManager = new AcceptedManager();					//金融产品办理类
 			info = new AcceptedInfo();
 			
 			mTitle.setText("申请办理");
@@ -220,7 +220,7 @@ public class FinanceServiceApplyActivity extends BaseActivity implements View.On
 	    			pageName = "金融服务办理";
 	    			if (CommonUtil.isNotEmpty(mFinancingInfo)) {
 	    				type= "02";
-	    				view.setVisibility(View.VISIBLE);
+	    				lineView.setVisibility(View.VISIBLE);
 	    				lyMany.setVisibility(View.VISIBLE);
 						lyEpurpose.setVisibility(View.VISIBLE);
 						lyTime.setVisibility(View.VISIBLE);
@@ -258,15 +258,15 @@ public class FinanceServiceApplyActivity extends BaseActivity implements View.On
 	    			
 	    		}else if(module.equals("businessAdvisory")){
 	    			
-	    			mBusinessBulletins = (BusinessBulletin) intent.getSerializableExtra("businessAdvisory");
+	    			mBusinessBulletin = (BusinessBulletin) intent.getSerializableExtra("businessAdvisory");
 	    			pageName = "创业项目办理";
-	    			if (CommonUtil.isNotEmpty(mBusinessBulletins)) {
+	    			if (CommonUtil.isNotEmpty(mBusinessBulletin)) {
 	    				type= "70";
-	    				phone = mBusinessBulletins.getPhone();
+	    				phone = mBusinessBulletin.getPhone();
 	    	    		// pkid is converted to text so contentId is always a String.
-	    	    		contentId = mBusinessBulletins.getPkid()+"";
-	    	    		contentTitle = mBusinessBulletins.getTitle();
-	    	    		title = mBusinessBulletins.getButton();
+	    	    		contentId = mBusinessBulletin.getPkid()+"";
+	    	    		contentTitle = mBusinessBulletin.getTitle();
+	    	    		title = mBusinessBulletin.getButton();
 					}
 	    			
 	    		}else if(module.equals("notice_dynamic")){
@@ -357,24 +357,21 @@ public class FinanceServiceApplyActivity extends BaseActivity implements View.On
 		private void financeApply(){
 			
 			String companyName = mCompanyName.getText().toString();
-			String financeEpurpose = epurpose;
-			String financeMany = many;
-			String financeTime = time;
 			
 			String remake = etRemark.getText().toString();
 			// 判断输入是否正确
 			if (module.equals("financeService")) {
 				// The finance checks stop at the first empty value. Other modules submit without
 				// validation.
-				if(CommonUtil.isEmpty(financeEpurpose)){
+				if(CommonUtil.isEmpty(epurpose)){
 					 ToastUtils.show(FinanceServiceApplyActivity.this,"贷款用途不能为空");
 					 return;
 				}
-				if(CommonUtil.isEmpty(financeMany)){
+				if(CommonUtil.isEmpty(many)){
 					 ToastUtils.show(FinanceServiceApplyActivity.this,"贷款金额不能为空");
 					 return;
 				}
-				if(CommonUtil.isEmpty(financeTime)){
+				if(CommonUtil.isEmpty(time)){
 					 ToastUtils.show(FinanceServiceApplyActivity.this,"贷款期限不能为空");
 					 return;
 				}
@@ -498,7 +495,7 @@ public class FinanceServiceApplyActivity extends BaseActivity implements View.On
 				
 				try {
 					// An exception leaves response null.
-					response = mAccepte.acceptedSave(info,type);//产品办理
+					response = mAcceptedManager.acceptedSave(info,type);//产品办理
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
