@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -116,12 +117,12 @@ public class ProblemActivity extends BaseActivity implements FileManager.FileMan
 		}
 		String msg = appInfo.metaData.getString("UMENG_CHANNEL");
 		String netName = "";
-		// 1 gives "Wifi" and 0 gives "2G/3G". Any other value leaves the network segment empty, as
+		// Wi-Fi gives "Wifi", mobile "2G/3G". Any other value leaves the network segment empty, as
 		// in "…/model//version/…".
 		int type = HTTPUtil.getNetType(this);
-		if (type == 1) {
+		if (type == ConnectivityManager.TYPE_WIFI) {
 			netName = "Wifi";
-		} else if (type == 0) {
+		} else if (type == ConnectivityManager.TYPE_MOBILE) {
 			netName = "2G/3G";
 		}
 		// Format is release/model/network/versionName/UMENG_CHANNEL, sent with every submitted

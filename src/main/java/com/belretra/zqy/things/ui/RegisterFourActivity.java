@@ -120,7 +120,7 @@ public class RegisterFourActivity extends BaseActivity implements FileManager.Fi
 				// Skipping rebuilds the user from saved preferences without uploading. Missing
 				// keys become empty strings, and isjoin is set to "1" rather than the "2" used
 				// after an upload.
-				mShared = getSharedPreferences(SHARED_MAIN, 0);
+				mShared = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 				String userName = mShared.getString("userName", "");
 				String password = mShared.getString("password", "");
 				
@@ -346,9 +346,8 @@ public class RegisterFourActivity extends BaseActivity implements FileManager.Fi
 		            if (filePath != null){
 		            	imagePath = filePath;
 		            	
-		            	// 0 is View.VISIBLE, so the upload button appears only after a path has
-		            	// been found.
-		            	submit.setVisibility(0);
+		            	// The upload button appears only after a path has been found.
+		            	submit.setVisibility(View.VISIBLE);
 	    				submit.setText("上传");
 	    				submit.setEnabled(true);
 		            	
@@ -458,7 +457,7 @@ public class RegisterFourActivity extends BaseActivity implements FileManager.Fi
 			submit.setEnabled(true);
 			ToastUtils.show(mActivity, "上传照片失败");
 		}else {
-			mShared = getSharedPreferences(SHARED_MAIN, 0);
+			mShared = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 			String code = mShared.getString("userName", "");
 			// The code stored in preferences is preferred, with the current user's name used as a
 			// fallback.

@@ -500,7 +500,7 @@ public class RegisterThreeActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					showDialog(1);
+					showDialog(List_DIALOG1);
 				}
 			});
 
@@ -508,7 +508,7 @@ public class RegisterThreeActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					showDialog(2);
+					showDialog(List_DIALOG2);
 				}
 			});
 
@@ -528,7 +528,7 @@ public class RegisterThreeActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					showDialog(3);
+					showDialog(List_DIALOG3);
 				}
 			});
 
@@ -536,7 +536,7 @@ public class RegisterThreeActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					showDialog(4);
+					showDialog(List_DIALOG4);
 				}
 			});
 

@@ -97,7 +97,7 @@ public class RegisterTwoActivity extends BaseActivity {
 		getYZM = (Button) findViewById(R.id.send_SMS);
 		getYZM.setEnabled(false);
 		getYZM.setText("(60)秒重发验证码");
-		mShared = getSharedPreferences(SHARED_MAIN, 0);
+		mShared = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 		Myphone = mShared.getString("userName", "");
 		// A code is sent on entry only when no "userName" is stored. With a stored name the user
 		// has to wait out the countdown and then tap resend.
@@ -225,7 +225,7 @@ class RegisterCode extends AsyncTask<UserInfo, Void, Void>{
 		if(response.isSuccess()){				
 			ToastUtils.show(mActivity, "验证成功");
 			//保存通过验证的类型
-			mShared = getSharedPreferences(SHARED_MAIN, 0);
+			mShared = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 			SharedPreferences.Editor editor = mShared.edit();
 			editor.putString("type", "2");
 			editor.commit();
