@@ -36,9 +36,9 @@ public class ImageCroperActivity extends BaseActivity implements
 	private static final int DEFAULT_ASPECT_RATIO_VALUES = 640;
 	private static final int ROTATE_NINETY_DEGREES = 360;
 	private TextView saveCropView;
-	private TextView canclCropView;
+	private TextView cancelCropView;
 	private Bitmap croppedImage;
-	private int x, y;
+	private int screenWidth, screenHeight;
 	private BitmapUtils bitmapUtil;
 	private BitmapLoadCallBack<CropImageView> bitmapCallback = new BitmapLoadCallBack<CropImageView>() {
 		@Override
@@ -63,19 +63,19 @@ public class ImageCroperActivity extends BaseActivity implements
 		setContentView(R.layout.image_crop_view);
 		cropView = (CropImageView) findViewById(R.id.cropImageView);
 		saveCropView = (TextView) findViewById(R.id.crop_save);
-		canclCropView = (TextView) findViewById(R.id.crop_exit);
+		cancelCropView = (TextView) findViewById(R.id.crop_exit);
 		cropView.setFixedAspectRatio(true);
 		cropView.setGuidelines(1);
 		// The crop frame is locked to 640:360, which is 16:9.
 		cropView.setAspectRatio(640, 360);
 		saveCropView.setOnClickListener(this);
-		canclCropView.setOnClickListener(this);
+		cancelCropView.setOnClickListener(this);
 		bitmapUtil = new BitmapUtils(mContext);
 		bitmapUtil.configMemoryCacheEnabled(true);
 		// The screen size is read before getIntentData, which scales the picked image down to it.
-		DisplayMetrics mdis = AppUtil.getDisplayMetrics(this);
-		x = mdis.widthPixels;
-		y = mdis.heightPixels;
+		DisplayMetrics metrics = AppUtil.getDisplayMetrics(this);
+		screenWidth = metrics.widthPixels;
+		screenHeight = metrics.heightPixels;
 		bitmapUtil.configDiskCacheEnabled(true);
 		getIntentData();
 	}
@@ -86,7 +86,7 @@ public class ImageCroperActivity extends BaseActivity implements
 			// Without an intent or a "path" extra, the crop view stays empty.
 			String filePath = intent.getStringExtra("path");
 			if (CommonUtil.isNotEmpty(filePath)) {
-				cropView.setImageBitmap(ImageUtil.compressBySize(filePath, x, y));
+				cropView.setImageBitmap(ImageUtil.compressBySize(filePath, screenWidth, screenHeight));
 			}
 		}
 	}
