@@ -124,9 +124,9 @@ public class KeyPointsActivity extends BaseActivity implements View.OnClickListe
             if(convertView==null) {
                 convertView = getLayoutInflater().inflate(R.layout.keypoints_item, null);
             }
-            TextView keypoints= (TextView) convertView.findViewById(R.id.keypoint_name);
+            TextView nameView= (TextView) convertView.findViewById(R.id.keypoint_name);
             ImageView imageView= (ImageView) convertView.findViewById(R.id.keypoint_select);
-            keypoints.setText(datas.get(position).getName());
+            nameView.setText(datas.get(position).getName());
             boolean flag=datas.get(position).isSelect();
             if(flag){
                 imageView.setVisibility(View.VISIBLE);

@@ -803,17 +803,17 @@ public class MainActivity extends BaseActivity {
 					break;
 				case SUPPLYDEMAND:
 					/** 进入供需详情 **/
-					Intent intent1 = new Intent(mActivity,
+					Intent supplyDemandIntent = new Intent(mActivity,
 							SupplyDemandDetailActivity.class);
-					intent1.putExtra("pkid", Integer.parseInt(pkid));
-					startActivity(intent1);
+					supplyDemandIntent.putExtra("pkid", Integer.parseInt(pkid));
+					startActivity(supplyDemandIntent);
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
 					break;
 				case MYACTIVITY:
-					Intent requestoaIntent = new Intent(mContext,
+					Intent myActionIntent = new Intent(mContext,
 							CenterMyActionActivity.class);
-					startActivity(requestoaIntent);
+					startActivity(myActionIntent);
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
 					break;
@@ -1064,14 +1064,14 @@ public class MainActivity extends BaseActivity {
 	 * Slide 分类处理
 	 */
 	private Intent setSlideWithFenlei(SlideInfo slideInfo) {
-		String forwardTpye = "";
+		String forwardType = "";
 		String fenlei = "";
 		Intent intent = null;
-		forwardTpye = slideInfo.getForward().trim();
-		if ("1".equals(forwardTpye)) {
+		forwardType = slideInfo.getForward().trim();
+		if ("1".equals(forwardType)) {
 			intent = setForward(slideInfo, "1", "0");
 
-		} else if ("2".equals(forwardTpye)) {
+		} else if ("2".equals(forwardType)) {
 			fenlei = slideInfo.getFenlei().trim();
 			if (!CommonUtil.isNotEmpty(fenlei) || "null".equals(fenlei)) {
 				return null;

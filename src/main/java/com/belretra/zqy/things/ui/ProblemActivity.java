@@ -115,7 +115,7 @@ public class ProblemActivity extends BaseActivity implements FileManager.FileMan
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String msg = appInfo.metaData.getString("UMENG_CHANNEL");
+		String channel = appInfo.metaData.getString("UMENG_CHANNEL");
 		String netName = "";
 		// Wi-Fi gives "Wifi", mobile "2G/3G". Any other value leaves the network segment empty, as
 		// in "…/model//version/…".
@@ -128,7 +128,7 @@ public class ProblemActivity extends BaseActivity implements FileManager.FileMan
 		// Format is release/model/network/versionName/UMENG_CHANNEL, sent with every submitted
 		// item.
 		phonedata = Build.VERSION.RELEASE+"/"+Build.MODEL + "/" + netName
-				+ "/" + AppUtil.getVersionName(this) + "/" + msg;
+				+ "/" + AppUtil.getVersionName(this) + "/" + channel;
 		Log.i("TAG", phonedata);
 		mProblemAdapter = new ProblemAdapter(this);
 		mProblemManager = new ProblemManager();
@@ -302,8 +302,8 @@ public class ProblemActivity extends BaseActivity implements FileManager.FileMan
 						photoItem = newItem;
 						// Decodes at most about 1200x1200, then compresses against
 						// UPLOAD_FILE_LENGTH into the new file.
-						Bitmap p = ImageUtil.decodeSampledBitmapFromFilePath(imagePath,UPLOAD_FILE_WIDTH,UPLOAD_FILE_HEIGHT);
-						ImageUtil.compressImage(p,UPLOAD_FILE_LENGTH,filePath);
+						Bitmap bitmap = ImageUtil.decodeSampledBitmapFromFilePath(imagePath,UPLOAD_FILE_WIDTH,UPLOAD_FILE_HEIGHT);
+						ImageUtil.compressImage(bitmap,UPLOAD_FILE_LENGTH,filePath);
 						// The outcome arrives in fileUploadSuccess or fileUploadFail.
 						mFileManager.fileUpload(filePath,1);	
 					} catch (Exception e) {

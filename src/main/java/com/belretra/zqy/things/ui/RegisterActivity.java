@@ -187,9 +187,9 @@ public class RegisterActivity extends BaseActivity {
 
 		// Accepts 6 to 16 characters, none of them whitespace. For example, "abc123" passes, while
 		// "abc 12" and "abc12" fail.
-		Pattern pt1 = Pattern.compile("^[^\\s]{6,16}$");
-		Matcher pt = pt1.matcher(Mypassword);
-		if (!pt.matches() || StringUtil.isEmptyAfterTrim(Mypassword)) {
+		Pattern pattern = Pattern.compile("^[^\\s]{6,16}$");
+		Matcher matcher = pattern.matcher(Mypassword);
+		if (!matcher.matches() || StringUtil.isEmptyAfterTrim(Mypassword)) {
 			password.setError("请输入6-16位密码！");
 			return;
 		}

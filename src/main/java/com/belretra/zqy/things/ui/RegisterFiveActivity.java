@@ -222,14 +222,14 @@ public class RegisterFiveActivity extends BaseActivity implements FileManagerDel
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is always consumed and handled by onBack.
-		boolean oo = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			oo = true;
+			handled = true;
 			onBack(null);
 		}else{
-			oo=super.onKeyDown(keyCode, event);
+			handled=super.onKeyDown(keyCode, event);
 		}
-		return oo;
+		return handled;
 	}
 	public void startCam(View view) {
 		title.showContextMenu();

@@ -210,7 +210,7 @@ public class RegisterFourActivity extends BaseActivity implements FileManager.Fi
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean fFlag = true;
+		boolean handled = true;
 		// Back is routed through onBack so it gets the same keyboard hiding and slide-out
 		// animation. Returning true stops the default handling from also running.
 		switch(keyCode){
@@ -218,10 +218,10 @@ public class RegisterFourActivity extends BaseActivity implements FileManager.Fi
 			onBack(null);
 			break;
 		default:
-			fFlag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return fFlag;
+		return handled;
 	}
 	 @Override
 	    public void onProgress(int progress, int total) {
@@ -249,7 +249,7 @@ public class RegisterFourActivity extends BaseActivity implements FileManager.Fi
 	    //照相或者图库的响应事件
 	    @Override
 	    public boolean onContextItemSelected(MenuItem item) {
-	        boolean fFlag = true;
+	        boolean handled = true;
 	        switch (item.getItemId()){
 	            case R.id.switch_cam:
 	                takePhoto();
@@ -258,10 +258,10 @@ public class RegisterFourActivity extends BaseActivity implements FileManager.Fi
 	                pickAlbum();
 	                break;
 	            default:
-	                fFlag = super.onContextItemSelected(item);
+	                handled = super.onContextItemSelected(item);
 	        }
 
-	        return fFlag;
+	        return handled;
 	    }
 
 	    //启动照相功能

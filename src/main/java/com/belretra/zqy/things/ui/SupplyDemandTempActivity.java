@@ -183,19 +183,19 @@ public class SupplyDemandTempActivity extends BaseActivity implements View.OnCli
 		return isRunning(mTemplateAsyncTask);
 	}
 
-	private void loadData(Constants.PULL ps) {
-		loadTempService(ps);
+	private void loadData(Constants.PULL pull) {
+		loadTempService(pull);
 	}
 	
 	/**
 	 * load data
 	 */
-	private void loadTempService(Constants.PULL ps) {
+	private void loadTempService(Constants.PULL pull) {
 		// At most one request runs at a time. A call made while one is running is dropped, not
 		// queued, so its pull mode is lost.
 		if (null == mTemplateAsyncTask
 				|| mTemplateAsyncTask.getStatus() != AsyncTask.Status.RUNNING) {
-			mTemplateAsyncTask = new TemplateAsyncTask(ps);
+			mTemplateAsyncTask = new TemplateAsyncTask(pull);
 			mTemplateAsyncTask.execute();
 		}
 	}

@@ -253,13 +253,13 @@ public class WebViewActivity extends BaseActivity {
 							}
 						}).show();
 			} else {
-				int flag = Integer.parseInt(StringUtil.dealNull(Constants.userInfo.getIsjoin(), "1"));
-				if (flag == 1 || flag == 5){
+				int isJoin = Integer.parseInt(StringUtil.dealNull(Constants.userInfo.getIsjoin(), "1"));
+				if (isJoin == 1 || isJoin == 5){
 					Intent intent = new Intent(mActivity, RegisterFourActivity.class);
 					intent.putExtra("isHome","1");
 					startActivity(intent);
 					mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-				}else if (flag == 2){
+				}else if (isJoin == 2){
 					Intent intent = new Intent(mActivity, RegisterFiveActivity.class);
 					intent.putExtra("isHome","1");
 					startActivity(intent);
