@@ -39,7 +39,7 @@ public class LoginActivity extends BaseActivity {
     // 找回密码
     private TextView mGetPwd;
     // 协会介绍信息
-    private TextView Introduce;
+    private TextView mIntroduce;
 
     private TextView mTitle;
     private ImageButton mBaknBtn;
@@ -65,8 +65,8 @@ public class LoginActivity extends BaseActivity {
         mUserName = (MyEditText) findViewById(R.id.account);
         mUserName.showType = true;
         mUserName.showMobileType = true;
-        Introduce = (TextView) findViewById(R.id.introduce);
-        Introduce.setOnClickListener(mOnClickListener);
+        mIntroduce = (TextView) findViewById(R.id.introduce);
+        mIntroduce.setOnClickListener(mOnClickListener);
         mPassword = (EditText) findViewById(R.id.password);
         mBaknBtn = (ImageButton) findViewById(R.id.back_btn);
         mTitle = (TextView) findViewById(R.id.title);
@@ -254,8 +254,8 @@ public class LoginActivity extends BaseActivity {
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     break;
                 case R.id.getpwd:
-                    Intent ngetpwd = new Intent(mContext, RegisterGetPwdActivity.class);
-                    startActivity(ngetpwd);
+                    Intent getPwdIntent = new Intent(mContext, RegisterGetPwdActivity.class);
+                    startActivity(getPwdIntent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     break;
 

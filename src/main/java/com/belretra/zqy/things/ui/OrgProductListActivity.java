@@ -71,13 +71,13 @@ public class OrgProductListActivity extends BaseActivity implements View.OnClick
 	private String mOrdSearch = "";
 	private String mSearch = "";
 
-	private String TypeFinancing;
+	private String typeFinancing;
 
 	private String pageName = "合作结构_产品";
 	private GetFinancingListTask financingListTask;
 
 	private ArrayList<FinancingInfo> mFinancingInfos = new ArrayList<FinancingInfo>();
-	private View view;
+	private View searchHeadView;
 	private TextView searchSubmit;
 	private ListView listView;
 	private boolean isHeadView =false;
@@ -91,7 +91,7 @@ public class OrgProductListActivity extends BaseActivity implements View.OnClick
 				switch (msg.what) {
 				case REFRESH_COMPLETE:
 					if(!isHeadView){
-						listView.addHeaderView(view);
+						listView.addHeaderView(searchHeadView);
 						isHeadView  = true;
 					}
 						
@@ -117,11 +117,11 @@ public class OrgProductListActivity extends BaseActivity implements View.OnClick
 	private void getIntentData() {
 		Intent intent = getIntent();
 		if (intent != null) {
-			// Without this extra, TypeFinancing stays null and the title keeps the text from the
+			// Without this extra, typeFinancing stays null and the title keeps the text from the
 			// layout.
 			mClassifyInfo = (ClassifyInfo) intent.getSerializableExtra("organization");
 			if (CommonUtil.isNotEmpty(mClassifyInfo)) {
-				TypeFinancing = mClassifyInfo.getCode();
+				typeFinancing = mClassifyInfo.getCode();
 				String name = mClassifyInfo.getName();
 
 				if (CommonUtil.isNotEmpty(name)) {
@@ -153,11 +153,11 @@ public class OrgProductListActivity extends BaseActivity implements View.OnClick
 		loadingTitle = (TextView) findViewById(R.id.loading_title);
 
 		
-		view =  getLayoutInflater().inflate(R.layout.search_head,null);
+		searchHeadView =  getLayoutInflater().inflate(R.layout.search_head,null);
 		// This replaces the lookup above, so every listener below goes on the field inside the
 		// search header.
-		mSearchEdt = (EditText)view.findViewById(R.id.search_edit);
-		searchSubmit = (TextView)view.findViewById(R.id.serach_submit);
+		mSearchEdt = (EditText)searchHeadView.findViewById(R.id.search_edit);
+		searchSubmit = (TextView)searchHeadView.findViewById(R.id.serach_submit);
 		searchSubmit.setOnClickListener(searchClickListener);
 		searchSubmit.setVisibility(View.GONE);
 		// Tag 1 means the button starts a search; tag 0 means it cancels the current one.
@@ -185,7 +185,7 @@ public class OrgProductListActivity extends BaseActivity implements View.OnClick
 		});
 		
 		listView = mListView.getRefreshableView();
-		listView.addHeaderView(view);
+		listView.addHeaderView(searchHeadView);
 		mListView.setOnRefreshListener(mOnRefreshListener);
 		mSearchEdt.setOnEditorActionListener(mWriteListener);
 		mListView.setAdapter(mAdapter);
@@ -429,7 +429,7 @@ public class OrgProductListActivity extends BaseActivity implements View.OnClick
 			try {
 				// Page size is 10. Any exception is printed and null is returned, which
 				// onPostExecute reports as a failed fetch.
-				mFinancingInfosResp = new FinancingManager().queryFinancingList(mCurPage, 10, mSearch, TypeFinancing, "");
+				mFinancingInfosResp = new FinancingManager().queryFinancingList(mCurPage, 10, mSearch, typeFinancing, "");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

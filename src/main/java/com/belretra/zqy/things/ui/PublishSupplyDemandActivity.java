@@ -64,7 +64,7 @@ public class PublishSupplyDemandActivity extends BaseActivity implements
 	private TextView classifyTv,contentTv,selectImg,ytimeTv;
 	private EditText sTitleEt,priceEt,phoneEt;
 	private Button submitBtn;
-	private ImageView imgTv;
+	private ImageView imgIv;
 	
 	/**
 	 * fl1/fl2 hold the first- and second-level category names and the codes looked up for them.
@@ -111,7 +111,7 @@ public class PublishSupplyDemandActivity extends BaseActivity implements
 		phoneEt.setFocusable(false);
 		
 		ytimeTv=(TextView) findViewById(R.id.sude_ytime);
-		imgTv=(ImageView) findViewById(R.id.sude_img);
+		imgIv=(ImageView) findViewById(R.id.sude_img);
 		
 		submitBtn=(Button) findViewById(R.id.supply_demand_submit);
 		submitBtn.setOnClickListener(this);
@@ -128,7 +128,7 @@ public class PublishSupplyDemandActivity extends BaseActivity implements
         bitmapUtil.configDiskCacheEnabled(true);
         bitmapUtil.configThreadPoolSize(5);
         mTitle.setFocusableInTouchMode(true); 
-		imgTv.setOnClickListener(this);
+		imgIv.setOnClickListener(this);
 		classifyTv.setOnClickListener(this);
 		contentTv.setOnClickListener(this);
 		selectImg.setOnClickListener(this);
@@ -175,9 +175,9 @@ public class PublishSupplyDemandActivity extends BaseActivity implements
 				// when no new picture has been cropped.
 				filePathUrl=supplyDemand.getSdImg();
 				if(CommonUtil.isNotEmpty(filePathUrl)){
-					imgTv.setVisibility(View.VISIBLE);
+					imgIv.setVisibility(View.VISIBLE);
 					String fullUrl=StringUtil.getFullUrl(filePathUrl);
-					bitmapUtil.display(imgTv, fullUrl);
+					bitmapUtil.display(imgIv, fullUrl);
 				}
 				String price=supplyDemand.getPrice();
 				if(CommonUtil.isNotEmpty(price)){
@@ -491,12 +491,12 @@ public class PublishSupplyDemandActivity extends BaseActivity implements
 					}
 				}
 				// Every picked or captured image goes through ImageCroperActivity. Only the
-				// cropped path returned under IMAGE_SCOPER becomes filePath.
+				// cropped path returned under IMAGE_CROPER becomes filePath.
 				if (CommonUtil.isNotEmpty(imgPath)) {
 					Intent intent = new Intent(this,
 							ImageCroperActivity.class);
 					intent.putExtra("path", imgPath);
-					startActivityForResult(intent, IMAGE_SCOPER);
+					startActivityForResult(intent, IMAGE_CROPER);
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
 				}
@@ -511,19 +511,19 @@ public class PublishSupplyDemandActivity extends BaseActivity implements
 					phoneEt.setText(data.getStringExtra("phone"));
 				}
 			}
-			if(requestCode==IMAGE_SCOPER){
+			if(requestCode==IMAGE_CROPER){
 				if(null!=data){
 					filePath=data.getStringExtra("path");
-					imgTv.setVisibility(View.VISIBLE);
+					imgIv.setVisibility(View.VISIBLE);
 					
-					bitmapUtil.display(imgTv, filePath);
+					bitmapUtil.display(imgIv, filePath);
 				}else{
 					ToastUtils.show(PublishSupplyDemandActivity.this, "图片处理失败！");
 				}
 			}
 		}
 	}
-	private static final int IMAGE_SCOPER=105;
+	private static final int IMAGE_CROPER=105;
 	/**
 	 * Before upload, the image is decoded sampled toward 640x360. It is then compressed with a
 	 * limit of 700 as passed to ImageUtil.compressImage.

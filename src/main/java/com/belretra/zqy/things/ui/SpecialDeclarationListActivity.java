@@ -39,7 +39,7 @@ public class SpecialDeclarationListActivity extends BaseActivity implements View
 	private TextView mTitle;
 	private PullToRefreshListView mListView;
 	private ListView listView;
-	private View view;
+	private View searchHeadView;
 	/**
 	 * Pages start at 1. Each request asks for 10 rows, and the task reads mCurPage when it runs,
 	 * not when it is created.
@@ -48,7 +48,7 @@ public class SpecialDeclarationListActivity extends BaseActivity implements View
 	private int mAllCount = 0;
 	private PolicyLawsAdapter mAdapter;
 	private ClassifyInfo mClassifyInfo;//传递专项申报类型数据
-	private String TypeDeclarartion;
+	private String typeDeclaration;
 	//本地界面加载动画
 	private LinearLayout emptyLayout;
 	private ImageView mLoadingImageView;
@@ -71,9 +71,9 @@ public class SpecialDeclarationListActivity extends BaseActivity implements View
 		if (intent != null) {
 			mClassifyInfo = (ClassifyInfo)intent.getSerializableExtra("specialDeclaration");
 			if (CommonUtil.isNotEmpty(mClassifyInfo)) {
-				// TypeDeclarartion stays null when the extra is missing, and it is passed as-is as
+				// typeDeclaration stays null when the extra is missing, and it is passed as-is as
 				// the type filter.
-				TypeDeclarartion = mClassifyInfo.getCode();
+				typeDeclaration = mClassifyInfo.getCode();
 			}
 		}
 	}
@@ -86,8 +86,8 @@ public class SpecialDeclarationListActivity extends BaseActivity implements View
 		mListView = (PullToRefreshListView) findViewById(R.id.lv_data);
 		mAdapter = new PolicyLawsAdapter(mActivity);
 		mAdapter.setDatas(mPolicieInfo);
-		view = this.getLayoutInflater().inflate(R.layout.policy_search_head, null);
-		view.setOnClickListener(searchClickListener);
+		searchHeadView = this.getLayoutInflater().inflate(R.layout.policy_search_head, null);
+		searchHeadView.setOnClickListener(searchClickListener);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
@@ -97,16 +97,16 @@ public class SpecialDeclarationListActivity extends BaseActivity implements View
 				//注意减head
 				if (position > 0 && position - 1 < size) {
 					// Position 0 is skipped, and positions past the data are ignored.
-					PolicieInfo mPolicieInfos = mPolicieInfo.get(position - 1);
+					PolicieInfo policieInfo = mPolicieInfo.get(position - 1);
 					Intent intent = new Intent(mActivity, CommonDetailActivity.class);
-					intent.putExtra("policyHall", mPolicieInfos);
+					intent.putExtra("policyHall", policieInfo);
 					intent.putExtra("module", "policyHall");
 					//阅读数
-					String count = StringUtil.dealNull(mPolicieInfos.getBrowser(), "0");
+					String count = StringUtil.dealNull(policieInfo.getBrowser(), "0");
 					int num = Integer.parseInt(count);
 					num ++;
 					count = String.valueOf(num);
-					mPolicieInfos.setBrowser(count);
+					policieInfo.setBrowser(count);
 					mAdapter.notifyDataSetChanged();
 					
 					startActivity(intent);
@@ -275,15 +275,15 @@ public class SpecialDeclarationListActivity extends BaseActivity implements View
 		@Override
 		protected NetListResponse<PolicieInfo> doInBackground(Void... args) {
 			// Any failure returns null, which onPostExecute reports as a failed fetch.
-			NetListResponse<PolicieInfo> netMember = null;
+			NetListResponse<PolicieInfo> result = null;
 			try {
 				PolicieManager mPolicieManager = new PolicieManager();
-				netMember = mPolicieManager.queryPoliciesList(mCurPage, 10,
-						"", "0", TypeDeclarartion, "", "", "", "");
+				result = mPolicieManager.queryPoliciesList(mCurPage, 10,
+						"", "0", typeDeclaration, "", "", "", "");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return netMember;
+			return result;
 		}
 
 		@Override
