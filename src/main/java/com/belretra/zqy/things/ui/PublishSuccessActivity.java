@@ -160,7 +160,7 @@ public class PublishSuccessActivity extends BaseActivity {
 					public void onClick(View view) {
 						// mlabel records which label is being deleted. The task sends it and
 						// onPostExecute removes it from the list.
-						loadSaveMessageService(lbl);
+						loadDeleteLabelService(lbl);
 					}
 				});
 			}
@@ -168,7 +168,7 @@ public class PublishSuccessActivity extends BaseActivity {
 		}
 	}
 	
-	private void loadSaveMessageService(String label) {
+	private void loadDeleteLabelService(String label) {
 		// Only one delete runs at a time; a tap during a running delete is dropped, label and all.
 		if (mDemandMessageTask == null || mDemandMessageTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mlabel = label;

@@ -67,7 +67,7 @@ public class RegisterTwoActivity extends BaseActivity {
 					public void onClick(View v) {
 						//重新发送验证码
 						handler.sendEmptyMessage(0);
-						Verifit(v);
+						sendCode(v);
 					}
 				});
 			}
@@ -103,7 +103,7 @@ public class RegisterTwoActivity extends BaseActivity {
 		// has to wait out the countdown and then tap resend.
 		if(StringUtil.isEmpty(Myphone)){
 			Myphone = Constants.userInfo.getPhone();
-			Verifit(null);
+			sendCode(null);
 		}
 		phone.setText(Myphone);
 		
@@ -112,7 +112,7 @@ public class RegisterTwoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 					remark = yanzhengma.getText().toString().trim();
-					VVerifit(v);
+					verifyCode(v);
 			}
 		});
 
@@ -134,7 +134,7 @@ public class RegisterTwoActivity extends BaseActivity {
  * Requests an SMS code for Myphone and is skipped while an earlier request is still running. The
  * view argument is unused, so onCreate passes null.
  */
-public void Verifit(View view) {
+public void sendCode(View view) {
 		
 		UserInfo params = new UserInfo();
 		params.setCode(Myphone);
@@ -150,7 +150,7 @@ public void Verifit(View view) {
 /**
  * Submits the trimmed code in remark. An empty code is sent as is, with no check on this side.
  */
-public void VVerifit(View view) {
+public void verifyCode(View view) {
 	
 UserInfo params = new UserInfo();
 params.setCode(Myphone);
