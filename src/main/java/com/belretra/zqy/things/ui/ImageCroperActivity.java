@@ -31,10 +31,10 @@ public class ImageCroperActivity extends BaseActivity implements
 	private static final String ASPECT_RATIO_X = "ASPECT_RATIO_X";
 	private static final String ASPECT_RATIO_Y = "ASPECT_RATIO_Y";
 	private CropImageView cropView;
-	private int mAspectRatioX = 640;
-	private int mAspectRatioY = 360;
-	private static final int DEFAULT_ASPECT_RATIO_VALUES = 640;
-	private static final int ROTATE_NINETY_DEGREES = 360;
+	private int mAspectRatioX = DEFAULT_ASPECT_RATIO_X;
+	private int mAspectRatioY = DEFAULT_ASPECT_RATIO_Y;
+	private static final int DEFAULT_ASPECT_RATIO_X = 640;
+	private static final int DEFAULT_ASPECT_RATIO_Y = 360;
 	private TextView saveCropView;
 	private TextView cancelCropView;
 	private Bitmap croppedImage;
@@ -48,7 +48,7 @@ public class ImageCroperActivity extends BaseActivity implements
 			cropView.setImageBitmap(bitmap);
 			cropView.setFixedAspectRatio(true);
 			cropView.setGuidelines(1);
-			cropView.setAspectRatio(640, 360);
+			cropView.setAspectRatio(DEFAULT_ASPECT_RATIO_X, DEFAULT_ASPECT_RATIO_Y);
 		}
 
 		@Override
@@ -67,7 +67,7 @@ public class ImageCroperActivity extends BaseActivity implements
 		cropView.setFixedAspectRatio(true);
 		cropView.setGuidelines(1);
 		// The crop frame is locked to 640:360, which is 16:9.
-		cropView.setAspectRatio(640, 360);
+		cropView.setAspectRatio(DEFAULT_ASPECT_RATIO_X, DEFAULT_ASPECT_RATIO_Y);
 		saveCropView.setOnClickListener(this);
 		cancelCropView.setOnClickListener(this);
 		bitmapUtil = new BitmapUtils(mContext);
