@@ -522,8 +522,7 @@ public class MainActivity extends BaseActivity {
 						persionBtn, R.drawable.action_item_background);
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
 						yuanquBtn, R.drawable.action_item_background);
-				Uri uri = Uri.parse(mUrls[0]);
-				 updateContent(uri);
+				updateContent(Uri.parse(mUrls[0]));
 				viewActionsContentView.showContent();
 				break;
 			case R.id.actions_person:
@@ -543,8 +542,7 @@ public class MainActivity extends BaseActivity {
 						persionBtn, R.drawable.action_item_background);
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
 						yuanquBtn, R.drawable.action_item_background);
-				Uri uri2 = Uri.parse(mUrls[1]);
-				updateContent(uri2);
+				updateContent(Uri.parse(mUrls[1]));
 				viewActionsContentView.showContent();
 				break;
 			case R.id.actions_yuanqu:
@@ -558,8 +556,7 @@ public class MainActivity extends BaseActivity {
 						persionBtn, R.drawable.action_item_background);
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
 						yuanquBtn, R.drawable.action_item_background);
-				Uri uri5 = Uri.parse(mUrls[5]);
-				updateContent(uri5);
+				updateContent(Uri.parse(mUrls[5]));
 				viewActionsContentView.showContent();
 				break;
 			case R.id.actions_about:
@@ -573,8 +570,7 @@ public class MainActivity extends BaseActivity {
 						persionBtn, R.drawable.action_item_background);
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
 						yuanquBtn, R.drawable.action_item_background);
-				Uri uri4 = Uri.parse(mUrls[4]);
-				updateContent(uri4);
+				updateContent(Uri.parse(mUrls[4]));
 				viewActionsContentView.showContent();
 				break;
 			case R.id.actions_exit:

@@ -594,8 +594,7 @@ public class PublishSupplyDemandActivity extends BaseActivity implements
 		// matches() needs the whole trimmed input to fit. Either exactly 11 digits, such as
 		// "12345678901", or "+" followed by at least 3 digits, such as "+123", passes.
 		Pattern p = Pattern.compile("(\\d{11})|(\\+\\d{3,})");
-		boolean b = p.matcher(phone).matches();
-		if (!b||StringUtil.isEmptyAfterTrim(phone)) {
+		if (!p.matcher(phone).matches()||StringUtil.isEmptyAfterTrim(phone)) {
 			ToastUtils.show(this, "输入的手机号码有误！");
 			return;
 		}

@@ -621,7 +621,6 @@ public class RegisterThreeActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	public Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		AlertDialog.Builder b = new AlertDialog.Builder(this);
 		switch (id) {
 		case List_DIALOG1:
 			AlertDialog.Builder b1 = new AlertDialog.Builder(this); 

@@ -109,8 +109,7 @@ public class SupplyDemandDescribeActivity extends BaseActivity implements View.O
 			mContent = mPreferences.getString("supply_demand_describe","");
 		}
 		// Stored text uses "<br/>" for line breaks, for example "a<br/>b" becomes two lines.
-		String handlString = mContent.replaceAll("<br/>", "\n");
-		describeEt.setText(handlString);
+		describeEt.setText(mContent.replaceAll("<br/>", "\n"));
 		
 		super.onResume();
 	}

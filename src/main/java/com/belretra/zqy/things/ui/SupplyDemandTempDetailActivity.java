@@ -80,8 +80,7 @@ public class SupplyDemandTempDetailActivity extends BaseActivity implements View
 				if (CommonUtil.isNotEmpty(content)) {
 					// Server content marks line breaks as "<br/>". For example, "a<br/>b" becomes
 					// "a", newline, "b"; other tag forms are left as they are.
-					String handlString = content.replaceAll("<br/>", "\n");
-					describeEt.setText(handlString);
+					describeEt.setText(content.replaceAll("<br/>", "\n"));
 				}
 			}
 		}
