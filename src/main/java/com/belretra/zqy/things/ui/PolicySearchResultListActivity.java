@@ -555,7 +555,7 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 			NetListResponse<FinancingInfo> result = null;
 			try {
 				result = new FinancingManager().queryFinancingList(mCurPage,
-						10, "", "02", recommendId);
+						10, "", FinancingManager.kTypeFinancing, recommendId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -639,7 +639,7 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 			NetListResponse<AssistantInfo> result = null;
 			try {
 				result = new AssistantManager().queryAssistantList(mCurPage,
-						10, "", "03", recommendId);
+						10, "", AssistantManager.kTypeAssistant, recommendId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -710,10 +710,10 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 				// and any other module leaves the result null.
 				if (module.equals("1401")) {
 					result = new DynamicManager().queryList(mCurPage,
-							10, "", "1401", recommendId);
+							10, "", DynamicManager.kTypeDynamic, recommendId);
 				} else if (module.equals("1101")) {
 					result = new DynamicManager().queryList(mCurPage,
-							10, "", "1101", recommendId);
+							10, "", DynamicManager.kTypeNotice, recommendId);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
