@@ -101,7 +101,7 @@ public class RegisterThreeActivity extends BaseActivity {
 	final int List_DIALOG3 = 3;
 	final int List_DIALOG4 = 4;
 
-	private String sb = "";
+	private String areaText = "";
 
 	private String isbackbone = "";
 	private String iskeypoint = "";
@@ -321,24 +321,24 @@ public class RegisterThreeActivity extends BaseActivity {
 			if(!"".equals(pcode))
 			mC = areaDbm.queryNameByTypeAndCode2("c",Ccode);
 			if(CommonUtil.isNotEmpty(mP)){
-				sb+=mP+" ";
+				areaText+=mP+" ";
 				province = mP;
 			}
 			if(CommonUtil.isNotEmpty(mC)){
-				sb+=mC+" ";
+				areaText+=mC+" ";
 				city = mC;
 			}
 			if(CommonUtil.isNotEmpty(mS)){
-				sb+=mS+" ";
+				areaText+=mS+" ";
 				district = mS;
 			}
-			Log.i("TAG", sb+"");
-			// sb ends with a trailing space, e.g. "P C D ". The field shows it as it is, while
+			Log.i("TAG", areaText+"");
+			// areaText ends with a trailing space, e.g. "P C D ". The field shows it as it is, while
 			// maddress drops the spaces ("PCD"). maddress is checked only for emptiness before
 			// submit.
-			if(StringUtil.isNotEmpty(sb.replaceAll(" ", ""))){
-				maddress = sb.replace(" ", "");
-				address.setText(sb);
+			if(StringUtil.isNotEmpty(areaText.replaceAll(" ", ""))){
+				maddress = areaText.replace(" ", "");
+				address.setText(areaText);
 			}
 
 			mDizhi = mShared.getString("address", "");
