@@ -1,6 +1,7 @@
 package com.belretra.zqy.things.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,7 @@ public class KeyPointsActivity extends BaseActivity implements View.OnClickListe
         submit.setEnabled(true);
         submit.setVisibility(View.VISIBLE);
         submit.setOnClickListener(this);
-        submit.setTextColor(0xffff0000);
+        submit.setTextColor(Color.RED);
         if("0".equals(iskeypoint)){
             ivIcon.setVisibility(View.VISIBLE);
         }else{
