@@ -110,19 +110,19 @@ public class PersonCenterActivity extends BaseActivity {
                     type = Constants.userInfo.getType();
                     if (!type.equals("3")) {
                         Intent intent = new Intent(mActivity, RegisterThreeActivity.class);
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("data", "2");
+                        Bundle bundle = new Bundle();
+                        bundle.putString("data", "2");
                         // Passes the raw getIsjoin() value, not the defaulted isJoin field.
-                        bundle2.putString("join", Constants.userInfo.getIsjoin());
-                        intent.putExtras(bundle2);
+                        bundle.putString("join", Constants.userInfo.getIsjoin());
+                        intent.putExtras(bundle);
                         startActivity(intent);
                         mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     } else {
                         Intent intent = new Intent(mActivity, RegisterThreeActivity.class);
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("data", "2");
-                        bundle2.putString("join", Constants.userInfo.getIsjoin());
-                        intent.putExtras(bundle2);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("data", "2");
+                        bundle.putString("join", Constants.userInfo.getIsjoin());
+                        intent.putExtras(bundle);
                         startActivity(intent);
                         mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     }
@@ -162,19 +162,19 @@ public class PersonCenterActivity extends BaseActivity {
                     }
                     break;
                 case R.id.setting_1:
-                    Intent intent3 = new Intent(mActivity, ApplyCheckActivity.class);
-                    startActivity(intent3);
+                    Intent applyCheckIntent = new Intent(mActivity, ApplyCheckActivity.class);
+                    startActivity(applyCheckIntent);
                     mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     break;
                 case R.id.setting_2:
-                    Intent intent2 = new Intent(PersonCenterActivity.this, CenterMyActionActivity.class);
-                    startActivity(intent2);
+                    Intent myActionIntent = new Intent(PersonCenterActivity.this, CenterMyActionActivity.class);
+                    startActivity(myActionIntent);
                     PersonCenterActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     break;
                 case R.id.setting_sude:
-                    Intent intent4 = new Intent(mActivity, MySupplyDemandTabActivity.class);
-                    intent4.putExtra("title", "我的供需");
-                    startActivity(intent4);
+                    Intent mySupplyDemandIntent = new Intent(mActivity, MySupplyDemandTabActivity.class);
+                    mySupplyDemandIntent.putExtra("title", "我的供需");
+                    startActivity(mySupplyDemandIntent);
                     mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     break;
             }

@@ -243,27 +243,27 @@ public class PublishSupplyDemandActivity extends BaseActivity implements
 			
 			break;
 		case R.id.sude_content:
-			Intent intent1 = new Intent(this,
+			Intent describeIntent = new Intent(this,
 					SupplyDemandDescribeActivity.class);
-			intent1.putExtra("type", type);
-			intent1.putExtra("content", contentTv.getText().toString());
-			startActivityForResult(intent1, SUPPLY_DEMAND_REQUEST);
+			describeIntent.putExtra("type", type);
+			describeIntent.putExtra("content", contentTv.getText().toString());
+			startActivityForResult(describeIntent, SUPPLY_DEMAND_REQUEST);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.sude_img:
-			Intent intent2 = new Intent(this,
+			Intent showImageIntent = new Intent(this,
 					ShowImageDialog.class);
-			intent2.putExtra("path", filePath != null ? filePath : StringUtil.getFullUrl(filePathUrl));
-			startActivity(intent2);
+			showImageIntent.putExtra("path", filePath != null ? filePath : StringUtil.getFullUrl(filePathUrl));
+			startActivity(showImageIntent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.sude_select_img:
 			ytimeTv.showContextMenu();
 			break;
 		case R.id.sude_phone:
-			Intent intent2phone = new Intent(this,
+			Intent phoneIntent = new Intent(this,
 					HistoryPhoneActivity.class);
-			startActivityForResult(intent2phone, SUPPLY_DEMAND_PHONE);
+			startActivityForResult(phoneIntent, SUPPLY_DEMAND_PHONE);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.sude_ytime:

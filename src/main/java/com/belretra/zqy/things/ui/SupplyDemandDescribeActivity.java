@@ -52,10 +52,10 @@ public class SupplyDemandDescribeActivity extends BaseActivity implements View.O
 			break;
 
 		case R.id.supply_demand_submit:
-			Intent intent2 = new Intent();
+			Intent resultIntent = new Intent();
 			// Returns the text with real newlines; it is not converted back to "<br/>".
-			intent2.putExtra("content", describeEt.getText().toString());
-			setResult(RESULT_OK, intent2);
+			resultIntent.putExtra("content", describeEt.getText().toString());
+			setResult(RESULT_OK, resultIntent);
 
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
