@@ -171,7 +171,7 @@ public class PolicySearchActivity extends BaseActivity implements View.OnClickLi
 		b.setTitle("发布机构");
 		int size = jgsList.size();
 
-		// which is an index into this snapshot, so later list changes do not shift the choice.
+		// The picked index points into this snapshot, so later list changes do not shift the choice.
 		final String[] arr = jgsList.toArray(new String[size]);
 		b.setItems(arr, new DialogInterface.OnClickListener() {
 

@@ -51,14 +51,12 @@ import java.util.regex.Pattern;
 /**
  * 供应需求发布
  *
+ * Publishes a new supply or demand entry, or edits one. The "type" extra "1" means supply and
+ * any other value means demand. The "isAdd" extra false means edit mode, with the form
+ * pre-filled from the serialized "supplyDemand" extra.
  */
 public class PublishSupplyDemandActivity extends BaseActivity implements
 		View.OnClickListener, FileManager.FileManagerDelegate {
-	/**
-	 * Publishes a new supply or demand entry, or edits one. The "type" extra "1" means supply and
-	 * any other value means demand. The "isAdd" extra false means edit mode, with the form
-	 * pre-filled from the serialized "supplyDemand" extra.
-	 */
 	private TextView mTitle;
 	private View mBaknBtn;
 	private TextView classifyTv,contentTv,selectImg,ytimeTv;

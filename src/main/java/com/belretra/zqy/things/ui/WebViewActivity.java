@@ -32,10 +32,6 @@ import com.belretra.zqy.things.utils.StringUtil;
  */
 public class WebViewActivity extends BaseActivity {
 
-	/**
-	 * Long-press is consumed below, so the WebView's default text-selection and context menu never
-	 * appear.
-	 */
 	private static final String TAG = WebViewFragment.class.getSimpleName();
 
 	private static final String PORTAL_URL = "http://portal.example";
@@ -105,6 +101,8 @@ public class WebViewActivity extends BaseActivity {
 			}
 
 		});
+		// Long-press is consumed, so the WebView's default text-selection and context menu never
+		// appear.
 		viewContentWebView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
