@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity {
 	private String currentContentFragmentTag = null;
 	private Button mHomeBtn, yuanquBtn;
 
-	private Button persionBtn;
+	private Button personBtn;
 
 	private Button mUpdateBtn;
 
@@ -370,8 +370,8 @@ public class MainActivity extends BaseActivity {
 		mExitBtn.setOnClickListener(mOnClickListener);
 
 		mUpdateBtn.setOnTouchListener(onTouchListener);
-		persionBtn = (Button) findViewById(R.id.actions_person);
-		persionBtn.setOnClickListener(mOnClickListener);
+		personBtn = (Button) findViewById(R.id.actions_person);
+		personBtn.setOnClickListener(mOnClickListener);
 
 		actionsExitLine = findViewById(R.id.actions_exit_line);
 	}
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity {
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
 						mAboutBtn, R.drawable.action_item_background);
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
-						persionBtn, R.drawable.action_item_background);
+						personBtn, R.drawable.action_item_background);
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
 						yuanquBtn, R.drawable.action_item_background);
 				updateContent(Uri.parse(mUrls[0]));
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity {
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
 						mAboutBtn, R.drawable.action_item_background);
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
-						persionBtn, R.drawable.action_item_background);
+						personBtn, R.drawable.action_item_background);
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
 						yuanquBtn, R.drawable.action_item_background);
 				updateContent(Uri.parse(mUrls[1]));
@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity {
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
 						mAboutBtn, R.drawable.action_item_background);
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
-						persionBtn, R.drawable.action_item_background);
+						personBtn, R.drawable.action_item_background);
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
 						yuanquBtn, R.drawable.action_item_background);
 				updateContent(Uri.parse(mUrls[5]));
@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity {
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
 						mAboutBtn, R.drawable.action_item_background);
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
-						persionBtn, R.drawable.action_item_background);
+						personBtn, R.drawable.action_item_background);
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
 						yuanquBtn, R.drawable.action_item_background);
 				updateContent(Uri.parse(mUrls[4]));
