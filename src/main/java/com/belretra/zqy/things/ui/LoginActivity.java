@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -38,7 +39,7 @@ public class LoginActivity extends BaseActivity {
     // 找回密码
     private TextView mGetPwd;
     // 协会介绍信息
-    private TextView Introduce;
+    private TextView mIntroduce;
 
     private TextView mTitle;
     private ImageButton mBaknBtn;
@@ -64,8 +65,8 @@ public class LoginActivity extends BaseActivity {
         mUserName = (MyEditText) findViewById(R.id.account);
         mUserName.showType = true;
         mUserName.showMobileType = true;
-        Introduce = (TextView) findViewById(R.id.introduce);
-        Introduce.setOnClickListener(mOnClickListener);
+        mIntroduce = (TextView) findViewById(R.id.introduce);
+        mIntroduce.setOnClickListener(mOnClickListener);
         mPassword = (EditText) findViewById(R.id.password);
         mBaknBtn = (ImageButton) findViewById(R.id.back_btn);
         mTitle = (TextView) findViewById(R.id.title);
@@ -90,7 +91,7 @@ public class LoginActivity extends BaseActivity {
         mPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
-                if (actionId == 6 || //
+                if (actionId == EditorInfo.IME_ACTION_DONE || //
                         (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     login();
                     return true;
@@ -253,8 +254,8 @@ public class LoginActivity extends BaseActivity {
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     break;
                 case R.id.getpwd:
-                    Intent ngetpwd = new Intent(mContext, RegisterGetPwdActivity.class);
-                    startActivity(ngetpwd);
+                    Intent getPwdIntent = new Intent(mContext, RegisterGetPwdActivity.class);
+                    startActivity(getPwdIntent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     break;
 
@@ -310,7 +311,7 @@ public class LoginActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         boolean handle = false;
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             System.exit(0);
             finish();

@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity {
 	private String currentContentFragmentTag = null;
 	private Button mHomeBtn, yuanquBtn;
 
-	private Button persionBtn;
+	private Button personBtn;
 
 	private Button mUpdateBtn;
 
@@ -370,8 +370,8 @@ public class MainActivity extends BaseActivity {
 		mExitBtn.setOnClickListener(mOnClickListener);
 
 		mUpdateBtn.setOnTouchListener(onTouchListener);
-		persionBtn = (Button) findViewById(R.id.actions_person);
-		persionBtn.setOnClickListener(mOnClickListener);
+		personBtn = (Button) findViewById(R.id.actions_person);
+		personBtn.setOnClickListener(mOnClickListener);
 
 		actionsExitLine = findViewById(R.id.actions_exit_line);
 	}
@@ -519,11 +519,10 @@ public class MainActivity extends BaseActivity {
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
 						mAboutBtn, R.drawable.action_item_background);
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
-						persionBtn, R.drawable.action_item_background);
+						personBtn, R.drawable.action_item_background);
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
 						yuanquBtn, R.drawable.action_item_background);
-				Uri uri = Uri.parse(mUrls[0]);
-				 updateContent(uri);
+				updateContent(Uri.parse(mUrls[0]));
 				viewActionsContentView.showContent();
 				break;
 			case R.id.actions_person:
@@ -540,11 +539,10 @@ public class MainActivity extends BaseActivity {
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
 						mAboutBtn, R.drawable.action_item_background);
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
-						persionBtn, R.drawable.action_item_background);
+						personBtn, R.drawable.action_item_background);
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
 						yuanquBtn, R.drawable.action_item_background);
-				Uri uri2 = Uri.parse(mUrls[1]);
-				updateContent(uri2);
+				updateContent(Uri.parse(mUrls[1]));
 				viewActionsContentView.showContent();
 				break;
 			case R.id.actions_yuanqu:
@@ -555,11 +553,10 @@ public class MainActivity extends BaseActivity {
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
 						mAboutBtn, R.drawable.action_item_background);
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
-						persionBtn, R.drawable.action_item_background);
+						personBtn, R.drawable.action_item_background);
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
 						yuanquBtn, R.drawable.action_item_background);
-				Uri uri5 = Uri.parse(mUrls[5]);
-				updateContent(uri5);
+				updateContent(Uri.parse(mUrls[5]));
 				viewActionsContentView.showContent();
 				break;
 			case R.id.actions_about:
@@ -570,11 +567,10 @@ public class MainActivity extends BaseActivity {
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
 						mAboutBtn, R.drawable.action_item_background);
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
-						persionBtn, R.drawable.action_item_background);
+						personBtn, R.drawable.action_item_background);
 				CommonUtil.updateBackgroundResourceWithRetainedPadding(
 						yuanquBtn, R.drawable.action_item_background);
-				Uri uri4 = Uri.parse(mUrls[4]);
-				updateContent(uri4);
+				updateContent(Uri.parse(mUrls[4]));
 				viewActionsContentView.showContent();
 				break;
 			case R.id.actions_exit:
@@ -803,17 +799,17 @@ public class MainActivity extends BaseActivity {
 					break;
 				case SUPPLYDEMAND:
 					/** 进入供需详情 **/
-					Intent intent1 = new Intent(mActivity,
+					Intent supplyDemandIntent = new Intent(mActivity,
 							SupplyDemandDetailActivity.class);
-					intent1.putExtra("pkid", Integer.parseInt(pkid));
-					startActivity(intent1);
+					supplyDemandIntent.putExtra("pkid", Integer.parseInt(pkid));
+					startActivity(supplyDemandIntent);
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
 					break;
 				case MYACTIVITY:
-					Intent requestoaIntent = new Intent(mContext,
+					Intent myActionIntent = new Intent(mContext,
 							CenterMyActionActivity.class);
-					startActivity(requestoaIntent);
+					startActivity(myActionIntent);
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
 					break;
@@ -1064,14 +1060,14 @@ public class MainActivity extends BaseActivity {
 	 * Slide 分类处理
 	 */
 	private Intent setSlideWithFenlei(SlideInfo slideInfo) {
-		String forwardTpye = "";
+		String forwardType = "";
 		String fenlei = "";
 		Intent intent = null;
-		forwardTpye = slideInfo.getForward().trim();
-		if ("1".equals(forwardTpye)) {
+		forwardType = slideInfo.getForward().trim();
+		if ("1".equals(forwardType)) {
 			intent = setForward(slideInfo, "1", "0");
 
-		} else if ("2".equals(forwardTpye)) {
+		} else if ("2".equals(forwardType)) {
 			fenlei = slideInfo.getFenlei().trim();
 			if (!CommonUtil.isNotEmpty(fenlei) || "null".equals(fenlei)) {
 				return null;

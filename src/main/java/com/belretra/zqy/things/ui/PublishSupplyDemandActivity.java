@@ -51,20 +51,18 @@ import java.util.regex.Pattern;
 /**
  * 供应需求发布
  *
+ * Publishes a new supply or demand entry, or edits one. The "type" extra "1" means supply and
+ * any other value means demand. The "isAdd" extra false means edit mode, with the form
+ * pre-filled from the serialized "supplyDemand" extra.
  */
 public class PublishSupplyDemandActivity extends BaseActivity implements
 		View.OnClickListener, FileManager.FileManagerDelegate {
-	/**
-	 * Publishes a new supply or demand entry, or edits one. The "type" extra "1" means supply and
-	 * any other value means demand. The "isAdd" extra false means edit mode, with the form
-	 * pre-filled from the serialized "supplyDemand" extra.
-	 */
 	private TextView mTitle;
 	private View mBaknBtn;
 	private TextView classifyTv,contentTv,selectImg,ytimeTv;
 	private EditText sTitleEt,priceEt,phoneEt;
 	private Button submitBtn;
-	private ImageView imgTv;
+	private ImageView imgIv;
 	
 	/**
 	 * fl1/fl2 hold the first- and second-level category names and the codes looked up for them.
@@ -111,7 +109,7 @@ public class PublishSupplyDemandActivity extends BaseActivity implements
 		phoneEt.setFocusable(false);
 		
 		ytimeTv=(TextView) findViewById(R.id.sude_ytime);
-		imgTv=(ImageView) findViewById(R.id.sude_img);
+		imgIv=(ImageView) findViewById(R.id.sude_img);
 		
 		submitBtn=(Button) findViewById(R.id.supply_demand_submit);
 		submitBtn.setOnClickListener(this);
@@ -128,7 +126,7 @@ public class PublishSupplyDemandActivity extends BaseActivity implements
         bitmapUtil.configDiskCacheEnabled(true);
         bitmapUtil.configThreadPoolSize(5);
         mTitle.setFocusableInTouchMode(true); 
-		imgTv.setOnClickListener(this);
+		imgIv.setOnClickListener(this);
 		classifyTv.setOnClickListener(this);
 		contentTv.setOnClickListener(this);
 		selectImg.setOnClickListener(this);
@@ -175,9 +173,9 @@ public class PublishSupplyDemandActivity extends BaseActivity implements
 				// when no new picture has been cropped.
 				filePathUrl=supplyDemand.getSdImg();
 				if(CommonUtil.isNotEmpty(filePathUrl)){
-					imgTv.setVisibility(View.VISIBLE);
+					imgIv.setVisibility(View.VISIBLE);
 					String fullUrl=StringUtil.getFullUrl(filePathUrl);
-					bitmapUtil.display(imgTv, fullUrl);
+					bitmapUtil.display(imgIv, fullUrl);
 				}
 				String price=supplyDemand.getPrice();
 				if(CommonUtil.isNotEmpty(price)){
@@ -243,27 +241,27 @@ public class PublishSupplyDemandActivity extends BaseActivity implements
 			
 			break;
 		case R.id.sude_content:
-			Intent intent1 = new Intent(this,
+			Intent describeIntent = new Intent(this,
 					SupplyDemandDescribeActivity.class);
-			intent1.putExtra("type", type);
-			intent1.putExtra("content", contentTv.getText().toString());
-			startActivityForResult(intent1, SUPPLY_DEMAND_REQUEST);
+			describeIntent.putExtra("type", type);
+			describeIntent.putExtra("content", contentTv.getText().toString());
+			startActivityForResult(describeIntent, SUPPLY_DEMAND_REQUEST);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.sude_img:
-			Intent intent2 = new Intent(this,
+			Intent showImageIntent = new Intent(this,
 					ShowImageDialog.class);
-			intent2.putExtra("path", filePath != null ? filePath : StringUtil.getFullUrl(filePathUrl));
-			startActivity(intent2);
+			showImageIntent.putExtra("path", filePath != null ? filePath : StringUtil.getFullUrl(filePathUrl));
+			startActivity(showImageIntent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.sude_select_img:
 			ytimeTv.showContextMenu();
 			break;
 		case R.id.sude_phone:
-			Intent intent2phone = new Intent(this,
+			Intent phoneIntent = new Intent(this,
 					HistoryPhoneActivity.class);
-			startActivityForResult(intent2phone, SUPPLY_DEMAND_PHONE);
+			startActivityForResult(phoneIntent, SUPPLY_DEMAND_PHONE);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.sude_ytime:
@@ -491,12 +489,12 @@ public class PublishSupplyDemandActivity extends BaseActivity implements
 					}
 				}
 				// Every picked or captured image goes through ImageCroperActivity. Only the
-				// cropped path returned under IMAGE_SCOPER becomes filePath.
+				// cropped path returned under IMAGE_CROPER becomes filePath.
 				if (CommonUtil.isNotEmpty(imgPath)) {
 					Intent intent = new Intent(this,
 							ImageCroperActivity.class);
 					intent.putExtra("path", imgPath);
-					startActivityForResult(intent, IMAGE_SCOPER);
+					startActivityForResult(intent, IMAGE_CROPER);
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
 				}
@@ -511,19 +509,19 @@ public class PublishSupplyDemandActivity extends BaseActivity implements
 					phoneEt.setText(data.getStringExtra("phone"));
 				}
 			}
-			if(requestCode==IMAGE_SCOPER){
+			if(requestCode==IMAGE_CROPER){
 				if(null!=data){
 					filePath=data.getStringExtra("path");
-					imgTv.setVisibility(View.VISIBLE);
+					imgIv.setVisibility(View.VISIBLE);
 					
-					bitmapUtil.display(imgTv, filePath);
+					bitmapUtil.display(imgIv, filePath);
 				}else{
 					ToastUtils.show(PublishSupplyDemandActivity.this, "图片处理失败！");
 				}
 			}
 		}
 	}
-	private static final int IMAGE_SCOPER=105;
+	private static final int IMAGE_CROPER=105;
 	/**
 	 * Before upload, the image is decoded sampled toward 640x360. It is then compressed with a
 	 * limit of 700 as passed to ImageUtil.compressImage.
@@ -594,8 +592,7 @@ public class PublishSupplyDemandActivity extends BaseActivity implements
 		// matches() needs the whole trimmed input to fit. Either exactly 11 digits, such as
 		// "12345678901", or "+" followed by at least 3 digits, such as "+123", passes.
 		Pattern p = Pattern.compile("(\\d{11})|(\\+\\d{3,})");
-		boolean b = p.matcher(phone).matches();
-		if (!b||StringUtil.isEmptyAfterTrim(phone)) {
+		if (!p.matcher(phone).matches()||StringUtil.isEmptyAfterTrim(phone)) {
 			ToastUtils.show(this, "输入的手机号码有误！");
 			return;
 		}

@@ -120,7 +120,7 @@ public class RegisterFourActivity extends BaseActivity implements FileManager.Fi
 				// Skipping rebuilds the user from saved preferences without uploading. Missing
 				// keys become empty strings, and isjoin is set to "1" rather than the "2" used
 				// after an upload.
-				mShared = getSharedPreferences(SHARED_MAIN, 0);
+				mShared = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 				String userName = mShared.getString("userName", "");
 				String password = mShared.getString("password", "");
 				
@@ -210,7 +210,7 @@ public class RegisterFourActivity extends BaseActivity implements FileManager.Fi
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean fFlag = true;
+		boolean handled = true;
 		// Back is routed through onBack so it gets the same keyboard hiding and slide-out
 		// animation. Returning true stops the default handling from also running.
 		switch(keyCode){
@@ -218,10 +218,10 @@ public class RegisterFourActivity extends BaseActivity implements FileManager.Fi
 			onBack(null);
 			break;
 		default:
-			fFlag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return fFlag;
+		return handled;
 	}
 	 @Override
 	    public void onProgress(int progress, int total) {
@@ -249,7 +249,7 @@ public class RegisterFourActivity extends BaseActivity implements FileManager.Fi
 	    //照相或者图库的响应事件
 	    @Override
 	    public boolean onContextItemSelected(MenuItem item) {
-	        boolean fFlag = true;
+	        boolean handled = true;
 	        switch (item.getItemId()){
 	            case R.id.switch_cam:
 	                takePhoto();
@@ -258,10 +258,10 @@ public class RegisterFourActivity extends BaseActivity implements FileManager.Fi
 	                pickAlbum();
 	                break;
 	            default:
-	                fFlag = super.onContextItemSelected(item);
+	                handled = super.onContextItemSelected(item);
 	        }
 
-	        return fFlag;
+	        return handled;
 	    }
 
 	    //启动照相功能
@@ -346,9 +346,8 @@ public class RegisterFourActivity extends BaseActivity implements FileManager.Fi
 		            if (filePath != null){
 		            	imagePath = filePath;
 		            	
-		            	// 0 is View.VISIBLE, so the upload button appears only after a path has
-		            	// been found.
-		            	submit.setVisibility(0);
+		            	// The upload button appears only after a path has been found.
+		            	submit.setVisibility(View.VISIBLE);
 	    				submit.setText("上传");
 	    				submit.setEnabled(true);
 		            	
@@ -458,7 +457,7 @@ public class RegisterFourActivity extends BaseActivity implements FileManager.Fi
 			submit.setEnabled(true);
 			ToastUtils.show(mActivity, "上传照片失败");
 		}else {
-			mShared = getSharedPreferences(SHARED_MAIN, 0);
+			mShared = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 			String code = mShared.getString("userName", "");
 			// The code stored in preferences is preferred, with the current user's name used as a
 			// fallback.

@@ -101,7 +101,7 @@ public class RegisterThreeActivity extends BaseActivity {
 	final int List_DIALOG3 = 3;
 	final int List_DIALOG4 = 4;
 
-	private String sb = "";
+	private String areaText = "";
 
 	private String isbackbone = "";
 	private String iskeypoint = "";
@@ -321,24 +321,24 @@ public class RegisterThreeActivity extends BaseActivity {
 			if(!"".equals(pcode))
 			mC = areaDbm.queryNameByTypeAndCode2("c",Ccode);
 			if(CommonUtil.isNotEmpty(mP)){
-				sb+=mP+" ";
+				areaText+=mP+" ";
 				province = mP;
 			}
 			if(CommonUtil.isNotEmpty(mC)){
-				sb+=mC+" ";
+				areaText+=mC+" ";
 				city = mC;
 			}
 			if(CommonUtil.isNotEmpty(mS)){
-				sb+=mS+" ";
+				areaText+=mS+" ";
 				district = mS;
 			}
-			Log.i("TAG", sb+"");
-			// sb ends with a trailing space, e.g. "P C D ". The field shows it as it is, while
+			Log.i("TAG", areaText+"");
+			// areaText ends with a trailing space, e.g. "P C D ". The field shows it as it is, while
 			// maddress drops the spaces ("PCD"). maddress is checked only for emptiness before
 			// submit.
-			if(StringUtil.isNotEmpty(sb.replaceAll(" ", ""))){
-				maddress = sb.replace(" ", "");
-				address.setText(sb);
+			if(StringUtil.isNotEmpty(areaText.replaceAll(" ", ""))){
+				maddress = areaText.replace(" ", "");
+				address.setText(areaText);
 			}
 
 			mDizhi = mShared.getString("address", "");
@@ -500,7 +500,7 @@ public class RegisterThreeActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					showDialog(1);
+					showDialog(List_DIALOG1);
 				}
 			});
 
@@ -508,7 +508,7 @@ public class RegisterThreeActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					showDialog(2);
+					showDialog(List_DIALOG2);
 				}
 			});
 
@@ -528,7 +528,7 @@ public class RegisterThreeActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					showDialog(3);
+					showDialog(List_DIALOG3);
 				}
 			});
 
@@ -536,7 +536,7 @@ public class RegisterThreeActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					showDialog(4);
+					showDialog(List_DIALOG4);
 				}
 			});
 
@@ -621,7 +621,6 @@ public class RegisterThreeActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	public Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		AlertDialog.Builder b = new AlertDialog.Builder(this);
 		switch (id) {
 		case List_DIALOG1:
 			AlertDialog.Builder b1 = new AlertDialog.Builder(this); 

@@ -67,7 +67,7 @@ public class RegisterTwoActivity extends BaseActivity {
 					public void onClick(View v) {
 						//重新发送验证码
 						handler.sendEmptyMessage(0);
-						Verifit(v);
+						sendCode(v);
 					}
 				});
 			}
@@ -97,13 +97,13 @@ public class RegisterTwoActivity extends BaseActivity {
 		getYZM = (Button) findViewById(R.id.send_SMS);
 		getYZM.setEnabled(false);
 		getYZM.setText("(60)秒重发验证码");
-		mShared = getSharedPreferences(SHARED_MAIN, 0);
+		mShared = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 		Myphone = mShared.getString("userName", "");
 		// A code is sent on entry only when no "userName" is stored. With a stored name the user
 		// has to wait out the countdown and then tap resend.
 		if(StringUtil.isEmpty(Myphone)){
 			Myphone = Constants.userInfo.getPhone();
-			Verifit(null);
+			sendCode(null);
 		}
 		phone.setText(Myphone);
 		
@@ -112,7 +112,7 @@ public class RegisterTwoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 					remark = yanzhengma.getText().toString().trim();
-					VVerifit(v);
+					verifyCode(v);
 			}
 		});
 
@@ -134,7 +134,7 @@ public class RegisterTwoActivity extends BaseActivity {
  * Requests an SMS code for Myphone and is skipped while an earlier request is still running. The
  * view argument is unused, so onCreate passes null.
  */
-public void Verifit(View view) {
+public void sendCode(View view) {
 		
 		UserInfo params = new UserInfo();
 		params.setCode(Myphone);
@@ -150,7 +150,7 @@ public void Verifit(View view) {
 /**
  * Submits the trimmed code in remark. An empty code is sent as is, with no check on this side.
  */
-public void VVerifit(View view) {
+public void verifyCode(View view) {
 	
 UserInfo params = new UserInfo();
 params.setCode(Myphone);
@@ -225,7 +225,7 @@ class RegisterCode extends AsyncTask<UserInfo, Void, Void>{
 		if(response.isSuccess()){				
 			ToastUtils.show(mActivity, "验证成功");
 			//保存通过验证的类型
-			mShared = getSharedPreferences(SHARED_MAIN, 0);
+			mShared = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 			SharedPreferences.Editor editor = mShared.edit();
 			editor.putString("type", "2");
 			editor.commit();

@@ -32,10 +32,6 @@ import com.belretra.zqy.things.utils.StringUtil;
  */
 public class WebViewActivity extends BaseActivity {
 
-	/**
-	 * Long-press is consumed below, so the WebView's default text-selection and context menu never
-	 * appear.
-	 */
 	private static final String TAG = WebViewFragment.class.getSimpleName();
 
 	private static final String PORTAL_URL = "http://portal.example";
@@ -105,6 +101,8 @@ public class WebViewActivity extends BaseActivity {
 			}
 
 		});
+		// Long-press is consumed, so the WebView's default text-selection and context menu never
+		// appear.
 		viewContentWebView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
@@ -253,13 +251,13 @@ public class WebViewActivity extends BaseActivity {
 							}
 						}).show();
 			} else {
-				int flag = Integer.parseInt(StringUtil.dealNull(Constants.userInfo.getIsjoin(), "1"));
-				if (flag == 1 || flag == 5){
+				int isJoin = Integer.parseInt(StringUtil.dealNull(Constants.userInfo.getIsjoin(), "1"));
+				if (isJoin == 1 || isJoin == 5){
 					Intent intent = new Intent(mActivity, RegisterFourActivity.class);
 					intent.putExtra("isHome","1");
 					startActivity(intent);
 					mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-				}else if (flag == 2){
+				}else if (isJoin == 2){
 					Intent intent = new Intent(mActivity, RegisterFiveActivity.class);
 					intent.putExtra("isHome","1");
 					startActivity(intent);
