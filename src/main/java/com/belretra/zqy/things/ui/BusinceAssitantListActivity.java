@@ -59,7 +59,7 @@ public class BusinceAssitantListActivity extends BaseActivity implements
     /**
      * 返回按钮
      */
-    private View mBaknBtn;
+    private View mBackBtn;
 
     private PullToRefreshListView mListView;
     private BusinessAssistantAdapter mAdapter;
@@ -176,8 +176,8 @@ public class BusinceAssitantListActivity extends BaseActivity implements
     @SuppressLint("SetJavaScriptEnabled")
     private void initView() {
 
-        mBaknBtn = findViewById(R.id.back_btn);
-        mBaknBtn.setOnClickListener(this);
+        mBackBtn = findViewById(R.id.back_btn);
+        mBackBtn.setOnClickListener(this);
         mTitle = (TextView) findViewById(R.id.title);
 
         mSearchEdt = (EditText) findViewById(R.id.search_edit);

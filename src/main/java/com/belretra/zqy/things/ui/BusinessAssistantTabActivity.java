@@ -42,7 +42,7 @@ public class BusinessAssistantTabActivity extends FragmentActivity implements
     /**
      * 返回按钮
      */
-    private View mBaknBtn;
+    private View mBackBtn;
 
     /**
      * 我的动态
@@ -61,9 +61,9 @@ public class BusinessAssistantTabActivity extends FragmentActivity implements
         // Built before setFragment, which adds the tabs through it.
         mTabsAdapter = new TabAdapter(this, mTabHost, mViewPager);
         setFragment();
-        mBaknBtn = findViewById(R.id.back_btn);
+        mBackBtn = findViewById(R.id.back_btn);
         mMyActionBtn = this.findViewById(R.id.my_action_btn);
-        mBaknBtn.setOnClickListener(this);
+        mBackBtn.setOnClickListener(this);
         mMyActionBtn.setOnClickListener(this);
         mTitle = (TextView) findViewById(R.id.title);
         mTitle.setText("企业助手");

@@ -40,7 +40,7 @@ public class BusinessBuilderTabActivity extends FragmentActivity implements
 	/**
 	 * 返回按钮
 	 */
-	private View mBaknBtn;
+	private View mBackBtn;
 
 	/**
 	 * 我的动态
@@ -59,10 +59,10 @@ public class BusinessBuilderTabActivity extends FragmentActivity implements
 		mTabHost.setup();
 		mTabsAdapter = new TabAdapter(this, mTabHost, mViewPager);
 		setFragment();
-		mBaknBtn = findViewById(R.id.back_btn);
+		mBackBtn = findViewById(R.id.back_btn);
 		// The cast requires my_action_btn in zqy_gsq_tab to be an ImageButton.
 		mMyActionBtn = (ImageButton) findViewById(R.id.my_action_btn);
-		mBaknBtn.setOnClickListener(this);
+		mBackBtn.setOnClickListener(this);
 		mMyActionBtn.setOnClickListener(this);
 		mTitle = (TextView) findViewById(R.id.title);
 		mTitle.setText("创业辅导");

@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class BusinessBulletinActivity extends BaseActivity  implements OnClickListener {
 	
-	private View mBaknBtn;//返回按钮
+	private View mBackBtn;//返回按钮
 	private PullToRefreshListView mListView;
 	private TextView mTitle;
 	private LinearLayout emptyLayout;
@@ -65,8 +65,8 @@ public class BusinessBulletinActivity extends BaseActivity  implements OnClickLi
 	}
 	
 	private void initView(){
-		mBaknBtn = findViewById(R.id.back_btn);
-		mBaknBtn.setOnClickListener(this);
+		mBackBtn = findViewById(R.id.back_btn);
+		mBackBtn.setOnClickListener(this);
 		
 		mTitle = (TextView) findViewById(R.id.title);
 		mTitle.setText("创业快报");

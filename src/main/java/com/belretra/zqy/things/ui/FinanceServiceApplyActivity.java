@@ -59,7 +59,7 @@ public class FinanceServiceApplyActivity extends BaseActivity implements View.On
 		
 		private View lineView;
 		
-		private View	mBaknBtn;
+		private View	mBackBtn;
 		private CommonServiceApplyTask 	mApplyTask;
 		
 		 private  AcceptedManager mAcceptedManager;
@@ -111,8 +111,8 @@ public class FinanceServiceApplyActivity extends BaseActivity implements View.On
 
 	    private void initView() {
 	    	
-	    	mBaknBtn = findViewById(R.id.back_btn);
-			mBaknBtn.setOnClickListener(this);
+	    	mBackBtn = findViewById(R.id.back_btn);
+			mBackBtn.setOnClickListener(this);
 			
 			finance_tran = (TextView)findViewById(R.id.finance_service_tran_submit);
 		   

@@ -27,7 +27,7 @@ public class FinanceServiceTabActivity extends FragmentActivity implements
 	private ViewPager mViewPager;
 	private TabHost mTabHost;
 	private TabAdapter mTabsAdapter;
-	private View mBaknBtn;
+	private View mBackBtn;
 	private View mMyActionBtn;
 	private TextView mTitle;
 
@@ -35,7 +35,7 @@ public class FinanceServiceTabActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zqy_gsq_tab);
-		mBaknBtn = findViewById(R.id.back_btn);
+		mBackBtn = findViewById(R.id.back_btn);
 		mViewPager = (ViewPager) findViewById(R.id.pager);
 		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
 		// A TabHost taken from the layout by id must be set up before any tab is added to it.
@@ -44,7 +44,7 @@ public class FinanceServiceTabActivity extends FragmentActivity implements
 		mTabsAdapter = new TabAdapter(this, mTabHost, mViewPager);
 		setFragment();
 		mMyActionBtn = findViewById(R.id.my_action_btn);
-		mBaknBtn.setOnClickListener(this);
+		mBackBtn.setOnClickListener(this);
 		mMyActionBtn.setOnClickListener(this);
 		mTitle = (TextView) findViewById(R.id.title);
 		mTitle.setText("金融服务");

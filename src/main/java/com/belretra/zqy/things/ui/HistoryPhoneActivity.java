@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 
 public class HistoryPhoneActivity extends BaseActivity implements
 		View.OnClickListener {
-	private View mBaknBtn;
+	private View mBackBtn;
 	private TextView mTitle;
 	private ListView mListView;
 	private TextView submit;
@@ -47,8 +47,8 @@ public class HistoryPhoneActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		mBaknBtn = this.findViewById(R.id.back_btn);
-		mBaknBtn.setOnClickListener(this);
+		mBackBtn = this.findViewById(R.id.back_btn);
+		mBackBtn.setOnClickListener(this);
 		mTitle = (TextView) findViewById(R.id.title);
 		mListView = (ListView) findViewById(R.id.history_phone);
 		submit = (TextView) findViewById(R.id.submit);

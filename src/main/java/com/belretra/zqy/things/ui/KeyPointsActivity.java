@@ -24,7 +24,7 @@ import java.util.List;
 public class KeyPointsActivity extends BaseActivity implements View.OnClickListener{
     private ListView mListView;
     private PointsAdapter mAdapter;
-    private View mBaknBtn;
+    private View mBackBtn;
     private TextView mTitle;
     private TextView submit;
     private List<KeyPoints> keypoints=new ArrayList<KeyPoints>();
@@ -49,8 +49,8 @@ public class KeyPointsActivity extends BaseActivity implements View.OnClickListe
 
     private void initView(){
 
-        mBaknBtn=this.findViewById(R.id.back_btn);
-        mBaknBtn.setOnClickListener(this);
+        mBackBtn=this.findViewById(R.id.back_btn);
+        mBackBtn.setOnClickListener(this);
         lyIskeypoint= (LinearLayout) findViewById(R.id.iskeypoint);
         lyIskeypoint.setOnClickListener(this);
         mTitle = (TextView) findViewById(R.id.title);

@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity {
     private TextView mIntroduce;
 
     private TextView mTitle;
-    private ImageButton mBaknBtn;
+    private ImageButton mBackBtn;
     private String pageName = "登陆";
     public static final String SHARED_MAIN_XML = "main.xml";
     public static final String SHARED_MAIN = "main";
@@ -68,11 +68,11 @@ public class LoginActivity extends BaseActivity {
         mIntroduce = (TextView) findViewById(R.id.introduce);
         mIntroduce.setOnClickListener(mOnClickListener);
         mPassword = (EditText) findViewById(R.id.password);
-        mBaknBtn = (ImageButton) findViewById(R.id.back_btn);
+        mBackBtn = (ImageButton) findViewById(R.id.back_btn);
         mTitle = (TextView) findViewById(R.id.title);
         mLogin = (Button) findViewById(R.id.login);
         mLogin.setOnClickListener(mOnClickListener);
-        mBaknBtn.setOnClickListener(mOnClickListener);
+        mBackBtn.setOnClickListener(mOnClickListener);
         mRegister = (Button) findViewById(R.id.register);
         mRegister.setOnClickListener(mOnClickListener);
         mGetPwd = (TextView) findViewById(R.id.getpwd);

@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 
 public class MySupplyDemandTabActivity extends FragmentActivity implements View.OnClickListener {
 
-  private View mBaknBtn;
+  private View mBackBtn;
   private TextView mTitle;
 
   private TabHost mTabHost;
@@ -36,8 +36,8 @@ public class MySupplyDemandTabActivity extends FragmentActivity implements View.
     mTabHost.setup();
     mTabsAdapter = new TabAdapter(this, mTabHost, mViewPager);
     setFragment();
-    mBaknBtn = findViewById(R.id.back_btn);
-    mBaknBtn.setOnClickListener(this);
+    mBackBtn = findViewById(R.id.back_btn);
+    mBackBtn.setOnClickListener(this);
     mTitle = (TextView)findViewById(R.id.title);
     mTitle.setText("我的供需");
   }

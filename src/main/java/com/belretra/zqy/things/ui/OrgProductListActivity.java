@@ -55,7 +55,7 @@ public class OrgProductListActivity extends BaseActivity implements View.OnClick
 	public static final String PRODUCT = "product";
 	public static final String FINANCESERVICE = "financeService";
 
-	private View mBaknBtn;
+	private View mBackBtn;
 	private TextView mTitle;
 
 	private ClassifyInfo mClassifyInfo;
@@ -136,8 +136,8 @@ public class OrgProductListActivity extends BaseActivity implements View.OnClick
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initView() {
 
-		mBaknBtn = findViewById(R.id.back_btn);
-		mBaknBtn.setOnClickListener(this);
+		mBackBtn = findViewById(R.id.back_btn);
+		mBackBtn.setOnClickListener(this);
 		mTitle = (TextView) findViewById(R.id.title);
 
 		mSearchEdt = (EditText) findViewById(R.id.search_edit);

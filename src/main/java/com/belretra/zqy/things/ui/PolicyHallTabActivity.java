@@ -24,7 +24,7 @@ public class PolicyHallTabActivity extends FragmentActivity implements View.OnCl
     private ViewPager mViewPager;
     private TabHost mTabHost;
     private TabAdapter mTabsAdapter;
-    private View mBaknBtn;
+    private View mBackBtn;
     private View mMyActionBtn;
     private TextView mTitle;
 
@@ -42,9 +42,9 @@ public class PolicyHallTabActivity extends FragmentActivity implements View.OnCl
         mTabsAdapter = new TabAdapter(this, mTabHost, mViewPager);
         setFragment();
 
-        mBaknBtn = findViewById(R.id.back_btn);
+        mBackBtn = findViewById(R.id.back_btn);
         mMyActionBtn = findViewById(R.id.my_action_btn);
-        mBaknBtn.setOnClickListener(this);
+        mBackBtn.setOnClickListener(this);
         mMyActionBtn.setOnClickListener(this);
         mTitle = (TextView) findViewById(R.id.title);
         mTitle.setText("政策大厅");

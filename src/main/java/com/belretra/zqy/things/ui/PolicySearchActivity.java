@@ -30,7 +30,7 @@ public class PolicySearchActivity extends BaseActivity implements View.OnClickLi
 	private TextView tvProperty;
 	private TextView tvArea;
 	private TextView tvContent;
-	private View mBaknBtn;
+	private View mBackBtn;
 	private TextView mTitle;
 	private CityDBManagerNew dbm;
 	private TextView submit;
@@ -62,8 +62,8 @@ public class PolicySearchActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initView() {
-		mBaknBtn = this.findViewById(R.id.back_btn);
-		mBaknBtn.setOnClickListener(this);
+		mBackBtn = this.findViewById(R.id.back_btn);
+		mBackBtn.setOnClickListener(this);
 
 		submit = (TextView) findViewById(R.id.poliy_search_submit);
 		submit.setOnClickListener(this);

@@ -49,7 +49,7 @@ import java.util.List;
 public class PolicySearchResultListActivity extends BaseActivity implements
 		View.OnClickListener {
 	private PullToRefreshListView mListView;
-	private View mBaknBtn;
+	private View mBackBtn;
 	private TextView mTitle;
 	private FinanceServiceAdapter mFAdapter;
 	private DynamicAdapter mDAdapter;
@@ -121,8 +121,8 @@ public class PolicySearchResultListActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		mBaknBtn = findViewById(R.id.back_btn);
-		mBaknBtn.setOnClickListener(this);
+		mBackBtn = findViewById(R.id.back_btn);
+		mBackBtn.setOnClickListener(this);
 		mTitle = (TextView) findViewById(R.id.title);
 		mListView = (PullToRefreshListView) findViewById(R.id.lv_data);
 		mListView.setOnRefreshListener(mOnRefreshListener);

@@ -58,7 +58,7 @@ import java.util.regex.Pattern;
 public class PublishSupplyDemandActivity extends BaseActivity implements
 		View.OnClickListener, FileManager.FileManagerDelegate {
 	private TextView mTitle;
-	private View mBaknBtn;
+	private View mBackBtn;
 	private TextView classifyTv,contentTv,selectImg,ytimeTv;
 	private EditText sTitleEt,priceEt,phoneEt;
 	private Button submitBtn;
@@ -89,8 +89,8 @@ public class PublishSupplyDemandActivity extends BaseActivity implements
 	}
 
 	private void initView(){
-		mBaknBtn = findViewById(R.id.back_btn);
-		mBaknBtn.setOnClickListener(this);
+		mBackBtn = findViewById(R.id.back_btn);
+		mBackBtn.setOnClickListener(this);
 		mTitle = (TextView) findViewById(R.id.title);
 		type=getIntent().getStringExtra("type");
 		dbm=new CityDBManagerNew(PublishSupplyDemandActivity.this);

@@ -35,7 +35,7 @@ import java.util.List;
  * 专项申报数据列表页
  */
 public class SpecialDeclarationListActivity extends BaseActivity implements View.OnClickListener {
-	private View mBaknBtn;
+	private View mBackBtn;
 	private TextView mTitle;
 	private PullToRefreshListView mListView;
 	private ListView listView;
@@ -80,8 +80,8 @@ public class SpecialDeclarationListActivity extends BaseActivity implements View
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initView() {
-		mBaknBtn = findViewById(R.id.back_btn);
-		mBaknBtn.setOnClickListener(this);
+		mBackBtn = findViewById(R.id.back_btn);
+		mBackBtn.setOnClickListener(this);
 		mTitle = (TextView) findViewById(R.id.title);
 		mListView = (PullToRefreshListView) findViewById(R.id.lv_data);
 		mAdapter = new PolicyLawsAdapter(mActivity);

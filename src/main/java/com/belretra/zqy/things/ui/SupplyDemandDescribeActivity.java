@@ -21,7 +21,7 @@ public class SupplyDemandDescribeActivity extends BaseActivity implements View.O
 	private Button submitBtn;
 	private PreferencesUtil mPreferences;
 	private TextView mTitle;
-	private View mBaknBtn;
+	private View mBackBtn;
 	private TextView templateTv;
 	private Template template;
 	private String type;
@@ -66,8 +66,8 @@ public class SupplyDemandDescribeActivity extends BaseActivity implements View.O
 
 	}
 	private void initView() {
-		mBaknBtn = findViewById(R.id.back_btn);
-		mBaknBtn.setOnClickListener(this);
+		mBackBtn = findViewById(R.id.back_btn);
+		mBackBtn.setOnClickListener(this);
 		mTitle = (TextView) findViewById(R.id.title);
 		mTitle.setFocusable(true);
 		mTitle.setFocusableInTouchMode(true);

@@ -33,7 +33,7 @@ public class SupplyDemandTabActivity extends FragmentActivity implements View.On
 	private TabHost mTabHost;
 	private ViewPager mViewPager;
 	private TabAdapter mTabsAdapter;
-	private View mBaknBtn;
+	private View mBackBtn;
 	private TextView mTitle;
 	private ImageButton mMyActionBtn;
 	private PopupWindow menuPopupWindow;
@@ -53,9 +53,9 @@ public class SupplyDemandTabActivity extends FragmentActivity implements View.On
 		 mTabsAdapter = new TabAdapter(this, mTabHost, mViewPager);
 			 setFragment();
 		 
-		 mBaknBtn = findViewById(R.id.back_btn);
+		 mBackBtn = findViewById(R.id.back_btn);
 			mMyActionBtn = (ImageButton) findViewById(R.id.my_action_btn);
-			mBaknBtn.setOnClickListener(this);
+			mBackBtn.setOnClickListener(this);
 			mMyActionBtn.setOnClickListener(this);
 			mTitle = (TextView) findViewById(R.id.title);
 			mTitle.setText("供需对接");

@@ -34,7 +34,7 @@ import java.util.List;
  * template, it is passed back with result code 1.
  */
 public class SupplyDemandTempActivity extends BaseActivity implements View.OnClickListener{
-	private View mBaknBtn;
+	private View mBackBtn;
 	private TextView mTitle;
 	private PullToRefreshListView mListView;
 	private LinearLayout emptyLayout;
@@ -66,8 +66,8 @@ public class SupplyDemandTempActivity extends BaseActivity implements View.OnCli
 	}
 	
 	private void initView() {
-		mBaknBtn = findViewById(R.id.back_btn);
-		mBaknBtn.setOnClickListener(this);
+		mBackBtn = findViewById(R.id.back_btn);
+		mBackBtn.setOnClickListener(this);
 		mTitle = (TextView) findViewById(R.id.title);
 		// The caller must pass "type". Any value other than "1" shows the demand title, and the
 		// value is also sent to the server query.

@@ -18,7 +18,7 @@ import com.belretra.zqy.things.utils.CommonUtil;
  */
 public class SupplyDemandTempDetailActivity extends BaseActivity implements View.OnClickListener{
 	private static final int SUPPLY_DEMAND_TEMP_REQUEST = 102;
-	private View mBaknBtn;
+	private View mBackBtn;
 	private TextView mTitle;
 	private String type;//1:供应详情    2:需求
 	private Template template;
@@ -52,8 +52,8 @@ public class SupplyDemandTempDetailActivity extends BaseActivity implements View
 	}
 	
 	private void initView() {
-		mBaknBtn = findViewById(R.id.back_btn);
-		mBaknBtn.setOnClickListener(this);
+		mBackBtn = findViewById(R.id.back_btn);
+		mBackBtn.setOnClickListener(this);
 		mTitle = (TextView) findViewById(R.id.title);
 		mTitle.setFocusable(true);
 		mTitle.setFocusableInTouchMode(true);
