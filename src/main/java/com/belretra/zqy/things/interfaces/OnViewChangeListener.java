@@ -1,8 +1,8 @@
 package com.belretra.zqy.things.interfaces;
 
 /**
- * Called with an int identifying the view that became current.
+ * Called with the index of the page that became current.
  */
 public interface OnViewChangeListener {
-	void OnViewChange(int view);
+	void OnViewChange(int page);
 }
