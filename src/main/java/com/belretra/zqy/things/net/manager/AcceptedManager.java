@@ -69,17 +69,17 @@ public class AcceptedManager extends BaseManager {
 				String yt = JSONUtil.getValue(object, "model.dkyt", "");
 				String qx = JSONUtil.getValue(object, "model.dkqx", "");
 				String type = JSONUtil.getValue(object, "model.isfinance", "");
-				AcceptedInfo dynamic = new AcceptedInfo();
-				dynamic.setServerId(serverId);
-				dynamic.setTitle(title);
-				dynamic.setState(state);
-				dynamic.setFdate(fdate);
-				dynamic.setRemark(remark);
-				dynamic.setDkje(je);
-				dynamic.setDkqx(qx);
-				dynamic.setDkyt(yt);
-				dynamic.setType(type);
-				list.add(dynamic);
+				AcceptedInfo item = new AcceptedInfo();
+				item.setServerId(serverId);
+				item.setTitle(title);
+				item.setState(state);
+				item.setFdate(fdate);
+				item.setRemark(remark);
+				item.setDkje(je);
+				item.setDkqx(qx);
+				item.setDkyt(yt);
+				item.setType(type);
+				list.add(item);
 			}
 		}
 		info.setCause(cause);

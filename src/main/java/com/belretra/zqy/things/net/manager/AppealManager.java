@@ -86,15 +86,15 @@ public class AppealManager extends BaseManager {
 				String state = JSONUtil.getValue(obj, "model.state", "");
 				String appealdept = JSONUtil.getValue(obj, "model.appealdept", "");
 				
-				AppealInfo dynamic = new AppealInfo();
-				dynamic.setServerId(pkid);
-				dynamic.setTitle(title);
-				dynamic.setAdate(adate);
-				dynamic.setApprealcode(apprealcode);
-				dynamic.setState(state);
-				dynamic.setAppealdept(appealdept);
+				AppealInfo item = new AppealInfo();
+				item.setServerId(pkid);
+				item.setTitle(title);
+				item.setAdate(adate);
+				item.setApprealcode(apprealcode);
+				item.setState(state);
+				item.setAppealdept(appealdept);
 				
-				arrayList.add(dynamic);
+				arrayList.add(item);
 			}
 		}
 		responseList.setCause(cause);

@@ -116,19 +116,19 @@ public class AssistantManager extends BaseManager {
 				
 				String shareUrl = JSONUtil.getValue(obj, "model.shareurl", "");
 				
-				AssistantInfo dynamic = new AssistantInfo();
-				dynamic.setServerId(pkid);
-				dynamic.setTitle(title);
-				dynamic.setProcode(procode);
-				dynamic.setPrice(price);
-				dynamic.setFoot(foot);
-				dynamic.setServicecontent(servicecontent);
-				dynamic.setIcon(icon);
-				dynamic.setUrl(url);
-				dynamic.setShareurl(shareUrl);
-				dynamic.setPhone(phone);
-				dynamic.setButton(button);
-				arrayList.add(dynamic);
+				AssistantInfo item = new AssistantInfo();
+				item.setServerId(pkid);
+				item.setTitle(title);
+				item.setProcode(procode);
+				item.setPrice(price);
+				item.setFoot(foot);
+				item.setServicecontent(servicecontent);
+				item.setIcon(icon);
+				item.setUrl(url);
+				item.setShareurl(shareUrl);
+				item.setPhone(phone);
+				item.setButton(button);
+				arrayList.add(item);
 			}
 		}
 		responseList.setCause(cause);

@@ -151,20 +151,20 @@ public class BusinessBulidManager extends BaseManager {
 
 				String fdate = JSONUtil.getValue(obj, "model.fdate", "");
 
-				BusinessBulletin dynamic = new BusinessBulletin();
-				dynamic.setPkid(pkid);
-				dynamic.setTitle(title);
-				dynamic.setPhone(phone);
+				BusinessBulletin item = new BusinessBulletin();
+				item.setPkid(pkid);
+				item.setTitle(title);
+				item.setPhone(phone);
 
-				dynamic.setUrl(url);
-				dynamic.setBrowser(browser);
-				dynamic.setFdate(fdate);
-				dynamic.setContent(content);
-				dynamic.setFoot(foot);
-				dynamic.setButton(button);
-				dynamic.setShareurl(shareUrl);
+				item.setUrl(url);
+				item.setBrowser(browser);
+				item.setFdate(fdate);
+				item.setContent(content);
+				item.setFoot(foot);
+				item.setButton(button);
+				item.setShareurl(shareUrl);
 
-				arrayList.add(dynamic);
+				arrayList.add(item);
 			}
 		}
 		responseList.setCause(cause);
@@ -230,20 +230,20 @@ public class BusinessBulidManager extends BaseManager {
 
 				String shareUrl = JSONUtil.getValue(obj, "model.shareurl", "");
 
-				BusinessPoject dynamic = new BusinessPoject();
-				dynamic.setPkid(pkid);
-				dynamic.setTitle(title);
-				dynamic.setProjlogo(projlogo);
+				BusinessPoject item = new BusinessPoject();
+				item.setPkid(pkid);
+				item.setTitle(title);
+				item.setProjlogo(projlogo);
 
-				dynamic.setBrief(brief);
-				dynamic.setUrl(url);
-				dynamic.setBrowser(browser);
-				dynamic.setShareurl(shareUrl);
-				dynamic.setState(state);
-				dynamic.setColnum(colnum);
-				dynamic.setKeypointer(keypointer);
+				item.setBrief(brief);
+				item.setUrl(url);
+				item.setBrowser(browser);
+				item.setShareurl(shareUrl);
+				item.setState(state);
+				item.setColnum(colnum);
+				item.setKeypointer(keypointer);
 
-                arrayList.add(dynamic);
+                arrayList.add(item);
 			}
 		}
 		responseList.setCause(cause);

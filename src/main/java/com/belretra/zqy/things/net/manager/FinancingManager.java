@@ -111,17 +111,17 @@ public class FinancingManager extends BaseManager {
                 String shareUrl = JSONUtil.getValue(obj, "model.shareurl", "");
                 String url = JSONUtil.getValue(obj, "model.url", "");
 
-                FinancingInfo dynamic = new FinancingInfo();
-                dynamic.setServerId(pkid);
-                dynamic.setTitle(title);
-                dynamic.setTitle2(title2);
-                dynamic.setImg(img);
-                dynamic.setPhone(phone);
-                dynamic.setUrl(url);
-                dynamic.setFoot(foot);
-                dynamic.setButton(button);
-                dynamic.setShareurl(shareUrl);
-                arrayList.add(dynamic);
+                FinancingInfo item = new FinancingInfo();
+                item.setServerId(pkid);
+                item.setTitle(title);
+                item.setTitle2(title2);
+                item.setImg(img);
+                item.setPhone(phone);
+                item.setUrl(url);
+                item.setFoot(foot);
+                item.setButton(button);
+                item.setShareurl(shareUrl);
+                arrayList.add(item);
             }
         }
         responseList.setCause(cause);

@@ -74,14 +74,14 @@ public class ProblemManager extends BaseManager {
 				String content = JSONUtil.getValue(obj, "model.content", "");
 				String rtype = JSONUtil.getValue(obj, "model.rtype", "");
 				String phonedata = JSONUtil.getValue(obj, "model.phonedata", "");
-				ProblemInfo dynamic = new ProblemInfo();
-				dynamic.setServerId(pkid);
-				dynamic.setFdate(fdate);
-				dynamic.setFtype(ftype);
-				dynamic.setContent(content);
-				dynamic.setRtype(rtype);
-				dynamic.setPhonedata(phonedata);
-				arrayList.add(dynamic);
+				ProblemInfo item = new ProblemInfo();
+				item.setServerId(pkid);
+				item.setFdate(fdate);
+				item.setFtype(ftype);
+				item.setContent(content);
+				item.setRtype(rtype);
+				item.setPhonedata(phonedata);
+				arrayList.add(item);
 			}
 		}
 		responseList.setCause(cause);

@@ -70,11 +70,11 @@ public class RecommendManager extends BaseManager {
 				String pkid = JSONUtil.getValue(obj, "pkid", "");
 				String iconurl = JSONUtil.getValue(obj, "model.iconurl", "");
 				String name= JSONUtil.getValue(obj, "model.recname", "");
-				RecommendInfo dynamic = new RecommendInfo();
-				dynamic.setServerId(pkid);
-				dynamic.setIconurl(iconurl);
-				dynamic.setRecommendName(name);
-				arrayList.add(dynamic);
+				RecommendInfo item = new RecommendInfo();
+				item.setServerId(pkid);
+				item.setIconurl(iconurl);
+				item.setRecommendName(name);
+				arrayList.add(item);
 			}
 		}
 		responseList.setCause(cause);

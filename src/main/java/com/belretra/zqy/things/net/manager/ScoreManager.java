@@ -78,15 +78,15 @@ public class ScoreManager extends BaseManager {
 				String description = JSONUtil
 						.getValue(obj, "model.description", "");
 
-				ScoreInfo dynamic = new ScoreInfo();
-				dynamic.setServerId(pkid);
-				dynamic.setTitle(title);
-				dynamic.setAdate(adate);
-				dynamic.setDate(date);
-				dynamic.setStatus(status);
-				dynamic.setDescription(description);
+				ScoreInfo item = new ScoreInfo();
+				item.setServerId(pkid);
+				item.setTitle(title);
+				item.setAdate(adate);
+				item.setDate(date);
+				item.setStatus(status);
+				item.setDescription(description);
 
-				arrayList.add(dynamic);
+				arrayList.add(item);
 			}
 		}
 
@@ -147,14 +147,14 @@ public class ScoreManager extends BaseManager {
 				String isscore = JSONUtil.getValue(obj, "model.isscore", "");
 				String picurl = JSONUtil.getValue(obj, "model.picurl", "");
 
-				DeptInfo dynamic = new DeptInfo();
-				dynamic.setServerId(pkid);
-				dynamic.setName(name);
-				dynamic.setCode(code);
-				dynamic.setIsscore(isscore);
-				dynamic.setPicurl(picurl);
+				DeptInfo item = new DeptInfo();
+				item.setServerId(pkid);
+				item.setName(name);
+				item.setCode(code);
+				item.setIsscore(isscore);
+				item.setPicurl(picurl);
 
-				arrayList.add(dynamic);
+				arrayList.add(item);
 			}
 		}
 

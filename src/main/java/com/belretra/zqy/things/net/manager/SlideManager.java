@@ -102,17 +102,17 @@ public class SlideManager extends BaseManager {
                 String fenlei = JSONUtil.getValue(obj, "model.fenlei", "");
                 
 
-                SlideInfo dynamic = new SlideInfo();
-                dynamic.setPkid(pkid);
-                dynamic.setTitle(title);
-                dynamic.setPicurl(picurl);
-                dynamic.setContentid(contentid);
-                dynamic.setFenlei(fenlei);
-                dynamic.setForward(forward);
-                dynamic.setForwardurl(forwardurl);
-                dynamic.setShowarea(showarea);
+                SlideInfo item = new SlideInfo();
+                item.setPkid(pkid);
+                item.setTitle(title);
+                item.setPicurl(picurl);
+                item.setContentid(contentid);
+                item.setFenlei(fenlei);
+                item.setForward(forward);
+                item.setForwardurl(forwardurl);
+                item.setShowarea(showarea);
 
-                arrayList.add(dynamic);
+                arrayList.add(item);
             }
         }
         
